@@ -1,0 +1,9 @@
+package com.priravik.driver.domain.model
+
+import com.google.gson.annotations.SerializedName
+
+data class AccountPayments(
+    @SerializedName("SumAdditionalInfo") val sumAdditionalInfo: String = "",
+    @SerializedName("ConfidentialityPolicyUrl") val link: SimpleListItem? = SimpleListItem(),
+    @SerializedName("PaymentBindings") val paymentBindings: List<PaymentBinding> = emptyList()
+)

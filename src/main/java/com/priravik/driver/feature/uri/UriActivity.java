@@ -1,0 +1,46 @@
+package com.priravik.driver.feature.uri;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.priravik.driver.activities.LoginActivity;
+import com.priravik.driver.app.AppState2;
+import com.priravik.driver.feature.uri.validation.UriValidator;
+import com.priravik.driver.helpers.ActivityLauncher;
+import com.priravik.driver.ui.activities.MainActivity;
+
+import n.a0.d.m_2;
+import n.l_2;
+
+public final class UriActivity extends AppCompatActivity {
+    private final void handleIntentData() {
+        Intent intent = getIntent();
+        m_2.c(intent, "intent");
+        Uri data = intent.getData();
+        if (data == null || UriValidator.isValid(data)) {
+            if (AppState2.loggedIn) {
+                Intent createIntent = ActivityLauncher.createIntent(this, MainActivity.class, new l_2[0]);
+                createIntent.setData(data);
+                createIntent.addFlags(67108864);
+                startActivity(createIntent);
+                return;
+            }
+            Intent createIntent2 = ActivityLauncher.createIntent(this, LoginActivity.class, new l_2[0]);
+            createIntent2.setData(data);
+            createIntent2.addFlags(67108864);
+            startActivity(createIntent2);
+            return;
+        }
+        UriNavigator.openDefault(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        handleIntentData();
+        finish();
+    }
+}

@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Makes R.java for the app and every package the code or a library imports R from, and the
+# resource APK (resources.ap_) that Robolectric loads, with Debian's aapt (v1).
+# Usage: aapt.sh <app dir> <unpacked AARs dir> <output dir>
+set -euo pipefail
+src="$1"; libs="$2"; out="$3"
+# R packages the code imports besides the app's own (com.priravik.driver)
+code_packages="com.priravik common core strings design designsystem localization uikit ui texts
+  commission ordernotifications orderlist navigation images formatedittext f80 alerts
+  com.priravik.screen.login_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
+  com.priravik.feature.zone_groups com.priravik.shared.feature.order_notifications
+  com.priravik.shared.feature.auto_assign_order com.priravik.shared.feature.shared_intercity
+  com.priravik.shared.feature.active_orders"
+res=(-S "$src/res")
+order=(com.google.android.material.material androidx.appcompat.appcompat)
+for n in $(ls "$libs"); do [[ " ${order[*]} " == *" $n "* ]] || order+=("$n"); done
+packages="$code_packages"
+for n in "${order[@]}"; do
+  [ -d "$libs/$n/res" ] && res+=(-S "$libs/$n/res")
+  m="$libs/$n/AndroidManifest.xml"
+  [ -f "$m" ] && packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)"
+done
+rm -rf "$out/r"; mkdir -p "$out/r"
+aapt package -f -m --auto-add-overlay -M "$src/AndroidManifest.xml" "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$(echo $packages | tr ' ' ':')" -J "$out/r" -F "$out/resources.ap_"

@@ -41,7 +41,7 @@ import login.loginComponent
 import navigation.navigateTo
 import network.networkComponent
 import notifications.notificationsComponent
-import oh0.a_2
+import timber.log.Timber
 import orders.ordersComponent
 import payments.paymentsComponent
 import permissions.permissionChecker
@@ -184,7 +184,7 @@ class SplashFragment : BaseFragment(R.layout.layout_splash_fragment) {
     }
 
     private fun applySystemInsets(insets: WindowInsetsCompat) {
-        val systemInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.f())
+        val systemInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Padding keeps the network problem text out from under the system bars.
         binding.vNetworkProblemsContainer.setPadding(
             systemInsets.left,
@@ -204,7 +204,7 @@ class SplashFragment : BaseFragment(R.layout.layout_splash_fragment) {
     }
 
     private fun handleViewModelMessage(msg: SplashViewModel.Message) {
-        a_2.a.w("TAG").c("SplashFragment: msg.observe = $msg")
+        Timber.tag("TAG").d("SplashFragment: msg.observe = $msg")
         when (msg) {
             is SplashViewModel.Message.ShowExitDialog -> showExitDialog()
             is SplashViewModel.Message.ShowLoadError -> showLoadError(msg.error)

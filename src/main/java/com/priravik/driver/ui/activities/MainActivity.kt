@@ -1,0 +1,51 @@
+package com.priravik.driver.ui.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.tabs.TabLayout
+import com.priravik.driver.R
+import profile.profileComponent
+
+/** The main screen: the action bar and the tab host of the orders, map and other tabs. */
+class MainActivity : AppCompatActivity() {
+    private lateinit var tabs: TabLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        tabs = findViewById(R.id.tabs)
+        for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {
+            tabs.addTab(tabs.newTab().setText(title))
+        }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = updateActionBar()
+            override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+            override fun onTabReselected(tab: TabLayout.Tab) = Unit
+        })
+        profileComponent(this).profile.observe(this) { updateActionBar() }
+        if (savedInstanceState == null) {
+            intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
+        }
+    }
+
+    /** Titles the bar with the open tab and the driver's callsign. */
+    fun updateActionBar() {
+        supportActionBar?.title = tabs.getTabAt(tabs.selectedTabPosition)?.text
+        supportActionBar?.subtitle = profileComponent(this).profile.value?.callsign
+    }
+
+    companion object {
+        const val EXTRA_MESSAGE = "message"
+
+        /** The main screen, with the data and extras of the intent that started the app. */
+        @JvmStatic
+        fun newIntent(context: Context, launchIntent: Intent?): Intent {
+            val intent = Intent(context, MainActivity::class.java).setData(launchIntent?.data)
+            launchIntent?.extras?.let { intent.putExtras(it) }
+            return intent
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import account.accountComponent
+import api.ApiException
+import app.appComponent
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import di.component
+import java.io.IOException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class NetworkComponent(context: Context) {
+    val apiClient = ApiClient(context) { accountComponent(context).userRepository.token }
+    val lazyConnectionMonitor = lazy { ConnectionMonitor(context) }
+}
+
+fun networkComponent(context: Context): NetworkComponent =
+    component(context, NetworkComponent::class.java) { NetworkComponent(it) }
+
+/**
+ * Sends the app's calls to the dispatch server. The base URL is the setting "server_url";
+ * the token of the signed-in driver, when there is one, goes with every call.
+ */
+class ApiClient(context: Context, private val token: () -> String?) {
+    private val prefs = appComponent(context).prefs
+    private val http = OkHttpClient()
+
+    @Throws(IOException::class, ApiException::class)
+    fun get(path: String): JsonObject = call(path, null)
+
+    @Throws(IOException::class, ApiException::class)
+    fun post(path: String, body: JsonObject): JsonObject = call(path, body)
+
+    private fun call(path: String, body: JsonObject?): JsonObject {
+        val baseUrl = prefs.getString(KEY_SERVER_URL, null) ?: throw IOException("No server is set")
+        val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path)
+        token()?.let { request.header("Authorization", "Bearer $it") }
+        if (body != null) request.post(body.toString().toRequestBody(JSON))
+        http.newCall(request.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            if (!response.isSuccessful) {
+                throw ApiException(response.code, json.get("message")?.asString ?: response.message)
+            }
+            return json
+        }
+    }
+
+    companion object {
+        const val KEY_SERVER_URL = "server_url"
+        private val JSON = "application/json; charset=utf-8".toMediaType()
+    }
+}
+
+class ConnectionMonitor(private val context: Context) {
+    val isConnected: Boolean
+        get() {
+            val manager = context.getSystemService(ConnectivityManager::class.java) ?: return true
+            val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+            return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+}

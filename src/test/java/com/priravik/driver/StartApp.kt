@@ -28,7 +28,7 @@ import stubs.DispatchServer
  * The README's start command: runs the app from its manifest under Robolectric with the stub
  * server up, follows the screens it opens, and prints what the last one shows (and saves
  * app/target/start.png). System properties: start (an activity class or a deep link; the
- * launcher by default), start.driver (a driver of stubs/seed.json signed in first, password
+ * launcher by default), start.driver (a driver of stubs/server/seed.json signed in first, password
  * start.password), start.server=down (the server is stopped before the app starts).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -1,7 +1,9 @@
 package com.priravik.driver
 
 import account.accountComponent
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -141,11 +143,15 @@ class LoginFlowTest {
     @Test
     fun blockedDriverSeesTheErrorScreen() {
         loginComponent(app).loginRepository.signIn("driver3", "secret")
-        startLogin()
-        var error: android.content.Intent? = null
+        val login = startLogin()
+        var error: Intent? = null
         waitFor { nextStarted()?.also { error = it } != null }
         assertEquals(ErrorActivity::class.java.name, error!!.component?.className)
         val screen = Robolectric.buildActivity(ErrorActivity::class.java, error).setup().get()
         assertEquals("Your account is blocked until your documents are checked.", screen.findViewById<TextView>(R.id.tvErrorText).text.toString())
+
+        // Back from the error screen the session is loaded again, and the server still turns the driver away.
+        shadowOf(login).receiveResult(error, Activity.RESULT_CANCELED, null)
+        waitFor { nextStarted()?.component?.className == ErrorActivity::class.java.name }
     }
 }

@@ -127,10 +127,8 @@ class SplashViewModel(
 
     fun onRetryClick() = load()
 
-    /** Back from the error screen: the login flow starts again. */
-    fun onResultReceived() {
-        messages.value = Message.Recreate
-    }
+    /** Back from the error screen: the session is loaded again. */
+    fun onResultReceived() = load()
 
     fun onBackPressed() {
         messages.value = Message.ShowExitDialog

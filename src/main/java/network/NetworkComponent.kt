@@ -10,9 +10,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import di.component
 import java.io.IOException
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class NetworkComponent(context: Context) {
@@ -49,6 +51,27 @@ class ApiClient(context: Context, private val token: () -> String?) {
                 throw ApiException(response.code, json.get("message")?.asString ?: response.message)
             }
             return json
+        }
+    }
+
+    /**
+     * A call with any [method], [query] parameters (null values are left out) and [body], for
+     * answers that are not a JSON object; returns the answer's text as it came.
+     */
+    @Throws(IOException::class, ApiException::class)
+    fun send(method: String, path: String, query: Map<String, String?> = emptyMap(), body: RequestBody? = null): String {
+        val baseUrl = prefs.getString(KEY_SERVER_URL, null) ?: throw IOException("No server is set")
+        val url = (baseUrl.trimEnd('/') + "/" + path).toHttpUrl().newBuilder()
+        query.forEach { (name, value) -> if (value != null) url.addQueryParameter(name, value) }
+        val request = Request.Builder().url(url.build()).method(method, body ?: if (method == "GET") null else ByteArray(0).toRequestBody(JSON))
+        token()?.let { request.header("Authorization", "Bearer $it") }
+        http.newCall(request.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            if (!response.isSuccessful) {
+                val message = runCatching { JsonParser.parseString(text).asJsonObject.get("message")?.asString }.getOrNull()
+                throw ApiException(response.code, message ?: response.message)
+            }
+            return text
         }
     }
 

@@ -1,0 +1,13 @@
+package com.priravik.driver.app;
+
+/**
+ * The screen a {@link com.priravik.driver.data.DriverHelper} works for (an activity). It hears of
+ * every answer after the helper's own onResult, and of every failure.
+ */
+public interface RequestListener {
+    default void onApiResult(ApiResponse response) {
+    }
+
+    default void onError(ApiResponse response) {
+    }
+}

@@ -1,0 +1,4 @@
+package status
+
+/** The server's answer to a status command: whether it was done. */
+class StatusResponse(val success: Boolean = false)

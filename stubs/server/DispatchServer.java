@@ -4,10 +4,14 @@
  *   POST api/v1/login   {login, password} -> {token, profile}; a new session for the driver
  *   GET  api/v1/session (Authorization: Bearer token) -> {profile, message}; 401 for an unknown
  *        token, 403 with the reason for a blocked driver
+ *   POST api/v1/call/{Name} {params} -> the named call's answer: "Cities" -> [{id, name}];
+ *        404 for a call it doesn't know
  * The tests and the README's start command (StartApp) run it on 127.0.0.1.
  */
 package stubs;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,15 +32,18 @@ public final class DispatchServer {
     private final Map<String, JsonObject> drivers = new ConcurrentHashMap<>();
     /** Session token to driver login. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final JsonArray cities;
 
     public DispatchServer(int port) throws IOException {
         try (InputStream in = DispatchServer.class.getResourceAsStream("/seed.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            cities = seed.getAsJsonArray("cities");
             seed.getAsJsonArray("drivers").forEach(d -> drivers.put(d.getAsJsonObject().get("login").getAsString(), d.getAsJsonObject()));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/v1/login", this::login);
         server.createContext("/api/v1/session", this::session);
+        server.createContext("/api/v1/call/", this::call);
     }
 
     public DispatchServer start() {
@@ -82,6 +89,15 @@ public final class DispatchServer {
         send(exchange, 200, sessionOf(driver));
     }
 
+    private void call(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/api/v1/call/".length());
+        if (name.equals("Cities")) {
+            send(exchange, 200, cities);
+        } else {
+            send(exchange, 404, message("Unknown call " + name));
+        }
+    }
+
     private static JsonObject sessionOf(JsonObject driver) {
         JsonObject profile = new JsonObject();
         profile.addProperty("callsign", driver.get("callsign").getAsString());
@@ -98,7 +114,7 @@ public final class DispatchServer {
         return json;
     }
 
-    private static void send(HttpExchange exchange, int code, JsonObject json) throws IOException {
+    private static void send(HttpExchange exchange, int code, JsonElement json) throws IOException {
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

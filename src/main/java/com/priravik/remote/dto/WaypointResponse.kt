@@ -1,12 +1,10 @@
 package com.priravik.remote.dto
 
-import com.priravik.model.waypoints.City
-import com.priravik.model.waypoints.Waypoint
+import com.priravik.shared.model.waypoints.City
+import com.priravik.shared.model.waypoints.Waypoint
 import com.priravik.models.Position
 
-import kh.m_2
-
-import u9.p_2
+import routing.WaypointType as m_2
 
 /**
  * Exhaustive one-to-one mapping; a constant added to either enum must be mapped here and in
@@ -39,7 +37,7 @@ fun m_2.toOldWaypointType(): WaypointType = when(this) {
 fun WaypointResponse.toWaypoint(): Waypoint = Waypoint(
     index = index,
     type = this.pointType.toNewWaypointType(),
-    fromPOI = this.isItPoi == 1,
+    isItPoi = this.isItPoi == 1,
     position = this.location?.let { Position(it.latitude, it.longitude) },
     city = if (placeId != null && placeName != null) City(placeId!!, placeName!!) else null,
     mainAddress = mainAddress,
@@ -48,27 +46,27 @@ fun WaypointResponse.toWaypoint(): Waypoint = Waypoint(
     addressId = addressId,
     streetId = streetId,
     house = house,
-    timeZone = timezone
+    timezone = timezone
 )
 
 /**
  * Arguments are positional, so their order must follow the WaypointResponse constructor.
  */
 fun Waypoint.toWaypointResponse() = WaypointResponse(
-    i(),
-    p_2.h(r()),
-    k()?.k(),
-    k()?.l(),
-    j(),
+    index,
+    if (isItPoi) 1 else 0,
+    position?.latitude,
+    position?.longitude,
+    mainAddress,
     null,
-    m(),
-    f()?.a(),
-    f()?.b(),
-    o().toOldWaypointType(),
-    l(),
-    h(),
+    subAddress,
+    city?.id,
+    city?.name,
+    type.toOldWaypointType(),
+    streetId,
+    house,
     null,
-    q(),
+    zoneId,
     null,
-    n()
+    timezone
 )

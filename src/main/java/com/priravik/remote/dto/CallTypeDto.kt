@@ -11,7 +11,7 @@ data class CallTypeDto(
     /**
      * An absent title or methods list decodes as empty instead of failing.
      */
-    fun toEntity(): Na.c_2 = Na.c_2(
+    fun toEntity(): Na.CallType = Na.CallType(
         title = title,
         methods = methods.map(CallMethodDto::toEntity),
     )

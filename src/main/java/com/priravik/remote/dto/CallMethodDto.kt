@@ -15,11 +15,11 @@ class CallMethodDto(
      * A null or unlisted type falls back to the b_2 variant, so mapping never fails on unexpected
      * values.
      */
-    fun toEntity(): Na.a_2 = Na.a_2(
+    fun toEntity(): Na.CallMethod = Na.CallMethod(
         type = when (type) {
-            TypeDto.DIRECT_CALL -> Na.a_2.a_3.a_4.a
-            TypeDto.SIP_CALL -> Na.a_2.a_3.c_2.a
-            else -> Na.a_2.a_3.b_2.a
+            TypeDto.DIRECT_CALL -> Na.CallMethod.Type.Direct
+            TypeDto.SIP_CALL -> Na.CallMethod.Type.Sip
+            else -> Na.CallMethod.Type.Other
         },
         name = name,
         phone = phone,

@@ -6,12 +6,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 class CallTypeListDto(
     @SerialName("CallTypes") private val types: List<CallTypeDto>?,
-) : Bh.a_2() {
+) : Bh.BaseResponse() {
 
-    fun toEntity(): Na.c_2 {
+    fun toEntity(): Na.CallType {
         // Only the first call type is mapped; a null or empty list yields an empty title and no
         // methods.
-        return types?.firstOrNull()?.toEntity() ?: Na.c_2("", emptyList())
+        return types?.firstOrNull()?.toEntity() ?: Na.CallType("", emptyList())
     }
 
     override fun equals(other: Any?): Boolean {

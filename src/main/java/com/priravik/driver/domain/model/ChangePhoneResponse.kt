@@ -3,7 +3,7 @@ package com.priravik.driver.domain.model
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class ChangePhoneResponse(

@@ -2,9 +2,9 @@ package com.priravik.remote.dto
 
 import kotlinx.serialization.SerialName
 
-import vn.j_2
+import kotlinx.serialization.Serializable
 
-@j_2
+@Serializable
 enum class WaypointType {
     /**
      * SerialName strings are the wire values, so constants can be renamed without changing the

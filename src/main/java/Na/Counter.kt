@@ -1,0 +1,4 @@
+package Na
+
+/** The counter under its other name. */
+typealias Counter = counter.Counter

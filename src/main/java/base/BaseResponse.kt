@@ -1,0 +1,4 @@
+package base
+
+/** The common response parent under its other name. */
+typealias BaseResponse = Bh.BaseResponse

@@ -1,0 +1,6 @@
+package com.priravik.driver.domain.model
+
+/**
+ * A payment means the driver has bound to the account, as listed in "PaymentBindings".
+ */
+class PaymentBinding

@@ -1,0 +1,20 @@
+package com.priravik.driver.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * An option the server lists for the driver to pick; flags arrive as strings.
+ */
+public class CancelOptionInfo {
+    @SerializedName("Title")
+    public String titleText;
+
+    @SerializedName("Description")
+    public String descriptionText;
+
+    @SerializedName("CanCallToClient")
+    public String canCallToClientFlag;
+
+    @SerializedName("RequireEnterMessage")
+    public String requireMessageFlag;
+}

@@ -1,0 +1,6 @@
+package com.priravik.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CurrentAutoAssignmentFilter

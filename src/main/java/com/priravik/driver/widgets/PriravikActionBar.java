@@ -12,7 +12,6 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.markupartist.android.widget.ActionBar;
-import com.markupartist.android.widget.b_2;
 import com.priravik.driver.R;
 import com.priravik.driver.app.AppConfig;
 import com.priravik.driver.app.AppState;
@@ -149,14 +148,14 @@ public class PriravikActionBar extends ActionBar {
     private int statusMode = -1;
 
     public void setHomeBackAction() {
-        setHomeAction(new b_2() {
+        setHomeAction(new Action() {
             @Override
-            public int a() {
+            public int getDrawable() {
                 return R.drawable.ic_action_back;
             }
 
             @Override
-            public void a(View v) {
+            public void performAction(View v) {
                 // Any failure while navigating back is ignored.
                 try {
                     final Context context = PriravikActionBar.this.getContext();

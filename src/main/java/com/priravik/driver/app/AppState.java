@@ -1,0 +1,114 @@
+package com.priravik.driver.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The driver's live state as the server last reported it, kept in memory for the whole process.
+ * Fields typed Object hold response types of the request layer.
+ */
+public final class AppState {
+    private AppState() {
+    }
+
+    /** Status code (IN_HOME, PAUSED, EMPTY...) and its display name. */
+    public static String currentStatus;
+    public static String currentStatusName;
+    /** Short status text shown in the action bar, and its extra detail. */
+    public static String statusInfo;
+    public static String statusExtra;
+    public static String status;
+    public static String shiftState;
+    public static boolean online;
+
+    public static String driverLogin;
+    public static String userId;
+    public static long sessionId;
+    public static int currentCityId;
+
+    public static String currentOrderId;
+    public static String orderId;
+    public static String orderStatus;
+    public static String orderMode;
+    public static String orderVersion;
+    public static boolean isOrderActive;
+    public static int activeCount;
+    public static Object currentOrder;
+
+    public static double mileage;
+    public static double mileageOffset;
+    public static double sumDistance;
+    public static long idleSeconds;
+    public static Location lastKnownLocation;
+
+    public static String currency = "";
+    public static final List<String> delays = new ArrayList<>();
+    public static String outOfMemoryMessage;
+
+    public static boolean groupsChanged;
+    public static final Map<String, Object> groupCache = new HashMap<>();
+    public static Map<String, Object> ordersCache = new HashMap<>();
+    public static Map<String, Object> zonesCache = new HashMap<>();
+    public static Object cachedZones;
+    public static final List<Object> cachedTariffs = new ArrayList<>();
+    public static Object[] onlineMaps;
+    public static Object[] cities;
+    public static long citiesLoadedAt;
+
+    public static boolean tabOpenedManually;
+    public static boolean permissionWizardOpened;
+
+    public static String getStatusInfo() {
+        return statusInfo == null ? "" : statusInfo;
+    }
+
+    public static String getStatusExtra() {
+        return statusExtra;
+    }
+
+    public static long getSessionId() {
+        return sessionId;
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static List<String> getDelays() {
+        return delays;
+    }
+
+    public static String getCurrency() {
+        return currency;
+    }
+
+    public static String currencySymbol() {
+        return currency;
+    }
+
+    /** Debug screens open only in a debuggable build. */
+    public static boolean hasDebugAccess(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Stores what must survive a restart: the city, the login and the session. */
+    public static void saveState(SharedPreferences prefs) {
+        prefs.edit()
+                .putInt("current_city_id", currentCityId)
+                .putString("driver_login", driverLogin)
+                .putLong("session_id", sessionId)
+                .apply();
+    }
+
+    /** Drops the stored panic alarm. */
+    public static void clearAlarm(Context context, String alarm) {
+        AppSettings.setPanic(context, alarm);
+    }
+}

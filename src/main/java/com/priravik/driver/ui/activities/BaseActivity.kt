@@ -1,0 +1,349 @@
+package com.priravik.driver.ui.activities
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.appComponent
+import com.priravik.driver.R
+import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.DataItem
+import com.priravik.driver.app.ProfileHelper
+import com.priravik.driver.widgets.PriravikActionBar
+
+/**
+ * Base of the driver screens: sets the content layout and finds its bars, keeps the busy
+ * indicator, the requests and helpers the screen runs, its dialogs, and shows errors.
+ *
+ * The screens come from several versions of the app and use several names for one thing; each
+ * name is kept and all of them share one body: the ready flag, the destroyed flag, the layout
+ * setter, the busy indicator, helper registration, request execution, error display and the
+ * toolbar field.
+ */
+abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
+    /** Set once the content layout is in place; the screen sets up nothing before that. */
+    @JvmField protected var ready = false
+    @JvmField protected var initialized = false
+    @JvmField protected var isInitialized = false
+    @JvmField protected var isReady = false
+    @JvmField protected var viewReady = false
+    @JvmField protected var created = false
+    @JvmField protected var isAuthorized = false
+
+    /** Set in onDestroy, so late replies leave the screen alone. */
+    @JvmField var destroyed = false
+    @JvmField protected var isDestroyed = false
+
+    /**
+     * The screen's toolbar controller under each name the screens use. Its type (ToolbarController)
+     * belongs to the shared widgets; until it is here, the fields stay null and the screens skip
+     * their toolbar set-up.
+     */
+    @JvmField protected var toolbar: Any? = null
+    @JvmField protected var toolbarHelper: Any? = null
+    @JvmField protected var ToolbarHelper: Any? = null
+    @JvmField protected var toolbarController: Any? = null
+
+    /** The layout's action bar (id actionbar), or null. */
+    @JvmField protected var actionBar: PriravikActionBar? = null
+
+    /** The dialog the screen has open, for its listeners; [CancelClickListener] closes it. */
+    @JvmField protected var dialog: DialogInterface? = null
+
+    @JvmField var profileHelper: ProfileHelper? = null
+
+    private var dataItem: DataItem? = null
+    private val helpers = LinkedHashSet<Any>()
+    private val dialogs = ArrayList<Dialog>()
+    private var busy = false
+
+    override fun onStart() {
+        super.onStart()
+        AppState2.startedScreens++
+    }
+
+    override fun onStop() {
+        AppState2.startedScreens--
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        destroyed = true
+        isDestroyed = true
+        helpers.clear()
+        for (d in dialogs) if (d.isShowing) d.dismiss()
+        dialogs.clear()
+        dataItem?.removeListener(this)
+        super.onDestroy()
+    }
+
+    // ── Layout ──────────────────────────────────────────────────────────────────────────────
+
+    /**
+     * Sets the layout as the content view and finds its action bar and busy indicator. Returns
+     * false, leaving the screen not ready, when the screen is already finishing.
+     * [hasAppbarLayout] and [hasCoordinator] tell that the layout brings its own app bar and
+     * coordinator; the layout is used as it is either way.
+     */
+    @JvmOverloads
+    open fun setContentLayout(@LayoutRes layoutId: Int, hasAppbarLayout: Boolean = false, hasCoordinator: Boolean = false): Boolean {
+        if (isFinishing) {
+            markReady(false)
+            return false
+        }
+        setContentView(layoutId)
+        actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
+        markReady(true)
+        return true
+    }
+
+    @JvmOverloads
+    fun setLayout(@LayoutRes layoutId: Int, hasAppbarLayout: Boolean = false): Boolean = setContentLayout(layoutId, hasAppbarLayout)
+
+    fun initLayout(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
+
+    fun initContentLayout(@LayoutRes layoutId: Int, hasAppbarLayout: Boolean): Boolean = setContentLayout(layoutId, hasAppbarLayout)
+
+    fun setContentLayoutWithOption(@LayoutRes layoutId: Int, hasAppbarLayout: Boolean): Boolean =
+        setContentLayout(layoutId, hasAppbarLayout)
+
+    fun setContentLayoutWithOptions(@LayoutRes layoutId: Int, hasAppbarLayout: Boolean, hasCoordinator: Boolean): Boolean =
+        setContentLayout(layoutId, hasAppbarLayout, hasCoordinator)
+
+    fun trySetContentView(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
+
+    private fun markReady(value: Boolean) {
+        ready = value
+        initialized = value
+        isInitialized = value
+        isReady = value
+        viewReady = value
+        created = value
+        isAuthorized = value
+    }
+
+    // ── Title ───────────────────────────────────────────────────────────────────────────────
+
+    /** Titles the screen and its action bar. */
+    fun setTitleRes(@StringRes titleId: Int) = setScreenTitleText(getString(titleId))
+
+    fun setScreenTitle(@StringRes titleId: Int) = setTitleRes(titleId)
+
+    fun setToolbarTitle(@StringRes titleId: Int) = setTitleRes(titleId)
+
+    fun setScreenTitleText(title: String?) {
+        setTitle(title)
+        actionBar?.setTitle(title)
+    }
+
+    // ── Busy indicator ──────────────────────────────────────────────────────────────────────
+
+    /** Shows or hides the layout's progress view (id progress) and the action bar's busy state. */
+    open fun setProgressVisible(visible: Boolean) {
+        busy = visible
+        findViewById<View>(R.id.progress)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    open fun showLoading(visible: Boolean) = setProgressVisible(visible)
+
+    open fun setLoading(visible: Boolean) = setProgressVisible(visible)
+
+    open fun showProgress(visible: Boolean) = setProgressVisible(visible)
+
+    protected open fun setBusy(visible: Boolean) = setProgressVisible(visible)
+
+    open fun setWaitIndicatorVisible(visible: Boolean) = setProgressVisible(visible)
+
+    open fun hideProgress() = setProgressVisible(false)
+
+    fun isBusy(): Boolean = busy
+
+    // ── Requests and helpers ────────────────────────────────────────────────────────────────
+
+    /** Keeps the helper (a request, loader...) for the screen's lifetime; the list is dropped on destroy. */
+    fun register(helper: Any) {
+        helpers.add(helper)
+    }
+
+    fun addHelper(helper: Any) = register(helper)
+
+    fun trackRequest(helper: Any) = register(helper)
+
+    fun registerRequest(helper: Any) = register(helper)
+
+    fun registerHelper(helper: Any) = register(helper)
+
+    fun unregister(helper: Any) {
+        helpers.remove(helper)
+    }
+
+    fun removeHelper(helper: Any) = unregister(helper)
+
+    fun untrackRequest(helper: Any) = unregister(helper)
+
+    fun unregisterRequest(helper: Any) = unregister(helper)
+
+    fun unregisterHelper(helper: Any) = unregister(helper)
+
+    /**
+     * Registers the request and starts it. The request types belong to the request layer; a
+     * request that is a Runnable is run here.
+     */
+    fun execute(request: Any) {
+        register(request)
+        (request as? Runnable)?.run()
+    }
+
+    fun executeRequest(request: Any) = execute(request)
+
+    fun sendRequest(request: Any) = execute(request)
+
+    // ── Errors ──────────────────────────────────────────────────────────────────────────────
+
+    /** Shows the failure in a message dialog, unless the screen has gone. */
+    open fun showError(e: Exception) = showErrorMessage(errorText(e))
+
+    open fun onError(e: Exception) = showError(e)
+
+    /** A failed request result (its type belongs to the request layer), a text or an exception. */
+    open fun showError(result: Any?) = showErrorMessage(errorText(result))
+
+    open fun handleError(result: Any?) = showError(result)
+
+    open fun handleFailure(result: Any?) = showError(result)
+
+    open fun onError(result: Any?) = showError(result)
+
+    fun showUnknownError() = showErrorMessage(getString(R.string.base_unknown_error))
+
+    private fun errorText(result: Any?): String = when (result) {
+        is CharSequence -> result.toString()
+        is Throwable -> result.localizedMessage ?: getString(R.string.base_unknown_error)
+        else -> getString(R.string.base_unknown_error)
+    }
+
+    private fun showErrorMessage(text: String) {
+        if (destroyed || isFinishing) return
+        trackDialog(AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show())
+    }
+
+    /** Warns about installed mock-location apps; the view is the GPS error indicator, shown as well. */
+    fun showMockLocationDialog(indicator: View?) {
+        showIndicator(this, false, indicator, true, R.string.base_mock_location_apps)
+        if (destroyed || isFinishing) return
+        trackDialog(
+            AlertDialog.Builder(this).setMessage(R.string.base_mock_location_apps)
+                .setPositiveButton(android.R.string.ok, null).show()
+        )
+    }
+
+    // ── Dialogs ─────────────────────────────────────────────────────────────────────────────
+
+    /** Keeps the dialog so it is dismissed with the screen. */
+    fun trackDialog(dialog: Dialog) {
+        dialogs.add(dialog)
+    }
+
+    /** Cancels the dialog held in [dialog] and forgets it. */
+    inner class CancelClickListener : DialogInterface.OnClickListener {
+        override fun onClick(d: DialogInterface, which: Int) {
+            d.cancel()
+            if (dialog === d) dialog = null
+        }
+    }
+
+    // ── Data, preferences, context ─────────────────────────────────────────────────────────
+
+    /** The shared value this screen shows; [onDataReady] and [onDataCleared] follow it. */
+    fun getDataItem(): DataItem? = dataItem
+
+    fun setDataItem(item: DataItem?) {
+        dataItem?.removeListener(this)
+        dataItem = item
+        item?.addListener(this)
+    }
+
+    override fun onDataReady(data: DataItem) {}
+
+    override fun onDataCleared(data: DataItem) {}
+
+    fun getProfileHelper(): ProfileHelper? = profileHelper
+
+    fun getPrefs(): SharedPreferences = appComponent(this).prefs
+
+    fun getAppPrefs(): SharedPreferences = getPrefs()
+
+    fun getSettingsKey(): SharedPreferences = getPrefs()
+
+    fun getContext(): Context = this
+
+    fun getActivityContext(): Context = this
+
+    fun getDialogContext(): Context = this
+
+    fun getExtra(name: String): String? = intent.getStringExtra(name)
+
+    fun startScreen(intent: Intent) = startActivity(intent)
+
+    /** Closes the screen with RESULT_OK. */
+    open fun finishWithResult() {
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    fun hideSoftInput() {
+        val view = currentFocus ?: return
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    companion object {
+        /**
+         * Shows the no-connection view when the connection failed and the server-fault view when
+         * the server reported an error (a non-null error other than false).
+         */
+        @JvmStatic
+        fun showConnectionErrors(
+            activity: Activity?, animate: Boolean, noConnectionView: View?, serverFaultView: View?,
+            connectionError: Boolean, serverError: Any?, @StringRes connectionText: Int, @StringRes serverFaultText: Int
+        ) {
+            showIndicator(activity, animate, noConnectionView, connectionError, connectionText)
+            showIndicator(activity, animate, serverFaultView, serverError != null && serverError != false, serverFaultText)
+        }
+
+        @JvmStatic
+        fun showConnectionState(
+            activity: Activity?, noConnectionView: View?, serverFaultView: View?,
+            connectionError: Boolean, serverError: Boolean, @StringRes connectionText: Int, @StringRes serverFaultText: Int
+        ) = showConnectionErrors(activity, false, noConnectionView, serverFaultView, connectionError, serverError, connectionText, serverFaultText)
+
+        /**
+         * Shows the indicator view with the text (when it is a TextView), or hides it. With
+         * [animate] the view fades in.
+         */
+        @JvmStatic
+        fun showIndicator(activity: Activity?, animate: Boolean, view: View?, show: Boolean, @StringRes textId: Int) {
+            if (activity == null || view == null) return
+            if (!show) {
+                view.visibility = View.GONE
+                return
+            }
+            if (view is TextView) view.setText(textId)
+            if (animate && view.visibility != View.VISIBLE) {
+                view.alpha = 0f
+                view.visibility = View.VISIBLE
+                view.animate().alpha(1f).start()
+            } else {
+                view.visibility = View.VISIBLE
+            }
+        }
+    }
+}

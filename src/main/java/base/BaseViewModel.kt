@@ -29,6 +29,8 @@ abstract class BaseViewModel : ViewModel() {
 
     protected fun launchSafely(block: suspend CoroutineScope.() -> Unit): Job = launch(block)
 
+    protected fun execute(block: suspend CoroutineScope.() -> Unit): Job = launch(block)
+
     protected open fun onError(e: Exception) = handleError(e)
 
     /** Publishes the failure on [errors]. */

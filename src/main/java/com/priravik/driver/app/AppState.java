@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +55,13 @@ public final class AppState {
 
     public static boolean groupsChanged;
     public static final Map<String, Object> groupCache = new HashMap<>();
-    public static Map<String, Object> ordersCache = new HashMap<>();
-    public static Map<String, Object> zonesCache = new HashMap<>();
+    /** Saved orders of the order and zone lists, keyed by list slot; created by the first screen that saves one. */
+    public static SparseArray ordersCache;
+    public static SparseArray zonesCache;
+    public static String[] favouriteZoneIds = new String[0];
+    /** The order lists and the zones of the city as the server last gave them. */
+    public static final SavedList orderList = new SavedList();
+    public static final SavedList zoneList = new SavedList();
     public static Object cachedZones;
     public static final List<Object> cachedTariffs = new ArrayList<>();
     public static Object[] onlineMaps;
@@ -64,6 +70,21 @@ public final class AppState {
 
     public static boolean tabOpenedManually;
     public static boolean permissionWizardOpened;
+
+    /** A list kept between screens; screens copy it into their own lists. */
+    public static final class SavedList<T> {
+        private final List<T> items = new ArrayList<>();
+
+        public synchronized void set(List<? extends T> newItems) {
+            items.clear();
+            items.addAll(newItems);
+        }
+
+        /** Adds the saved items to the end of the target. */
+        public synchronized void loadInto(List<T> target) {
+            target.addAll(items);
+        }
+    }
 
     public static String getStatusInfo() {
         return statusInfo == null ? "" : statusInfo;

@@ -1,5 +1,6 @@
 package com.priravik.driver.util
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.content.ContextWrapper
 import android.util.TypedValue
@@ -7,6 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /** View visibility, keyboard and size helpers. Null views are ignored. */
 object ViewUtils {
@@ -18,6 +25,20 @@ object ViewUtils {
     @JvmStatic
     fun hide(view: View?) {
         view?.visibility = View.GONE
+    }
+
+    /** Opens the bottom sheet. */
+    @JvmStatic
+    fun show(sheet: BottomSheetBehavior<*>?) {
+        sheet?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    /** Hides the bottom sheet completely. */
+    @JvmStatic
+    fun hide(sheet: BottomSheetBehavior<*>?) {
+        sheet ?: return
+        sheet.isHideable = true
+        sheet.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     @JvmStatic
@@ -71,6 +92,32 @@ object ViewUtils {
 
     @JvmStatic
     fun getChildren(group: ViewGroup): List<View> = (0 until group.childCount).map { group.getChildAt(it) }
+
+    /** The first fully shown item of a linear list, or NO_POSITION. */
+    @JvmStatic
+    fun currentPosition(list: RecyclerView): Int =
+        (list.layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() ?: RecyclerView.NO_POSITION
+
+    /** The item the list settles on: the current one first, then one each time a scroll comes to rest. */
+    @JvmStatic
+    fun snapPositions(list: RecyclerView): Flow<Int> = callbackFlow {
+        currentPosition(list).takeIf { it != RecyclerView.NO_POSITION }?.let { trySend(it) }
+        val listener = object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                currentPosition(recyclerView).takeIf { it != RecyclerView.NO_POSITION }?.let { trySend(it) }
+            }
+        }
+        list.addOnScrollListener(listener)
+        awaitClose { list.removeOnScrollListener(listener) }
+    }
+
+    /** Redraws every item of the list from its adapter. */
+    @JvmStatic
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateList(list: RecyclerView?) {
+        list?.adapter?.notifyDataSetChanged()
+    }
 
     private fun inputMethods(view: View) =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.appComponent
 import com.priravik.driver.R
+import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
@@ -29,7 +30,7 @@ import com.priravik.driver.widgets.PriravikActionBar
  * setter, the busy indicator, helper registration, request execution, error display and the
  * toolbar field.
  */
-abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
+abstract class BaseActivity : AppCompatActivity() {
     /** Set once the content layout is in place; the screen sets up nothing before that. */
     @JvmField protected var ready = false
     @JvmField protected var initialized = false
@@ -62,6 +63,11 @@ abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
     @JvmField var profileHelper: ProfileHelper? = null
 
     private var dataItem: DataItem? = null
+    private val dataListener = object : DataItem.Listener {
+        override fun onDataReady(data: DataItem) = this@BaseActivity.onDataReady(data)
+
+        override fun onDataCleared(data: DataItem) = this@BaseActivity.onDataCleared(data)
+    }
     private val helpers = LinkedHashSet<Any>()
     private val dialogs = ArrayList<Dialog>()
     private var busy = false
@@ -82,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
         helpers.clear()
         for (d in dialogs) if (d.isShowing) d.dismiss()
         dialogs.clear()
-        dataItem?.removeListener(this)
+        dataItem?.removeListener(dataListener)
         super.onDestroy()
     }
 
@@ -267,14 +273,14 @@ abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
     fun getDataItem(): DataItem? = dataItem
 
     fun setDataItem(item: DataItem?) {
-        dataItem?.removeListener(this)
+        dataItem?.removeListener(dataListener)
         dataItem = item
-        item?.addListener(this)
+        item?.addListener(dataListener)
     }
 
-    override fun onDataReady(data: DataItem) {}
+    protected open fun onDataReady(data: DataItem) {}
 
-    override fun onDataCleared(data: DataItem) {}
+    protected open fun onDataCleared(data: DataItem) {}
 
     fun getProfileHelper(): ProfileHelper? = profileHelper
 
@@ -284,7 +290,8 @@ abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
 
     fun getSettingsKey(): SharedPreferences = getPrefs()
 
-    fun getContext(): Context = this
+    /** The screen itself, as the context its helpers and dialogs use. */
+    val context: Context get() = this
 
     fun getActivityContext(): Context = this
 
@@ -300,9 +307,18 @@ abstract class BaseActivity : AppCompatActivity(), DataItem.Listener {
         finish()
     }
 
-    fun hideSoftInput() {
-        val view = currentFocus ?: return
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    /**
+     * Attaches the base context; with [withAppScale] the app's text scale (AppConfig.textScale)
+     * multiplies the system font scale. Screens call it from attachBaseContext instead of super.
+     */
+    fun applyBaseContext(base: Context, withAppScale: Boolean) {
+        var context = base
+        if (withAppScale && AppConfig.textScale != 1f) {
+            val configuration = Configuration(base.resources.configuration)
+            configuration.fontScale *= AppConfig.textScale
+            context = base.createConfigurationContext(configuration)
+        }
+        super.attachBaseContext(context)
     }
 
     companion object {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import app.support.util.GpsChecker;
 import app.support.util.UiExecutor;
 import com.google.a.f;
-import com.markupartist.android.widget.b_2;
+import com.markupartist.android.widget.ActionBar.Action;
 import com.priravik.driver.R;
 import com.priravik.driver.app.AppConfig;
 import com.priravik.driver.app.AppState;
@@ -46,14 +46,14 @@ public class ChangeZoneActivity extends BaseActivity {
     private ZoneAdapter<BaseActivity> zoneAdapter;
     private boolean resort;
 
-    private final b_2 editZonesAction = new b_2() {
+    private final Action editZonesAction = new Action() {
         @Override
-        public int a() {
+        public int getDrawable() {
             return R.drawable.ic_action_edit;
         }
 
         @Override
-        public void a(View view) {
+        public void performAction(View view) {
             ChangeZoneActivity activity = ChangeZoneActivity.this;
             try {
                 activity.startActivityForResult(new Intent(activity, ManageZonesActivity.class), 200);

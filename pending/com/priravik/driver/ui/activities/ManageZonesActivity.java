@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.markupartist.android.widget.b_2;
+import com.markupartist.android.widget.ActionBar.Action;
 import com.priravik.driver.R;
 import com.priravik.driver.app.ApiResult;
 import com.priravik.driver.app.AppConfig;
@@ -132,14 +132,14 @@ public class ManageZonesActivity extends BaseActivity {
      */
     private void setupLockAction(final PriravikActionBar actionBar)
     {
-        actionBar.insertAction(new b_2() {
+        actionBar.insertAction(new Action() {
             @Override
-            public int a() {
+            public int getDrawable() {
                 return locked ? R.drawable.ic_action_unlock : R.drawable.ic_action_lock;
             }
 
             @Override
-            public void a(View view) {
+            public void performAction(View view) {
                 boolean value = false;
 
                 if (!locked)
@@ -481,14 +481,14 @@ public class ManageZonesActivity extends BaseActivity {
                 setupLockAction(this.actionBar);
             }
 
-            actionBar.addAction(new b_2() {
+            actionBar.addAction(new Action() {
                 @Override
-                public int a() {
+                public int getDrawable() {
                     return R.drawable.ic_action_reset;
                 }
 
                 @Override
-                public void a(View view) {
+                public void performAction(View view) {
                     dismissPopups();
 
                     ConfirmDialog dialog = new ConfirmDialog(ManageZonesActivity.this, 0, R.string.RestoreOrderQst, new DialogInterface.OnClickListener() {

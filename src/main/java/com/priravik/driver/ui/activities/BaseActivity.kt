@@ -19,6 +19,10 @@ import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
+import com.priravik.driver.app.RequestHost
+import com.priravik.driver.app.RequestListener
+import com.priravik.driver.app.RequestResult
+import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.widgets.PriravikActionBar
 
 /**
@@ -30,7 +34,7 @@ import com.priravik.driver.widgets.PriravikActionBar
  * setter, the busy indicator, helper registration, request execution, error display and the
  * toolbar field.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost {
     /** Set once the content layout is in place; the screen sets up nothing before that. */
     @JvmField protected var ready = false
     @JvmField protected var initialized = false
@@ -85,6 +89,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         destroyed = true
         isDestroyed = true
+        for (helper in helpers) (helper as? BaseRequest<*>)?.cancel()
         helpers.clear()
         for (d in dialogs) if (d.isShowing) d.dismiss()
         dialogs.clear()
@@ -200,18 +205,15 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun unregisterHelper(helper: Any) = unregister(helper)
 
-    /**
-     * Registers the request and starts it. The request types belong to the request layer; a
-     * request that is a Runnable is run here.
-     */
-    fun execute(request: Any) {
+    /** Registers the request and starts it; it is cancelled when the screen goes. */
+    fun execute(request: BaseRequest<*>) {
         register(request)
-        (request as? Runnable)?.run()
+        request.execute(this)
     }
 
-    fun executeRequest(request: Any) = execute(request)
+    fun executeRequest(request: BaseRequest<*>) = execute(request)
 
-    fun sendRequest(request: Any) = execute(request)
+    fun sendRequest(request: BaseRequest<*>) = execute(request)
 
     // ── Errors ──────────────────────────────────────────────────────────────────────────────
 
@@ -220,7 +222,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun onError(e: Exception) = showError(e)
 
-    /** A failed request result (its type belongs to the request layer), a text or an exception. */
+    /** A failed request result, a text or an exception. */
     open fun showError(result: Any?) = showErrorMessage(errorText(result))
 
     open fun handleError(result: Any?) = showError(result)
@@ -233,6 +235,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun errorText(result: Any?): String = when (result) {
         is CharSequence -> result.toString()
+        is RequestResult -> result.message ?: getString(R.string.base_unknown_error)
         is Throwable -> result.localizedMessage ?: getString(R.string.base_unknown_error)
         else -> getString(R.string.base_unknown_error)
     }

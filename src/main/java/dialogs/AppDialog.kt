@@ -1,24 +1,55 @@
 package dialogs
 
 import android.content.Context
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
-/** The app's message dialog: a title, a message and one button. */
-class AppDialog private constructor() {
-    class Builder(context: Context) {
+/**
+ * The app's message dialog: a title, a message or a custom view, a positive button and, when one
+ * is set, a negative button.
+ */
+open class AppDialog protected constructor() {
+    open class Builder(context: Context) {
         private val builder = AlertDialog.Builder(context)
         private var positiveText = android.R.string.ok
         private var onPositiveClick: () -> Unit = {}
+        private var negativeText = 0
+        private var onNegativeClick: () -> Unit = {}
 
         fun title(@StringRes text: Int) = apply { builder.setTitle(text) }
 
+        fun title(text: CharSequence?) = apply { builder.setTitle(text) }
+
+        fun setTitle(@StringRes text: Int) = title(text)
+
         fun message(@StringRes text: Int) = apply { builder.setMessage(text) }
+
+        fun message(text: CharSequence?) = apply { builder.setMessage(text) }
+
+        fun setCustomView(view: View) = apply { builder.setView(view) }
+
+        fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
         fun positiveButton(@StringRes text: Int) = apply { positiveText = text }
 
         fun onPositiveClick(action: () -> Unit) = apply { onPositiveClick = action }
 
-        fun show(): AlertDialog = builder.setPositiveButton(positiveText) { _, _ -> onPositiveClick() }.show()
+        fun onPositive(action: () -> Unit) = onPositiveClick(action)
+
+        fun negativeButton(@StringRes text: Int) = apply { negativeText = text }
+
+        fun onNegativeClick(action: () -> Unit) = apply { onNegativeClick = action }
+
+        fun onNegative(action: () -> Unit) = onNegativeClick(action)
+
+        fun show(): AlertDialog {
+            builder.setPositiveButton(positiveText) { _, _ -> onPositiveClick() }
+            if (negativeText != 0) builder.setNegativeButton(negativeText) { _, _ -> onNegativeClick() }
+            return builder.show()
+        }
+
+        /** Shows the dialog and hands it back, for a custom view whose own buttons dismiss it. */
+        fun build(): AlertDialog = show()
     }
 }

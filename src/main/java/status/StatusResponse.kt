@@ -1,4 +1,4 @@
 package status
 
 /** The server's answer to a status command: whether it was done. */
-class StatusResponse(val success: Boolean = false)
+typealias StatusResponse = com.priravik.driver.domain.model.StatusResponse

@@ -1,0 +1,8 @@
+package com.priravik.driver.core.ui
+
+import android.content.Context
+import androidx.annotation.DrawableRes
+
+/** The list divider ([com.priravik.driver.common.ui.DividerItemDecoration]) under this package's name. */
+class DividerItemDecoration(context: Context, @DrawableRes drawable: Int, height: Int) :
+    com.priravik.driver.common.ui.DividerItemDecoration(context, drawable, height)

@@ -1,0 +1,4 @@
+package com.priravik.driver.util
+
+/** A text watcher that does nothing ([watchers.SimpleTextWatcher]) under this package's name. */
+open class TextWatcherAdapter : watchers.SimpleTextWatcher()

@@ -1,0 +1,46 @@
+package extensions
+
+import android.app.Activity
+import android.content.Context
+import android.view.InflateException
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import timber.log.Timber
+import utils.openUrl
+
+/** Shows [text] in a short toast. */
+fun Context.showToast(text: CharSequence?) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+
+@JvmName("showToastIn")
+fun showToast(context: Context, text: CharSequence?) = context.showToast(text)
+
+fun Fragment.showToast(text: CharSequence?) = requireContext().showToast(text)
+
+/** Opens [url] in a browser; [onError] runs when no app can open it. */
+fun Context.openLink(url: String, onError: () -> Unit) = openUrl(this, url, onError)
+
+fun Fragment.openLink(url: String, onError: () -> Unit) = requireContext().openLink(url, onError)
+
+/**
+ * Inflates the screen's view binding with [inflate] and makes its root the content view, fitting
+ * system windows or not; null (logged) when the layout can't be inflated.
+ */
+fun <T : Any> Activity.bindContentView(inflate: (LayoutInflater) -> T, fitSystemWindows: Boolean): T? {
+    val binding = try {
+        inflate(layoutInflater)
+    } catch (e: InflateException) {
+        Timber.e(e, "Can't inflate the content of %s", javaClass.simpleName)
+        return null
+    }
+    // The bindings are written by hand; each holds its root view as `root`.
+    val root = binding.javaClass.getMethod("getRoot").invoke(binding) as View
+    root.fitsSystemWindows = fitSystemWindows
+    setContentView(root)
+    return binding
+}
+
+@JvmName("bindContentViewOf")
+fun <T : Any> bindContentView(activity: Activity, inflate: (LayoutInflater) -> T, fitSystemWindows: Boolean): T? =
+    activity.bindContentView(inflate, fitSystemWindows)

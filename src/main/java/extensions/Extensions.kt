@@ -44,3 +44,6 @@ fun <T : Any> Activity.bindContentView(inflate: (LayoutInflater) -> T, fitSystem
 @JvmName("bindContentViewOf")
 fun <T : Any> bindContentView(activity: Activity, inflate: (LayoutInflater) -> T, fitSystemWindows: Boolean): T? =
     activity.bindContentView(inflate, fitSystemWindows)
+
+/** Shows [text] to the driver (see [com.priravik.driver.common.ui.MessageHelper]). */
+fun Context.showMessage(text: CharSequence?) = com.priravik.driver.common.ui.MessageHelper.show(this, text, false)

@@ -150,6 +150,9 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
         updateTouchHelper()
     }
 
+    /** In priority mode the driver puts the rows in the order of priority by dragging them. */
+    fun setPriorityMode(enabled: Boolean) = setEnableItemMove(enabled)
+
     /** With swipe on, a row swiped aside is taken out of the list. */
     fun setEnableItemSwipe(enabled: Boolean) {
         swipeEnabled = enabled

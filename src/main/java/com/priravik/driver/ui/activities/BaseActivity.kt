@@ -13,6 +13,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import app.appComponent
 import com.priravik.driver.R
 import com.priravik.driver.app.AppConfig
@@ -22,6 +23,7 @@ import com.priravik.driver.app.ProfileHelper
 import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
+import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.widgets.PriravikActionBar
 
@@ -49,14 +51,13 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     @JvmField protected var isDestroyed = false
 
     /**
-     * The screen's toolbar controller under each name the screens use. Its type (ToolbarController)
-     * belongs to the shared widgets; until it is here, the fields stay null and the screens skip
-     * their toolbar set-up.
+     * The screen's toolbar controller under each name the screens use: one controller of the
+     * layout's Toolbar (id toolbar), null when the layout has none.
      */
-    @JvmField protected var toolbar: Any? = null
-    @JvmField protected var toolbarHelper: Any? = null
-    @JvmField protected var ToolbarHelper: Any? = null
-    @JvmField protected var toolbarController: Any? = null
+    @JvmField protected var toolbar: AppToolbarController? = null
+    @JvmField protected var toolbarHelper: AppToolbarController? = null
+    @JvmField protected var ToolbarHelper: AppToolbarController? = null
+    @JvmField protected var toolbarController: AppToolbarController? = null
 
     /** The layout's action bar (id actionbar), or null. */
     @JvmField protected var actionBar: PriravikActionBar? = null
@@ -113,6 +114,11 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         }
         setContentView(layoutId)
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
+        val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
+        toolbar = controller
+        toolbarHelper = controller
+        ToolbarHelper = controller
+        toolbarController = controller
         markReady(true)
         return true
     }

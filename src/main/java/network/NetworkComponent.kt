@@ -34,25 +34,12 @@ class ApiClient(context: Context, private val token: () -> String?) {
     private val http = OkHttpClient()
 
     @Throws(IOException::class, ApiException::class)
-    fun get(path: String): JsonObject = call(path, null)
+    fun get(path: String): JsonObject = toJson(send("GET", path))
 
     @Throws(IOException::class, ApiException::class)
-    fun post(path: String, body: JsonObject): JsonObject = call(path, body)
+    fun post(path: String, body: JsonObject): JsonObject = toJson(send("POST", path, body = body.toString().toRequestBody(JSON)))
 
-    private fun call(path: String, body: JsonObject?): JsonObject {
-        val baseUrl = prefs.getString(KEY_SERVER_URL, null) ?: throw IOException("No server is set")
-        val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path)
-        token()?.let { request.header("Authorization", "Bearer $it") }
-        if (body != null) request.post(body.toString().toRequestBody(JSON))
-        http.newCall(request.build()).execute().use { response ->
-            val text = response.body?.string().orEmpty()
-            val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
-            if (!response.isSuccessful) {
-                throw ApiException(response.code, json.get("message")?.asString ?: response.message)
-            }
-            return json
-        }
-    }
+    private fun toJson(text: String): JsonObject = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
 
     /**
      * A call with any [method], [query] parameters (null values are left out) and [body], for

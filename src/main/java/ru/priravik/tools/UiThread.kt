@@ -1,19 +1,12 @@
 package ru.priravik.tools
 
-import android.os.Handler
-import android.os.Looper
+import support.ui.util.UiExecutor
 
-/** Runs code on the main (UI) thread. */
+/** Runs code on the main (UI) thread: [UiExecutor] under the name these callers use. */
 object UiThread {
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmStatic
+    fun post(action: Runnable) = UiExecutor.post(action)
 
     @JvmStatic
-    fun post(action: Runnable) {
-        handler.post(action)
-    }
-
-    @JvmStatic
-    fun postDelayed(action: Runnable, delayMillis: Long) {
-        handler.postDelayed(action, delayMillis)
-    }
+    fun postDelayed(action: Runnable, delayMillis: Long) = UiExecutor.postDelayed(action, delayMillis)
 }

@@ -1,8 +1,6 @@
 package com.priravik.driver.network
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import api.ApiException
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -18,6 +16,7 @@ import network.ApiClient
 import network.networkComponent
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import support.ui.util.UiExecutor
 
 /** One call's answer decoded into the asked type, and how the call went. */
 class CallOutcome<T>(@JvmField val data: T?, @JvmField val result: RequestResult)
@@ -30,7 +29,6 @@ class CallOutcome<T>(@JvmField val data: T?, @JvmField val result: RequestResult
  */
 object RequestRunner {
     private val executor = Executors.newCachedThreadPool { Thread(it, "request").apply { isDaemon = true } }
-    private val main = Handler(Looper.getMainLooper())
     private val gson = Gson()
     private val JSON = "application/json; charset=utf-8".toMediaType()
 
@@ -38,7 +36,7 @@ object RequestRunner {
         val client = networkComponent(context).apiClient
         executor.execute {
             val outcome = perform<T>(client, type, call)
-            main.post { deliver(outcome) }
+            UiExecutor.post { deliver(outcome) }
         }
     }
 

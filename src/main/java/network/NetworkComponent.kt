@@ -6,16 +6,16 @@ import android.net.NetworkCapabilities
 import account.accountComponent
 import api.ApiException
 import app.appComponent
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import di.component
+import http.createRequestBody
 import java.io.IOException
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 class NetworkComponent(context: Context) {
     val apiClient = ApiClient(context) { accountComponent(context).userRepository.token }
@@ -37,7 +37,11 @@ class ApiClient(context: Context, private val token: () -> String?) {
     fun get(path: String): JsonObject = toJson(send("GET", path))
 
     @Throws(IOException::class, ApiException::class)
-    fun post(path: String, body: JsonObject): JsonObject = toJson(send("POST", path, body = body.toString().toRequestBody(JSON)))
+    fun post(path: String, body: JsonObject): JsonObject = toJson(postText(path, body))
+
+    /** POSTs the JSON [body]; returns the answer's text as it came. */
+    @Throws(IOException::class, ApiException::class)
+    fun postText(path: String, body: JsonElement): String = send("POST", path, body = createRequestBody(body.toString().toByteArray()))
 
     private fun toJson(text: String): JsonObject = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
 
@@ -50,7 +54,7 @@ class ApiClient(context: Context, private val token: () -> String?) {
         val baseUrl = prefs.getString(KEY_SERVER_URL, null) ?: throw IOException("No server is set")
         val url = (baseUrl.trimEnd('/') + "/" + path).toHttpUrl().newBuilder()
         query.forEach { (name, value) -> if (value != null) url.addQueryParameter(name, value) }
-        val request = Request.Builder().url(url.build()).method(method, body ?: if (method == "GET") null else ByteArray(0).toRequestBody(JSON))
+        val request = Request.Builder().url(url.build()).method(method, body ?: if (method == "GET") null else createRequestBody(ByteArray(0)))
         token()?.let { request.header("Authorization", "Bearer $it") }
         http.newCall(request.build()).execute().use { response ->
             val text = response.body?.string().orEmpty()
@@ -64,7 +68,6 @@ class ApiClient(context: Context, private val token: () -> String?) {
 
     companion object {
         const val KEY_SERVER_URL = "server_url"
-        private val JSON = "application/json; charset=utf-8".toMediaType()
     }
 }
 

@@ -9,8 +9,6 @@ import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.network.RequestRunner
 import network.ApiClient
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * One REST call made for a screen ([listener], an activity), its answer decoded into [type]. On
@@ -77,7 +75,7 @@ open class DriverHelper<T>(private val listener: RequestListener, private val ty
 
     private fun get(path: String, query: Map<String, String?> = emptyMap()) = call { it.send("GET", path, query) }
 
-    private fun post(path: String, body: JsonObject) = call { it.send("POST", path, body = body.toString().toRequestBody(JSON)) }
+    private fun post(path: String, body: JsonObject) = call { it.postText(path, body) }
 
     private fun call(request: (ApiClient) -> String) {
         RequestRunner.run<T>(context, type, request) {
@@ -91,8 +89,6 @@ open class DriverHelper<T>(private val listener: RequestListener, private val ty
     }
 
     companion object {
-        private val JSON = "application/json; charset=utf-8".toMediaType()
-
         /**
          * Keeps the driver's settlement (the server's answer for the chosen city) in [prefs] under
          * "settlement", as JSON; [region] and [zone], when given, under "settlement_region" and

@@ -5,8 +5,6 @@ import android.location.Location
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.priravik.driver.app.ApiResult
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * One REST call of the older screens, its answer decoded into [type] and handed to [onResult] (or,
@@ -46,7 +44,7 @@ abstract class ApiRequest<T>(context: Context, private val type: Class<T>) {
     fun send(filter: Array<String>?) {
         val body = JsonObject()
         body.add("filter", filter?.let { names -> JsonArray().apply { names.forEach(::add) } })
-        call { it.send("POST", "api/v1/zones/filter", body = body.toString().toRequestBody(JSON)) }
+        call { it.postText("api/v1/zones/filter", body) }
     }
 
     fun requestOrders(zoneId: String?) = get("api/v1/zones/$zoneId/orders")
@@ -69,8 +67,4 @@ abstract class ApiRequest<T>(context: Context, private val type: Class<T>) {
     }
 
     private fun Location.asQuery() = mapOf("lat" to latitude.toString(), "lon" to longitude.toString())
-
-    private companion object {
-        val JSON = "application/json; charset=utf-8".toMediaType()
-    }
 }

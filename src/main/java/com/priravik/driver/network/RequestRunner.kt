@@ -14,8 +14,6 @@ import java.lang.reflect.TypeVariable
 import java.util.concurrent.Executors
 import network.ApiClient
 import network.networkComponent
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import support.ui.util.UiExecutor
 
 /** One call's answer decoded into the asked type, and how the call went. */
@@ -30,7 +28,6 @@ class CallOutcome<T>(@JvmField val data: T?, @JvmField val result: RequestResult
 object RequestRunner {
     private val executor = Executors.newCachedThreadPool { Thread(it, "request").apply { isDaemon = true } }
     private val gson = Gson()
-    private val JSON = "application/json; charset=utf-8".toMediaType()
 
     fun <T> run(context: Context, type: Type, call: (ApiClient) -> String, deliver: (CallOutcome<T>) -> Unit) {
         val client = networkComponent(context).apiClient
@@ -44,7 +41,7 @@ object RequestRunner {
     fun callNamed(client: ApiClient, name: String, params: Map<String, String?>): String {
         val body = JsonObject()
         params.forEach { (key, value) -> body.addProperty(key, value) }
-        return client.send("POST", "api/v1/call/$name", body = body.toString().toRequestBody(JSON))
+        return client.postText("api/v1/call/$name", body)
     }
 
     fun <T> perform(client: ApiClient, type: Type, call: (ApiClient) -> String): CallOutcome<T> =

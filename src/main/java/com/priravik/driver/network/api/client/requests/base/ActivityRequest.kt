@@ -1,10 +1,10 @@
 package com.priravik.driver.network.api.client.requests.base
 
 import android.content.Context
-import android.widget.Toast
 import com.priravik.driver.R
 import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestResult
+import com.priravik.driver.common.ui.MessageHelper
 
 /**
  * A named call that changes something, made from a screen ([host], an activity). Its answer is the
@@ -22,13 +22,12 @@ open class ActivityRequest @JvmOverloads constructor(
     override fun onResult(result: String?, requestResult: RequestResult) {
         val context = host as? Context
         if (requestResult.success) {
-            val text = result?.takeIf { it.isNotBlank() } ?: successMessage
-            if (context != null && text != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+            MessageHelper.show(context, result?.takeIf { it.isNotBlank() } ?: successMessage, false)
             if (forceUpdate) host.onForceUpdate()
         } else if (context != null) {
             val text = requestResult.message?.takeIf { it.isNotBlank() }
                 ?: context.getString(if (requestResult.serverError) R.string.request_server_fault else R.string.request_failed)
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+            MessageHelper.show(context, text, false)
         }
         super.onResult(result, requestResult)
     }

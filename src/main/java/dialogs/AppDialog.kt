@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import com.priravik.driver.feature.dialog.builder.AlertDialogBuilder
 
 /**
  * The app's message dialog: a title, a message or a custom view, a positive button and, when one
@@ -11,11 +12,7 @@ import androidx.appcompat.app.AlertDialog
  */
 open class AppDialog protected constructor() {
     open class Builder(context: Context) {
-        private val builder = AlertDialog.Builder(context)
-        private var positiveText = android.R.string.ok
-        private var onPositiveClick: () -> Unit = {}
-        private var negativeText = 0
-        private var onNegativeClick: () -> Unit = {}
+        private val builder = AlertDialogBuilder(context).setPositiveButton(android.R.string.ok)
 
         fun title(@StringRes text: Int) = apply { builder.setTitle(text) }
 
@@ -31,23 +28,19 @@ open class AppDialog protected constructor() {
 
         fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
-        fun positiveButton(@StringRes text: Int) = apply { positiveText = text }
+        fun positiveButton(@StringRes text: Int) = apply { builder.setPositiveButton(text) }
 
-        fun onPositiveClick(action: () -> Unit) = apply { onPositiveClick = action }
+        fun onPositiveClick(action: () -> Unit) = apply { builder.setOnPositiveClick(action) }
 
         fun onPositive(action: () -> Unit) = onPositiveClick(action)
 
-        fun negativeButton(@StringRes text: Int) = apply { negativeText = text }
+        fun negativeButton(@StringRes text: Int) = apply { builder.setNegativeButton(text) }
 
-        fun onNegativeClick(action: () -> Unit) = apply { onNegativeClick = action }
+        fun onNegativeClick(action: () -> Unit) = apply { builder.setOnNegativeClick(action) }
 
         fun onNegative(action: () -> Unit) = onNegativeClick(action)
 
-        fun show(): AlertDialog {
-            builder.setPositiveButton(positiveText) { _, _ -> onPositiveClick() }
-            if (negativeText != 0) builder.setNegativeButton(negativeText) { _, _ -> onNegativeClick() }
-            return builder.show()
-        }
+        fun show(): AlertDialog = builder.build().also { it.show() }
 
         /** Shows the dialog and hands it back, for a custom view whose own buttons dismiss it. */
         fun build(): AlertDialog = show()

@@ -4,8 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.widget.Toast
 import androidx.fragment.app.Fragment
+import extensions.showToast
 
 /** Opens [url] in a browser; [onError] runs when no app can open it. */
 fun openUrl(context: Context, url: String, onError: () -> Unit) {
@@ -16,4 +16,4 @@ fun openUrl(context: Context, url: String, onError: () -> Unit) {
     }
 }
 
-fun showToast(fragment: Fragment, text: String) = Toast.makeText(fragment.requireContext(), text, Toast.LENGTH_SHORT).show()
+fun showToast(fragment: Fragment, text: String) = fragment.showToast(text)

@@ -72,12 +72,9 @@ public final class ViewHelper {
         }
     }
 
+    /** Shows the views, or makes them gone. */
     public static void setVisible(boolean visible, View... views) {
-        for (View view : views) {
-            if (view != null) {
-                view.setVisibility(visible ? View.VISIBLE : View.GONE);
-            }
-        }
+        ViewUtils.setVisible(visible, true, views);
     }
 
     public static void show(View view) {

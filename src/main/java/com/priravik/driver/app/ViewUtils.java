@@ -41,9 +41,9 @@ public final class ViewUtils {
     }
 
     /** Shows the views, or hides them: gone when collapse is set, invisible otherwise. */
-    public static void setVisible(boolean visible, boolean collapse, TextView... views) {
+    public static void setVisible(boolean visible, boolean collapse, View... views) {
         final int hidden = collapse ? View.GONE : View.INVISIBLE;
-        for (TextView view : views) {
+        for (View view : views) {
             if (view != null) {
                 view.setVisibility(visible ? View.VISIBLE : hidden);
             }

@@ -254,11 +254,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** Warns about installed mock-location apps; the view is the GPS error indicator, shown as well. */
     fun showMockLocationDialog(indicator: View?) {
         showIndicator(this, false, indicator, true, R.string.base_mock_location_apps)
-        if (destroyed || isFinishing) return
-        trackDialog(
-            AlertDialog.Builder(this).setMessage(R.string.base_mock_location_apps)
-                .setPositiveButton(android.R.string.ok, null).show()
-        )
+        showErrorMessage(getString(R.string.base_mock_location_apps))
     }
 
     // ── Dialogs ─────────────────────────────────────────────────────────────────────────────

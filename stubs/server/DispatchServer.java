@@ -6,6 +6,8 @@
  *        token, 403 with the reason for a blocked driver
  *   POST api/v1/call/{Name} {params} -> the named call's answer: "Cities" -> [{id, name}];
  *        404 for a call it doesn't know
+ * The calls of each area of the app are in a class of its own beside this one, which registers
+ * its named calls ({@link #named}) and paths ({@link #route}) from {@link #install}.
  * The tests and the README's start command (StartApp) run it on 127.0.0.1.
  */
 package stubs;
@@ -22,7 +24,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,10 +37,49 @@ public final class DispatchServer {
     /** Session token to driver login. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final JsonArray cities;
+    private final Map<String, Handler> namedCalls = new ConcurrentHashMap<>();
+
+    /** Answers one call; throws {@link Failure} for an error answer. */
+    public interface Handler {
+        JsonElement answer(Call call) throws Failure;
+    }
+
+    /** A call as the server got it: its driver (null without a session), path, query and body. */
+    public static final class Call {
+        public final JsonObject driver;
+        public final String method;
+        /** The path after the route's prefix (or the call's name), without a leading slash. */
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        /** The JSON body (an empty object when there is none). */
+        public final JsonObject body;
+
+        Call(JsonObject driver, String method, String path, String rawQuery, JsonObject body) {
+            this.driver = driver;
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            if (rawQuery != null) for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+    }
+
+    /** An error answer: the HTTP code and the message the app shows. */
+    public static final class Failure extends Exception {
+        final int code;
+
+        public Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
 
     public DispatchServer(int port) throws IOException {
+        JsonObject seed;
         try (InputStream in = DispatchServer.class.getResourceAsStream("/seed.json")) {
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             cities = seed.getAsJsonArray("cities");
             seed.getAsJsonArray("drivers").forEach(d -> drivers.put(d.getAsJsonObject().get("login").getAsString(), d.getAsJsonObject()));
         }
@@ -44,6 +87,35 @@ public final class DispatchServer {
         server.createContext("/api/v1/login", this::login);
         server.createContext("/api/v1/session", this::session);
         server.createContext("/api/v1/call/", this::call);
+        install(seed);
+    }
+
+    /** The areas' calls. */
+    private void install(JsonObject seed) {
+    }
+
+    /** Answers the named call {@code name} (POST api/v1/call/{name}). */
+    public void named(String name, Handler handler) {
+        namedCalls.put(name, handler);
+    }
+
+    /** Answers every call under api/v1/{prefix}/; the call's path is what follows the prefix. */
+    public void route(String prefix, Handler handler) {
+        server.createContext("/api/v1/" + prefix + "/", exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix + "/").length())));
+    }
+
+    private void handle(HttpExchange exchange, Handler handler, String path) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String login = auth == null ? null : sessions.get(auth.replaceFirst("^Bearer ", ""));
+        try {
+            Call call = new Call(login == null ? null : drivers.get(login), exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+                body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
+            send(exchange, 200, handler.answer(call));
+        } catch (Failure failure) {
+            send(exchange, failure.code, message(failure.getMessage()));
+        }
     }
 
     public DispatchServer start() {
@@ -91,10 +163,11 @@ public final class DispatchServer {
 
     private void call(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/v1/call/".length());
-        if (name.equals("Cities")) {
-            send(exchange, 200, cities);
-        } else {
+        Handler handler = name.equals("Cities") ? call -> cities : namedCalls.get(name);
+        if (handler == null) {
             send(exchange, 404, message("Unknown call " + name));
+        } else {
+            handle(exchange, handler, name);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
 import profile.profileComponent
@@ -21,14 +22,28 @@ class MainActivity : AppCompatActivity() {
             tabs.addTab(tabs.newTab().setText(title))
         }
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) = updateActionBar()
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                showTab(tab.position)
+                updateActionBar()
+            }
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
         profileComponent(this).profile.observe(this) { updateActionBar() }
         if (savedInstanceState == null) {
+            showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
+    }
+
+    /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
+    private fun tabFragment(position: Int): Fragment? = when (position) {
+        else -> null
+    }
+
+    private fun showTab(position: Int) {
+        val fragment = tabFragment(position) ?: return
+        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
     }
 
     /** Titles the bar with the open tab and the driver's callsign. */

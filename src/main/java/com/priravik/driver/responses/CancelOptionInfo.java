@@ -17,4 +17,27 @@ public class CancelOptionInfo {
 
     @SerializedName("RequireEnterMessage")
     public String requireMessageFlag;
+
+    /** A sold option (a shift tariff): its id, name and price. */
+    @SerializedName("Id")
+    public String id;
+
+    @SerializedName("Name")
+    public String name;
+
+    @SerializedName("Price")
+    public String price;
+
+    /** A top-up's answer: "1" when accepted, the payment page's URL, its POST params, the text to show. */
+    @SerializedName("Status")
+    public String s;
+
+    @SerializedName("Url")
+    public String d;
+
+    @SerializedName("PostParams")
+    public String c;
+
+    @SerializedName("Message")
+    public String v;
 }

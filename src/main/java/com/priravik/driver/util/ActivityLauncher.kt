@@ -33,3 +33,6 @@ object ActivityLauncher {
     fun launchForResult(activity: Activity, screen: Class<out Activity>, requestCode: Int, vararg extras: Pair<String, Any?>) =
         startForResult(activity, screen, requestCode, *extras)
 }
+
+/** Starts the screen [screen] from this context. */
+fun Context.launchActivity(screen: Class<out Activity>) = ActivityLauncher.start(this, screen)

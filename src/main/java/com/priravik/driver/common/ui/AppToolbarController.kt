@@ -15,6 +15,12 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
     com.priravik.driver.views.common.ToolbarController,
     com.priravik.driver.uikit.widgets.ToolbarController {
 
+    /** The toolbar's menu and its views, for screens that reach the toolbar itself. */
+    val menu: android.view.Menu get() = toolbar.menu
+    val childCount: Int get() = toolbar.childCount
+
+    fun getChildAt(index: Int): View? = toolbar.getChildAt(index)
+
     private var navigationIcon: Drawable? = toolbar.navigationIcon
     private val elevation = ViewCompat.getElevation(toolbar)
 

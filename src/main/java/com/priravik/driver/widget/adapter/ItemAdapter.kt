@@ -223,7 +223,7 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
  * An [ItemAdapter] whose rows can be selected: a click selects the clicked row (the selected
  * row's view is "selected") before the click listener runs.
  */
-class ItemListAdapter<T, H> : ItemAdapter<T, H>() {
+open class ItemListAdapter<T, H> : ItemAdapter<T, H>() {
     private var selectedIndex = -1
 
     fun setSelectedIndex(index: Int) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.widget.Button
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,11 +20,14 @@ import com.priravik.driver.util.launchActivity
 import com.priravik.driver.util.show
 import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.item.OrganizationItemDelegate
-import kotlinx.android.synthetic.main.activity_organization_list.*
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
 class OrganizationListActivity : BaseActivity(), OrganizationView {
+
+    private val list get() = findViewById<RecyclerView>(R.id.list)
+    private val divider get() = findViewById<View>(R.id.divider)
+    private val save get() = findViewById<Button>(R.id.save)
 
     private var priorityMode = false
     private val orderedIds = mutableListOf<Long>()
@@ -54,7 +58,7 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
         toolbar?.menu?.findItem(R.id.action_menu)?.isVisible = true
         list.removeItemDecoration(decoration)
         adapter.setPriorityMode(false)
-        toolbarController.setTitle(R.string.Organizations)
+        toolbarController?.setTitle(R.string.Organizations)
         divider.hide()
         save.hide()
         priorityMode = false
@@ -65,7 +69,7 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
         toolbar?.menu?.findItem(R.id.action_cancel)?.isVisible = true
         list.addItemDecoration(decoration)
         adapter.setPriorityMode(true)
-        toolbarController.setTitle(R.string.Priority)
+        toolbarController?.setTitle(R.string.Priority)
         divider.show()
         save.show()
         priorityMode = true
@@ -105,7 +109,7 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
                 val org = list.find { it.id == id }
                 // Organizations whose id is not in orderedIds are left out of the list while
                 // priority mode is on.
-                if (org != null) newList.add(position, org)
+                if (org != null) newList.add(minOf(position, newList.size), org)
             }
             adapter.setItems(newList)
         } else
@@ -184,7 +188,7 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
                         // The overflow button is taken to be the toolbar's last child, and the
                         // popup is anchored to it.
                         val overflowButton: View =
-                            toolbar.getChildAt(toolbar.childCount - 1)
+                            toolbar!!.getChildAt(toolbar!!.childCount - 1)!!
                         showMoreMenu(overflowButton)
                         return@setOnMenuItemClickListener true
                     }

@@ -21,7 +21,8 @@ import com.priravik.driver.responses.CancelOptionInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /*
  * Покупка смены
@@ -61,10 +62,10 @@ public class ShiftPurchaseActivity extends BaseActivity
                 dialog.setTitle(R.string.Shift);
                 dialog.setMessage(message);
                 dialog.setPositiveButton(R.string.Yes);
-                dialog.setPositiveClickListener(new n.a0.c.a<u>()
+                dialog.setPositiveClickListener(new Function0<Unit>()
                 {
                     @Override
-                    public u a()
+                    public Unit invoke()
                     {
                         // BuySmena is sent with the chosen shift's id only after the user
                         // confirms.

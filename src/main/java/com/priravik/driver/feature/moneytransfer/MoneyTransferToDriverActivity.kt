@@ -2,6 +2,10 @@ package com.priravik.driver.feature.moneytransfer
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import com.priravik.driver.widget.edittext.FormatEditText
 import com.priravik.R
 import com.priravik.driver.app.ViewHelper
 import com.priravik.driver.common.analytics.tracker.Analytics
@@ -15,9 +19,9 @@ import com.priravik.driver.validation.ValidationType.LOGIN_FORMAT
 import com.priravik.driver.validation.ValidationType.SERVICE_FORMAT
 import com.priravik.driver.validation.ValidationType.SUM_FORMAT
 import com.priravik.driver.widget.adapter.OrganizationSpinner
-import kotlinx.android.synthetic.main.activity_money_transfer_to_driver.*
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 
 class MoneyTransferToDriverActivity : BaseActivity(), MoneyTransferView {
     companion object Launcher {
@@ -26,8 +30,14 @@ class MoneyTransferToDriverActivity : BaseActivity(), MoneyTransferView {
         }
     }
 
-    private val presenter: MoneyTransferPresenter by inject("toDriverPresenter") { parametersOf(this) }
-    private val analytics: MoneyTransferAnalytics by inject("toDriverAnalytics")
+    private val presenter: MoneyTransferPresenter by inject(named("toDriverPresenter")) { parametersOf(this) }
+    private val analytics: MoneyTransferAnalytics by inject(named("toDriverAnalytics"))
+
+    private val content get() = findViewById<View>(R.id.content)
+    private val organizations get() = findViewById<Spinner>(R.id.organizations)
+    private val login get() = findViewById<EditText>(R.id.login)
+    private val data get() = findViewById<FormatEditText>(R.id.data)
+    private val send get() = findViewById<View>(R.id.send)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

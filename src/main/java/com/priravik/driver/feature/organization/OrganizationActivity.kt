@@ -26,6 +26,12 @@ import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.item.CarItem
 import com.priravik.driver.widget.item.HeaderItem
 import com.priravik.driver.widget.item.ItemType
+import com.priravik.driver.widget.item.setCarClickListener
+import com.priravik.driver.widget.item.setCarItemType
+import com.priravik.driver.widget.item.setHeaderClickListener
+import com.priravik.driver.widget.item.setHeaderFactory
+import com.priravik.driver.widget.item.setInfoClickListener
+import com.priravik.driver.widget.item.setItemType
 import com.priravik.driver.widget.model.ActionItem
 import com.priravik.driver.widget.model.ActionItemFactory
 import org.koin.android.ext.android.inject
@@ -49,7 +55,7 @@ class OrganizationActivity : BaseActivity(), OrganizationView {
     override val organization: Organization
         get() = loadedOrganization ?: Organization()
     private val adapter =
-        ItemAdapter<ActionItem, SimpleListItem, Pair<CarInOrganization, Car>, ItemType, HeaderItem, CarItem>()
+        ItemAdapter<ActionItem, ItemType>()
 
     /**
      * Any error reported to this view also closes the screen, so it never stays open showing a
@@ -99,8 +105,8 @@ class OrganizationActivity : BaseActivity(), OrganizationView {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        toolbar.inflateMenu(R.menu.menu_organization)
-        toolbar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener {
+        toolbar?.inflateMenu(R.menu.menu_organization)
+        toolbar?.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener {
             return@OnMenuItemClickListener when (it.itemId) {
                 R.id.action_replenish -> {
                     // Passes -1 when the menu is used before the organization has loaded.
@@ -120,7 +126,7 @@ class OrganizationActivity : BaseActivity(), OrganizationView {
         this.loadedOrganization = organization
         ViewUtils.hide(findViewById<ProgressBar>(R.id.progress_bar_loading))
 
-        toolbar.setTitle("${organization.name} (${organization.balanceFormatted})")
+        toolbar?.setTitle("${organization.name} (${organization.balanceFormatted})")
         // The replenish action stays visible only while the loaded organization has isAddFunds
         // set.
         findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_replenish)?.isVisible =

@@ -9,6 +9,12 @@ import android.os.Bundle
 import android.text.Html
 import android.text.Spanned
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.priravik.driver.widget.edittext.FormatEditText
 import android.widget.AdapterView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.priravik.R
@@ -29,7 +35,6 @@ import com.priravik.driver.view.helpers.MessageHelper
 import com.priravik.driver.widget.adapter.OrganizationSpinner
 import com.priravik.driver.widget.adapter.PaymentsAdapter
 import com.priravik.driver.widget.item.PaymentItemViewHolder
-import kotlinx.android.synthetic.main.activity_replenish.*
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import java.util.UUID
@@ -44,6 +49,14 @@ class ReplenishActivity : BaseActivity(), ReplenishView {
             ActivityLauncher.start(context, ReplenishActivity::class.java, "id_organization" to organizationId)
         }
     }
+
+    private val viewGroupContainer get() = findViewById<ViewGroup>(R.id.viewGroupContainer)
+    private val recyclerViewPaymentMethods get() = findViewById<RecyclerView>(R.id.recyclerViewPaymentMethods)
+    private val organizations get() = findViewById<Spinner>(R.id.organizations)
+    private val buttonSend get() = findViewById<Button>(R.id.buttonSend)
+    private val constraintLayoutPayments get() = findViewById<View>(R.id.constraintLayoutPayments)
+    private val textViewHyperlink get() = findViewById<TextView>(R.id.textViewHyperlink)
+    private val editTextSum get() = findViewById<FormatEditText>(R.id.editTextSum)
 
     private val presenter: ReplenishPresenter by inject { parametersOf(this) }
 

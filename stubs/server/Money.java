@@ -1,0 +1,368 @@
+/*
+ * The stub server's money calls: each driver's balance in each organization (seed key "money"),
+ * the organizations and the driver's cars in them, transfers between drivers, top-ups and the
+ * shifts the balance pays for. A top-up goes to the outside payment provider (billing), whose
+ * stand-in here answers unpaid: its page (GET api/v1/billing/pay/{id}) says so, and only a test's
+ * own call ({@link #pay}) marks a payment paid, which credits the balance.
+ */
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Money {
+    private static final Map<DispatchServer, Money> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final DispatchServer server;
+    private final JsonObject seed;
+    /** The money state of each driver by login (balances, cars, joined, bindings, order, shifts). */
+    private final JsonObject drivers;
+    private final Map<String, JsonObject> payments = new ConcurrentHashMap<>();
+
+    private Money(DispatchServer server, JsonObject seed) {
+        this.server = server;
+        this.seed = seed;
+        this.drivers = seed.getAsJsonObject("drivers").deepCopy();
+    }
+
+    static void install(DispatchServer server, JsonObject all) {
+        Money money = new Money(server, all.getAsJsonObject("money"));
+        BY_SERVER.put(server, money);
+        server.named("GetOrganizations", call -> money.organizations(money.state(call)));
+        server.named("GetOrganization", call -> money.organization(money.state(call), money.orgId(call.body, "Id")));
+        server.named("JoinOrganization", call -> money.setCars(call, "AutoId", "IN_WORK"));
+        server.named("LeaveOrganization", call -> money.setCars(call, "CarId", null));
+        server.named("JoinAllOrganization", call -> money.setCars(call, null, "IN_WORK"));
+        server.named("AbandonAllOrganization", call -> money.setCars(call, null, null));
+        server.named("SaveOrganizationsOrder", money::saveOrder);
+        server.named("RequestToAllOrganizations", money::requestToAll);
+        server.named("MoneyTransfer", money::transfer);
+        server.named("GetAccountPayments", money::accountPayments);
+        server.named("DeletePaymentBinding", money::deleteBinding);
+        server.named("AddFunds", money::addFunds);
+        server.named("GetSmenaTariffs", call -> { money.state(call); return money.seed.get("shiftTariffs"); });
+        server.named("BuySmena", money::buyShift);
+        server.route("billing", money::billing);
+    }
+
+    /** The test's own call: the provider reports the payment paid, and the driver's balance grows by its sum. */
+    public static void pay(DispatchServer server, String paymentId) {
+        Money money = BY_SERVER.get(server);
+        JsonObject payment = money.payments.get(paymentId);
+        synchronized (money) {
+            if (payment.get("paid").getAsBoolean()) return;
+            payment.addProperty("paid", true);
+            money.add(money.drivers.getAsJsonObject(payment.get("login").getAsString()), payment.get("org").getAsString(), payment.get("sum").getAsDouble());
+        }
+    }
+
+    /** The balance of driver {@code login} in organization {@code org}. */
+    public static double balance(DispatchServer server, String login, long org) {
+        return BY_SERVER.get(server).drivers.getAsJsonObject(login).getAsJsonObject("balances").get(String.valueOf(org)).getAsDouble();
+    }
+
+    private JsonObject state(DispatchServer.Call call) throws DispatchServer.Failure {
+        if (call.driver == null) throw new DispatchServer.Failure(401, "The session has ended");
+        String login = call.driver.get("login").getAsString();
+        JsonObject state = drivers.getAsJsonObject(login);
+        if (state == null) {
+            state = emptyState();
+            drivers.add(login, state);
+        }
+        return state;
+    }
+
+    private String orgId(JsonObject body, String key) throws DispatchServer.Failure {
+        String id = body.has(key) ? body.get(key).getAsString() : "";
+        for (JsonElement org : seed.getAsJsonArray("organizations")) {
+            if (org.getAsJsonObject().get("Id").getAsString().equals(id)) return id;
+        }
+        throw new DispatchServer.Failure(404, "No such organization");
+    }
+
+    private JsonObject orgSeed(String id) {
+        for (JsonElement org : seed.getAsJsonArray("organizations")) {
+            if (org.getAsJsonObject().get("Id").getAsString().equals(id)) return org.getAsJsonObject();
+        }
+        throw new IllegalArgumentException(id);
+    }
+
+    private String formatted(double sum) {
+        return String.format(Locale.US, "%.2f %s", sum, seed.get("currency").getAsString());
+    }
+
+    private double balanceOf(JsonObject state, String org) {
+        JsonElement value = state.getAsJsonObject("balances").get(org);
+        return value == null ? 0 : value.getAsDouble();
+    }
+
+    private void add(JsonObject state, String org, double sum) {
+        state.getAsJsonObject("balances").addProperty(org, balanceOf(state, org) + sum);
+    }
+
+    /** The driver's organizations in the driver's priority order, with the balance in each. */
+    private synchronized JsonArray organizations(JsonObject state) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement org : seed.getAsJsonArray("organizations")) list.add(summary(state, org.getAsJsonObject()));
+        JsonArray order = state.has("order") ? state.getAsJsonArray("order") : new JsonArray();
+        List<String> ids = new ArrayList<>();
+        order.forEach(id -> ids.add(id.getAsString()));
+        list.sort((a, b) -> Integer.compare(rank(ids, a), rank(ids, b)));
+        JsonArray answer = new JsonArray();
+        list.forEach(answer::add);
+        return answer;
+    }
+
+    private static int rank(List<String> ids, JsonObject org) {
+        int i = ids.indexOf(org.get("Id").getAsString());
+        return i < 0 ? Integer.MAX_VALUE : i;
+    }
+
+    private JsonObject summary(JsonObject state, JsonObject org) {
+        JsonObject answer = new JsonObject();
+        answer.add("Id", org.get("Id"));
+        answer.add("Name", org.get("Name"));
+        answer.add("IsAddFunds", org.get("IsAddFunds"));
+        answer.addProperty("Balance", formatted(balanceOf(state, org.get("Id").getAsString())));
+        return answer;
+    }
+
+    /** One organization: the summary, its info pages, the driver's cars and where each stands in it. */
+    private synchronized JsonObject organization(JsonObject state, String id) {
+        JsonObject org = orgSeed(id);
+        JsonObject answer = summary(state, org);
+        JsonArray info = new JsonArray();
+        for (JsonElement item : org.getAsJsonArray("Info")) {
+            JsonObject page = item.getAsJsonObject().deepCopy();
+            page.addProperty("value", server.url() + page.get("value").getAsString());
+            info.add(page);
+        }
+        answer.add("Info", info);
+        answer.add("Autos", state.getAsJsonArray("cars"));
+        JsonObject joined = joined(state, id);
+        JsonArray cars = new JsonArray();
+        for (JsonElement auto : state.getAsJsonArray("cars")) {
+            String autoId = auto.getAsJsonObject().get("Id").getAsString();
+            String status = joined.has(autoId) ? joined.get(autoId).getAsString() : "FREE_RIDE";
+            JsonObject car = new JsonObject();
+            car.addProperty("Id", Long.parseLong(autoId));
+            car.addProperty("DriverAutoBundle", Long.parseLong(autoId));
+            car.addProperty("StatusCode", status);
+            car.addProperty("StatusName", status.equals("ACTIVE") ? "Working" : status.equals("IN_WORK") ? "Request sent" : "Free");
+            car.addProperty("StatusColor", status.equals("FREE_RIDE") ? "#898989" : "#2E7D32");
+            car.addProperty("IsReadOnly", 0);
+            cars.add(car);
+        }
+        answer.add("Cars", cars);
+        return answer;
+    }
+
+    private static JsonObject joined(JsonObject state, String org) {
+        JsonObject all = state.getAsJsonObject("joined");
+        if (!all.has(org)) all.add(org, new JsonObject());
+        return all.getAsJsonObject(org);
+    }
+
+    /**
+     * Joins ({@code status} IN_WORK: the request waits for the organization) or takes out (null)
+     * the car named by {@code key} of the body, or every car of the driver when key is null.
+     */
+    private synchronized JsonElement setCars(DispatchServer.Call call, String key, String status) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        String org = orgId(call.body, "OrganizationId");
+        JsonObject joined = joined(state, org);
+        int changed = 0;
+        for (JsonElement auto : state.getAsJsonArray("cars")) {
+            String autoId = auto.getAsJsonObject().get("Id").getAsString();
+            if (key != null && !autoId.equals(call.body.has(key) ? call.body.get(key).getAsString() : "")) continue;
+            if (status == null ? joined.remove(autoId) != null : !joined.has(autoId)) {
+                if (status != null) joined.addProperty(autoId, status);
+                changed++;
+            }
+        }
+        if (changed == 0) return status(false, key == null ? "Nothing to change" : "No such car, or it is already there");
+        return status(true, status == null ? "Left the organization" : "The request to join is sent");
+    }
+
+    private synchronized JsonElement saveOrder(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        JsonArray order = new JsonArray();
+        for (String id : call.body.has("Ids") ? call.body.get("Ids").getAsString().split(",") : new String[0]) {
+            if (!id.isBlank()) order.add(orgId(jsonOf("Id", id.trim()), "Id"));
+        }
+        if (order.size() == 0) return status(false, "The order is empty");
+        state.add("order", order);
+        return status(true, "The priority is saved");
+    }
+
+    private synchronized JsonElement requestToAll(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        int sent = 0;
+        for (JsonElement org : seed.getAsJsonArray("organizations")) {
+            JsonObject joined = joined(state, org.getAsJsonObject().get("Id").getAsString());
+            if (joined.size() > 0) continue;
+            JsonArray cars = state.getAsJsonArray("cars");
+            if (cars.size() == 0) continue;
+            joined.addProperty(cars.get(0).getAsJsonObject().get("Id").getAsString(), "IN_WORK");
+            sent++;
+        }
+        return sent == 0 ? status(false, "You are already in every organization") : status(true, "Requests sent: " + sent);
+    }
+
+    /** Moves the sum from this driver's balance in the organization to the other driver's. */
+    private synchronized JsonElement transfer(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        String org = orgId(call.body, "OrganizationId");
+        String login = call.body.has("Login") ? call.body.get("Login").getAsString().trim() : "";
+        JsonObject other = drivers.getAsJsonObject(login);
+        if (other == null) return status(false, "No driver with the login " + login);
+        if (other == state) return status(false, "You can't send money to yourself");
+        double sum = sum(call.body);
+        if (sum <= 0) return status(false, "The sum must be a positive number");
+        if (balanceOf(state, org) < sum) return status(false, "Not enough money: the balance is " + formatted(balanceOf(state, org)));
+        add(state, org, -sum);
+        add(other, org, sum);
+        return status(true, formatted(sum) + " sent to " + login);
+    }
+
+    private static double sum(JsonObject body) {
+        try {
+            return Double.parseDouble(body.has("Sum") ? body.get("Sum").getAsString().replace(',', '.') : "");
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private synchronized JsonElement accountPayments(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        orgId(call.body, "OrganizationId");
+        JsonArray limits = seed.getAsJsonArray("topUpLimits");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("SumAdditionalInfo", "From " + limits.get(0).getAsInt() + " to " + limits.get(1).getAsInt());
+        JsonObject policy = new JsonObject();
+        policy.addProperty("title", "Payment terms");
+        policy.addProperty("value", server.url() + "api/v1/billing/terms");
+        answer.add("ConfidentialityPolicyUrl", policy);
+        answer.add("PaymentBindings", state.getAsJsonArray("bindings"));
+        return answer;
+    }
+
+    private synchronized JsonElement deleteBinding(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonArray bindings = state(call).getAsJsonArray("bindings");
+        String id = call.body.has("BindingId") ? call.body.get("BindingId").getAsString() : "";
+        for (int i = 0; i < bindings.size(); i++) {
+            JsonObject binding = bindings.get(i).getAsJsonObject();
+            if (binding.get("Id").getAsString().equals(id)) {
+                if (!binding.get("CanDelete").getAsBoolean()) return status(false, "This payment method can't be deleted");
+                bindings.remove(i);
+                return status(true, binding.get("Title").getAsString() + " is deleted");
+            }
+        }
+        return status(false, "No such payment method");
+    }
+
+    /**
+     * Starts a top-up at the payment provider: the page to pay on. A RequestId already used gives
+     * the same payment again. A refusal is an answer with Status "0" and its Message.
+     */
+    private synchronized JsonElement addFunds(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        String org = orgId(call.body, "OrganizationId");
+        String requestId = call.body.has("RequestId") ? call.body.get("RequestId").getAsString() : "";
+        JsonObject payment = payments.get(requestId);
+        if (payment == null) {
+            if (!orgSeed(org).get("IsAddFunds").getAsBoolean()) return topUp("0", null, "This organization takes no top-ups");
+            boolean bound = false;
+            for (JsonElement binding : state.getAsJsonArray("bindings")) {
+                bound |= binding.getAsJsonObject().get("Id").getAsString().equals(call.body.has("BindingId") ? call.body.get("BindingId").getAsString() : "");
+            }
+            if (!bound) return topUp("0", null, "No such payment method");
+            double sum = sum(call.body);
+            JsonArray limits = seed.getAsJsonArray("topUpLimits");
+            if (sum < limits.get(0).getAsDouble() || sum > limits.get(1).getAsDouble()) {
+                return topUp("0", null, "The sum must be from " + limits.get(0).getAsInt() + " to " + limits.get(1).getAsInt());
+            }
+            if (requestId.isBlank()) return topUp("0", null, "No request id");
+            payment = new JsonObject();
+            payment.addProperty("login", call.driver.get("login").getAsString());
+            payment.addProperty("org", org);
+            payment.addProperty("sum", sum);
+            payment.addProperty("paid", false);
+            payments.put(requestId, payment);
+        }
+        return topUp("1", server.url() + "api/v1/billing/pay/" + requestId, "");
+    }
+
+    private static JsonObject topUp(String status, String url, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Status", status);
+        if (url != null) answer.addProperty("Url", url);
+        answer.addProperty("Message", message);
+        return answer;
+    }
+
+    /** The payment provider's stand-in: a payment's page tells its state; nothing here pays it. */
+    private JsonElement billing(DispatchServer.Call call) throws DispatchServer.Failure {
+        if (call.path.startsWith("pay/")) {
+            JsonObject payment = payments.get(call.path.substring("pay/".length()));
+            if (payment == null) throw new DispatchServer.Failure(404, "No such payment");
+            JsonObject page = new JsonObject();
+            page.addProperty("sum", formatted(payment.get("sum").getAsDouble()));
+            page.addProperty("status", payment.get("paid").getAsBoolean() ? "paid" : "unpaid");
+            return page;
+        }
+        return new JsonPrimitive("The terms of " + call.path);
+    }
+
+    /** Buys a shift tariff: its price is charged from the driver's balance in the main organization. */
+    private synchronized JsonElement buyShift(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        String id = call.body.has("ID") ? call.body.get("ID").getAsString() : "";
+        for (JsonElement tariff : seed.getAsJsonArray("shiftTariffs")) {
+            JsonObject t = tariff.getAsJsonObject();
+            if (!t.get("Id").getAsString().equals(id)) continue;
+            String org = seed.get("mainOrganization").getAsString();
+            double price = t.get("Price").getAsDouble();
+            if (balanceOf(state, org) < price) {
+                throw new DispatchServer.Failure(402, "Not enough money: the balance is " + formatted(balanceOf(state, org)));
+            }
+            add(state, org, -price);
+            if (!state.has("shifts")) state.add("shifts", new JsonArray());
+            state.getAsJsonArray("shifts").add(id);
+            return new JsonPrimitive("The shift " + t.get("Name").getAsString() + " is bought");
+        }
+        throw new DispatchServer.Failure(404, "No such shift");
+    }
+
+    private static JsonObject status(boolean success, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", success);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    private static JsonObject jsonOf(String key, String value) {
+        JsonObject json = new JsonObject();
+        json.addProperty(key, value);
+        return json;
+    }
+
+    /** A driver with no money seed: no balance, cars or payment methods. */
+    private static JsonObject emptyState() {
+        JsonObject state = new JsonObject();
+        state.add("balances", new JsonObject());
+        state.add("cars", new JsonArray());
+        state.add("joined", new JsonObject());
+        state.add("bindings", new JsonArray());
+        return state;
+    }
+}

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Configuration
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -16,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.appComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
@@ -317,13 +315,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
      * multiplies the system font scale. Screens call it from attachBaseContext instead of super.
      */
     fun applyBaseContext(base: Context, withAppScale: Boolean) {
-        var context = base
-        if (withAppScale && AppConfig.textScale != 1f) {
-            val configuration = Configuration(base.resources.configuration)
-            configuration.fontScale *= AppConfig.textScale
-            context = base.createConfigurationContext(configuration)
-        }
-        super.attachBaseContext(context)
+        super.attachBaseContext(if (withAppScale) com.priravik.driver.utils.AppContextWrapper.wrap(base) else base)
     }
 
     companion object {

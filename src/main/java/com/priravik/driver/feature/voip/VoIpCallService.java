@@ -18,15 +18,13 @@ import android.view.KeyEvent;
 import com.priravik.R;
 import com.priravik.driver.app.AppState2;
 import com.priravik.driver.app.PermissionPrefs;
-import com.priravik.driver.core.analytics.tracking.Analytics;
+import com.priravik.driver.core.analytics.Analytics;
 import com.priravik.driver.utils.AppContextWrapper;
 
-import n.m_2;
-import n.n_2;
-import n.u;
+import kotlin.Unit;
 
 import ru.priravik.tools.Logger;
-import ru.priravik.tools.permissions.Permissions;
+import ru.priravik.tools.permission.PermissionUtils;
 import ru.priravik.voiplib.BaseCallService;
 import ru.priravik.voiplib.CallListener;
 import ru.priravik.voiplib.VoipCall;
@@ -56,7 +54,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     }
 
     private final boolean handleNotificationAction(Intent intent) {
-        u result;
+        Unit result;
         String str = null;
         if (intent != null) {
             str = intent.getAction();
@@ -102,18 +100,14 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                 Logger.log("VoIP", "handleNotificationAction: ACTION_ACCEPT_CALL");
                 CallManager callManager = getCallManager();
                 try {
-                    m_2.a companion = m_2.b;
                     VoipCall currentCall = callManager.getCurrentCall();
                     if (currentCall != null) {
                         currentCall.hangup();
-                        result = u.a;
+                        result = Unit.INSTANCE;
                     } else {
                         result = null;
                     }
-                    m_2.b(result);
                 } catch (Throwable th2) {
-                    m_2.a companion = m_2.b;
-                    m_2.b(n_2.a(th2));
                 }
             }
             return true;
@@ -121,16 +115,16 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     }
 
     private final void showIncomingCallNotification() {
-        androidx.core.app.j_2.e createCallNotificationBuilder = createCallNotificationBuilder();
+        androidx.core.app.NotificationCompat.Builder createCallNotificationBuilder = createCallNotificationBuilder();
         if (Build.VERSION.SDK_INT >= 21) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
-            n.a0.d.m_2.c(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
-            createCallNotificationBuilder.a(0, getString(R.string.CallReject), PendingIntent.getBroadcast(this, 0, action, 268435456));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallReject), PendingIntent.getBroadcast(this, 0, action, 268435456 | PendingIntent.FLAG_IMMUTABLE));
             Intent action2 = new Intent(this, VoIpActionsReceiver.class).setAction("ACCEPT_CALL");
-            n.a0.d.m_2.c(action2, "Intent(this, VoIpActions\u2026ction(ACTION_ACCEPT_CALL)");
-            createCallNotificationBuilder.a(0, getString(R.string.CallAnswer), PendingIntent.getBroadcast(this, 0, action2, 268435456));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action2, "Intent(this, VoIpActions\u2026ction(ACTION_ACCEPT_CALL)");
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallAnswer), PendingIntent.getBroadcast(this, 0, action2, 268435456 | PendingIntent.FLAG_IMMUTABLE));
         }
-        startForeground(424344, createCallNotificationBuilder.c());
+        startForeground(424344, createCallNotificationBuilder.build());
     }
 
     // State 5 is a ringing incoming call, state 6 a call in progress.
@@ -143,39 +137,39 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     }
 
     private final void showOngoingCallNotification() {
-        androidx.core.app.j_2.e createCallNotificationBuilder = createCallNotificationBuilder();
+        androidx.core.app.NotificationCompat.Builder createCallNotificationBuilder = createCallNotificationBuilder();
         if (Build.VERSION.SDK_INT >= 21) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
-            n.a0.d.m_2.c(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
-            createCallNotificationBuilder.a(0, getString(R.string.CallHangup), PendingIntent.getBroadcast(this, 0, action, 268435456));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallHangup), PendingIntent.getBroadcast(this, 0, action, 268435456 | PendingIntent.FLAG_IMMUTABLE));
         }
         if (this.callStartTime > 0) {
-            createCallNotificationBuilder.M(this.callStartTime);
-            createCallNotificationBuilder.J(true);
-            createCallNotificationBuilder.E(true);
+            createCallNotificationBuilder.setWhen(this.callStartTime);
+            createCallNotificationBuilder.setUsesChronometer(true);
+            createCallNotificationBuilder.setShowWhen(true);
         }
-        startForeground(424344, createCallNotificationBuilder.c());
+        startForeground(424344, createCallNotificationBuilder.build());
     }
 
-    private final androidx.core.app.j_2.e createCallNotificationBuilder() {
-        androidx.core.app.j_2.e builder = new androidx.core.app.j_2.e(this, "1");
-        builder.t(VoIpCallActivity.launcher.createPendingIntent(this, null), true);
-        builder.F(R.drawable.ic_sip_call);
-        builder.m(getCallerName());
+    private final androidx.core.app.NotificationCompat.Builder createCallNotificationBuilder() {
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "1");
+        builder.setFullScreenIntent(VoIpCallActivity.launcher.createPendingIntent(this, null), true);
+        builder.setSmallIcon(R.drawable.ic_sip_call);
+        builder.setContentTitle(getCallerName());
         String string = getString(R.string.IncomingCallTitle);
         if (string == null) {
             string = "";
         }
-        builder.l(string);
-        builder.k(VoIpCallActivity.launcher.createPendingIntent(this, null));
-        builder.L(1);
-        builder.h("call");
-        builder.B(true);
-        builder.M(0);
-        builder.E(false);
-        builder.K(new long[0]);
-        builder.C(2);
-        n.a0.d.m_2.c(builder, "NotificationCompat.Build\u2026ationCompat.PRIORITY_MAX)");
+        builder.setContentText(string);
+        builder.setContentIntent(VoIpCallActivity.launcher.createPendingIntent(this, null));
+        builder.setVisibility(1);
+        builder.setCategory("call");
+        builder.setOngoing(true);
+        builder.setWhen(0);
+        builder.setShowWhen(false);
+        builder.setVibrate(new long[0]);
+        builder.setPriority(2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builder, "NotificationCompat.Build\u2026ationCompat.PRIORITY_MAX)");
         return builder;
     }
 
@@ -199,30 +193,25 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
             systemService = null;
         }
         KeyguardManager keyguardManager = (KeyguardManager) systemService;
-        if (Permissions.isGranted(this, "android.permission.RECORD_AUDIO") && keyguardManager != null && true != keyguardManager.inKeyguardRestrictedInputMode()) {
-            if (androidx.core.app.m_2.e(this).a()) {
+        if (PermissionUtils.isGranted(this, "android.permission.RECORD_AUDIO") && keyguardManager != null && true != keyguardManager.inKeyguardRestrictedInputMode()) {
+            if (androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 updateCallNotification();
                 return;
             }
             CallManager callManager = getCallManager();
             Object result = null;
             try {
-                m_2.a companion = m_2.b;
                 VoipCall call = callManager.getCurrentCall();
                 if (call != null) {
                     call.decline();
-                    result = u.a;
+                    result = Unit.INSTANCE;
                 }
-                m_2.b(result);
             } catch (Throwable th) {
-                m_2.a companion = m_2.b;
-                result = n_2.a(th);
-                m_2.b(result);
+                result = th;
             }
-            if (m_2.d(result) != null) {
+            if (result instanceof Throwable) {
                 releaseAndStop();
             }
-            m_2.a(result);
             return;
         }
         getHandler().postDelayed(new OpenCallScreenTask(this), 500);
@@ -245,18 +234,14 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
             } catch (Exception unused) {
                 CallManager callManager = VoIpCallService.getCallController((VoIpCallService) this.service);
                 try {
-                    m_2.a companion = m_2.b;
                     VoipCall call = callManager.getCurrentCall();
                     if (call != null) {
                         call.decline();
-                        obj = u.a;
+                        obj = Unit.INSTANCE;
                     } else {
                         obj = null;
                     }
-                    m_2.b(obj);
                 } catch (Throwable th) {
-                    m_2.a companion = m_2.b;
-                    m_2.b(n_2.a(th));
                 }
                 VoIpCallService.finishCallServiceFromHelper((VoIpCallService) this.service);
             }
@@ -353,7 +338,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     protected void startRingtoneAndVibration() {
         if (CallStates.getState(getCallManager().getCurrentCall()) == 5) {
             try {
-                m_2.a companion = m_2.b;
                 Ringtone currentRingtone = this.ringtone;
                 if (currentRingtone == null || true != currentRingtone.isPlaying()) {
                     Object systemService = getSystemService("audio");
@@ -382,31 +366,23 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                         if (vibrator != null) {
                             Object result;
                             try {
-                                m_2.a vibrateCompanion = m_2.b;
                                 vibrator.cancel();
                                 vibrator.vibrate(vibratePattern, 2);
-                                result = u.a;
-                                m_2.b(result);
+                                result = Unit.INSTANCE;
                             } catch (Throwable th) {
-                                m_2.a vibrateCompanion = m_2.b;
-                                result = n_2.a(th);
-                                m_2.b(result);
+                                result = th;
                             }
-                            m_2.a(result);
                         }
                     }
                 }
-                m_2.b(u.a);
             } catch (Throwable th2) {
-                m_2.a companion = m_2.b;
-                m_2.b(n_2.a(th2));
             }
         }
     }
 
     @Override
     public void onMediaButtonEvent(KeyEvent keyEvent) {
-        n.a0.d.m_2.d(keyEvent, "event");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyEvent, "event");
         try {
             int keyCode = keyEvent.getKeyCode();
             if ((keyCode == 79 || keyCode == 126 || keyCode == 127) && keyEvent.getAction() == 0) {
@@ -436,17 +412,13 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     @Override
     protected void attachBaseContext(Context context) {
         Object obj;
-        n.a0.d.m_2.d(context, "base");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "base");
         try {
-            m_2.a companion = m_2.b;
-            obj = AppContextWrapper.wrap$default(context, false, false, 6, null);
-            m_2.b(obj);
+            obj = AppContextWrapper.wrap(context);
         } catch (Throwable th) {
-            m_2.a companion = m_2.b;
-            obj = n_2.a(th);
-            m_2.b(obj);
+            obj = th;
         }
-        super.attachBaseContext((Context) (m_2.f(obj) ? context : obj));
+        super.attachBaseContext((Context) (obj instanceof Throwable ? context : obj));
     }
 
     @Override
@@ -456,7 +428,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     @Override
     public void onIncomingCall() {
-        u result;
+        Unit result;
         try {
             this.callStartTime = System.currentTimeMillis();
             this.callStartElapsed = SystemClock.elapsedRealtime();
@@ -477,18 +449,14 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         } catch (Exception unused2) {
             CallManager callManager = getCallManager();
             try {
-                m_2.a companion = m_2.b;
                 VoipCall call = callManager.getCurrentCall();
                 if (call != null) {
                     call.hangup();
-                    result = u.a;
+                    result = Unit.INSTANCE;
                 } else {
                     result = null;
                 }
-                m_2.b(result);
             } catch (Throwable th) {
-                m_2.a companion = m_2.b;
-                m_2.b(n_2.a(th));
             }
             releaseAndStop();
         }
@@ -520,16 +488,11 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         Ringtone currentRingtone = this.ringtone;
         if (currentRingtone != null) {
             try {
-                m_2.a companion = m_2.b;
                 currentRingtone.stop();
-                obj = u.a;
-                m_2.b(obj);
+                obj = Unit.INSTANCE;
             } catch (Throwable th) {
-                m_2.a companion = m_2.b;
-                obj = n_2.a(th);
-                m_2.b(obj);
+                obj = th;
             }
-            m_2.a(obj);
         }
         Object systemService = getSystemService("vibrator");
         if (!(systemService instanceof Vibrator)) {
@@ -538,16 +501,11 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         Vibrator vibrator = (Vibrator) systemService;
         if (vibrator != null) {
             try {
-                m_2.a companion = m_2.b;
                 vibrator.cancel();
-                obj = u.a;
-                m_2.b(obj);
+                obj = Unit.INSTANCE;
             } catch (Throwable th2) {
-                m_2.a companion = m_2.b;
-                obj = n_2.a(th2);
-                m_2.b(obj);
+                obj = th2;
             }
-            m_2.a(obj);
         }
     }
 }

@@ -28,12 +28,12 @@ import androidx.core.app.ActivityCompat
 import com.priravik.R
 import com.priravik.driver.app.PermissionPrefs
 import com.priravik.driver.app.ViewHelper
-import com.priravik.driver.core.analytics.events.EventLogger
+import com.priravik.driver.core.analytics.Analytics as EventLogger
 import com.priravik.driver.feature.dialog.MessageDialog
 import com.priravik.driver.feature.voip.AudioRouteDialog.AudioRoute
 import com.priravik.driver.feature.voip.AudioRouteDialog.CallControlListener
 import com.priravik.driver.ui.activities.BaseActivity
-import ru.priravik.tools.MainThread
+import ru.priravik.tools.UiThread as MainThread
 import ru.priravik.tools.permission.PermissionUtils
 import ru.priravik.voiplib.VoipCallListener
 import ru.priravik.voiplib.connection.VoipCallListenerAdapter
@@ -568,7 +568,7 @@ class VoIpCallActivity : BaseActivity(), DialpadFragment.Listener, CallControlLi
         super.onStop()
     }
 
-    companion object {
+    companion object launcher {
 
         private const val PERM_RECORD_AUDIO_INCOMING = 217
         private const val DIALPAD_FRAGMENT_TAG = "voip_dialpad"
@@ -592,7 +592,7 @@ class VoIpCallActivity : BaseActivity(), DialpadFragment.Listener, CallControlLi
             // A fixed request code with FLAG_UPDATE_CURRENT returns the same PendingIntent each
             // time, with its extras replaced by the latest ones.
             val requestCode = 0
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             val options = ActivityOptions.makeCustomAnimation(context, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
             return PendingIntent.getActivity(context, requestCode, intent, flags, options)
         }

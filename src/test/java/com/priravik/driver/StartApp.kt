@@ -2,6 +2,7 @@ package com.priravik.driver
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -27,8 +28,8 @@ import stubs.DispatchServer
 /**
  * The README's start command: runs the app from its manifest under Robolectric with the stub
  * server up, follows the screens it opens, and prints what the last one shows (and saves
- * app/target/start.png). System properties: start (an activity class or a deep link; the
- * launcher by default), start.driver (a driver of stubs/server/seed.json signed in first, password
+ * app/target/start.png). System properties: start (an activity or service class, a deep link or an
+ * intent: URI; the launcher by default), start.driver (a driver of stubs/server/seed.json signed in first, password
  * start.password), start.server=down (the server is stopped before the app starts).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,13 +47,26 @@ class StartApp {
         if (System.getProperty("start.server") == "down") server.stop()
 
         val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: LoginActivity::class.java.name
-        var intent = if (target.contains(":")) {
+        var intent = if (target.startsWith("intent:")) {
+            Intent.parseUri(target, Intent.URI_INTENT_SCHEME)
+        } else if (target.contains(":")) {
             Intent(Intent.ACTION_VIEW, Uri.parse(target)).also {
                 val info = app.packageManager.resolveActivity(it, 0) ?: error("No registered activity opens $target")
                 it.setClassName(app, info.activityInfo.name)
             }
         } else {
             Intent().setClassName(app, target)
+        }
+        val serviceClass = Class.forName(intent.component!!.className)
+        if (Service::class.java.isAssignableFrom(serviceClass)) {
+            // a service: started by its intent, it answers binds; the screens it opens follow
+            println("== starts service ${serviceClass.name}")
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(serviceClass as Class<Service>, intent).create()
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.component, service.get().onBind(intent))
+            service.startCommand(0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(app).nextStartedActivity ?: error("The service opened no screen")
         }
         var activity: Activity
         var quiet = 0

@@ -1,6 +1,10 @@
 package com.priravik.driver.app
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
+import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
 import di.ComponentProvider
@@ -14,5 +18,8 @@ class DriverApplication : Application(), ComponentProvider {
         super.onCreate()
         Timber.plant(Timber.DebugTree())
         ClassRegistry.init(this)
+        // channel "1": the VoIP call notifications (feature/voip/VoIpCallService)
+        if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager::class.java)
+            .createNotificationChannel(NotificationChannel("1", getString(R.string.voip_channel), NotificationManager.IMPORTANCE_HIGH))
     }
 }

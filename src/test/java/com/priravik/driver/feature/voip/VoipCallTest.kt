@@ -1,6 +1,7 @@
 package com.priravik.driver.feature.voip
 
 import android.Manifest.permission.RECORD_AUDIO
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
@@ -74,6 +75,8 @@ class VoipCallTest {
         assertTrue(vibrator.isVibrating)
         val notification = shadowOf(service.get()).lastForegroundNotification
         assertEquals("Dispatcher", notification.extras.getString("android.title"))
+        assertEquals("1", notification.channelId)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).notificationChannels.any { it.id == "1" })
         assertEquals(listOf("Reject", "Answer"), notification.actions.map { it.title.toString() })
 
         notification.actions[1].actionIntent.send()

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.priravik.R
 import com.priravik.driver.theme.ThemeResolver
 
-class MapFragment : BaseMapFragment() {
+open class MapFragment : BaseMapFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)

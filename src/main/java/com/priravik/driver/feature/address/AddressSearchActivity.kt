@@ -1,0 +1,35 @@
+package com.priravik.driver.feature.address
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.priravik.driver.R
+import com.priravik.driver.responses.WaypointResponse
+import com.priravik.driver.ui.activities.BaseActivity
+
+/**
+ * Picks an address on the map or by search within a city (SearchMapFragment) and returns it as
+ * [EXTRA_WAYPOINT] to the screen that asked with request code [REQUEST_CODE].
+ */
+class AddressSearchActivity : BaseActivity(), AddressHost {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!setLayout(R.layout.activity_address_search)) return
+    }
+
+    override fun onAddressSelected(requestCode: Int, waypoint: WaypointResponse) {
+        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WAYPOINT, waypoint))
+        finish()
+    }
+
+    companion object {
+        const val REQUEST_CODE = 250
+        const val EXTRA_WAYPOINT = "extra_waypoint"
+
+        @JvmStatic
+        fun start(activity: Activity) = activity.startActivityForResult(Intent(activity, AddressSearchActivity::class.java), REQUEST_CODE)
+
+        @JvmStatic
+        fun startForResult(activity: Activity) = start(activity)
+    }
+}

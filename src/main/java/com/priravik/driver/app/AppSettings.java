@@ -8,7 +8,8 @@ public final class AppSettings {
     private AppSettings() {
     }
 
-    public static String driverState;
+    /** The driver's state; free ("EMPTY") until the server says otherwise. */
+    public static String driverState = "EMPTY";
     public static String currentOrderId;
     public static int ordersCount;
     /** 0: no GPS check; 1 and above: report a missing or invalid fix. */

@@ -1,6 +1,7 @@
 package com.priravik.driver.di
 
 import android.content.Context
+import com.priravik.driver.domain.repository.OrderStore
 import com.priravik.driver.network.command.GroupsCommand
 
 /**
@@ -9,10 +10,12 @@ import com.priravik.driver.network.command.GroupsCommand
  * can ask for it in a field initializer, before it is attached; each get() has its own object.
  */
 object ClassRegistry {
-    private lateinit var context: Context
+    lateinit var context: Context
+        private set
 
     private val factories: Map<Class<*>, (Context) -> Any> = mapOf(
         GroupsCommand::class.java to ::GroupsCommand,
+        OrderStore::class.java to ::OrderStore,
     )
 
     @JvmStatic

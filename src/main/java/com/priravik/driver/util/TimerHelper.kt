@@ -17,6 +17,13 @@ object TimerHelper {
         current.schedule(task, delay, period)
     }
 
+    /** Drops cancelled tasks from the timer. */
+    @JvmStatic
+    @Synchronized
+    fun purge() {
+        timer?.purge()
+    }
+
     @JvmStatic
     @Synchronized
     fun cancelAll() {

@@ -67,13 +67,28 @@ open class MapController(private val onMarkerClick: ((String?) -> Unit)? = null)
         return (0 until points.size / 2).map { MapUtils.toMapPos(points[2 * it], points[2 * it + 1]) }
     }
 
+    /** The route line's colour. */
+    protected open fun routeColor(): Int = 0xFF1565C0.toInt()
+
+    /** Moves the camera so that the whole route shows. */
+    fun zoomToRoute() {
+        val points = getRoutePositions().takeIf { it.isNotEmpty() } ?: return
+        val mapView = map ?: return
+        val minX = points.minOf { it.x }; val maxX = points.maxOf { it.x }
+        val minY = points.minOf { it.y }; val maxY = points.maxOf { it.y }
+        val span = maxOf(maxX - minX, maxY - minY, 1.0) * 1.2
+        val pixels = maxOf(minOf(mapView.width, mapView.height), 256)
+        mapView.setZoom(Math.log(156543.034 * pixels / span).div(Math.log(2.0)).toFloat(), 0f)
+        mapView.setFocusPos(MapPos((minX + maxX) / 2, (minY + maxY) / 2), 0.3f)
+    }
+
     fun redraw() {
         val source = source ?: return
         source.clear()
         positions.clear()
         getRoutePositions().takeIf { it.size > 1 }?.let { points ->
             val line = MapPosVector().apply { addAll(points) }
-            source.add(Line(line, LineStyleBuilder().apply { setColor(Color(0xFF1565C0.toInt())); setWidth(6f) }.buildStyle()))
+            source.add(Line(line, LineStyleBuilder().apply { setColor(Color(routeColor())); setWidth(6f) }.buildStyle()))
         }
         addresses.forEachIndexed { index, address ->
             addMarker(source, "address_$index", MapUtils.toMapPos(address.latitude, address.longitude), if (index == 0) 0xFF43A047.toInt() else 0xFFE53935.toInt())

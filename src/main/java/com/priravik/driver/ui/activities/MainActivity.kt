@@ -4,14 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.ApiListener
+import com.priravik.driver.app.ApiResponse
+import com.priravik.driver.ui.fragments.BaseFragment
+import com.priravik.driver.ui.fragments.NavigatorFragment
+import com.priravik.driver.ui.interfaces.ProgressDisplay
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,12 +42,20 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        1 -> NavigatorFragment()
         else -> null
     }
 
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+    }
+
+    /** The open tab hears of each server answer too; the map tab checks the GPS again. */
+    override fun onApiResult(response: ApiResponse) {
+        val tab = supportFragmentManager.findFragmentById(R.id.tab_content)
+        (tab as? BaseFragment)?.onApiResult(response)
+        (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 
     /** Titles the bar with the open tab and the driver's callsign. */

@@ -1,13 +1,27 @@
 package com.priravik.driver.feature.map
 
+import android.Manifest
 import android.app.Application
+import android.location.Location
 import android.os.Looper
+import android.widget.TextView
 import app.appComponent
+import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.ApiResponse
+import com.priravik.driver.app.AppSettings
+import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.RequestResult
+import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.feature.address.AddressSearchActivity
+import com.priravik.driver.model.OrderResponse
+import com.priravik.driver.model.Route
+import com.priravik.driver.ui.activities.MainActivity
+import com.priravik.driver.ui.fragments.NavigatorFragment
+import com.priravik.driver.utils.map.RoutePoint
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.DispatchServer
+import com.priravik.driver.ui.fragments.MapFragment as TabMap
 
 /** The map screens against the stub server: markers, camera and the server's alarms and cars. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +42,17 @@ class MapsTest {
     fun setUp() {
         server = DispatchServer(0).start()
         appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
+        AppState2.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        MemoryCache.getInstance().remove("CURRENT_ORDER")
+        MemoryCache.getInstance().remove("ROUTE_TO_CLIENT")
+        AppSettings.driverState = "EMPTY"
+        AppState2.lastLocation = null
+    }
 
     private fun waitFor(check: () -> Boolean) {
         repeat(250) {
@@ -46,10 +68,37 @@ class MapsTest {
         val activity = Robolectric.buildActivity(AddressSearchActivity::class.java).setup().get()
         val fragment = MapFragment().apply { arguments = MapFragmentArgs("7").toBundle() }
         activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitNow()
-        waitFor { MapUtils.toWgs84(fragment.mapView.focusPos).y > 1 }
+        waitFor { MapUtils.toWgs84(fragment.mapView.focusPos).y > 55.7962 }
         val focus = MapUtils.toWgs84(fragment.mapView.focusPos)
         assertEquals(55.7963, focus.y, 1e-6)
         assertEquals(49.1088, focus.x, 1e-6)
-        assertNotNull(fragment.mapView.layers)
+    }
+
+    @Test
+    fun mapTabShowsNearbyCarsWhileFreeThenTheOrderAndTheWayToTheClient() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = main.supportFragmentManager.findFragmentById(R.id.tab_content) as NavigatorFragment
+        val map = tab.childFragmentManager.findFragmentByTag("map_fragment") as TabMap
+        waitFor { map.getAutosLayer().keys() == setOf("a1", "a2") }
+
+        MemoryCache.getInstance().put("CURRENT_ORDER", OrderResponse.Order().apply {
+            coordinates = doubleArrayOf(55.80, 49.10)
+            stops = arrayOf(Route.Point(55.80, 49.10, "Kremlyovskaya 2"), Route.Point(55.75, 49.20, "Airport"))
+        })
+        MemoryCache.getInstance().put("ROUTE_TO_CLIENT", listOf(RoutePoint(55.79, 49.11), RoutePoint(55.80, 49.10)))
+        AppSettings.driverState = "MISSION_START"
+        AppSettings.gpsCheckMode = 1
+        AppState2.lastLocation = null
+        main.onApiResult(ApiResponse(RequestResult(true, false, 200, null, "{}")))
+
+        assertEquals(setOf("order"), map.getOrderMarkerLayer().keys())
+        assertEquals(2, map.getRouteDrawer().getRoutePositions().size)
+        assertTrue(map.getAutosLayer().keys().isEmpty())
+        assertTrue(map.getLocationController().isTracking())
+        assertEquals("No GPS signal", main.findViewById<TextView>(R.id.no_gps).text.toString())
+        AppSettings.gpsCheckMode = 0
     }
 }

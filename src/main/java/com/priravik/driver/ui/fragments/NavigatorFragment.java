@@ -1,6 +1,6 @@
 package com.priravik.driver.ui.fragments;
 
-import a.e_2;
+import kotlin.Lazy;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,13 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.g.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.priravik.driver.R;
 import com.priravik.driver.app.ApiListener;
 import com.priravik.driver.app.ApiResponse;
 import com.priravik.driver.app.AppSettings;
-import com.priravik.driver.app.DriverApplication;
+import com.priravik.driver.app.AppState2;
 import com.priravik.driver.app.LocationChecker;
 import com.priravik.driver.cache.memory.CacheEntry;
 import com.priravik.driver.cache.memory.MemoryCache;
@@ -69,11 +72,11 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
     private boolean showRoute1 = true;
     private boolean showRoute2 = true;
 
-    private final e_2<OrderStore> lazyOrderStore = Injector.inject(OrderStore.class);
+    private final Lazy<OrderStore> lazyOrderStore = Injector.inject(OrderStore.class);
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         restoreRouteFlags(savedInstanceState);
     }
@@ -84,14 +87,14 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         updateMapVisibility();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The timer is stopped before mapHost is released, because stopping it clears the cars
         // layer through mapHost.
         stopRefreshTimer();
@@ -103,18 +106,18 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("show_route_1", showRoute1);
         outState.putBoolean("show_route_2", showRoute2);
     }
 
     @Override
     public void onMapReady(MapHost mapHost) {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
-        ViewUtils.setVisible(E().findViewById(R.id.progress_map_load), false);
+        ViewUtils.setVisible(getView().findViewById(R.id.progress_map_load), false);
         // mapHost is assigned before updateMapState, which does nothing while it is null. The
         // timer is started afterwards because updateMapState may stop it.
         this.mapHost = mapHost;
@@ -149,10 +152,10 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
         EventParams keys = EventParams.of("name", "0");
         Analytics.getInstance().logEvent("pMapTabOpen", keys);
 
-        if (q() != null) {
+        if (getActivity() != null) {
             // The event is keyed by the activity's class name, replacing any earlier event stored
             // for it.
-            ScreenEventStore.getEvents().put(q().getClass().getSimpleName(), new Event("pMapTabOpen", keys));
+            ScreenEventStore.getEvents().put(getActivity().getClass().getSimpleName(), new Event("pMapTabOpen", keys));
         }
     }
 
@@ -192,7 +195,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
         switch (AppSettings.driverState) {
             case "MISSION_START":
                 drawCurrentOrder();
-                setTrackingEnabled(!lazyOrderStore.a().getOrders(true).isEmpty());
+                setTrackingEnabled(!lazyOrderStore.getValue().getOrders(true).isEmpty());
                 drawClientRoute(routeDrawer);
                 stopRefreshTimer();
                 break;
@@ -207,7 +210,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
             case "MIS_DO_WAITING":
             case "MISSION_PAUSE":
             case "MISSION_PAUSE_1":
-                setTrackingEnabled(!lazyOrderStore.a().getOrders(true).isEmpty());
+                setTrackingEnabled(!lazyOrderStore.getValue().getOrders(true).isEmpty());
                 drawOrderRoute(routeDrawer);
                 stopRefreshTimer();
                 break;
@@ -378,90 +381,90 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
     }
 
     private void updateMapVisibility() {
-        if (MapUtils.isMapAvailable(o())) {
+        if (MapUtils.isMapAvailable(getContext())) {
             swapFragment("memory_permission_fragment", "map_fragment");
             return;
         }
-        if (MapUtils.isMemoryPermissionRequired(o())) {
-            if (E() != null) {
-                ViewUtils.setVisible(E().findViewById(R.id.progress_map_load), false);
+        if (MapUtils.isMemoryPermissionRequired(getContext())) {
+            if (getView() != null) {
+                ViewUtils.setVisible(getView().findViewById(R.id.progress_map_load), false);
             }
             swapFragment("map_fragment", "memory_permission_fragment");
             return;
         }
         // With neither map nor permission screen possible, no fragment is swapped and only the
         // logo is shown.
-        if (E() != null) {
-            ViewUtils.setVisible(E().findViewById(R.id.progress_map_load), false);
-            ViewUtils.setVisible(E().findViewById(R.id.logo), true);
+        if (getView() != null) {
+            ViewUtils.setVisible(getView().findViewById(R.id.progress_map_load), false);
+            ViewUtils.setVisible(getView().findViewById(R.id.logo), true);
         }
     }
 
     private void swapFragment(String hideTag, String showTag) {
-        i manager = u();
-        androidx.g.a.n transaction = manager.a();
-        androidx.g.a.d_2 hideFragment = manager.a(hideTag);
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment hideFragment = manager.findFragmentByTag(hideTag);
         if (hideFragment != null) {
-            transaction.c(hideFragment);
+            transaction.hide(hideFragment);
         }
-        androidx.g.a.d_2 showFragment = manager.a(showTag);
+        Fragment showFragment = manager.findFragmentByTag(showTag);
         if (showFragment == null) {
-            androidx.g.a.d_2 newFragment = createFragment(showTag);
+            Fragment newFragment = createFragment(showTag);
             // The listener is set on both the new and the existing fragment, so map callbacks
             // reach this fragment either way.
             if (newFragment instanceof MapFragment) {
                 ((MapFragment) newFragment).setListener((MapFragment.Listener) this);
             }
-            transaction.a(R.id.content_fragment, newFragment, showTag);
+            transaction.add(R.id.content_fragment, newFragment, showTag);
         } else {
             if (showFragment instanceof MapFragment) {
                 ((MapFragment) showFragment).setListener((MapFragment.Listener) this);
             }
-            transaction.d(showFragment);
+            transaction.show(showFragment);
         }
-        transaction.e();
+        transaction.commit();
     }
 
-    private androidx.g.a.d_2 createFragment(String tag) {
+    private Fragment createFragment(String tag) {
         // Any tag other than "map_fragment" creates the memory permission screen.
         if (tag.equals("map_fragment")) {
-            return MapFragment.newInstance(u());
+            return MapFragment.newInstance(getChildFragmentManager());
         }
-        return MemoryPermissionFragment.newInstance(u());
+        return MemoryPermissionFragment.newInstance(getChildFragmentManager());
     }
 
     private void updateConnectionErrors(ApiResponse result, boolean connectionError) {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
-        androidx.g.a.e activity = q();
-        View noConnectionView = E().findViewById(R.id.noconnection);
-        View serverFaultView = E().findViewById(R.id.serverfault);
+        FragmentActivity activity = getActivity();
+        View noConnectionView = getView().findViewById(R.id.noconnection);
+        View serverFaultView = getView().findViewById(R.id.serverfault);
         BaseActivity.showConnectionErrors((BaseActivity) activity, true, noConnectionView, serverFaultView, connectionError, result.error, R.string.ConnectionErrorText, R.string.ServerFaultIndicatorText);
     }
 
     public void updateGpsIndicators() {
-        BaseActivity activity = (BaseActivity) q();
-        if (E() != null && activity != null) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (getView() != null && activity != null) {
             boolean noGps;
             boolean gpsError;
             // GPS problems are reported only when GPS is on and gpsCheckMode is at least 1. With
             // no fix yet this is "no GPS"; with a fix it is "GPS error" if the location fails
             // validation.
             if (DeviceUtils.isGpsEnabled(activity) && AppSettings.gpsCheckMode >= 1) {
-                if (DriverApplication.lastLocation == null) {
+                if (AppState2.lastLocation == null) {
                     noGps = true;
                     gpsError = false;
                 } else {
-                    gpsError = !LocationChecker.isValid(DriverApplication.lastLocation);
+                    gpsError = !LocationChecker.isValid(AppState2.lastLocation);
                     noGps = false;
                 }
             } else {
                 noGps = false;
                 gpsError = false;
             }
-            View noGpsView = E().findViewById(R.id.no_gps);
-            View gpsErrorView = E().findViewById(R.id.gps_error);
+            View noGpsView = getView().findViewById(R.id.no_gps);
+            View gpsErrorView = getView().findViewById(R.id.gps_error);
             // Installed mock-location apps take precedence over a mocked location. Both take
             // precedence over the normal no-GPS and error indicators, which are not updated in
             // those cases.
@@ -481,12 +484,12 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
         public void run() {
             // Runs on the timer thread. Any failed check stops polling instead of skipping a
             // single tick.
-            if (refreshTimer != this || y() || NavigatorFragment.this.z()) {
+            if (refreshTimer != this || isDetached() || NavigatorFragment.this.isRemoving()) {
                 stopRefreshTimer();
                 return;
             }
 
-            ApiListener listener = (ApiListener) q();
+            ApiListener listener = (ApiListener) getActivity();
             if (listener == null) {
                 stopRefreshTimer();
                 return;
@@ -494,7 +497,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
 
             // Cars are loaded only while there is no current order.
             if (TextUtils.isEmpty(AppSettings.currentOrderId) && mapHost != null) {
-                new RouteLoadTask(listener).loadAutos("0", DriverApplication.lastLocation, true);
+                new RouteLoadTask(listener).loadAutos("0", AppState2.lastLocation, true);
             }
         }
     }
@@ -512,7 +515,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
             // Progress is hidden before any early return, so it never stays visible.
             setLoadingState(false);
 
-            if (!NavigatorFragment.this.B() || mapHost == null) {
+            if (!NavigatorFragment.this.isAdded() || mapHost == null) {
                 return;
             }
 
@@ -544,7 +547,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
         }
 
         private void setLoadingState(boolean isLoading) {
-            ProgressDisplay handler = (ProgressDisplay) NavigatorFragment.this.q();
+            ProgressDisplay handler = (ProgressDisplay) NavigatorFragment.this.getActivity();
             if (handler != null) {
                 handler.setProgressVisible(isLoading);
             }

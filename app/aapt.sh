@@ -10,7 +10,7 @@ code_packages="com.priravik common core strings design designsystem localization
   com.priravik.screen.login_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
   com.priravik.feature.zone_groups com.priravik.shared.feature.order_notifications
   com.priravik.shared.feature.auto_assign_order com.priravik.shared.feature.shared_intercity
-  com.priravik.shared.feature.active_orders"
+  com.priravik.shared.feature.active_orders buyshift"
 res=(-S "$src/res")
 order=(com.google.android.material.material androidx.appcompat.appcompat)
 for n in $(ls "$libs"); do [[ " ${order[*]} " == *" $n "* ]] || order+=("$n"); done

@@ -51,6 +51,9 @@ public final class Money {
         server.named("AddFunds", money::addFunds);
         server.named("GetSmenaTariffs", call -> { money.state(call); return money.seed.get("shiftTariffs"); });
         server.named("BuySmena", money::buyShift);
+        server.named("GetShifts", call -> money.shifts(money.state(call)));
+        server.named("BuyShift", money::buyListedShift);
+        server.named("ActivateShift", money::activateShift);
         server.route("billing", money::billing);
     }
 
@@ -336,11 +339,65 @@ public final class Money {
                 throw new DispatchServer.Failure(402, "Not enough money: the balance is " + formatted(balanceOf(state, org)));
             }
             add(state, org, -price);
-            if (!state.has("shifts")) state.add("shifts", new JsonArray());
-            state.getAsJsonArray("shifts").add(id);
+            if (!state.has("tariffShifts")) state.add("tariffShifts", new JsonArray());
+            state.getAsJsonArray("tariffShifts").add(id);
             return new JsonPrimitive("The shift " + t.get("Name").getAsString() + " is bought");
         }
         throw new DispatchServer.Failure(404, "No such shift");
+    }
+
+    /** The shifts on sale: bought ones can be activated, the active one has no action. */
+    private synchronized JsonArray shifts(JsonObject state) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement item : seed.getAsJsonArray("shifts")) {
+            JsonObject shift = item.getAsJsonObject().deepCopy();
+            String id = shift.get("Id").getAsString();
+            boolean active = state.has("activeShift") && state.get("activeShift").getAsString().equals(id);
+            JsonObject price = new JsonObject();
+            price.addProperty("Formatted", formatted(shift.get("Price").getAsDouble()));
+            shift.add("Price", price);
+            shift.addProperty("Action", active ? "None" : owned(state).contains(new JsonPrimitive(id)) ? "Activate" : "Buy");
+            if (active) shift.addProperty("SubTitle", "Active now");
+            answer.add(shift);
+        }
+        return answer;
+    }
+
+    private static JsonArray owned(JsonObject state) {
+        if (!state.has("shifts")) state.add("shifts", new JsonArray());
+        return state.getAsJsonArray("shifts");
+    }
+
+    private JsonObject listedShift(DispatchServer.Call call) throws DispatchServer.Failure {
+        String id = call.body.has("Id") ? call.body.get("Id").getAsString() : "";
+        for (JsonElement shift : seed.getAsJsonArray("shifts")) {
+            if (shift.getAsJsonObject().get("Id").getAsString().equals(id)) return shift.getAsJsonObject();
+        }
+        throw new DispatchServer.Failure(404, "No such shift");
+    }
+
+    /** Buys a shift of the list: its price is charged from the balance in the main organization. */
+    private synchronized JsonElement buyListedShift(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        JsonObject shift = listedShift(call);
+        String org = seed.get("mainOrganization").getAsString();
+        double price = shift.get("Price").getAsDouble();
+        if (owned(state).contains(new JsonPrimitive(shift.get("Id").getAsString()))) throw new DispatchServer.Failure(409, "This shift is already bought");
+        if (balanceOf(state, org) < price) {
+            throw new DispatchServer.Failure(402, "Not enough money: the balance is " + formatted(balanceOf(state, org)));
+        }
+        add(state, org, -price);
+        owned(state).add(shift.get("Id").getAsString());
+        return new JsonPrimitive("The shift " + shift.get("Title").getAsString() + " is bought");
+    }
+
+    /** Makes a bought shift the active one; the shift active before stays bought. */
+    private synchronized JsonElement activateShift(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        JsonObject shift = listedShift(call);
+        if (!owned(state).contains(new JsonPrimitive(shift.get("Id").getAsString()))) throw new DispatchServer.Failure(409, "Buy the shift first");
+        state.addProperty("activeShift", shift.get("Id").getAsString());
+        return new JsonPrimitive("The shift " + shift.get("Title").getAsString() + " is active");
     }
 
     private static JsonObject status(boolean success, String message) {

@@ -63,9 +63,13 @@ class MoneyTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    private fun rows(list: RecyclerView): List<String> {
+    private fun layOut(list: RecyclerView) {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
+    }
+
+    private fun rows(list: RecyclerView): List<String> {
+        layOut(list)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
     }
 
@@ -163,5 +167,40 @@ class MoneyTest {
         confirm()
         until("the purchase") { ShadowToast.getTextOfLatestToast() == "The shift 24 hours is bought" }
         assertEquals(1000.0, Money.balance(server, "driver1", 1), 0.0)
+    }
+
+    private fun shiftRows(list: RecyclerView): List<String> {
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .map { "${it.findViewById<TextView>(buyshift.R.id.tvTitle).text}: ${it.findViewById<TextView>(buyshift.R.id.tvSubTitle).text}" }
+    }
+
+    private fun shiftAction(list: RecyclerView, title: String) = shiftRows(list).let { (0 until list.childCount).map { list.getChildAt(it) } }
+        .first { it.findViewById<TextView>(buyshift.R.id.tvTitle).text == title }.findViewById<View>(buyshift.R.id.bAction).performClick()
+
+    @Test
+    fun shiftListBuysThenActivatesAfterConfirmation() {
+        val screen = open(com.quararo.buy_shift.ShiftListActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(buyshift.R.id.rvShifts)
+        until("shifts") { list.adapter!!.itemCount == 3 }
+
+        shiftAction(list, "Day 12 h")
+        confirm()
+        until("the purchase") { Money.balance(server, "driver1", 1) == 1200.0 }
+
+        shiftAction(list, "Night 10 h")
+        confirm()
+        until("the swap") { "Night 10 h: Active now" in shiftRows(list) }
+        assertEquals(listOf("Day 12 h: 08:00 - 20:00", "Day 24 h: 08:00 - 08:00", "Night 10 h: Active now"), shiftRows(list))
+    }
+
+    @Test
+    fun shiftListOffersRetryWhenTheServerFails() {
+        server.stop()
+        val screen = open(com.quararo.buy_shift.ShiftListActivity::class.java)
+        val retry = screen.findViewById<View>(buyshift.R.id.bRetry)
+        until("the load error") { retry.visibility == View.VISIBLE }
+        assertEquals("The shifts could not be loaded.", screen.findViewById<TextView>(buyshift.R.id.tvMessage).text)
+        server = DispatchServer(0).start()
     }
 }

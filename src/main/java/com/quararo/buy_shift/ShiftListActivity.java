@@ -121,15 +121,14 @@ public final class ShiftListActivity extends BaseShiftActivity {
         getViewModel().getSwapRequests().observe(this, new FunctionObserver(new Function1<Shift, Unit>() {
             @Override
             public Unit invoke(Shift shift) {
-                // Static helper taking the default for the second argument (mask 1)
-                ConfirmDialog.Builder.show$default(
-                        new ConfirmDialog.Builder(ShiftListActivity.this)
+                // show(null): no fragment manager, a plain dialog
+                new ConfirmDialog.Builder(ShiftListActivity.this)
                                 .setTitle(strings.R.string.confirm_title)
                                 .setMessage(getString(strings.R.string.swap_shift_message, shift.getTitle()))
                                 .setPositiveButton(strings.R.string.dialog_positive)
                                 .setOnPositiveClick(new ShiftPrimaryAction(ShiftListActivity.this, shift))
-                                .setNegativeButton(strings.R.string.dialog_negative),
-                        null, 1, null);
+                                .setNegativeButton(strings.R.string.dialog_negative)
+                        .show(null);
                 return Unit.INSTANCE;
             }
         }));
@@ -141,14 +140,13 @@ public final class ShiftListActivity extends BaseShiftActivity {
         getViewModel().getBuyRequests().observe(this, new FunctionObserver(new Function1<Shift, Unit>() {
             @Override
             public Unit invoke(Shift shift) {
-                ConfirmDialog.Builder.show$default(
-                        new ConfirmDialog.Builder(ShiftListActivity.this)
+                new ConfirmDialog.Builder(ShiftListActivity.this)
                                 .setTitle(strings.R.string.confirm_title)
                                 .setMessage(getString(strings.R.string.buy_shift_message, shift.getTitle(), shift.getPrice().getFormatted()))
                                 .setPositiveButton(strings.R.string.dialog_positive)
                                 .setOnPositiveClick(new ShiftSecondaryAction(ShiftListActivity.this, shift))
-                                .setNegativeButton(strings.R.string.dialog_negative),
-                        null, 1, null);
+                                .setNegativeButton(strings.R.string.dialog_negative)
+                        .show(null);
                 return Unit.INSTANCE;
             }
         }));
@@ -237,9 +235,9 @@ public final class ShiftListActivity extends BaseShiftActivity {
                 // 16dp of group spacing goes above items that have a header, except the first
                 // item. At a density of 2 this is 32px.
                 decoration.groupSpacing(Dimensions.dpToPx(ShiftListActivity.this, 16), HeaderBelowFirstPredicate.INSTANCE);
-                // Static helper taking the default for the third argument (mask 4)
-                CardGroupItemDecorationBuilder.divider$default(decoration, Dimensions.dpToPx(ShiftListActivity.this, 1),
-                        Dimensions.dpToPx(ShiftListActivity.this, 16), 0, NoHeaderPredicate.INSTANCE, 4, null);
+                // The default colour (0) for the third argument
+                decoration.divider(Dimensions.dpToPx(ShiftListActivity.this, 1),
+                        Dimensions.dpToPx(ShiftListActivity.this, 16), 0, NoHeaderPredicate.INSTANCE);
                 return Unit.INSTANCE;
             }
         }));
@@ -259,8 +257,8 @@ public final class ShiftListActivity extends BaseShiftActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(common.R.id.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        // Static helper taking the defaults for the last two arguments (mask 12)
-        ToolbarUtils.setup$default(toolbar, strings.R.string.shift_list_title, new BackPressHandler(this), null, 0, 12, null);
+        // The defaults for the last two arguments (no menu, no elevation)
+        ToolbarUtils.setup(toolbar, strings.R.string.shift_list_title, new BackPressHandler(this));
 
         View findViewById = findViewById(common.R.id.vProgress);
         // busy drives the toolbar-level progress view, separate from the empty-state progress.

@@ -8,29 +8,29 @@ import kotlin.jvm.internal.Lambda;
 import model.Shift;
 
 /**
- * Positive-click action of the swap dialog. It holds the activity and the shift it was created
- * for.
+ * Positive-click action of the buy dialog. It holds the activity and the shift it was created for.
  */
-final class ShiftPrimaryAction extends Lambda implements Function0 {
+final class ShiftSecondaryAction extends Lambda implements Function0 {
     final Shift shift;
     final ShiftListActivity activity;
 
-    ShiftPrimaryAction(ShiftListActivity activity, Shift shift) {
+    ShiftSecondaryAction(ShiftListActivity activity, Shift shift) {
         super(0);
         this.activity = activity;
         this.shift = shift;
     }
 
-    public final void confirmShift() {
-        // Reaches the view model through the activity so the action needs no reference of its own.
+    public final void releaseShift() {
         ShiftListViewModel viewModel = ShiftListActivity.getViewModelFrom(this.activity);
         Intrinsics.checkNotNullExpressionValue(this.shift, "shift");
-        viewModel.confirmSwap(this.shift);
+        // Calls confirmBuy on the activity's view model with the shift captured when the dialog
+        // was built.
+        viewModel.confirmBuyShift(this.shift);
     }
 
     @Override
     public Object invoke() {
-        confirmShift();
+        releaseShift();
         return Unit.INSTANCE;
     }
 }

@@ -45,33 +45,33 @@ class ShiftListViewModel(private val interactor: ShiftInteractor) : BaseViewMode
 
     fun confirmActivateShift(item: Shift) {
         execute {
-            busyFlag.r(true)
+            busyFlag.setValue(true)
             interactor.activateShift(item)
-            busyFlag.r(false)
+            busyFlag.setValue(false)
         }
     }
 
     fun confirmBuyShift(item: Shift) {
         execute {
-            busyFlag.r(true)
+            busyFlag.setValue(true)
             interactor.buyShift(item)
-            busyFlag.r(false)
+            busyFlag.setValue(false)
         }
     }
 
     fun routeItem(item: Shift) {
         when (item.action) {
-            Shift.Action.Buy -> buyRequestEvents.r(item)
-            Shift.Action.Activate -> swapRequestEvents.r(item)
+            Shift.Action.Buy -> buyRequestEvents.setValue(item)
+            Shift.Action.Activate -> swapRequestEvents.setValue(item)
             Shift.Action.None -> Unit
         }
     }
 
     fun refresh() {
-        loadingFlag.r(true)
-        retryVisibleFlag.r(false)
-        retryEnabledFlag.r(false)
-        refreshTrigger.r(Unit)
+        loadingFlag.setValue(true)
+        retryVisibleFlag.setValue(false)
+        retryEnabledFlag.setValue(false)
+        refreshTrigger.setValue(Unit)
     }
 
     /**
@@ -84,14 +84,14 @@ class ShiftListViewModel(private val interactor: ShiftInteractor) : BaseViewMode
      */
     val shifts: LiveData<List<Shift>> = refreshTrigger.switchMap {
         interactor.observeShifts().onEach { list ->
-            loadingFlag.r(false)
+            loadingFlag.setValue(false)
             if (list.isNotEmpty()) {
-                hasShiftsFlag.r(true)
+                hasShiftsFlag.setValue(true)
             } else {
                 // An empty result shows retry but leaves it disabled; only a load error enables
                 // it.
-                emptyMessageValue.r(Strings.shiftsEmpty)
-                retryVisibleFlag.r(true)
+                emptyMessageValue.setValue(Strings.shiftsEmpty)
+                retryVisibleFlag.setValue(true)
             }
         }.catch { e ->
             (e as? Exception)?.let { onError(it) }
@@ -99,15 +99,15 @@ class ShiftListViewModel(private val interactor: ShiftInteractor) : BaseViewMode
     }
 
     override fun onError(e: Exception) {
-        busyFlag.r(false)
-        loadingFlag.r(false)
+        busyFlag.setValue(false)
+        loadingFlag.setValue(false)
 
         // Null counts as no shifts. If shifts are already shown, the error goes to the base
         // handler instead of replacing the list state.
         if (hasNoShifts()) {
-            emptyMessageValue.r(Strings.shiftsLoadError)
-            retryVisibleFlag.r(true)
-            retryEnabledFlag.r(true)
+            emptyMessageValue.setValue(Strings.shiftsLoadError)
+            retryVisibleFlag.setValue(true)
+            retryEnabledFlag.setValue(true)
         } else {
             super.onError(e)
         }

@@ -11,7 +11,14 @@ code_packages="com.priravik common core strings design designsystem localization
   com.priravik.feature.zone_groups com.priravik.shared.feature.order_notifications
   com.priravik.shared.feature.auto_assign_order com.priravik.shared.feature.shared_intercity
   com.priravik.shared.feature.active_orders"
-res=(-S "$src/res")
+# aapt v1 has no res/navigation: the graphs go in a staged copy under xml/, and R gets a
+# navigation class with their ids (after aapt, below)
+resdir="$src/res"; navs=""
+if [ -d "$src/res/navigation" ]; then
+  resdir="$out/res-staged"; rm -rf "$resdir"; cp -r "$src/res" "$resdir"; mkdir -p "$resdir/xml"
+  navs=$(ls "$resdir/navigation" | sed 's/\.xml$//'); mv "$resdir/navigation/"*.xml "$resdir/xml/"; rmdir "$resdir/navigation"
+fi
+res=(-S "$resdir")
 order=(com.google.android.material.material androidx.appcompat.appcompat)
 for n in $(ls "$libs"); do [[ " ${order[*]} " == *" $n "* ]] || order+=("$n"); done
 packages="$code_packages"
@@ -24,3 +31,10 @@ rm -rf "$out/r"; mkdir -p "$out/r"
 aapt package -f -m --auto-add-overlay -M "$src/AndroidManifest.xml" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(echo $packages | tr ' ' ':')" -J "$out/r" -F "$out/resources.ap_"
+if [ -n "$navs" ]; then
+  for r in $(find "$out/r" -name R.java); do
+    entries=""
+    for n in $navs; do entries="$entries$(grep -m1 "public static final int $n=" "$r")"$'\n'; done
+    awk -v e="$entries" '/^public final class R \{/ {print; print "    public static final class navigation {"; printf "%s", e; print "    }"; next} {print}' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
+  done
+fi

@@ -3,8 +3,12 @@ package com.priravik.driver.app
 import android.app.Application
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.feature.order.orderModule
 import di.ComponentProvider
 import login.NavigatorHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import timber.log.Timber
 
 class DriverApplication : Application(), ComponentProvider {
@@ -14,5 +18,11 @@ class DriverApplication : Application(), ComponentProvider {
         super.onCreate()
         Timber.plant(Timber.DebugTree())
         ClassRegistry.init(this)
+        // Each test under Robolectric makes a new application: the previous one's Koin goes first.
+        stopKoin()
+        startKoin {
+            androidContext(this@DriverApplication)
+            modules(orderModule)
+        }
     }
 }

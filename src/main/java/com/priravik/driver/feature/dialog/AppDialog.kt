@@ -19,6 +19,8 @@ class AppDialog(alertDialog: AlertDialog) : Dialog(alertDialog) {
 
         fun text(@StringRes text: Int) = apply { builder.setMessage(text) }
 
+        fun plainText(text: CharSequence) = apply { builder.setMessage(text) }
+
         fun attachView(view: View) = apply { builder.setView(view) }
 
         fun positive(@StringRes text: Int) = apply { builder.setPositiveButton(text) }

@@ -14,6 +14,8 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
 import com.priravik.driver.app.AppConfig
@@ -25,6 +27,7 @@ import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
 import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
+import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
 
 /**
@@ -137,6 +140,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         setContentLayout(layoutId, hasAppbarLayout, hasCoordinator)
 
     fun trySetContentView(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
+
+    /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
+    fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
 
     private fun markReady(value: Boolean) {
         ready = value
@@ -258,6 +264,13 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     }
 
     // ── Dialogs ─────────────────────────────────────────────────────────────────────────────
+
+    /** Shows a message dialog of [params]; its OK runs the params' listener. */
+    fun showDialog(params: DialogParams) {
+        if (destroyed || isFinishing) return
+        trackDialog(AlertDialog.Builder(this).setTitle(params.title).setMessage(params.message).setCancelable(false)
+            .setPositiveButton(android.R.string.ok, params.okListener).show())
+    }
 
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {

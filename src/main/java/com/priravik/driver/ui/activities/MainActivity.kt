@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         })
         profileComponent(this).profile.observe(this) { updateActionBar() }
         if (savedInstanceState == null) {
-            showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
@@ -54,6 +54,8 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_MESSAGE = "message"
+        /** The tab to open (position), for MainScreenRouter. */
+        const val EXTRA_TAB = "tab"
 
         /** The main screen, with the data and extras of the intent that started the app. */
         @JvmStatic

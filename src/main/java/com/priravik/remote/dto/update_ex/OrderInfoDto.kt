@@ -9,4 +9,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class OrderInfoDto(
     @SerialName("DateStart") val dateStart: String? = null,
-)
+    @SerialName("OrderId") override val orderId: Long = 0,
+    @SerialName("FeedCalcTime") override val feedCalcTime: Long = 0,
+    @SerialName("FeedTimeEditable") val feedTimeEditable: Boolean = false,
+) : com.priravik.remote.dto.UpdateExResponse.OrderInfo {
+    override fun canEditFeedTime() = feedTimeEditable
+}

@@ -142,7 +142,7 @@ public class CancelOrderActivity
             }
         });
         cancelTypeList.setAdapter(adapter);
-        cancelTypeList.a(new DividerDecoration(getActivityContext(), R.drawable.divider_flat, 1));
+        cancelTypeList.addItemDecoration(new DividerDecoration(getActivityContext(), R.drawable.divider_flat, 1));
 
         callButton = (Button) findViewById(R.id.call2client);
         callButton.setOnClickListener(new CallClientListener(orderId, AppSettings.callPhone, false));

@@ -29,7 +29,7 @@ import com.priravik.driver.extensions.show
 import com.priravik.driver.extensions.showKeyboard
 import com.priravik.driver.feature.dialog.AppDialog
 import com.priravik.driver.feature.moneytransfer.MoneyTransferToClientActivity
-import com.priravik.driver.feature.order.cancel.CancelOrderActivity
+import com.priravik.driver.ui.activities.CancelOrderActivity
 import com.priravik.driver.feature.pushmessages.IgnoreReason
 import com.priravik.driver.feature.pushmessages.MessageIgnoreController
 import com.priravik.driver.feature.ticketlist.TicketListFragment
@@ -40,7 +40,9 @@ import com.priravik.driver.ui.activities.RateClientActivity
 import com.priravik.driver.ui.fragments.ActionsBottomSheet
 import com.priravik.driver.widget.SwipeTouchListener
 import com.priravik.driver.widget.edittext.FormatEditText
-import kotlinx.android.synthetic.main.activity_order.*
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import java.util.concurrent.CancellationException
@@ -66,6 +68,20 @@ class OrderActivity : BaseActivity(), OrderScreen, OrderActionsView {
     private var orderType: OrderType? = null
     private var openedFromSearch = false
     private var orderHash = 0L
+
+    private val progress_fragment_load: View get() = findViewById(R.id.progress_fragment_load)
+    private val swipe_button_right: View get() = findViewById(R.id.swipe_button_right)
+    private val titleBar: Toolbar get() = findViewById(R.id.titleBar)
+    private val group_actions: View get() = findViewById(R.id.group_actions)
+    private val btn_main_action: Button get() = findViewById(R.id.btn_main_action)
+    private val btn_actions: View get() = findViewById(R.id.btn_actions)
+    private val cancel_request: Button get() = findViewById(R.id.cancel_request)
+    private val request_order: Button get() = findViewById(R.id.request_order)
+    private val ic_auction_info: View get() = findViewById(R.id.ic_auction_info)
+    private val auction_info_text: TextView get() = findViewById(R.id.auction_info_text)
+    private val group_auction_actions: View get() = findViewById(R.id.group_auction_actions)
+    private val recommended_price: TextView get() = findViewById(R.id.recommended_price)
+    private val custom_price: View get() = findViewById(R.id.custom_price)
 
     /**
      * Re-read from the intent on every access, so it follows setIntent in onNewIntent. Throws
@@ -502,7 +518,7 @@ class OrderActivity : BaseActivity(), OrderScreen, OrderActionsView {
     }
 
     override fun openCancelOrder() {
-        CancelOrderActivity.start(this, id, zoneId, orderType)
+        CancelOrderActivity.start(this, id.toString())
     }
 
     override fun showOrderOptions(orderInfo: OrderDetailsResponse, autoSelectedPrice: Double?) {
@@ -542,7 +558,7 @@ class OrderActivity : BaseActivity(), OrderScreen, OrderActionsView {
     }
 
     override fun openRateClient() {
-        RateClientActivity.start(this, id)
+        RateClientActivity.launch(this, id)
     }
 
     override fun openMoneyTransfer() {

@@ -1,6 +1,6 @@
 package com.priravik.driver.feature.order.statuspanel.state
 
-import Qi.a_2
+import javax.inject.Provider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
@@ -28,7 +28,7 @@ class AssignOrderPanelState(
     scope: CoroutineScope,
     private val orderInfo: UpdateExResponse.OrderInfo,
     private val statusPanelFlag: StatusPanelFlag,
-    private val soundsControllerProvider: a_2<SoundsController>,
+    private val soundsControllerProvider: Provider<SoundsController>,
     private val orderActionsInvoker: OrderActionsInvoker,
     private val mainScreenRouter: MainScreenRouter,
     getArrivalTime: GetArrivalTime,
@@ -150,7 +150,7 @@ class AssignOrderPanelState(
             override fun onRequested(response: String?, args: EventArgs) {
                 super.onRequested(response, args)
                 if (args.Success) {
-                    if (StateFlag.SelectMapAfterOrderAccept.isEnable()) {
+                    if (StateFlag.SelectMapAfterOrderAccept.isEnable) {
                         mainScreenRouter.openMapSelection()
                     } else {
                         mainScreenRouter.openMainScreen()

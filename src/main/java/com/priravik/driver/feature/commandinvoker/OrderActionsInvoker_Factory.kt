@@ -1,12 +1,12 @@
 package com.priravik.driver.feature.commandinvoker
 
-import Qm.a_2
+import javax.inject.Provider
 import Z7.CommandInvoker
-import xk.d_2
+import dagger.internal.Factory
 
 class OrderActionsInvoker_Factory(
-    private val commandInvoker: a_2<CommandInvoker>
-) : d_2<OrderActionsInvoker> {
+    private val commandInvoker: Provider<CommandInvoker>
+) : Factory<OrderActionsInvoker> {
     /**
      * Each call reads commandInvoker again and builds a new OrderActionsInvoker, which gets its
      * own commands tag.
@@ -20,7 +20,7 @@ class OrderActionsInvoker_Factory(
     companion object {
         @JvmStatic
         fun create(
-            commandInvoker: a_2<CommandInvoker>
+            commandInvoker: Provider<CommandInvoker>
         ): OrderActionsInvoker_Factory {
             // Only stores the wrapper; nothing is read from it until get().
             return OrderActionsInvoker_Factory(

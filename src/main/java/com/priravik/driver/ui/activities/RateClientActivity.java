@@ -210,4 +210,35 @@ public class RateClientActivity extends ProgressBaseActivity
 		((Activity)context).startActivityForResult(intent, 208);
 	}
 	
+
+	/** The driver's rating: 1 good, 0 bad, -1 none picked; the picked keys; a bad one asks for a comment. */
+	private static class RatingChoice
+	{
+		final int rating;
+		final String keys;
+		final boolean commentRequired;
+
+		RatingChoice(int rating, String keys, boolean commentRequired)
+		{
+			this.rating = rating;
+			this.keys = keys;
+			this.commentRequired = commentRequired;
+		}
+	}
+
+	/** Reads the rating buttons and the checked keys (their tags, comma-separated). */
+	private RatingChoice getRatingChoice()
+	{
+		android.widget.RadioGroup group = (android.widget.RadioGroup) findViewById(R.id.rating);
+		int checked = group.getCheckedRadioButtonId();
+		int rating = checked == R.id.rate_good ? 1 : checked == R.id.rate_bad ? 0 : -1;
+		StringBuilder keys = new StringBuilder();
+		android.view.ViewGroup keyViews = (android.view.ViewGroup) findViewById(R.id.rate_keys);
+		for (int i = 0; i < keyViews.getChildCount(); i++)
+		{
+			android.widget.CheckBox key = (android.widget.CheckBox) keyViews.getChildAt(i);
+			if (key.isChecked()) keys.append(keys.length() == 0 ? "" : ",").append(key.getTag());
+		}
+		return new RatingChoice(rating, keys.toString(), rating == 0);
+	}
 }

@@ -1,0 +1,3 @@
+package sounds
+
+typealias Sound = sound.SoundType

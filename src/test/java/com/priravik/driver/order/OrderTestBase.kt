@@ -1,0 +1,39 @@
+package com.priravik.driver.order
+
+import android.app.Application
+import android.os.Looper
+import app.appComponent
+import login.loginComponent
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.DispatchServer
+
+/** The stub server up, the app pointed at it, and driver1 signed in. */
+abstract class OrderTestBase {
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected lateinit var server: DispatchServer
+
+    @Before
+    fun startServer() {
+        server = DispatchServer(0).start()
+        appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
+        loginComponent(app).loginRepository.signIn(driver, "secret")
+    }
+
+    protected open val driver = "driver1"
+
+    @After
+    fun stopServer() = server.stop()
+
+    protected fun waitFor(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+}

@@ -65,7 +65,7 @@ public final class AppState {
     public static Object cachedZones;
     public static final List<Object> cachedTariffs = new ArrayList<>();
     public static Object[] onlineMaps;
-    public static Object[] cities;
+    public static com.priravik.driver.responses.City[] cities;
     public static long citiesLoadedAt;
 
     public static boolean tabOpenedManually;

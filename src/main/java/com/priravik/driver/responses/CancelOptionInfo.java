@@ -17,4 +17,11 @@ public class CancelOptionInfo {
 
     @SerializedName("RequireEnterMessage")
     public String requireMessageFlag;
+
+    /** A tariff type's id and its status ("0" switched off), in the tariff filter. */
+    @SerializedName("TypeId")
+    public String typeId;
+
+    @SerializedName("Status")
+    public String status;
 }

@@ -306,6 +306,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun startScreen(intent: Intent) = startActivity(intent)
 
+    /** The next step of a setup flow the screen belongs to; a screen without one ends with its result. */
+    open fun proceedToNext() = finishWithResult()
+
     /** Closes the screen with RESULT_OK. */
     open fun finishWithResult() {
         setResult(Activity.RESULT_OK)

@@ -1,6 +1,7 @@
 package com.priravik.driver.ui.activities;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,7 +15,6 @@ import com.priravik.driver.common.analytics.Analytics;
 import com.priravik.driver.common.analytics.AnalyticsEvent;
 import com.priravik.driver.domain.network.http.requests.base.ActivityRequest;
 import com.priravik.driver.domain.network.http.requests.base.BaseRequest;
-import com.priravik.driver.helpers.StringUtils;
 import com.priravik.driver.presentation.adapters.TariffsAdapter;
 import com.priravik.driver.presentation.widgets.ListDividerDecoration;
 import com.priravik.driver.presentation.widgets.ToolbarController;
@@ -83,7 +83,7 @@ public class FilterActivity extends BaseActivity {
                         public Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             // Ids are sent comma-joined; for example, ["2","5"] becomes "2,5".
-                            params.put("selectedTypes", StringUtils.join(",", FilterActivity.this.selectedTypes).toString());
+                            params.put("selectedTypes", TextUtils.join(",", FilterActivity.this.selectedTypes).toString());
                             return params;
                         }
 
@@ -101,7 +101,7 @@ public class FilterActivity extends BaseActivity {
         });
         this.listView = (RecyclerView) findViewById(R.id.listview);
         this.listView.setLayoutManager(new LinearLayoutManager(this));
-        this.listView.h(new ListDividerDecoration(this, R.drawable.divider_flat, 1));
+        this.listView.addItemDecoration(new ListDividerDecoration(this, R.drawable.divider_flat, 1));
         TariffsAdapter tariffsAdapter = new TariffsAdapter(this.tariffClickListener);
         this.adapter = tariffsAdapter;
         this.listView.setAdapter(tariffsAdapter);

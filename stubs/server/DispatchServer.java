@@ -94,6 +94,7 @@ public final class DispatchServer {
     private void install(JsonObject seed) {
         Maps.install(this, seed);
         Orders.install(this, seed);
+        Zones.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

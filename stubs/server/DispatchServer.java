@@ -92,6 +92,7 @@ public final class DispatchServer {
 
     /** The areas' calls. */
     private void install(JsonObject seed) {
+        Profile.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */
@@ -99,9 +100,9 @@ public final class DispatchServer {
         namedCalls.put(name, handler);
     }
 
-    /** Answers every call under api/v1/{prefix}/; the call's path is what follows the prefix. */
+    /** Answers api/v1/{prefix} and every call under it; the call's path is what follows "{prefix}/" (empty for the prefix itself). */
     public void route(String prefix, Handler handler) {
-        server.createContext("/api/v1/" + prefix + "/", exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix + "/").length())));
+        server.createContext("/api/v1/" + prefix, exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix).length()).replaceFirst("^/", "")));
     }
 
     private void handle(HttpExchange exchange, Handler handler, String path) throws IOException {

@@ -10,4 +10,12 @@ public interface RequestListener {
 
     default void onError(ApiResponse response) {
     }
+
+    /** The screen loads again after a failure. */
+    default void onRetry() {
+    }
+
+    /** A review the screen lists was changed elsewhere. */
+    default void onReviewChanged(com.priravik.driver.model.AutoReview review) {
+    }
 }

@@ -20,6 +20,8 @@ interface ToolbarController {
 
     fun setTitleRes(@StringRes title: Int)
 
+    fun showTitleRes(@StringRes title: Int) = setTitleRes(title)
+
     fun setSubtitle(@StringRes subtitle: Int)
 
     fun setSubtitle(subtitle: CharSequence?)

@@ -50,7 +50,7 @@ public class ChangeAutoActivity extends BaseActivity implements RequestListener 
 
         recyclerView = (RecyclerView)findViewById(R.id.list_auto);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerDecoration(this, R.drawable.divider_flat, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider_flat, 1));
 
         // Selection is only remembered here; nothing is sent until Save is tapped.
         adapter = new AutoAdapter(new AutoAdapter.AutoSelectListener() {

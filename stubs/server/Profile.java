@@ -5,6 +5,8 @@
  *   GET  api/v1/autos -> the driver's cars [{id, name}]
  *   POST api/v1/autos/{id}/select -> {success, message}; the car becomes the active one
  *   GET  api/v1/autos/reviews?code= -> the car photo reviews of the code [{id, title, status, message}]
+ *   GET  api/v1/profile/inn -> the INN {title, status, number, info, description, changeAllowed, limit}
+ *   POST api/v1/profile/inn {number} -> {message}; sets the INN ("" removes it), 400 for a wrong length
  *   "DriverRating" -> the rating's lines [{key, name, sign, value}]
  */
 package stubs;
@@ -27,6 +29,7 @@ final class Profile {
         server.route("profile", call -> {
             JsonObject state = profile.of(call);
             if (call.path.equals("items")) return profile.items(call.driver, state);
+            if (call.path.equals("inn")) return call.method.equals("POST") ? profile.saveInn(state, call.body) : profile.inn(state);
             throw new DispatchServer.Failure(404, "Unknown call profile/" + call.path);
         });
         server.route("autos", call -> {
@@ -75,6 +78,27 @@ final class Profile {
             if (car.getAsJsonObject().get("selected").getAsInt() == 1) return java.util.Optional.of(car.getAsJsonObject());
         }
         return java.util.Optional.empty();
+    }
+
+    private JsonObject inn(JsonObject state) {
+        JsonObject inn = state.getAsJsonObject("inn").deepCopy();
+        String number = inn.get("number").getAsString();
+        inn.addProperty("status", number.isEmpty() ? "Not set" : "Set");
+        return inn;
+    }
+
+    private JsonObject saveInn(JsonObject state, JsonObject body) throws DispatchServer.Failure {
+        JsonObject inn = state.getAsJsonObject("inn");
+        if (!inn.get("changeAllowed").getAsBoolean()) throw new DispatchServer.Failure(403, "The INN can't be changed");
+        String number = body.has("number") ? body.get("number").getAsString() : "";
+        int limit = inn.get("limit").getAsInt();
+        if (!number.isEmpty() && (!number.chars().allMatch(Character::isDigit) || (limit != -1 && number.length() != limit))) {
+            throw new DispatchServer.Failure(400, "The INN must have " + limit + " digits");
+        }
+        inn.addProperty("number", number);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", number.isEmpty() ? "The INN is removed" : "The INN is saved");
+        return answer;
     }
 
     private JsonArray autos(JsonObject state) {

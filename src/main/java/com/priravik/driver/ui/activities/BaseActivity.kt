@@ -237,6 +237,11 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     open fun onError(result: Any?) = showError(result)
 
+    /** A screen's data could not be loaded. */
+    open fun onLoadFailed(e: Exception) = showError(e)
+
+    open fun showLoadError(e: Exception) = onLoadFailed(e)
+
     fun showUnknownError() = showErrorMessage(getString(R.string.base_unknown_error))
 
     private fun errorText(result: Any?): String = when (result) {
@@ -262,6 +267,13 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {
         dialogs.add(dialog)
+    }
+
+    /** Forgets the dialog held in [dialog] when it is cancelled. */
+    inner class DialogCancelListener : DialogInterface.OnCancelListener {
+        override fun onCancel(d: DialogInterface) {
+            if (dialog === d) dialog = null
+        }
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */

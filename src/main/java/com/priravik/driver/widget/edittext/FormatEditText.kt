@@ -19,4 +19,17 @@ open class FormatEditText @JvmOverloads constructor(
         set(value) {
             setText(value)
         }
+
+    /** Hears the raw text after each change. */
+    var textChangedListener: ((String) -> Unit)? = null
+
+    init {
+        addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: android.text.Editable?) {
+                textChangedListener?.invoke(rawText)
+            }
+        })
+    }
 }

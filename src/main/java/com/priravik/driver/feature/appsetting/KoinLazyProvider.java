@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import q.a.b.e.f;
-import q.a.b.e.g;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Always resolves a FontScalePresenter, whatever the caller; the cast in
@@ -16,13 +16,13 @@ import q.a.b.e.g;
 public final class KoinLazyProvider extends Lambda implements Function0 {
     final ComponentCallbacks componentCallbacks;
     final String name;
-    final q.a.b.i.b qualifier;
+    final Qualifier qualifier;
     final Function0 parametersProvider;
 
     /**
      * The name, qualifier and parameter supplier are passed through unchanged to each resolution.
      */
-    public KoinLazyProvider(ComponentCallbacks componentCallbacks, String name, q.a.b.i.b qualifier, Function0 parametersProvider) {
+    public KoinLazyProvider(ComponentCallbacks componentCallbacks, String name, Qualifier qualifier, Function0 parametersProvider) {
         super(0);
         this.componentCallbacks = componentCallbacks;
         this.name = name;
@@ -32,6 +32,6 @@ public final class KoinLazyProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return f.k(q.a.a.a.a.a.a(this.componentCallbacks).d(), new g(this.name, Reflection.b(FontScalePresenter.class), this.qualifier, this.parametersProvider), null, 2, null);
+        return ComponentCallbackExtKt.getKoin(this.componentCallbacks).get(Reflection.getOrCreateKotlinClass(FontScalePresenter.class), this.qualifier, this.parametersProvider);
     }
 }

@@ -32,13 +32,18 @@ import com.priravik.driver.widget.edittext.FormatEditText;
 
 import java.util.HashMap;
 
-import n.a0.c.l_2;
-import n.a0.d.a0;
-import n.a0.d.m_2;
-import n.a0.d.n_2;
-import n.f;
-import n.g;
-import n.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
+import org.koin.core.qualifier.Qualifier;
 
 public final class ChangeInnActivity extends BaseActivity implements ChangeInnView {
 
@@ -48,7 +53,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     private InnInfo initialInfo;
 
-    private final f viewModel$delegate = g.a(new ViewModelLazyInit(this, "", null, new ActivityScopeProvider()));
+    private final Lazy viewModel$delegate = LazyKt.lazy(new ViewModelLazyInit(this, "", null, new ActivityScopeProvider()));
 
     public static final class Launcher {
 
@@ -56,11 +61,11 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         }
 
         public final void start(Context context) {
-            m_2.d(context, "context");
-            ActivityLauncher.start(context, ChangeInnActivity.class, new n.l_2[0]);
+            Intrinsics.checkNotNullParameter(context, "context");
+            ActivityLauncher.start(context, ChangeInnActivity.class, new kotlin.Pair[0]);
         }
 
-        public Launcher(n.a0.d.g marker) {
+        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -77,7 +82,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
             toolbarController.setStatus(info.getStatus());
         }
         FormatEditText formatEditText = (FormatEditText) findCachedView(R.id.inn_number_view);
-        m_2.c(formatEditText, "inn_number_view");
+        Intrinsics.checkNotNullExpressionValue(formatEditText, "inn_number_view");
         // The tag holds the number restored from saved state, which wins over the loaded number so
         // text typed before a recreation survives.
         Object tag = formatEditText.getTag();
@@ -107,10 +112,10 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
     private final void showDescription(String str) {
         if (str != null) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(R.id.description_view);
-            m_2.c(appCompatTextView, "description_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatTextView, "description_view");
             appCompatTextView.setText(formatLinks(str));
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) findCachedView(R.id.description_view);
-            m_2.c(appCompatTextView2, "description_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "description_view");
             appCompatTextView2.setMovementMethod(LinkMovementMethod.getInstance());
             return;
         }
@@ -121,10 +126,10 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
     private final void showInfo(String str) {
         if (str != null) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(R.id.info_view);
-            m_2.c(appCompatTextView, "info_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatTextView, "info_view");
             appCompatTextView.setText(formatLinks(str));
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) findCachedView(R.id.info_view);
-            m_2.c(appCompatTextView2, "info_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "info_view");
             appCompatTextView2.setMovementMethod(LinkMovementMethod.getInstance());
             return;
         }
@@ -134,9 +139,9 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     private final void setupInnFields(InnInfo info, String rawText) {
         SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
         SwitchCompat switchCompat2 = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat2, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat2, "enable_inn_view");
         Object tag = switchCompat2.getTag();
         if (!(tag instanceof Boolean)) {
             tag = null;
@@ -155,7 +160,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         // Moves the cursor to the start after the text is replaced.
         formatEditText2.setSelection(0);
         SwitchCompat switchCompat3 = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat3, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat3, "enable_inn_view");
         // Only hides the group; an unchecked switch keeps the number fields out of view.
         if (!switchCompat3.isChecked()) {
             ViewUtils.hide((Group) findCachedView(R.id.group_inn_view));
@@ -171,16 +176,16 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
         boolean z;
         SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
         if (!switchCompat.isChecked()) {
             AppCompatButton appCompatButton = (AppCompatButton) findCachedView(R.id.save_inn_view);
-            m_2.c(appCompatButton, "save_inn_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatButton, "save_inn_view");
             SwitchCompat switchCompat2 = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-            m_2.c(switchCompat2, "enable_inn_view");
+            Intrinsics.checkNotNullExpressionValue(switchCompat2, "enable_inn_view");
             boolean isChecked = switchCompat2.isChecked();
             InnInfo innInfo = this.initialInfo;
             if (innInfo == null) {
-                m_2.n("initialInnInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("initialInnInfo");
                 throw null;
             }
 
@@ -190,7 +195,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         }
         InnInfo innInfo = this.initialInfo;
         if (innInfo == null) {
-            m_2.n("initialInnInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("initialInnInfo");
             throw null;
         }
 
@@ -201,7 +206,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
             int length = rawText.length();
             InnInfo innInfo2 = this.initialInfo;
             if (innInfo2 == null) {
-                m_2.n("initialInnInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("initialInnInfo");
                 throw null;
             }
 
@@ -210,11 +215,11 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
             z = length == innInfo2.getLimit();
         }
         AppCompatButton appCompatButton2 = (AppCompatButton) findCachedView(R.id.save_inn_view);
-        m_2.c(appCompatButton2, "save_inn_view");
+        Intrinsics.checkNotNullExpressionValue(appCompatButton2, "save_inn_view");
         if (z) {
             InnInfo innInfo3 = this.initialInfo;
             if (innInfo3 == null) {
-                m_2.n("initialInnInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("initialInnInfo");
                 throw null;
             }
 
@@ -222,7 +227,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
             // button is disabled for 11 characters, for 12 matching the loaded number, and enabled
             // for 12 different ones.
             String number = innInfo3.getNumber();
-            z = !m_2.b(number, rawText);
+            z = !Intrinsics.areEqual(number, rawText);
         }
         appCompatButton2.setEnabled(z);
     }
@@ -240,7 +245,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         InputMethodManager inputMethodManager = (InputMethodManager) (systemService instanceof InputMethodManager ? systemService : null);
         if (inputMethodManager != null) {
             FormatEditText formatEditText = (FormatEditText) findCachedView(R.id.inn_number_view);
-            m_2.c(formatEditText, "inn_number_view");
+            Intrinsics.checkNotNullExpressionValue(formatEditText, "inn_number_view");
             inputMethodManager.hideSoftInputFromWindow(formatEditText.getApplicationWindowToken(), 0);
         }
     }
@@ -253,18 +258,18 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
         // Saved values are kept in the view tags until the INN info has been loaded
         SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
         switchCompat.setTag(bundle != null ? Boolean.valueOf(bundle.getBoolean("enable_inn_number")) : null);
         ((LinearLayout) findCachedView(R.id.enable_inn_container)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SwitchCompat switchCompat = (SwitchCompat) ChangeInnActivity.this.findCachedView(R.id.enable_inn_view);
-                m_2.c(switchCompat, "enable_inn_view");
+                Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
                 SwitchCompat switchCompat2 = (SwitchCompat) ChangeInnActivity.this.findCachedView(R.id.enable_inn_view);
-                m_2.c(switchCompat2, "enable_inn_view");
+                Intrinsics.checkNotNullExpressionValue(switchCompat2, "enable_inn_view");
                 switchCompat.setChecked(!switchCompat2.isChecked());
                 SwitchCompat switchCompat3 = (SwitchCompat) ChangeInnActivity.this.findCachedView(R.id.enable_inn_view);
-                m_2.c(switchCompat3, "enable_inn_view");
+                Intrinsics.checkNotNullExpressionValue(switchCompat3, "enable_inn_view");
                 if (switchCompat3.isChecked()) {
                     ViewUtils.show((Group) ChangeInnActivity.this.findCachedView(R.id.group_inn_view));
                 } else {
@@ -278,12 +283,12 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         FormatEditText formatEditText = (FormatEditText) findCachedView(R.id.inn_number_view);
         formatEditText.setTag(bundle != null ? bundle.getString("inn_number") : null);
         // Adapts a one-argument callback; h forwards to b and returns the unit value.
-        class InnTextChangeListener extends n_2 implements l_2 {
+        class InnTextChangeListener extends Lambda implements Function1 {
 
             @Override
-            public Object h(Object p1) {
+            public Object invoke(Object p1) {
                 b((String) p1);
-                return u.a;
+                return Unit.INSTANCE;
             }
 
             InnTextChangeListener() {
@@ -291,7 +296,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
             }
 
             public final void b(String newInn) {
-                m_2.d(newInn, "newInn");
+                Intrinsics.checkNotNullParameter(newInn, "newInn");
                 ChangeInnActivity.updateSaveButtonOf(ChangeInnActivity.this, newInn);
                 // Once a limited number reaches its full length, the keyboard is closed as input
                 // is complete.
@@ -325,21 +330,21 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
     private final CharSequence formatLinks(String str) {
 
         String string = getString(R.string.my_tax_package_name);
-        m_2.c(string, "getString(R.string.my_tax_package_name)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.my_tax_package_name)");
         String string2 = getString(R.string.app_my_tax);
-        m_2.c(string2, "getString(R.string.app_my_tax)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.app_my_tax)");
         String string3 = getString(R.string.link_fmt, new Object[]{string, string2});
-        m_2.c(string3, "getString(R.string.link_fmt, taxUrl, taxText)");
-        Spanned fromHtml = Html.fromHtml(n.h0.g.s(str, "#nalog#", string3, false, 4, null));
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.link_fmt, taxUrl, taxText)");
+        Spanned fromHtml = Html.fromHtml(StringsKt.replace(str, "#nalog#", string3, false));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fromHtml);
         URLSpan[] uRLSpanArr = (URLSpan[]) spannableStringBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
-        m_2.c(uRLSpanArr, "urls");
+        Intrinsics.checkNotNullExpressionValue(uRLSpanArr, "urls");
         // Links to the My Tax package open the app through the view model instead of the browser
         for (URLSpan uRLSpan : uRLSpanArr) {
-            m_2.c(uRLSpan, "span");
+            Intrinsics.checkNotNullExpressionValue(uRLSpan, "span");
             // Double negation: true only when the link URL equals the package name. Other links
             // keep their URLSpan and open through LinkMovementMethod.
-            if (!(!m_2.b(uRLSpan.getURL(), string))) {
+            if (!(!Intrinsics.areEqual(uRLSpan.getURL(), string))) {
                 int spanStart = spannableStringBuilder.getSpanStart(uRLSpan);
                 int spanEnd = spannableStringBuilder.getSpanEnd(uRLSpan);
                 int spanFlags = spannableStringBuilder.getSpanFlags(uRLSpan);
@@ -348,7 +353,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        m_2.d(widget, "widget");
+                        Intrinsics.checkNotNullParameter(widget, "widget");
                         ChangeInnActivity.viewModelOf(ChangeInnActivity.this).openApp(string);
                     }
                 }, spanStart, spanEnd, spanFlags);
@@ -360,7 +365,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     @Override
     public void showError(String str) {
-        m_2.d(str, "msg");
+        Intrinsics.checkNotNullParameter(str, "msg");
         MessageHelper.showMessage(this, str, false);
         // An error closes the screen after the message is shown.
         finish();
@@ -368,21 +373,21 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     @Override
     public void onInfoLoaded(InnInfo innInfo) {
-        m_2.d(innInfo, "innInfo");
+        Intrinsics.checkNotNullParameter(innInfo, "innInfo");
         showProgress(false);
         applyInfo(innInfo);
     }
 
     @Override
     public void onLoadFailed(Exception exc) {
-        m_2.d(exc, "e");
+        Intrinsics.checkNotNullParameter(exc, "e");
         super.onLoadFailed(exc);
         showProgress(false);
         // If info was already loaded, the button disabled on save is enabled again so saving can
         // be repeated. A failed first load leaves it disabled.
         if (this.initialInfo != null) {
             AppCompatButton appCompatButton = (AppCompatButton) findCachedView(R.id.save_inn_view);
-            m_2.c(appCompatButton, "save_inn_view");
+            Intrinsics.checkNotNullExpressionValue(appCompatButton, "save_inn_view");
             appCompatButton.setEnabled(true);
         }
     }
@@ -399,12 +404,12 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-        m_2.d(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         // These keys must match the ones read in restoreState.
         bundle.putString("inn_number", ((FormatEditText) findCachedView(R.id.inn_number_view)).getRawText());
         SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.enable_inn_view);
-        m_2.c(switchCompat, "enable_inn_view");
+        Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
         bundle.putBoolean("enable_inn_number", switchCompat.isChecked());
     }
 
@@ -420,7 +425,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         if (innInfo != null) {
             return innInfo;
         }
-        m_2.n("initialInnInfo");
+        Intrinsics.throwUninitializedPropertyAccessException("initialInnInfo");
         throw null;
     }
 
@@ -436,7 +441,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         changeInnActivity.updateSaveButton(rawText);
     }
 
-    private final class ActivityScopeProvider extends n_2<q.a.b.f.a> implements n.a0.c.a<q.a.b.f.a> {
+    private final class ActivityScopeProvider extends Lambda<ParametersHolder> implements kotlin.jvm.functions.Function0<ParametersHolder> {
 
         public ActivityScopeProvider() {
 
@@ -444,8 +449,8 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         }
 
         @Override
-        public final q.a.b.f.a a() {
-            return q.a.b.f.b.b(ChangeInnActivity.this);
+        public final ParametersHolder invoke() {
+            return ParametersHolderKt.parametersOf(ChangeInnActivity.this);
         }
     }
 
@@ -474,7 +479,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         @Override
         public final void onClick(View view) {
             SwitchCompat switchCompat = (SwitchCompat) this.activity.findCachedView(R.id.enable_inn_view);
-            m_2.c(switchCompat, "enable_inn_view");
+            Intrinsics.checkNotNullExpressionValue(switchCompat, "enable_inn_view");
             // With the switch off an empty number is sent, which is how the current number is
             // removed.
             String innNumber = switchCompat.isChecked() ? ((FormatEditText) this.activity.findCachedView(R.id.inn_number_view)).getRawText() : "";
@@ -490,17 +495,17 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         }
     }
 
-    public static final class ViewModelLazyInit extends n_2 implements n.a0.c.a {
+    public static final class ViewModelLazyInit extends Lambda implements kotlin.jvm.functions.Function0 {
 
         final ComponentCallbacks callbacks;
 
         final String name;
 
-        final q.a.b.i.b qualifier;
+        final Qualifier qualifier;
 
-        final n.a0.c.a parameters;
+        final kotlin.jvm.functions.Function0 parameters;
 
-        public ViewModelLazyInit(ComponentCallbacks callbacks, String name, q.a.b.i.b qualifier, n.a0.c.a parameters) {
+        public ViewModelLazyInit(ComponentCallbacks callbacks, String name, Qualifier qualifier, kotlin.jvm.functions.Function0 parameters) {
             super(0);
             this.callbacks = callbacks;
             this.name = name;
@@ -509,9 +514,9 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             ComponentCallbacks componentCallbacks = this.callbacks;
-            return q.a.b.e.f.k(q.a.a.a.a.a.a(componentCallbacks).d(), new q.a.b.e.g(this.name, a0.b(ChangeInnViewModel.class), this.qualifier, this.parameters), null, 2, null);
+            return ComponentCallbackExtKt.getKoin(componentCallbacks).get(Reflection.getOrCreateKotlinClass(ChangeInnViewModel.class), this.qualifier, this.parameters);
         }
     }
 }

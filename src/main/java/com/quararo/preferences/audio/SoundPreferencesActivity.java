@@ -22,7 +22,7 @@ import eventmodel.AppEvent;
 
 import events.AppEventPublisher;
 
-import gv.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -67,14 +67,14 @@ public final class SoundPreferencesActivity extends PreferencesBaseActivity {
     }
 
     private final void setupToolbar() {
-        ToolbarHelper.configure(findToolbar(), AppStrings.sound_preferences_title, new Function0<Unit>() {
+        ui.ToolbarHelper.configure(findToolbar(), AppStrings.sound_preferences_title, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         onBackPressed();
                         return Unit.INSTANCE;
                     }
                 }
-                , AudioMenus.sound_preferences, 0, 8, null);
+                , AudioMenus.sound_preferences);
 
         final SoundPreferencesActivity activity = this;
         findToolbar().setOnMenuItemClickListener((MenuItem item) -> onToolbarMenuItemClick(activity, item));
@@ -99,7 +99,7 @@ public final class SoundPreferencesActivity extends PreferencesBaseActivity {
             return analyticsTracker;
         }
         // When the field is unset, n_2.u is called with the field name and null is returned.
-        n_2.u("analytics");
+        Intrinsics.throwUninitializedPropertyAccessException("analytics");
         return null;
     }
 
@@ -108,7 +108,7 @@ public final class SoundPreferencesActivity extends PreferencesBaseActivity {
         if (appEventPublisher != null) {
             return appEventPublisher;
         }
-        n_2.u("appEvent");
+        Intrinsics.throwUninitializedPropertyAccessException("appEvent");
         return null;
     }
 
@@ -124,7 +124,7 @@ public final class SoundPreferencesActivity extends PreferencesBaseActivity {
         // tracked once and no second SoundSettingsFragment is created.
         if (bundle == null) {
             getAnalytics().trackScreenShown();
-            k0().o().p(AudioIds.container, new SoundSettingsFragment()).h();
+            getSupportFragmentManager().beginTransaction().replace(AudioIds.container, new SoundSettingsFragment()).commit();
         }
         setupToolbar();
     }

@@ -36,6 +36,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
 
 /**
  * Lets the user pick a text scale from a fixed list, previews it live, and hands the chosen value
@@ -68,8 +70,8 @@ public final class FontScaleActivity extends BaseActivity implements FontScaleVi
             }
 
             @Override
-            public final q.a.b.f.a invoke() {
-                return q.a.b.f.b.b(FontScaleActivity.this);
+            public final ParametersHolder invoke() {
+                return ParametersHolderKt.parametersOf(FontScaleActivity.this);
             }
         }
         ParametersFactory parametersFactory = new ParametersFactory();
@@ -119,7 +121,7 @@ public final class FontScaleActivity extends BaseActivity implements FontScaleVi
         SeekBar seekBar = (AppCompatSeekBar) findViewCached(R.id.sbFontScale);
         DrawableUtils.tint(seekBar.getProgressDrawable(), this, R.attr.blueColor);
         DrawableUtils.tint(seekBar.getThumb(), this, R.attr.blueColor);
-        seekBar.setMax(CollectionsKt.f(getFontScales()));
+        seekBar.setMax(CollectionsKt.getLastIndex(getFontScales()));
         // Only user drags are forwarded, because onFontScaleChanged calls setProgress itself and
         // would otherwise re-enter this listener.
         seekBar.setOnSeekBarChangeListener(new SimpleSeekBarChangeListener() {

@@ -6,14 +6,14 @@ import android.net.Uri
 import android.util.AttributeSet
 
 import androidx.preference.Preference
-import androidx.preference.n_2
+import androidx.preference.R
 
 import resources.Strings
 
 class RingtonePreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = n_2.h,
+    defStyle: Int = R.attr.preferenceStyle,
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyle, defStyleRes) {
 
@@ -24,7 +24,7 @@ class RingtonePreference @JvmOverloads constructor(
      * Null shows defaultValue; a ringtone that cannot be loaded or titled shows the unknown label.
      */
     private fun updateSummary(value: String?) {
-        this.M0(if (value == null) defaultValue else try {
+        this.setSummary(if (value == null) defaultValue else try {
             RingtoneManager.getRingtone(context, Uri.parse(value)).getTitle(context)
         } catch (e: Exception) {
             context.getString(Strings.ringtoneUnknown)
@@ -45,6 +45,6 @@ class RingtonePreference @JvmOverloads constructor(
         if (this.value == value) return
         this.value = value
         updateSummary(value)
-        f(value ?: "")
+        persistString(value ?: "")
     }
 }

@@ -1,0 +1,15 @@
+package com.priravik.driver.di
+
+import app.appComponent
+import com.priravik.driver.feature.appsetting.FontScalePresenter
+import com.priravik.driver.feature.appsetting.FontScaleView
+import com.priravik.driver.feature.driverinfo.changeinn.ChangeInnView
+import com.priravik.driver.feature.driverinfo.changeinn.ChangeInnViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/** What the profile and settings screens resolve through Koin, each given its screen. */
+val profileModule = module {
+    factory { (view: FontScaleView) -> FontScalePresenter(view, appComponent(androidContext()).prefs) }
+    factory { (view: ChangeInnView) -> ChangeInnViewModel(view, androidContext()) }
+}

@@ -1,0 +1,36 @@
+package injection
+
+import analytics.AnalyticsTracker
+import analytics.analyticsComponent
+import android.content.Context
+import events.AppEventPublisher
+
+/**
+ * Fills a screen's injectable fields: each field, declared on the screen's class or a base class,
+ * whose type has a provider here and which is still unset gets the provider's instance.
+ */
+object Injector {
+    private val providers = HashMap<Class<*>, (Context) -> Any>()
+
+    fun <T : Any> provide(type: Class<T>, provider: (Context) -> T) {
+        providers[type] = provider
+    }
+
+    init {
+        provide(AnalyticsTracker::class.java) { analyticsComponent(it).lazyAnalyticsTracker.value }
+        provide(AppEventPublisher::class.java) { AppEventPublisher(it) }
+    }
+
+    @JvmStatic
+    fun inject(target: Context) {
+        var type: Class<*>? = target.javaClass
+        while (type != null && type != Any::class.java) {
+            for (field in type.declaredFields) {
+                val provider = providers[field.type] ?: continue
+                field.isAccessible = true
+                if (field.get(target) == null) field.set(target, provider(target))
+            }
+            type = type.superclass
+        }
+    }
+}

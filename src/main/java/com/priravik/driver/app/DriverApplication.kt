@@ -25,11 +25,12 @@ class DriverApplication : Application(), ComponentProvider {
         // channel "1": the VoIP call notifications (feature/voip/VoIpCallService)
         if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager::class.java)
             .createNotificationChannel(NotificationChannel("1", getString(R.string.voip_channel), NotificationManager.IMPORTANCE_HIGH))
+        AppConfig.textScale = app.appComponent(this).prefs.getFloat("font_scale", 1f)
         // Each test under Robolectric makes a new application: the previous one's Koin goes first.
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule)
+            modules(orderModule, com.priravik.driver.di.profileModule)
         }
     }
 }

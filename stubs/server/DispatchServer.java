@@ -92,6 +92,7 @@ public final class DispatchServer {
 
     /** The areas' calls. */
     private void install(JsonObject seed) {
+        Support.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

@@ -17,4 +17,11 @@ public class CancelOptionInfo {
 
     @SerializedName("RequireEnterMessage")
     public String requireMessageFlag;
+
+    /** The page of the option (a survey's form), shown with its own title when showTitle is set. */
+    @SerializedName("Url")
+    public String url;
+
+    @SerializedName("ShowTitle")
+    public boolean showTitle;
 }

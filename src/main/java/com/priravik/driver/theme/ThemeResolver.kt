@@ -12,6 +12,10 @@ object ThemeResolver {
     @JvmStatic
     fun resolveTheme(context: Context?): Int = PermissionPrefs.theme.takeIf { it != 0 } ?: R.style.AppTheme
 
+    /** The same theme for a screen that only shows a dialog ([dialogOnly]). */
+    @JvmStatic
+    fun resolveTheme(context: Context?, dialogOnly: Boolean): Int = resolveTheme(context)
+
     @JvmStatic
     fun getThemeResId(context: Context?): Int = resolveTheme(context)
 

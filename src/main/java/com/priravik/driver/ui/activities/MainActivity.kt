@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.AppState2
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
@@ -16,6 +17,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppState2.loggedIn = true
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {

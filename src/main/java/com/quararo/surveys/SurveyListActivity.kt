@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import binding.setContentBinding
 import databinding.ActivitySurveyListBinding
-import navigation.intentOf
+import intents.intentOf
 
 class SurveyListActivity: SurveyBaseActivity() {
 

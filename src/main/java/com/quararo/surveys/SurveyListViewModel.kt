@@ -20,9 +20,9 @@ class SurveyListViewModel(private val channelsApi: ChannelsApi): BaseViewModel()
 
     private fun loadSurveys() {
         launchSafely {
-            loadingState.r(true)
-            surveysState.r(channelsApi.getSurveys())
-            loadingState.r(false)
+            loadingState.setValue(true)
+            surveysState.setValue(channelsApi.getSurveys())
+            loadingState.setValue(false)
         }
     }
 
@@ -37,6 +37,6 @@ class SurveyListViewModel(private val channelsApi: ChannelsApi): BaseViewModel()
         super.onError(e)
         // A throwing getSurveys skips the reset at the end of loadSurveys; without this, refresh
         // could stay blocked.
-        loadingState.r(false)
+        loadingState.setValue(false)
     }
 }

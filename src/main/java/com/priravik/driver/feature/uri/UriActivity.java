@@ -12,23 +12,23 @@ import com.priravik.driver.feature.uri.validation.UriValidator;
 import com.priravik.driver.helpers.ActivityLauncher;
 import com.priravik.driver.ui.activities.MainActivity;
 
-import n.a0.d.m_2;
-import n.l_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UriActivity extends AppCompatActivity {
     private final void handleIntentData() {
         Intent intent = getIntent();
-        m_2.c(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Uri data = intent.getData();
         if (data == null || UriValidator.isValid(data)) {
             if (AppState2.loggedIn) {
-                Intent createIntent = ActivityLauncher.createIntent(this, MainActivity.class, new l_2[0]);
+                Intent createIntent = ActivityLauncher.createIntent(this, MainActivity.class, new Pair[0]);
                 createIntent.setData(data);
                 createIntent.addFlags(67108864);
                 startActivity(createIntent);
                 return;
             }
-            Intent createIntent2 = ActivityLauncher.createIntent(this, LoginActivity.class, new l_2[0]);
+            Intent createIntent2 = ActivityLauncher.createIntent(this, LoginActivity.class, new Pair[0]);
             createIntent2.setData(data);
             createIntent2.addFlags(67108864);
             startActivity(createIntent2);

@@ -11,7 +11,7 @@ import com.priravik.driver.responses.CancelOptionInfo;
 
 import java.util.ArrayList;
 
-public class AdmSurveysActivity extends BaseListActivity {
+public class AdmSurveysActivity extends BaseListActivity<SurveyListAdapter<CancelOptionInfo>> {
 
     /**
      * Does nothing for a null context; the title travels as the "title" extra read in

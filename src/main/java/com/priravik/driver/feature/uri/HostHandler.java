@@ -12,27 +12,33 @@ import com.priravik.driver.app.AppState2;
 import com.priravik.driver.data.repository.HostRepository;
 import com.priravik.driver.feature.dialog.builder.AlertDialogBuilder;
 import com.priravik.driver.utils.AppConfig;
-import com.priravik.driver.utils.ThemeResolver;
+import com.priravik.driver.theme.ThemeResolver;
 
 import java.util.List;
 
-import n.a0.d.m_2;
-import n.a0.d.n_2;
-import n.f;
-import n.g;
-import n.u;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-import ru.priravik.tools.UiHandler;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
+
+import ru.priravik.tools.UiThread;
 
 public final class HostHandler extends AppCompatActivity {
-    private final f hostRepo;
+    private final Lazy hostRepo;
 
     public static final Launcher LAUNCHER = new Launcher(null);
 
     public HostHandler() {
         super();
-        n.a0.c.a<q.a.b.f.a> parameters = q.a.b.f.b.a();
-        this.hostRepo = g.a(new HostServiceFactory(this, "", null, parameters));
+        Function0<ParametersHolder> parameters = () -> ParametersHolderKt.emptyParametersHolder();
+        this.hostRepo = LazyKt.lazy(new HostServiceFactory(this, "", null, parameters));
     }
 
     public static final class Launcher {
@@ -41,17 +47,13 @@ public final class HostHandler extends AppCompatActivity {
 
         public final void launch(Context context, List<String> list) {
             try {
-                m_2.d(context, "context");
-                m_2.d(list, "list");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(list, "list");
                 Intent parseUri = Intent.parseUri(buildUri(list), 0);
                 parseUri.setPackage(AppConfig.instance.current().packageName());
                 try {
-                    n.m_2.a companion = n.m_2.b;
                     context.startActivity(parseUri);
-                    n.m_2.b(u.a);
                 } catch (Throwable th) {
-                    n.m_2.a companion = n.m_2.b;
-                    n.m_2.b(n.n_2.a(th));
                 }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -59,10 +61,10 @@ public final class HostHandler extends AppCompatActivity {
         }
 
         private final String buildUri(List<String> list) {
-            return "exampleapp://app?action=addhost&silent&hosts=" + Uri.encode(n.v.h_2.I(list, null, null, null, 0, null, null, 63, null));
+            return "exampleapp://app?action=addhost&silent&hosts=" + Uri.encode(String.join(",", list));
         }
 
-        public Launcher(n.a0.d.g marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -77,23 +79,23 @@ public final class HostHandler extends AppCompatActivity {
         return (HostRepository) this.hostRepo.getValue();
     }
 
-    private final u applyHostsFromIntent() {
+    private final Unit applyHostsFromIntent() {
         String stringExtra = getIntent().getStringExtra("hosts");
         if (stringExtra == null) {
             return null;
         }
-        List<String> split = n.h0.g.f0(stringExtra, new String[]{","}, false, 0, 6, null);
+        List<String> split = StringsKt.split(stringExtra, new String[]{","}, false, 0);
         if (split == null) {
             return null;
         }
         getHostRepository().saveHosts(split);
-        return u.a;
+        return Unit.INSTANCE;
     }
 
     private final void applyHostsSilently() {
         applyHostsFromIntent();
         if (AppState2.hostsApplied) {
-            UiHandler.postDelayed(new OpenAppTask(this), 200L);
+            UiThread.postDelayed(new OpenAppTask(this), 200L);
         }
         finish();
     }
@@ -105,12 +107,12 @@ public final class HostHandler extends AppCompatActivity {
         alertDialogBuilder.setPositiveAction(new ApplyAction(this));
         alertDialogBuilder.setNegativeAction(new CancelAction(this));
         alertDialogBuilder.setDismissAction(new DismissAction(this));
-        AlertDialogBuilder.show$default(alertDialogBuilder, null, 1, null);
+        alertDialogBuilder.show();
     }
 
     private final void openAppAndFinish() {
         if (!AppState2.hostsApplied) {
-            UriNavigator.openApp$default(this, false, false, 6, null);
+            UriNavigator.openApp(this);
         }
         finish();
     }
@@ -119,6 +121,8 @@ public final class HostHandler extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTheme(ThemeResolver.resolveTheme(this, true));
+        Uri link = getIntent().getData();
+        if (link != null && link.isHierarchical()) for (String name : link.getQueryParameterNames()) getIntent().putExtra(name, link.getQueryParameter(name));
         if (getIntent().hasExtra("hosts")) {
             if (!getIntent().hasExtra("silent")) {
                 showApplySettingsDialog();
@@ -130,7 +134,7 @@ public final class HostHandler extends AppCompatActivity {
         }
     }
 
-    public static final u applyHosts(HostHandler hostHandler) {
+    public static final Unit applyHosts(HostHandler hostHandler) {
         return hostHandler.applyHostsFromIntent();
     }
 
@@ -138,7 +142,7 @@ public final class HostHandler extends AppCompatActivity {
         hostHandler.openAppAndFinish();
     }
 
-    public final class ApplyAction extends n_2 implements n.a0.c.a {
+    public final class ApplyAction extends Lambda implements Function0 {
 
         final HostHandler host;
 
@@ -148,14 +152,14 @@ public final class HostHandler extends AppCompatActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             applyAndOpen();
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void applyAndOpen() {
             HostHandler.applyHosts(this.host);
-            UiHandler.postDelayed(new OpenAppAfterApplyTask(this.host), 200L);
+            UiThread.postDelayed(new OpenAppAfterApplyTask(this.host), 200L);
         }
     }
 
@@ -169,11 +173,11 @@ public final class HostHandler extends AppCompatActivity {
 
         @Override
         public final void run() {
-            UriNavigator.openApp$default((HostHandler) this.host, false, false, 6, null);
+            UriNavigator.openApp((HostHandler) this.host);
         }
     }
 
-    public final class CancelAction extends n_2 implements n.a0.c.a {
+    public final class CancelAction extends Lambda implements Function0 {
 
         final HostHandler host;
 
@@ -183,9 +187,9 @@ public final class HostHandler extends AppCompatActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             finishOpening();
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void finishOpening() {
@@ -193,7 +197,7 @@ public final class HostHandler extends AppCompatActivity {
         }
     }
 
-    public final class DismissAction extends n_2 implements n.a0.c.a {
+    public final class DismissAction extends Lambda implements Function0 {
 
         final HostHandler host;
 
@@ -203,9 +207,9 @@ public final class HostHandler extends AppCompatActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             finishOpening();
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void finishOpening() {
@@ -223,7 +227,7 @@ public final class HostHandler extends AppCompatActivity {
 
         @Override
         public final void run() {
-            UriNavigator.openApp$default((HostHandler) this.host, false, false, 6, null);
+            UriNavigator.openApp((HostHandler) this.host);
         }
     }
 }

@@ -96,6 +96,7 @@ public final class DispatchServer {
         Orders.install(this, seed);
         Zones.install(this, seed);
         Profile.install(this, seed);
+        Support.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

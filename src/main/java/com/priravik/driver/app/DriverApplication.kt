@@ -7,6 +7,8 @@ import android.os.Build
 import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.di.profileModule
+import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
 import di.ComponentProvider
 import login.NavigatorHolder
@@ -26,11 +28,11 @@ class DriverApplication : Application(), ComponentProvider {
         if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager::class.java)
             .createNotificationChannel(NotificationChannel("1", getString(R.string.voip_channel), NotificationManager.IMPORTANCE_HIGH))
         AppConfig.textScale = app.appComponent(this).prefs.getFloat("font_scale", 1f)
-        // Each test under Robolectric makes a new application: the previous one's Koin goes first.
+        // Koin of the screens that inject: restarted with each Application (Robolectric makes one per test).
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, com.priravik.driver.di.profileModule)
+            modules(orderModule, profileModule, supportModule)
         }
     }
 }

@@ -47,3 +47,6 @@ fun <T : Any> bindContentView(activity: Activity, inflate: (LayoutInflater) -> T
 
 /** Shows [text] to the driver (see [com.priravik.driver.common.ui.MessageHelper]). */
 fun Context.showMessage(text: CharSequence?) = com.priravik.driver.common.ui.MessageHelper.show(this, text, false)
+
+fun doOnActivityCreated(context: Context, action: (android.app.Activity, android.os.Bundle?) -> Unit) =
+    lifecycle.ActivityCallbacks.doOnActivityCreated(context, action)

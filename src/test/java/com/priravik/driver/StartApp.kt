@@ -44,6 +44,8 @@ class StartApp {
             loginComponent(app).loginRepository.signIn(it, System.getProperty("start.password", "secret"))
         }
         if (System.getProperty("start.server") == "down") server.stop()
+        // the host creates the manifest's providers at the process start: androidx.startup's runs the start-up work
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.priravik.driver.androidx-startup")
 
         val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: LoginActivity::class.java.name
         var intent = if (target.contains(":")) {

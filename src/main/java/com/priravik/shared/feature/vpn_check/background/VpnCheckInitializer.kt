@@ -7,15 +7,15 @@ import ba0.ActivityCallbacks
 import e80.VpnCheckGraphs
 import e80.VpnConfigs
 import e80.VpnSettings
-import f4.a_2
+import androidx.startup.Initializer
 import ii.AppLifecycle
 import q20.VpnCheckRepository
 
-internal class VpnCheckInitializer : a_2<Unit> {
+internal class VpnCheckInitializer : Initializer<Unit> {
 
-    override fun a(): List<Class<out a_2<*>>> = emptyList()
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
-    override fun b(context: Context) {
+    override fun create(context: Context) {
         setupVpnCheck(context)
     }
 

@@ -1,0 +1,6 @@
+package collections
+
+object Lists {
+    @JvmStatic
+    fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
+}

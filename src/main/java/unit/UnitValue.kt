@@ -1,0 +1,4 @@
+package unit
+
+/** The "no value" result that Java initializers return. */
+object UnitValue

@@ -19,7 +19,7 @@ import language.AppLanguage
 import regions.RegionsComponent
 import watchers.SimpleTextWatcher
 
-class FormatEditText(
+open class FormatEditText(
     context: Context, attributeSet: AttributeSet?
 ) : AppCompatEditText(context, attributeSet) {
 
@@ -76,6 +76,7 @@ class FormatEditText(
             FormatType.MoneyWhole -> NumberTextFormat(this, false, isRtlLocale(), decimalsEnabled, true, currencyData.currencyCode())
             is FormatType.Decimal -> NumberTextFormat(this, true, isRtlLocale(), decimalsEnabled, false, currencyData.currencyCode())
             FormatType.Mask -> MaskTextFormat(isRtlLocale(), this, currencyData.currencyCode())
+            FormatType.Whole -> NumberTextFormat(this, true, isRtlLocale(), false, true, currencyData.currencyCode())
             FormatType.Phone -> PhoneTextFormat(
                 this,
                 FeaturesComponent.get(context).featureFlags().value,

@@ -33,7 +33,7 @@ public final class Maps {
         INSTALLED.put(server, maps);
         server.named("MapMarker", maps::marker);
         server.route("panic", maps::panic);
-        server.route("autos", maps::autos);
+        server.route("autos/nearby", maps::autos);
     }
 
     /** The dispatcher ends the alarm with a closing message. */
@@ -62,8 +62,7 @@ public final class Maps {
         return alarm;
     }
 
-    private JsonArray autos(DispatchServer.Call call) throws DispatchServer.Failure {
-        if (!call.path.equals("nearby")) throw new DispatchServer.Failure(404, "Unknown path " + call.path);
+    private JsonArray autos(DispatchServer.Call call) {
         double lat = parse(call.query.get("lat")), lon = parse(call.query.get("lon"));
         JsonArray answer = new JsonArray();
         cars.forEach(answer::add);

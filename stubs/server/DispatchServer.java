@@ -94,6 +94,10 @@ public final class DispatchServer {
     private void install(JsonObject seed) {
         Money.install(this, seed);
         Maps.install(this, seed);
+        Orders.install(this, seed);
+        Zones.install(this, seed);
+        Profile.install(this, seed);
+        Support.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */
@@ -101,9 +105,9 @@ public final class DispatchServer {
         namedCalls.put(name, handler);
     }
 
-    /** Answers every call under api/v1/{prefix}/; the call's path is what follows the prefix. */
+    /** Answers api/v1/{prefix} and every call under it; the call's path is what follows "{prefix}/" (empty for the prefix itself). */
     public void route(String prefix, Handler handler) {
-        server.createContext("/api/v1/" + prefix + "/", exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix + "/").length())));
+        server.createContext("/api/v1/" + prefix, exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix).length()).replaceFirst("^/", "")));
     }
 
     private void handle(HttpExchange exchange, Handler handler, String path) throws IOException {

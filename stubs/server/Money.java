@@ -307,8 +307,8 @@ public final class Money {
 
     private static JsonObject topUp(String status, String url, String message) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("Status", status);
-        if (url != null) answer.addProperty("Url", url);
+        answer.addProperty("Result", status);
+        if (url != null) answer.addProperty("PaymentUrl", url);
         answer.addProperty("Message", message);
         return answer;
     }

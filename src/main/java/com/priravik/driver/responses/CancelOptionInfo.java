@@ -29,10 +29,10 @@ public class CancelOptionInfo {
     public String price;
 
     /** A top-up's answer: "1" when accepted, the payment page's URL, its POST params, the text to show. */
-    @SerializedName("Status")
+    @SerializedName("Result")
     public String s;
 
-    @SerializedName("Url")
+    @SerializedName("PaymentUrl")
     public String d;
 
     @SerializedName("PostParams")
@@ -40,4 +40,16 @@ public class CancelOptionInfo {
 
     @SerializedName("Message")
     public String v;
+
+    /** A tariff type's id and its status ("0" switched off), in the tariff filter. */
+    @SerializedName("TypeId")
+    public String typeId;
+
+    @SerializedName("Status")
+    public String status;
+    /** The page of the option (a survey's form), shown with its own title when showTitle is set. */
+    @SerializedName("Url")
+    public String url;
+    @SerializedName("ShowTitle")
+    public boolean showTitle;
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * An organization the driver works with: the driver's balance in it, whether it can be topped up,
  * its info pages, the driver's cars ([autos]) and where each of them stands in it ([cars], joined
- * to its car by [CarInOrganization.autoBundle] = [Car.id]).
+ * to its car by [CarInOrganization.autoBundle] = [Car.id] as a number).
  */
 data class Organization(
     @SerializedName("Id") val id: Long = 0,

@@ -37,7 +37,7 @@ class OrganizationPresenter(private val view: OrganizationView) {
 
     fun load() = screen.call<Organization>("GetOrganization", mapOf("Id" to view.organizationId.toString()), view::onError, view::onOrganizationLoaded)
 
-    fun join(auto: Car) = carCommand("JoinOrganization", "AutoId" to auto.id.toString())
+    fun join(auto: Car) = carCommand("JoinOrganization", "AutoId" to auto.id.orEmpty())
 
     fun leave(car: CarInOrganization) = carCommand("LeaveOrganization", "CarId" to car.carId.toString())
 

@@ -13,6 +13,8 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
 import com.priravik.driver.app.AppState2
@@ -23,6 +25,7 @@ import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
 import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
+import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
 
 /**
@@ -136,6 +139,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun trySetContentView(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
 
+    /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
+    fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
+
     private fun markReady(value: Boolean) {
         ready = value
         initialized = value
@@ -235,6 +241,11 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     open fun onError(result: Any?) = showError(result)
 
+    /** A screen's data could not be loaded. */
+    open fun onLoadFailed(e: Exception) = showError(e)
+
+    open fun showLoadError(e: Exception) = onLoadFailed(e)
+
     fun showUnknownError() = showErrorMessage(getString(R.string.base_unknown_error))
 
     private fun errorText(result: Any?): String = when (result) {
@@ -257,9 +268,23 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     // ── Dialogs ─────────────────────────────────────────────────────────────────────────────
 
+    /** Shows a message dialog of [params]; its OK runs the params' listener. */
+    fun showDialog(params: DialogParams) {
+        if (destroyed || isFinishing) return
+        trackDialog(AlertDialog.Builder(this).setTitle(params.title).setMessage(params.message).setCancelable(false)
+            .setPositiveButton(android.R.string.ok, params.okListener).show())
+    }
+
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {
         dialogs.add(dialog)
+    }
+
+    /** Forgets the dialog held in [dialog] when it is cancelled. */
+    inner class DialogCancelListener : DialogInterface.OnCancelListener {
+        override fun onCancel(d: DialogInterface) {
+            if (dialog === d) dialog = null
+        }
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */
@@ -303,6 +328,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     fun getExtra(name: String): String? = intent.getStringExtra(name)
 
     fun startScreen(intent: Intent) = startActivity(intent)
+
+    /** The next step of a setup flow the screen belongs to; a screen without one ends with its result. */
+    open fun proceedToNext() = finishWithResult()
 
     /** Closes the screen with RESULT_OK. */
     open fun finishWithResult() {

@@ -12,6 +12,7 @@ import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
+import com.priravik.driver.app.AppState2
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
@@ -20,6 +21,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppState2.loggedIn = true
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {
@@ -35,7 +37,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
         })
         profileComponent(this).profile.observe(this) { updateActionBar() }
         if (savedInstanceState == null) {
-            showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
@@ -66,6 +68,8 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     companion object {
         const val EXTRA_MESSAGE = "message"
+        /** The tab to open (position), for MainScreenRouter. */
+        const val EXTRA_TAB = "tab"
 
         /** The main screen, with the data and extras of the intent that started the app. */
         @JvmStatic

@@ -19,7 +19,7 @@ object ActionItemFactory {
         val info = organization.info.orEmpty()
         if (info.isNotEmpty()) rows += ActionItem(null, infoTitle)
         info.forEach { rows += ActionItem(null, it.title, info = it) }
-        val cars = organization.cars.orEmpty().mapNotNull { car -> organization.autos?.find { it.id == car.autoBundle }?.let { car to it } }
+        val cars = organization.cars.orEmpty().mapNotNull { car -> organization.autos?.find { it.id == car.autoBundle.toString() }?.let { car to it } }
         if (cars.isNotEmpty()) {
             // Joins all while a car is free, else abandons all; read-only cars take no part.
             val free = cars.any { it.first.statusCode == CarStatusCode.FREE_RIDE && it.first.isNotReadOnly() }

@@ -54,6 +54,9 @@ public final class Money {
         server.named("GetShifts", call -> money.shifts(money.state(call)));
         server.named("BuyShift", money::buyListedShift);
         server.named("ActivateShift", money::activateShift);
+        server.named("GetSelfEmployment", call -> money.selfEmployment(money.state(call)));
+        server.named("RegisterSelfEmployment", money::registerSelfEmployment);
+        server.named("SetSelfEmployment", money::setSelfEmployment);
         server.route("billing", money::billing);
     }
 
@@ -398,6 +401,37 @@ public final class Money {
         if (!owned(state).contains(new JsonPrimitive(shift.get("Id").getAsString()))) throw new DispatchServer.Failure(409, "Buy the shift first");
         state.addProperty("activeShift", shift.get("Id").getAsString());
         return new JsonPrimitive("The shift " + shift.get("Title").getAsString() + " is active");
+    }
+
+    /** The driver's self-employment: registered at the tax service, and working as self-employed. */
+    private synchronized JsonObject selfEmployment(JsonObject state) {
+        if (!state.has("selfEmployment")) state.add("selfEmployment", new JsonObject());
+        JsonObject self = state.getAsJsonObject("selfEmployment");
+        if (!self.has("Registered")) self.addProperty("Registered", false);
+        if (!self.has("Enabled")) self.addProperty("Enabled", false);
+        return self;
+    }
+
+    private synchronized JsonElement registerSelfEmployment(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject self = selfEmployment(state(call));
+        if (self.get("Registered").getAsBoolean()) throw new DispatchServer.Failure(409, "You are already registered");
+        self.addProperty("Registered", true);
+        return new JsonPrimitive("You are registered as self-employed");
+    }
+
+    /** Working as self-employed needs the registration first. */
+    private synchronized JsonElement setSelfEmployment(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject self = selfEmployment(state(call));
+        boolean enabled = call.body.has("Enabled") && call.body.get("Enabled").getAsBoolean();
+        if (enabled && !self.get("Registered").getAsBoolean()) throw new DispatchServer.Failure(409, "Register as self-employed first");
+        self.addProperty("Enabled", enabled);
+        return new JsonPrimitive(enabled ? "You work as self-employed" : "You work without self-employment");
+    }
+
+    /** Whether driver {@code login} works as self-employed. */
+    public static boolean selfEmployed(DispatchServer server, String login) {
+        Money money = BY_SERVER.get(server);
+        return money.selfEmployment(money.drivers.getAsJsonObject(login)).get("Enabled").getAsBoolean();
     }
 
     private static JsonObject status(boolean success, String message) {

@@ -24,3 +24,6 @@ class DelegateAdapter<T : Any>(rows: List<RowBuilder<*, *>>, diff: DiffUtil.Item
 class DelegateAdapterBuilder<T : Any>(items: List<T>) : RowAdapterBuilder<T, DelegateAdapter<T>>(items, ::DelegateAdapter) {
     override fun build(): DelegateAdapter<T> = super.build()
 }
+
+/** A fragment's view binding ([viewbinding.viewBinding]) under this package's name. */
+fun <T : Any> viewBindingDelegate(fragment: androidx.fragment.app.Fragment, create: () -> T) = viewbinding.viewBinding(fragment, create)

@@ -20,3 +20,6 @@ fun <T : Any> viewBinding(fragment: Fragment, create: () -> T): ReadOnlyProperty
             return binding!!
         }
     }
+
+/** A fragment's view binding, made by [create] from the fragment once for each view it creates. */
+fun <F : Fragment, T : Any> F.fragmentBinding(create: (F) -> T): ReadOnlyProperty<Fragment, T> = viewBinding(this) { create(this) }

@@ -1,6 +1,5 @@
 package com.priravik.screen.self_employment.register
 
-import Ul.a_2
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -12,6 +11,7 @@ import coil.request.ErrorResult
 import coil.request.ImageRequest
 import com.priravik.screen.self_employment.databinding.FragmentSelfEmploymentRegisterBinding
 import com.priravik.viewmodel.extensions.viewModelExtrasFactory
+import javax.inject.Provider
 import common.CommonStrings
 import delegates.viewBindingDelegate
 import extensions.formatApiException
@@ -34,7 +34,7 @@ class SelfEmploymentRegisterFragment : BaseFragment(Layouts.fragmentSelfEmployme
      * Must be assigned before viewModel is first read, because the factory calls get() lazily on
      * that first access, which happens at the observe call in onViewCreated.
      */
-    lateinit var viewModelProvider: a_2<SelfEmploymentRegisterViewModel>
+    lateinit var viewModelProvider: Provider<SelfEmploymentRegisterViewModel>
 
     private val viewModel: SelfEmploymentRegisterViewModel by viewModels {
         viewModelExtrasFactory { viewModelProvider.get() }

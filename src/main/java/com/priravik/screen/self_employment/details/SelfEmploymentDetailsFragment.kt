@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import base.BaseFragment
-import com.priravik.model.onboardings.OnboardingPreview
+import com.priravik.onboardings.OnboardingPreview
 import com.priravik.screen.self_employment.R
 import com.priravik.screen.self_employment.SelfEmploymentNavigator
 import com.priravik.screen.self_employment.databinding.DialogSelfEmploymentOptionsBinding

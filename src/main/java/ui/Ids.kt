@@ -1,0 +1,7 @@
+package ui
+
+import com.priravik.driver.R
+
+object Ids {
+    val toolbar = R.id.toolbar
+}

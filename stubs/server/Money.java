@@ -57,6 +57,7 @@ public final class Money {
         server.named("GetSelfEmployment", call -> money.selfEmployment(money.state(call)));
         server.named("RegisterSelfEmployment", money::registerSelfEmployment);
         server.named("SetSelfEmployment", money::setSelfEmployment);
+        server.named("GetCommissionInfo", money::commissionInfo);
         server.route("billing", money::billing);
     }
 
@@ -432,6 +433,19 @@ public final class Money {
     public static boolean selfEmployed(DispatchServer server, String login) {
         Money money = BY_SERVER.get(server);
         return money.selfEmployment(money.drivers.getAsJsonObject(login)).get("Enabled").getAsBoolean();
+    }
+
+    /** A commission's details; their links are pages of this server. */
+    private JsonElement commissionInfo(DispatchServer.Call call) throws DispatchServer.Failure {
+        state(call);
+        JsonObject info = seed.getAsJsonObject("commissions").getAsJsonObject(call.body.has("Id") ? call.body.get("Id").getAsString() : "");
+        if (info == null) throw new DispatchServer.Failure(404, "No such commission");
+        JsonObject answer = info.deepCopy();
+        for (JsonElement detail : answer.getAsJsonArray("Details")) {
+            JsonObject link = detail.getAsJsonObject().getAsJsonObject("Link");
+            if (link != null) link.addProperty("Url", server.url() + link.get("Url").getAsString());
+        }
+        return answer;
     }
 
     private static JsonObject status(boolean success, String message) {

@@ -89,6 +89,8 @@ open class RowAdapter<T : Any, VH : RecyclerView.ViewHolder>(
 
     fun replace(items: List<T>?) = submitList(items)
 
+    fun submitItems(items: List<T>?) = submitList(items)
+
     /** Shows [items]; [onCommitted] runs once the list shows them. */
     @JvmOverloads
     fun setItems(items: List<T>?, onCommitted: (() -> Unit)? = null) =

@@ -8,3 +8,7 @@ object Dimensions {
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
 }
+
+object DimensionHelper {
+    fun dp(context: Context, dp: Int): Int = Dimensions.dpToPx(context, dp)
+}

@@ -23,3 +23,7 @@ fun <T : Any> viewBinding(fragment: Fragment, create: () -> T): ReadOnlyProperty
 
 /** A fragment's view binding, made by [create] from the fragment once for each view it creates. */
 fun <F : Fragment, T : Any> F.fragmentBinding(create: (F) -> T): ReadOnlyProperty<Fragment, T> = viewBinding(this) { create(this) }
+
+/** The fragment's view binding, made by [create] once for each view it creates. */
+@JvmName("fragmentViewBinding")
+fun <T : Any> Fragment.viewBinding(create: () -> T): ReadOnlyProperty<Fragment, T> = viewBinding(this, create)

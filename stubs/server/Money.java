@@ -435,10 +435,12 @@ public final class Money {
         return money.selfEmployment(money.drivers.getAsJsonObject(login)).get("Enabled").getAsBoolean();
     }
 
-    /** A commission's details; their links are pages of this server. */
+    /** A commission's details (Id 0: the driver's own commission, the first); their links are pages of this server. */
     private JsonElement commissionInfo(DispatchServer.Call call) throws DispatchServer.Failure {
         state(call);
-        JsonObject info = seed.getAsJsonObject("commissions").getAsJsonObject(call.body.has("Id") ? call.body.get("Id").getAsString() : "");
+        String id = call.body.has("Id") ? call.body.get("Id").getAsString() : "0";
+        JsonObject all = seed.getAsJsonObject("commissions");
+        JsonObject info = id.equals("0") ? all.getAsJsonObject(all.keySet().iterator().next()) : all.getAsJsonObject(id);
         if (info == null) throw new DispatchServer.Failure(404, "No such commission");
         JsonObject answer = info.deepCopy();
         for (JsonElement detail : answer.getAsJsonArray("Details")) {

@@ -25,7 +25,7 @@ import network.ApiClient
  * - [confirmPush]: `POST api/v1/push/{id}/confirm` `{title, text, date, ...}`
  */
 open class DriverHelper<T>(private val listener: RequestListener, private val type: Class<T>) {
-    private val context: Context = (listener as Context).let { it.applicationContext ?: it }
+    protected val context: Context = (listener as Context).let { it.applicationContext ?: it }
 
     @Volatile
     var isCancelled = false

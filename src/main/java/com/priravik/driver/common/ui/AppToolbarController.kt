@@ -26,6 +26,8 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
 
     override fun setTitleRes(title: Int) = toolbar.setTitle(title)
 
+    fun showTitle(title: CharSequence?) = setTitle(title)
+
     override fun setSubtitle(subtitle: Int) = toolbar.setSubtitle(subtitle)
 
     override fun setSubtitle(subtitle: CharSequence?) {

@@ -17,6 +17,11 @@ import com.priravik.driver.feature.address.AddressSearchActivity
 import com.priravik.driver.model.OrderResponse
 import com.priravik.driver.model.Route
 import com.priravik.driver.ui.activities.MainActivity
+import com.priravik.driver.ui.activities.MapActivity
+import com.priravik.driver.model.CarLocation
+import androidx.appcompat.widget.Toolbar
+import org.junit.Assert.assertFalse
+import stubs.Maps
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.utils.map.RoutePoint
 import org.junit.After
@@ -100,5 +105,44 @@ class MapsTest {
         assertTrue(map.getLocationController().isTracking())
         assertEquals("No GPS signal", main.findViewById<TextView>(R.id.no_gps).text.toString())
         AppSettings.gpsCheckMode = 0
+    }
+
+    private fun openMap(start: (android.content.Context) -> Unit): MapActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val host = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()
+        start(host)
+        val activity = Robolectric.buildActivity(MapActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun MapActivity.map() = supportFragmentManager.findFragmentByTag("map_fragment") as TabMap
+
+    @Test
+    fun panicAlarmShowsItsMessageAndPositionAndClosesWhenItEnds() {
+        AppSettings.panicPollInterval = 1
+        val activity = openMap { MapActivity.startPanic(it, "7") }
+        waitFor { activity.findViewById<TextView>(R.id.text).text.isNotEmpty() }
+        assertEquals("Car 104 pressed the alarm: Kremlyovskaya st. 2", activity.findViewById<TextView>(R.id.text).text.toString())
+        assertEquals(setOf("alarm"), activity.map().getAlarmLayer().keys())
+        assertEquals(55.7963, MapUtils.toWgs84(activity.map().mapView.focusPos).y, 1e-6)
+
+        Maps.of(server).endAlarm("7", "The alarm is over")
+        waitFor { activity.isFinishing }
+        AppSettings.panicPollInterval = 10
+    }
+
+    @Test
+    fun carLocationShowsOneMarkerAndAnUnreadablePositionNone() {
+        val car = CarLocation().apply { callsign = "104"; latitude = "55.7961"; longitude = "49.1064" }
+        val activity = openMap { MapActivity.startLocation(it, car) }
+        assertEquals("Car 104", activity.findViewById<Toolbar>(R.id.toolbar).title)
+        assertEquals(setOf("car"), activity.map().getMarkerLayer().keys())
+        assertEquals(49.1064, MapUtils.toWgs84(activity.map().mapView.focusPos).x, 1e-6)
+
+        car.latitude = "north"
+        val unread = openMap { MapActivity.startLocation(it, car) }
+        assertTrue(unread.map().getMarkerLayer().keys().isEmpty())
+        assertFalse(unread.isFinishing)
     }
 }

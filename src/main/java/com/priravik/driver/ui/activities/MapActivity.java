@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.l.o;
-import androidx.l.q;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.priravik.driver.R;
 import com.priravik.driver.app.ApiResponse;
@@ -231,10 +232,10 @@ public class MapActivity extends BaseActivity implements MapFragment.MapReadyLis
     }
 
     private void setupTransition() {
-        q transition = new q();
-        androidx.l.c_2 changeBounds = new androidx.l.c_2();
-        changeBounds.b(contentView);
-        transition.a(changeBounds);
+        TransitionSet transition = new TransitionSet();
+        ChangeBounds changeBounds = new ChangeBounds();
+        changeBounds.addTarget(contentView);
+        transition.addTransition(changeBounds);
     }
 
     private void showLocation(AlarmResponse response) {
@@ -294,7 +295,7 @@ public class MapActivity extends BaseActivity implements MapFragment.MapReadyLis
         contentHidden = !hide;
 
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.activity_content);
-        o.a(viewGroup);
+        TransitionManager.beginDelayedTransition(viewGroup);
 
         // slides the content panel below the bottom edge or back into view
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(contentView.getLayoutParams());
@@ -344,7 +345,7 @@ public class MapActivity extends BaseActivity implements MapFragment.MapReadyLis
         FragmentManager manager = getSupportFragmentManager();
         Fragment oldFragment = manager.findFragmentByTag(tag);
         if (oldFragment != null) {
-            manager.beginTransaction().a(oldFragment).e();
+            manager.beginTransaction().remove(oldFragment).commit();
         }
     }
 

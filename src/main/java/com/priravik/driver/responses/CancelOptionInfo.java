@@ -17,4 +17,16 @@ public class CancelOptionInfo {
 
     @SerializedName("RequireEnterMessage")
     public String requireMessageFlag;
+
+    /** A tariff type's id and its status ("0" switched off), in the tariff filter. */
+    @SerializedName("TypeId")
+    public String typeId;
+
+    @SerializedName("Status")
+    public String status;
+    /** The page of the option (a survey's form), shown with its own title when showTitle is set. */
+    @SerializedName("Url")
+    public String url;
+    @SerializedName("ShowTitle")
+    public boolean showTitle;
 }

@@ -3,6 +3,8 @@
  *   POST api/v1/call/MapMarker {id} -> {lat, lon} of the alarm or car of that id; 404 without one
  *   GET  api/v1/panic/{id} -> {message, status, lat, lon} of the alarm; status "0" once it ended
  *   GET  api/v1/autos/nearby?lat=&lon=&all= -> [{id, name, latitude, longitude}], nearest first
+ *   GET  api/v1/addresses/search?city=&q=&lat=&lon= -> the city's addresses (WaypointResponse)
+ *        whose address or place has q in it; without q the houses and places nearest the point
  * endAlarm is the dispatcher ending an alarm, for the tests.
  */
 package stubs;
@@ -15,10 +17,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Maps {
     private final Map<String, JsonObject> alarms = new ConcurrentHashMap<>();
     private final JsonArray cars;
+    private final JsonArray addresses;
 
     private Maps(JsonObject seed) {
         seed.getAsJsonArray("alarms").forEach(a -> alarms.put(a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().deepCopy()));
         cars = seed.getAsJsonArray("cars");
+        addresses = seed.getAsJsonArray("addresses");
     }
 
     private static final Map<DispatchServer, Maps> INSTALLED = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -34,6 +38,7 @@ public final class Maps {
         server.named("MapMarker", maps::marker);
         server.route("panic", maps::panic);
         server.route("autos", maps::autos);
+        server.route("addresses", maps::addresses);
     }
 
     /** The dispatcher ends the alarm with a closing message. */
@@ -74,6 +79,29 @@ public final class Maps {
             answer = new JsonArray();
             sorted.forEach(answer::add);
         }
+        return answer;
+    }
+
+    private JsonArray addresses(DispatchServer.Call call) throws DispatchServer.Failure {
+        if (!call.path.equals("search")) throw new DispatchServer.Failure(404, "Unknown path " + call.path);
+        String city = call.query.getOrDefault("city", "0");
+        String q = call.query.getOrDefault("q", "").trim().toLowerCase(java.util.Locale.ROOT);
+        double lat = parse(call.query.get("lat")), lon = parse(call.query.get("lon"));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (int i = 0; i < addresses.size(); i++) {
+            JsonObject a = addresses.get(i).getAsJsonObject();
+            boolean inCity = city.equals("0") || city.equals(a.get("PlaceId").getAsString()) || a.get("PointType").getAsInt() == 3;
+            if (q.isEmpty()) {
+                if (inCity && a.get("PointType").getAsInt() <= 1) found.add(a);
+            } else if (inCity && (a.get("MainAddress").getAsString() + " " + a.get("PlaceName").getAsString()).toLowerCase(java.util.Locale.ROOT).contains(q)) {
+                found.add(a);
+            }
+        }
+        if (q.isEmpty() && !Double.isNaN(lat) && !Double.isNaN(lon)) {
+            found.sort(java.util.Comparator.comparingDouble(a -> Math.hypot(a.get("Latitude").getAsDouble() - lat, a.get("Longitude").getAsDouble() - lon)));
+        }
+        JsonArray answer = new JsonArray();
+        found.forEach(answer::add);
         return answer;
     }
 

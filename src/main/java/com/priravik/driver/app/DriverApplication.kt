@@ -7,6 +7,7 @@ import android.os.Build
 import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.di.mapsModule
 import com.priravik.driver.di.profileModule
 import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
@@ -32,7 +33,7 @@ class DriverApplication : Application(), ComponentProvider {
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, profileModule, supportModule)
+            modules(orderModule, profileModule, supportModule, mapsModule)
         }
     }
 }

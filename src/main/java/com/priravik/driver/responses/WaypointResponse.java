@@ -38,6 +38,10 @@ public class WaypointResponse implements Parcelable {
     @SerializedName("StreetId")
     public long streetId;
 
+    /** The street's name, for a street found without a house number (point type 2). */
+    @SerializedName("StreetName")
+    public String streetName;
+
     @SerializedName("PointType")
     public int pointType;
 

@@ -11,3 +11,11 @@ fun View.show() {
 fun View.hide() {
     visibility = View.GONE
 }
+
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+fun View.isGone(): Boolean = visibility == View.GONE
+
+fun View.makeVisible() = show()
+
+fun View.makeGone() = hide()

@@ -135,7 +135,7 @@ class SearchMapFragment: MapFragment(), SearchMapView, ChannelHost {
         // This clears every pending callback on the handler, not only the ones posted here.
         handler.removeCallbacksAndMessages(null)
         val searchBar = requireView().findViewById<SearchBarView>(R.id.address_search_view)
-        handler.postDelayed(searchBar::show, 300)
+        handler.postDelayed(searchBar::showSearch, 300)
         handler.postDelayed(placeIconPulse::startAnimation, 300)
         handler.postDelayed(searchPresenter::searchByPoint, 1000)
     }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
-import androidx.core.h.t;
+import androidx.core.view.ViewCompat;
 import androidx.customview.view.AbsSavedState;
 
 import com.priravik.R;
@@ -76,7 +76,7 @@ public final class SearchBarView extends CardView implements SearchCallback {
         this.setupListeners();
         this.setupClearButton();
         this.setupBackButton();
-        t.p0(this, ViewUtils.dpToPx(context, 3));
+        ViewCompat.setElevation(this, ViewUtils.dpToPx(context, 3));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class SearchBarView extends CardView implements SearchCallback {
                 } else {
                     // Losing focus also closes any error popup so it does not hang over a hidden
                     // editor.
-                    ViewUtils.hideKeyboard((HandleBackEditText) SearchBarView.this._$_findCachedViewById(R.id.find_address), false, 1, null);
+                    ViewUtils.hideKeyboard((HandleBackEditText) SearchBarView.this._$_findCachedViewById(R.id.find_address));
                     SearchBarView.this.dismissPopup();
                 }
 
@@ -137,7 +137,7 @@ public final class SearchBarView extends CardView implements SearchCallback {
                 // On Enter release the keyboard is hidden and the event consumed; no other key is
                 // consumed here.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ViewUtils.hideKeyboard((HandleBackEditText) SearchBarView.this._$_findCachedViewById(R.id.find_address), false, 1, null);
+                    ViewUtils.hideKeyboard((HandleBackEditText) SearchBarView.this._$_findCachedViewById(R.id.find_address));
                     return true;
                 } else {
                     return false;
@@ -698,7 +698,7 @@ public final class SearchBarView extends CardView implements SearchCallback {
                     callback.onShow();
                     this.handler.postDelayed(this.resetRunnable, TimeUnit.SECONDS.toMillis(1L));
                 } else {
-                    ViewUtils.hideKeyboard(editText, false, 1, null);
+                    ViewUtils.hideKeyboard(editText);
                 }
             }
 

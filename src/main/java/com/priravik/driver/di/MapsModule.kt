@@ -1,0 +1,10 @@
+package com.priravik.driver.di
+
+import com.priravik.driver.feature.address.SearchMapView
+import com.priravik.driver.feature.address.SearchPresenter
+import org.koin.dsl.module
+
+/** What the map screens resolve through Koin, each given its screen. */
+val mapsModule = module {
+    factory { (view: SearchMapView) -> SearchPresenter(view) }
+}

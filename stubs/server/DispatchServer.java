@@ -27,11 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DispatchServer {
     private final HttpServer server;
@@ -40,7 +38,6 @@ public final class DispatchServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final JsonArray cities;
     private final Map<String, Handler> namedCalls = new ConcurrentHashMap<>();
-    private final Map<String, List<Handler>> routes = new ConcurrentHashMap<>();
 
     /** Answers one call; throws {@link Failure} for an error answer. */
     public interface Handler {
@@ -107,27 +104,9 @@ public final class DispatchServer {
         namedCalls.put(name, handler);
     }
 
-    /**
-     * Answers api/v1/{prefix} and every call under it; the call's path is what follows "{prefix}/" (empty for the prefix itself).
-     * Areas may share a prefix: a call goes to their handlers in turn while each answers 404.
-     */
+    /** Answers api/v1/{prefix} and every call under it; the call's path is what follows "{prefix}/" (empty for the prefix itself). */
     public void route(String prefix, Handler handler) {
-        List<Handler> handlers = routes.computeIfAbsent(prefix, p -> new CopyOnWriteArrayList<>());
-        handlers.add(handler);
-        if (handlers.size() > 1) return;
-        Handler shared = call -> {
-            Failure last = null;
-            for (Handler each : handlers) {
-                try {
-                    return each.answer(call);
-                } catch (Failure failure) {
-                    if (failure.code != 404) throw failure;
-                    last = failure;
-                }
-            }
-            throw last;
-        };
-        server.createContext("/api/v1/" + prefix, exchange -> handle(exchange, shared, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix).length()).replaceFirst("^/", "")));
+        server.createContext("/api/v1/" + prefix, exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix).length()).replaceFirst("^/", "")));
     }
 
     private void handle(HttpExchange exchange, Handler handler, String path) throws IOException {

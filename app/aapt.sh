@@ -34,7 +34,8 @@ aapt package -f -m --auto-add-overlay -M "$src/AndroidManifest.xml" "${res[@]}" 
 if [ -n "$navs" ]; then
   for r in $(find "$out/r" -name R.java); do
     entries=""
-    for n in $navs; do entries="$entries$(grep -m1 "public static final int $n=" "$r")"$'\n'; done
+    # the graph's id is its xml resource's (a layout may share its name)
+    for n in $navs; do entries="$entries$(awk '/public static final class xml \{/,/^    \}/' "$r" | grep -m1 "public static final int $n=")"$'\n'; done
     awk -v e="$entries" '/^public final class R \{/ {print; print "    public static final class navigation {"; printf "%s", e; print "    }"; next} {print}' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
   done
 fi

@@ -5,6 +5,8 @@
  *   GET  api/v1/autos/nearby?lat=&lon=&all= -> [{id, name, latitude, longitude}], nearest first
  *   GET  api/v1/addresses/search?city=&q=&lat=&lon= -> the city's addresses (WaypointResponse)
  *        whose address or place has q in it; without q the houses and places nearest the point
+ *   POST api/v1/call/CityMaps -> [{fileName, name, size}] the offline city maps
+ *   GET  api/v1/maps/{fileName} -> the map file's content; 404 for an unknown map
  * endAlarm is the dispatcher ending an alarm, for the tests.
  */
 package stubs;
@@ -18,11 +20,13 @@ public final class Maps {
     private final Map<String, JsonObject> alarms = new ConcurrentHashMap<>();
     private final JsonArray cars;
     private final JsonArray addresses;
+    private final JsonArray cityMaps;
 
     private Maps(JsonObject seed) {
         seed.getAsJsonArray("alarms").forEach(a -> alarms.put(a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().deepCopy()));
         cars = seed.getAsJsonArray("cars");
         addresses = seed.getAsJsonArray("addresses");
+        cityMaps = seed.getAsJsonArray("cityMaps");
     }
 
     private static final Map<DispatchServer, Maps> INSTALLED = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -39,6 +43,8 @@ public final class Maps {
         server.route("panic", maps::panic);
         server.route("autos/nearby", maps::autos);
         server.route("addresses", maps::addresses);
+        server.named("CityMaps", call -> maps.cityMaps);
+        server.route("maps", maps::mapFile);
     }
 
     /** The dispatcher ends the alarm with a closing message. */
@@ -102,6 +108,14 @@ public final class Maps {
         JsonArray answer = new JsonArray();
         found.forEach(answer::add);
         return answer;
+    }
+
+    private com.google.gson.JsonPrimitive mapFile(DispatchServer.Call call) throws DispatchServer.Failure {
+        for (int i = 0; i < cityMaps.size(); i++) {
+            JsonObject map = cityMaps.get(i).getAsJsonObject();
+            if (map.get("fileName").getAsString().equals(call.path)) return new com.google.gson.JsonPrimitive("map of " + map.get("name").getAsString());
+        }
+        throw new DispatchServer.Failure(404, "No map " + call.path);
     }
 
     private static double parse(String value) {

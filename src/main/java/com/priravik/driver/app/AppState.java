@@ -64,7 +64,11 @@ public final class AppState {
     public static final SavedList zoneList = new SavedList();
     public static Object cachedZones;
     public static final List<Object> cachedTariffs = new ArrayList<>();
-    public static Object[] onlineMaps;
+    /** The online map providers the driver can choose (key, title). */
+    public static com.priravik.driver.responses.CancelOptionInfo[] onlineMaps = {
+            com.priravik.driver.responses.CancelOptionInfo.option("osm", "OpenStreetMap"),
+            com.priravik.driver.responses.CancelOptionInfo.option("carto", "Carto light"),
+    };
     public static com.priravik.driver.responses.City[] cities;
     public static long citiesLoadedAt;
 

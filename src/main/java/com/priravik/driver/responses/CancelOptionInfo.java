@@ -27,6 +27,17 @@ public class CancelOptionInfo {
     /** The page of the option (a survey's form), shown with its own title when showTitle is set. */
     @SerializedName("Url")
     public String url;
+    @SerializedName("Key")
+    public String key;
+
+    /** An option of only a key and a title. */
+    public static CancelOptionInfo option(String key, String title) {
+        CancelOptionInfo option = new CancelOptionInfo();
+        option.key = key;
+        option.titleText = title;
+        return option;
+    }
+
     @SerializedName("ShowTitle")
     public boolean showTitle;
 }

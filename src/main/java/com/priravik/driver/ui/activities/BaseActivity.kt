@@ -114,6 +114,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
             return false
         }
         setContentView(layoutId)
+        if (!hasCustomTitle()) supportActionBar?.hide()
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
         val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
         toolbar = controller
@@ -122,6 +123,17 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         toolbarController = controller
         markReady(true)
         return true
+    }
+
+    /** False for a screen whose parts bring their own toolbars: the window's action bar is hidden. */
+    protected open fun hasCustomTitle(): Boolean = true
+
+    /** Sets the screen's result just before it closes. */
+    open fun prepareResult() {}
+
+    override fun finish() {
+        prepareResult()
+        super.finish()
     }
 
     @JvmOverloads

@@ -39,6 +39,11 @@ class ItemDefinition<T, H>(@LayoutRes private val layout: Int, private val creat
     }
 }
 
+/** The default look of an [ItemAdapter]'s rows (enabled, clickable...), by item. */
+fun interface RowDefaults {
+    fun apply(view: View, item: Any?)
+}
+
 /** The key a row's view carries as its tag (what a click listener reads), made from the row's item. */
 fun interface ItemBinding<T> {
     fun key(item: T?): Any?
@@ -62,6 +67,13 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
     private var recyclerView: RecyclerView? = null
     private var moveEnabled = false
     private var swipeEnabled = false
+
+    /** The rows' default look, applied to each row before it is bound; null for none. */
+    var defaults: RowDefaults? = null
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     /** Whether rows can be selected ([setConfig]). */
     var selectable = true
@@ -176,6 +188,7 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
         view.isEnabled = enabled
         view.setOnClickListener { if (enabled) onRowClick(it, row.bindingAdapterPosition) }
         view.setOnLongClickListener { v -> onItemLongClickListener?.let { if (enabled) it(v) } != null }
+        defaults?.apply(view, item)
         factory!!.bind(row.holder, view, item, position)
     }
 

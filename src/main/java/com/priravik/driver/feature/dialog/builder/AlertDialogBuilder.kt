@@ -55,6 +55,9 @@ open class AlertDialogBuilder(private val context: Context) {
         this.singleChoice = singleChoice
     }
 
+    @JvmOverloads
+    fun setItems(items: Array<out CharSequence>, singleChoice: Boolean = false) = setItems(items.toList(), singleChoice)
+
     /** Runs with the clicked row's view, whose tag is the row's index; the dialog then closes. */
     fun setItemClickListener(listener: View.OnClickListener?) = apply { onItemClick = listener }
 

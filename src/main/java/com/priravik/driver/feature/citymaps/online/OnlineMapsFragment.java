@@ -23,12 +23,18 @@ import com.priravik.driver.widget.item.maps.online.MapItemHolder;
 
 import java.util.HashMap;
 
-import n.a0.c.l_2;
-import n.a0.d.a0;
-import n.a0.d.k_2;
-import n.a0.d.m_2;
-import n.f0.c;
-import n.u;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
 
 /**
  * Lists the maps in AppState.onlineMaps. Picking one stores its key through the view model, then
@@ -36,15 +42,15 @@ import n.u;
  */
 public final class OnlineMapsFragment extends BaseFragment {
 
-    private final n.f viewModel;
+    private final Lazy viewModel;
     private final ItemListAdapter<CancelOptionInfo, MapItemHolder> adapter = new ItemListAdapter<>();
     private HashMap viewCache;
 
     public OnlineMapsFragment() {
-        n.a0.c.a<q.a.b.f.a> parameters = q.a.b.f.b.a();
+        Function0<ParametersHolder> parameters = ParametersHolderKt::emptyParametersHolder;
         // The view model is resolved through ResolverFactory with no qualifier. This fragment is
         // the ComponentCallbacks the container is looked up from.
-        viewModel = n.g.a(new ResolverFactory(this, "", null, parameters));
+        viewModel = LazyKt.lazy(new ResolverFactory(this, "", null, parameters));
     }
 
     private final OnlineMapsViewModel getViewModel() {
@@ -53,30 +59,30 @@ public final class OnlineMapsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m_2.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_online_maps, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        m_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
-        m_2.c(toolbar, "toolbar");
+        Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         FragmentActivity activity = getActivity();
         // With no host activity this throws a NullPointerException, so the toolbar is never set up
         // without a back target.
         if (activity == null) {
-            m_2.i();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The toolbar's back action calls onBackPressed on this activity.
-        ToolbarUtils.setupToolbar$default(toolbar, R.string.OnlineMaps, new BackPressedReference(activity), null, 0, 12, null);
+        ToolbarUtils.setupToolbar(toolbar, R.string.OnlineMaps, new BackPressedReference(activity));
 
         CancelOptionInfo[] onlineMaps = AppState.onlineMaps;
         // A null AppState.onlineMaps leaves the adapter with null items.
-        adapter.setItems(onlineMaps != null ? n.v.b.D(onlineMaps) : null);
+        adapter.setItems(onlineMaps != null ? ArraysKt.toList(onlineMaps) : null);
         // findSelectedMapIndex falls back to 0, so the first map shows as selected when the stored
         // key matches nothing.
         adapter.setSelectedIndex(findSelectedMapIndex());
@@ -99,7 +105,7 @@ public final class OnlineMapsFragment extends BaseFragment {
         if (selectedKey != null && AppState.onlineMaps != null) {
             int index = 0;
             for (CancelOptionInfo map : AppState.onlineMaps) {
-                if (m_2.b(selectedKey, map.key)) {
+                if (Intrinsics.areEqual(selectedKey, map.key)) {
                     return index;
                 }
                 index++;
@@ -129,12 +135,12 @@ public final class OnlineMapsFragment extends BaseFragment {
      * This only sets the result code and does not close the activity. It returns null and sets
      * nothing when detached.
      */
-    private u finishWithResult() {
-        u unit = null;
+    private Unit finishWithResult() {
+        Unit unit = null;
         Activity activity = getActivity();
         if (activity != null) {
             activity.setResult(102);
-            unit = u.a;
+            unit = Unit.INSTANCE;
         }
         return unit;
     }
@@ -179,16 +185,16 @@ public final class OnlineMapsFragment extends BaseFragment {
      * Click listener for the adapter, forwarding each clicked View to itemClick. The strings in
      * m() and j() name that method and must stay in step with it.
      */
-    private final class ItemClickReference extends k_2 implements l_2 {
+    private final class ItemClickReference extends FunctionReference implements Function1 {
 
         @Override
-        public Object h(Object o1) {
+        public Object invoke(Object o1) {
             handleItemClick((View) o1);
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void handleItemClick(View view) {
-            m_2.d(view, "p1");
+            Intrinsics.checkNotNullParameter(view, "p1");
 
             OnlineMapsFragment.this.itemClick(view);
         }
@@ -198,17 +204,17 @@ public final class OnlineMapsFragment extends BaseFragment {
         }
 
         @Override
-        public final c k() {
-            return a0.b(OnlineMapsFragment.class);
+        public final KDeclarationContainer getOwner() {
+            return Reflection.getOrCreateKotlinClass(OnlineMapsFragment.class);
         }
 
         @Override
-        public final String m() {
+        public final String getSignature() {
             return "itemClick(Landroid/view/View;)V";
         }
 
         @Override
-        public final String j() {
+        public final String getName() {
             return "itemClick";
         }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.priravik.R
 import com.priravik.driver.base.fragment.BaseFragment
 import com.priravik.driver.data.maps.model.MapFile
@@ -25,7 +27,6 @@ import com.priravik.driver.util.show
 import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.item.maps.offline.MapItemDelegate
 import com.priravik.driver.widget.item.maps.offline.MapItemViewHolder
-import kotlinx.android.synthetic.main.fragment_offline_maps.*
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 
@@ -39,6 +40,9 @@ class OfflineMapsFragment :
     MapSelectionView {
 
     private lateinit var presenter: OfflineMapsPresenter
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val rv_offline_maps: RecyclerView get() = requireView().findViewById(R.id.rv_offline_maps)
+    private val empty_progress_bar: View get() = requireView().findViewById(R.id.empty_progress_bar)
     private var searchMenuItem: MenuItem? = null
     private var searchView: SearchView? = null
 

@@ -81,7 +81,7 @@ public final class CityMapsActivity extends BaseActivity {
 
     // The last path segment must contain exactly one non-empty part around ':'
     private final boolean isSingleSegmentPath(List<String> list) {
-        CharSequence lastSegment = CollectionsKt.K(list);
+        CharSequence lastSegment = CollectionsKt.last(list);
         List<String> parts = StringsKt.split(lastSegment, new String[]{":"}, false, 0);
         ArrayList<String> nonEmptyParts = new ArrayList<>();
 
@@ -150,7 +150,7 @@ public final class CityMapsActivity extends BaseActivity {
         }
         builder.setOnPositiveClick(new OpenTreeAction());
         builder.setNegativeText(R.string.CancelCaps);
-        Dialog.Builder.show(builder, null, 1, null);
+        builder.show(null);
     }
 
     @Override

@@ -4,25 +4,22 @@ import android.content.ComponentCallbacks;
 
 import com.priravik.driver.settings.maps.online.OnlineMapsViewModel;
 
-import n.a0.c.a;
-import n.a0.d.a0;
-import n.a0.d.n_2;
-
-import q.a.b.e.f;
-import q.a.b.e.g;
-import q.a.b.i.b;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.java.KoinJavaComponent;
 
 /* Lazily resolves the online maps view model from the dependency container. */
-public final class ResolverFactory extends n_2 implements a {
-    final b $qualifier;
+public final class ResolverFactory extends Lambda implements Function0 {
+    final Qualifier $qualifier;
     final ComponentCallbacks $receiver;
-    final a $viewModelParameters;
+    final Function0 $viewModelParameters;
     final String $viewModelTag;
 
     /**
      * Holds the lookup inputs. Nothing is resolved until a() is called.
      */
-    public ResolverFactory(ComponentCallbacks callbacks, String tag, b qualifier, a parameters) {
+    public ResolverFactory(ComponentCallbacks callbacks, String tag, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.$receiver = callbacks;
         this.$viewModelTag = tag;
@@ -31,9 +28,9 @@ public final class ResolverFactory extends n_2 implements a {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each call asks the container tied to $receiver for an OnlineMapsViewModel, using the
         // stored tag, qualifier and parameters.
-        return f.k(q.a.a.a.a.a.a($receiver).d(), new g($viewModelTag, a0.b(OnlineMapsViewModel.class), $qualifier, $viewModelParameters), null, 2, null);
+        return KoinJavaComponent.get(OnlineMapsViewModel.class, $qualifier, $viewModelParameters);
     }
 }

@@ -8,6 +8,7 @@ import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
 import com.priravik.driver.di.moneyModule
+import com.priravik.driver.di.mapsModule
 import com.priravik.driver.di.profileModule
 import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
@@ -33,7 +34,7 @@ class DriverApplication : Application(), ComponentProvider {
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, profileModule, supportModule, moneyModule)
+            modules(orderModule, profileModule, supportModule, moneyModule, mapsModule)
         }
     }
 }

@@ -35,7 +35,7 @@ open class InPlaceCommand(
         val path = "api/v1/order/$orderId/state/${state.value}"
         val builder = RequestBuilder().apply {
             setMethod(HttpMethod.POST)
-            if (!ignoreWarnings) {
+            if (ignoreWarnings) {
                 addParameter("ignored_warning", "1")
             }
             setLocationParams(LocationParams.locationParamsMap())

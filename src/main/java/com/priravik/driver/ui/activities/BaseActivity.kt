@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Configuration
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -18,7 +17,6 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
@@ -243,6 +241,11 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     open fun onError(result: Any?) = showError(result)
 
+    /** A screen's data could not be loaded. */
+    open fun onLoadFailed(e: Exception) = showError(e)
+
+    open fun showLoadError(e: Exception) = onLoadFailed(e)
+
     fun showUnknownError() = showErrorMessage(getString(R.string.base_unknown_error))
 
     private fun errorText(result: Any?): String = when (result) {
@@ -275,6 +278,13 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {
         dialogs.add(dialog)
+    }
+
+    /** Forgets the dialog held in [dialog] when it is cancelled. */
+    inner class DialogCancelListener : DialogInterface.OnCancelListener {
+        override fun onCancel(d: DialogInterface) {
+            if (dialog === d) dialog = null
+        }
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */
@@ -319,6 +329,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun startScreen(intent: Intent) = startActivity(intent)
 
+    /** The next step of a setup flow the screen belongs to; a screen without one ends with its result. */
+    open fun proceedToNext() = finishWithResult()
+
     /** Closes the screen with RESULT_OK. */
     open fun finishWithResult() {
         setResult(Activity.RESULT_OK)
@@ -330,13 +343,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
      * multiplies the system font scale. Screens call it from attachBaseContext instead of super.
      */
     fun applyBaseContext(base: Context, withAppScale: Boolean) {
-        var context = base
-        if (withAppScale && AppConfig.textScale != 1f) {
-            val configuration = Configuration(base.resources.configuration)
-            configuration.fontScale *= AppConfig.textScale
-            context = base.createConfigurationContext(configuration)
-        }
-        super.attachBaseContext(context)
+        super.attachBaseContext(if (withAppScale) com.priravik.driver.utils.AppContextWrapper.wrap(base) else base)
     }
 
     companion object {

@@ -7,12 +7,55 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class OrderExtras {
     private OrderExtras() {
     }
 
+    /** The extra prices of an order, each: its name, its unit and the price of one unit. */
+    private static final String[][] EXTRAS = {{"wait", "min", "10"}, {"length", "km", "20"}, {"luggage", "pcs", "30"}, {"orderTime", "min", "5"}};
+
     static void install(DispatchServer server, Orders orders) {
+        // GetAddPrices {ID}: the order's extras, one line each ("wait: 5 min = 50"); SetAddPrices
+        // {ID, wait, length, luggage, orderTime} sets them (none below 0) and answers the new total.
+        // AddDelay {ID, time}: the driver will be at the client later by time minutes.
+        server.named("AddDelay", call -> {
+            JsonObject order = orders.own(Orders.str(call.body, "ID"), Orders.login(call));
+            int delay;
+            try {
+                delay = Integer.parseInt(Orders.str(call.body, "time"));
+            } catch (NumberFormatException e) {
+                throw new DispatchServer.Failure(400, "The time must be a number of minutes");
+            }
+            if (delay <= 0 || delay > 60) throw new DispatchServer.Failure(400, "The time must be from 1 to 60 minutes");
+            int feed = (order.has("FeedTime") ? Integer.parseInt(Orders.str(order, "FeedTime")) : 0) + delay;
+            order.addProperty("FeedTime", String.valueOf(feed));
+            return new JsonPrimitive("The client is told: you arrive in " + feed + " min");
+        });
+        server.named("GetAddPrices", call -> {
+            JsonObject order = orders.own(Orders.str(call.body, "ID"), Orders.login(call));
+            JsonArray lines = new JsonArray();
+            JsonObject extras = order.has("AddPrices") ? order.getAsJsonObject("AddPrices") : new JsonObject();
+            for (String[] e : EXTRAS) {
+                int count = extras.has(e[0]) ? extras.get(e[0]).getAsInt() : 0;
+                lines.add(e[0] + ": " + count + " " + e[1] + " = " + count * Integer.parseInt(e[2]));
+            }
+            return lines;
+        });
+        server.named("SetAddPrices", call -> {
+            JsonObject order = orders.own(Orders.str(call.body, "ID"), Orders.login(call));
+            JsonObject extras = new JsonObject();
+            int total = 0;
+            for (String[] e : EXTRAS) {
+                int count = Integer.parseInt(Orders.str(call.body, e[0]));
+                if (count < 0) throw new DispatchServer.Failure(400, "No extra can be below 0");
+                extras.addProperty(e[0], count);
+                total += count * Integer.parseInt(e[2]);
+            }
+            order.add("AddPrices", extras);
+            return new JsonPrimitive("Extras: " + total);
+        });
     }
 
     /** order/{id}/{action} calls not answered by Orders itself. */
@@ -44,6 +87,10 @@ final class OrderExtras {
                 order.addProperty("PaidBack", sum + (order.has("PaidBack") ? order.get("PaidBack").getAsDouble() : 0));
                 return Orders.message("Sent to the client: " + sum);
             }
+            case "offer":
+                // The offer notification was closed, accepted or declined.
+                order.addProperty("OfferStatus", Orders.str(call.body, "status"));
+                return Orders.message("");
             case "tickets":
                 return order.has("Tickets") ? order.getAsJsonArray("Tickets") : new JsonArray();
             default:

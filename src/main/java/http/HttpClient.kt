@@ -59,9 +59,9 @@ class HttpClient(private val client: ApiClient) {
         var lastDialog: CommandResponse? = null
             private set
 
-        fun handle(response: CommandResponse, headers: Map<String, String>) {
-            if (response.universalDialog != null) lastDialog = response
-            Timber.d("command answer %s %s", response.message, headers)
+        fun handle(response: Any, headers: Map<String, String>) {
+            if (response is CommandResponse && response.universalDialog != null) lastDialog = response
+            Timber.d("command answer %s %s", response, headers)
         }
     }
 }

@@ -1,14 +1,15 @@
 package com.priravik.driver.feature.commandinvoker.command.order.complete
 
-import G9.m_2
+import controllers.ToastController
 
-import Om.z0_2
+import kotlinx.serialization.builtins.serializer
 
-import Ug.e_2
-import Ug.g_2
-import Ug.j_2
+import http.HttpMethod
+import http.RequestBuilder
+import http.HttpClient
+import serialization.defaultJson
 
-import Wg.a_2
+import dto.CommandResponse
 
 import com.priravik.driver.feature.commandinvoker.command.common.request.EventArgs
 import com.priravik.driver.feature.commandinvoker.command.common.request.RCommand
@@ -20,8 +21,8 @@ abstract class SetAddPricesCommand(
     private val length: Int,
     private val luggage: Int,
     private val orderTime: Int,
-    private val httpClient: j_2,
-    private val toastController: m_2
+    private val httpClient: HttpClient,
+    private val toastController: ToastController
 ) : RCommand<String>() {
 
     override fun afterRequest(data: String?, args: EventArgs) {
@@ -31,11 +32,11 @@ abstract class SetAddPricesCommand(
     }
 
     override suspend fun request(): String {
-        val params = g_2().apply {
-            g(e_2.GET)
+        val params = RequestBuilder().apply {
+            setMethod(HttpMethod.GET)
             // Negative amounts are sent as 0, so wait = -5 goes out as 0 and positive values pass
             // through unchanged.
-            e(
+            addParameters(
                 "ID" to orderId,
                 "wait" to Math.max(wait, 0),
                 "length" to Math.max(length, 0),
@@ -44,19 +45,19 @@ abstract class SetAddPricesCommand(
             )
         }
 
-        val response = httpClient.a("SetAddPrices", params)
-        val dispatcher = httpClient.b()
+        val response = httpClient.execute("SetAddPrices", params)
+        val dispatcher = httpClient.responseHandler()
         // A missing response body throws before any parsing.
-        if (response.a() == null) {
+        if (response.body == null) {
             throw Exception()
         }
 
-        return ki.a_2.a().run {
-            a()
-            d(z0_2, response.a()).also {
-                // Only a result of type a_2 goes to the dispatcher, along with response.c().
-                if (it is a_2)
-                    dispatcher.a(it, response.c())
+        return defaultJson().run {
+            serializersModule
+            decodeFromString(String.serializer(), response.body).also {
+                // Only a result of type CommandResponse goes to the dispatcher, along with response.headers.
+                if ((it as Any) is CommandResponse)
+                    dispatcher.handle(it, response.headers)
             }
         }
     }

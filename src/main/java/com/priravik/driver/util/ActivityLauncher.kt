@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 /** Starts screens by class, with their extras given as name-value pairs. */
 object ActivityLauncher {
     @JvmStatic
-    fun createIntent(context: Context, screen: Class<out Activity>, vararg extras: Pair<String, Any?>): Intent =
+    fun createIntent(context: Context, screen: Class<*>, vararg extras: Pair<String, Any?>): Intent =
         Intent(context, screen).putExtras(bundleOf(*extras))
 
     @JvmStatic

@@ -22,6 +22,8 @@ interface ToolbarController {
 
     fun showTitleRes(@StringRes title: Int) = setTitleRes(title)
 
+    fun setHeader(@StringRes title: Int) = setTitleRes(title)
+
     fun setSubtitle(@StringRes subtitle: Int)
 
     fun setSubtitle(subtitle: CharSequence?)

@@ -11,7 +11,12 @@ import controllers.ToastController
 import http.HttpClient
 import network.networkComponent
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import com.priravik.driver.remote.api.OfferRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import sound.SoundsController
 
 /** The current order's classes: the order card, its tabs, and the order commands with what they use. */
@@ -23,6 +28,8 @@ val orderModule = module {
     single { SoundsController() }
     single { ForegroundNotificationController(androidContext()) }
     single { AppEvent() }
+    single<CoroutineScope>(named("single")) { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
+    factory { OfferRepository(networkComponent(androidContext()).apiClient) }
     factory { OrderApi(androidContext()) }
     factory { OrderAnalytics() }
     single { OrderViewModel() }

@@ -129,6 +129,10 @@ public final class HostHandler extends AppCompatActivity {
             } else {
                 applyHostsSilently();
             }
+        } else if ("openorder".equals(getIntent().getStringExtra("action"))) {
+            // An order link (the offer notification's): the order card, with the link's id, source and request.
+            startActivity(new Intent(this, com.priravik.driver.feature.order.OrderActivity.class).putExtras(getIntent()));
+            finish();
         } else {
             openAppAndFinish();
         }

@@ -41,7 +41,7 @@ public class EditDelayActivity extends BaseActivity {
         if (!isInitialized)
             return;
 
-        OrderInfo currentOrder = AppState.currentOrder;
+        OrderInfo currentOrder = (OrderInfo) AppState.currentOrder;
         // Delivery orders use their own title and label text.
         boolean isDelivery = currentOrder != null && currentOrder.isDelivery();
 

@@ -16,8 +16,9 @@ import com.priravik.driver.util.getExtraInt
 import com.priravik.driver.util.launchJob
 import com.priravik.driver.util.longId
 import kotlinx.coroutines.CoroutineScope
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
 
 class OrderOfferNotificationReceiver : BroadcastReceiver(), KoinComponent {
     companion object {
@@ -37,7 +38,7 @@ class OrderOfferNotificationReceiver : BroadcastReceiver(), KoinComponent {
                 action = "${context.packageName}.ORDER_OFFER_NOTIFICATION_ACTION"
             }
 
-            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
         fun getDeclineIntent(context: Context, orderId: String?) =
@@ -50,7 +51,7 @@ class OrderOfferNotificationReceiver : BroadcastReceiver(), KoinComponent {
             buildPendingIntent(context, REQUEST_NOTIFICATION_CLOSE, orderId)
     }
 
-    private val scope: CoroutineScope by inject("single")
+    private val scope: CoroutineScope by inject(named("single"))
     private val dialogs: DialogTracker by lazy { DialogTracker("headsup") }
     private val offerRepository: OfferRepository by inject()
 
@@ -84,7 +85,7 @@ class OrderOfferNotificationReceiver : BroadcastReceiver(), KoinComponent {
 
             // Opens the order screen through the app's deep link
             val intent = Intent.parseUri(
-                "taxseedriver://app?action=openorder&id=$remoteId&source=OFFER&request=$action", 0
+                "exampleapp://app?action=openorder&id=$remoteId&source=OFFER&request=$action", 0
             ).apply { `package` = AppConfig.getInstance().getAppId() }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             runCatching { context.startActivity(intent) }

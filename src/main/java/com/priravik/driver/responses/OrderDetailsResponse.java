@@ -106,6 +106,22 @@ public class OrderDetailsResponse {
         public String dateCompleteInfo;
     }
 
+    /** A line of the order's details: its code, value and title ("LEN", "13", "km"). */
+    public static class Field {
+        @SerializedName("Code")
+        public String code;
+        @SerializedName("Value")
+        public String value;
+        @SerializedName("Title")
+        public String title;
+
+        public Field(String code, String value, String title) {
+            this.code = code;
+            this.value = value;
+            this.title = title;
+        }
+    }
+
     /** One address of the order. */
     public static class AddressResponse {
         @SerializedName("Text")

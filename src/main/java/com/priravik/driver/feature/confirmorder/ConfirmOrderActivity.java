@@ -18,12 +18,13 @@ import com.priravik.driver.ui.activities.BaseActivity;
 import com.priravik.driver.util.ActivityHelper;
 import com.priravik.driver.util.ActivityLauncher;
 
-import n.a0.c.a;
-import n.a0.d.m_2;
-import n.a0.d.n_2;
-import n.f;
-import n.g;
-import n.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hosts the order info fragment under the tag "order_info_fragment". Closes once
@@ -33,13 +34,13 @@ public final class ConfirmOrderActivity extends BaseActivity implements ContentS
 
     public static final Companion Companion = new Companion(null);
 
-    private final f notifications;
+    private final Lazy notifications;
 
     public ConfirmOrderActivity() {
-        class NotificationsFactory extends n_2<Notifications> implements a<Notifications> {
+        class NotificationsFactory extends Lambda<Notifications> implements Function0<Notifications> {
 
             @Override
-            public final Notifications a() {
+            public final Notifications invoke() {
                 return new Notifications(ConfirmOrderActivity.this);
             }
 
@@ -49,7 +50,7 @@ public final class ConfirmOrderActivity extends BaseActivity implements ContentS
         }
 
         // Notifications is built from this activity through NotificationsFactory.
-        notifications = g.a(new NotificationsFactory());
+        notifications = LazyKt.lazy(new NotificationsFactory());
     }
 
     private final Notifications getNotifications() {
@@ -71,7 +72,7 @@ public final class ConfirmOrderActivity extends BaseActivity implements ContentS
         CurrentOrderFragment fragment = CurrentOrderFragment.Companion.newInstance(true);
         // The tag must match the one findOrderInfoFragment looks up, or order args stop reaching
         // the fragment.
-        ActivityHelper.addFragment$default(this, R.id.fl_confirm_order_container, fragment, false, "order_info_fragment", 4, null);
+        ActivityHelper.addFragment(this, R.id.fl_confirm_order_container, fragment, false, "order_info_fragment");
     }
 
     private final ToolbarController configureSheet() {
@@ -87,7 +88,7 @@ public final class ConfirmOrderActivity extends BaseActivity implements ContentS
 
     @Override
     public void onOrderArgsReceived(RequestResult args) {
-        m_2.d(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
 
         // The fragment gets the args before the activity may finish, so it still sees the final
         // update.
@@ -140,13 +141,13 @@ public final class ConfirmOrderActivity extends BaseActivity implements ContentS
         private Companion() {}
 
         public final Intent newIntent(Context context) {
-            m_2.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // The intent carries no extras.
-            return ActivityLauncher.createIntent(context, ConfirmOrderActivity.class, new l_2[0]);
+            return ActivityLauncher.createIntent(context, ConfirmOrderActivity.class, new Pair[0]);
         }
 
-        public Companion(n.a0.d.g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

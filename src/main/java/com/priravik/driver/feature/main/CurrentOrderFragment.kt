@@ -17,7 +17,7 @@ import com.priravik.driver.common.contract.OnFragmentReadyListener
 import com.priravik.driver.common.contract.TabFragment
 import com.priravik.driver.core.analytics.Analytics
 import com.priravik.driver.core.analytics.AnalyticsEvent
-import com.priravik.driver.data.cache.MemoryCache
+import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.helper.ArrayUtils
 import com.priravik.driver.responses.OrderDetailsResponse.Field
 import com.priravik.driver.responses.UpdateExResponse

@@ -1,0 +1,54 @@
+package com.priravik.driver.responses;
+
+import com.google.gson.annotations.SerializedName;
+import com.priravik.driver.model.OrderResponse;
+
+/** The driver's state update as far as the current-order panel reads it. */
+public class UpdateExResponse {
+    /** The current order (kept in the memory cache as "CURRENT_ORDER"); the map reads it as an OrderResponse.Order. */
+    public static class OrderInfo extends OrderResponse.Order {
+        /** The order's step on the server: accepted, in-start-point, on-way, pickup-package, in-destination. */
+        @SerializedName("State")
+        public String state;
+        @SerializedName("Details")
+        public Details details;
+        @SerializedName("TaximeterData")
+        public TaximeterData taximeterData;
+        @SerializedName("Cost")
+        public String cost;
+    }
+
+    public static class Details {
+        @SerializedName("Title")
+        public String title;
+        @SerializedName("Price")
+        public Price price;
+        @SerializedName("Fields")
+        public OrderDetailsResponse.Field[] fields;
+        @SerializedName("Route")
+        public String route;
+        @SerializedName("Options")
+        public String[] options;
+        @SerializedName("Comment")
+        public String comment;
+        @SerializedName("Client")
+        public String client;
+        @SerializedName("Addresses")
+        public OrderDetailsResponse.AddressResponse[] addresses;
+    }
+
+    public static class Price {
+        @SerializedName("Amount")
+        public double amount;
+    }
+
+    /** The taximeter's reading: its price, and the texts of mileage and idle time ({0} is the value, then the unit). */
+    public static class TaximeterData {
+        @SerializedName("Price")
+        public double price;
+        @SerializedName("MilageInfoFmt")
+        public String[] milageInfoFmt;
+        @SerializedName("IdleInfoFmt")
+        public String[] idleInfoFmt;
+    }
+}

@@ -58,6 +58,69 @@ final class OrderExtras {
         });
     }
 
+    /** What the driver sees at completion: the price with the extras, the options, why the price may change. */
+    private static JsonObject completion(Orders orders, JsonObject order) throws DispatchServer.Failure {
+        int step = Orders.STEPS.indexOf(Orders.str(order, "State"));
+        if (step < 0 || step == Orders.STEPS.size() - 1) throw new DispatchServer.Failure(409, "The order can't be completed now");
+        JsonObject extras = order.has("AddPrices") ? order.getAsJsonObject("AddPrices") : new JsonObject();
+        JsonArray details = new JsonArray();
+        double amount = order.get("Price").getAsDouble();
+        details.add(detail("Fare", order.get("Price").getAsString()));
+        JsonArray mutable = new JsonArray();
+        for (String[] e : EXTRAS) {
+            int count = extras.has(e[0]) ? extras.get(e[0]).getAsInt() : 0;
+            double sum = count * Double.parseDouble(e[2]);
+            amount += sum;
+            if (count > 0) details.add(detail(e[0], String.valueOf((long) sum)));
+            JsonObject option = new JsonObject();
+            option.addProperty("Code", e[0]);
+            option.addProperty("Name", e[0]);
+            option.addProperty("Dimension", e[1]);
+            option.addProperty("Value", String.valueOf(count));
+            mutable.add(option);
+        }
+        JsonArray fixed = new JsonArray();
+        if (order.has("Services")) for (JsonElement service : order.getAsJsonArray("Services")) {
+            JsonObject option = new JsonObject();
+            option.addProperty("Code", service.getAsString());
+            option.addProperty("Name", service.getAsString());
+            option.addProperty("Value", "1");
+            fixed.add(option);
+        }
+        JsonObject price = new JsonObject();
+        price.addProperty("Amount", String.valueOf((long) amount));
+        price.add("Details", details);
+        price.addProperty("ChangeLocked", "Card".equals(Orders.str(order, "PaymentType")));
+        JsonObject answer = new JsonObject();
+        answer.add("Price", price);
+        answer.add("ChangeTypes", orders.seed.getAsJsonArray("changeTypes"));
+        answer.add("MutableOptions", mutable);
+        answer.add("ImmutableOptions", fixed);
+        return answer;
+    }
+
+    private static JsonObject detail(String title, String value) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("Title", title);
+        detail.addProperty("Value", value);
+        return detail;
+    }
+
+    /** Completes the order at the driver's price; a raise needs its reason. */
+    private static JsonObject complete(Orders orders, JsonObject order, JsonObject body) throws DispatchServer.Failure {
+        JsonObject offered = completion(orders, order);
+        double price = body.get("price").getAsDouble();
+        double amount = offered.getAsJsonObject("Price").get("Amount").getAsDouble();
+        String changeType = Orders.str(body, "changeType");
+        if (price < 0) throw new DispatchServer.Failure(400, "The price can't be below 0");
+        if (price > amount && (changeType == null || changeType.isEmpty())) throw new DispatchServer.Failure(400, "Say why the price is higher");
+        if (body.has("options")) order.add("FinalOptions", body.get("options"));
+        order.addProperty("State", "completed");
+        order.addProperty("FinalPrice", price);
+        if (changeType != null && !changeType.isEmpty()) order.addProperty("ChangeType", changeType);
+        return Orders.message("The order is completed: " + (long) price);
+    }
+
     /** order/{id}/{action} calls not answered by Orders itself. */
     static JsonElement order(Orders orders, JsonObject order, String login, String action, DispatchServer.Call call) throws DispatchServer.Failure {
         switch (action) {
@@ -91,6 +154,8 @@ final class OrderExtras {
                 // The offer notification was closed, accepted or declined.
                 order.addProperty("OfferStatus", Orders.str(call.body, "status"));
                 return Orders.message("");
+            case "complete":
+                return call.method.equals("GET") ? completion(orders, orders.own(Orders.str(order, "Id"), login)) : complete(orders, orders.own(Orders.str(order, "Id"), login), call.body);
             case "tickets":
                 return order.has("Tickets") ? order.getAsJsonArray("Tickets") : new JsonArray();
             default:

@@ -14,6 +14,7 @@ import com.priravik.driver.feature.commandinvoker.command.common.request.EventAr
 import com.priravik.driver.feature.commandinvoker.command.order.actions.InPlaceCommand
 import com.priravik.driver.responses.UpdateExResponse
 import com.priravik.driver.ui.activities.EditDelayActivity
+import com.priravik.driver.feature.order.complete.CompleteOrderActivity
 import dto.CommandResponse
 import org.koin.core.context.GlobalContext
 
@@ -24,7 +25,7 @@ interface ControlsHost {
 
 /**
  * The current order's controls: the button of its next step ("I'm here", "On my way", "At the
- * destination"), which sends the step (InPlaceCommand), and, before the driver is at the client,
+ * destination"), which sends the step (InPlaceCommand), then "Complete" (CompleteOrderActivity), and, before the driver is at the client,
  * "I'm late" (EditDelayActivity). They follow the order cached as "CURRENT_ORDER" while bound.
  */
 class ControlGroup(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
@@ -50,6 +51,14 @@ class ControlGroup(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             step.text = context.getString(LABELS.getValue(next))
             step.isEnabled = true
             step.setOnClickListener { send(order, next, step) }
+        }
+        if (order?.state == "in-destination") {
+            step.visibility = View.VISIBLE
+            step.text = context.getString(R.string.control_complete)
+            step.setOnClickListener {
+                AppState.currentOrderId = order.id
+                CompleteOrderActivity.start(context)
+            }
         }
         val delay = findViewById<Button>(R.id.control_delay)
         delay.visibility = if (order?.state == "accepted") View.VISIBLE else View.GONE

@@ -13,6 +13,8 @@ import network.networkComponent
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import com.priravik.driver.feature.order.complete.CompleteOrderPresenter
+import com.priravik.driver.feature.order.complete.ProgressView
 import com.priravik.driver.remote.api.OfferRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,4 +39,5 @@ val orderModule = module {
     factory { (overlay: OverlayController) -> OrderMainPresenter(overlay) }
     factory { (navigator: OrderNavigator) -> OrderPresenter(navigator, get()) }
     factory { (view: OrderInfoView) -> InfoPresenter(view, get()) }
+    factory { (view: ProgressView) -> CompleteOrderPresenter(view, androidContext()) }
 }

@@ -142,6 +142,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
     fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
 
+    fun getScope(): CoroutineScope? = activityScope()
+
     private fun markReady(value: Boolean) {
         ready = value
         initialized = value

@@ -28,7 +28,7 @@ import com.priravik.driver.common.events.ContentSource;
 import com.priravik.driver.common.ui.MessageHelper;
 import com.priravik.driver.common.ui.ToolbarController;
 import com.priravik.driver.core.analytics.tracker.Analytics;
-import com.priravik.driver.domain.model.SimpleListItem;
+import com.priravik.remote.dto.SimpleListItem;
 import com.priravik.driver.domain.model.order.complete.CompleteOrderOption;
 import com.priravik.driver.domain.model.order.complete.CompleteOrderResponseEx;
 import com.priravik.driver.feature.order.complete.dialog.PriceChangeDialog;
@@ -61,7 +61,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.l0;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class CompleteOrderActivity extends BaseActivity implements ContentSource, ProgressView {
     public static final Companion Companion = new Companion(null);
@@ -82,14 +82,14 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
      * with an empty qualifier and no parameters.
      */
     public CompleteOrderActivity() {
-        final class ScopeProvider extends Lambda<q.a.b.f.a> implements Function0<q.a.b.f.a> {
+        final class ScopeProvider extends Lambda<Object> implements Function0<Object> {
             ScopeProvider() {
                 super(0);
             }
 
             @Override
-            public final q.a.b.f.a invoke() {
-                return q.a.b.f.b.b(CompleteOrderActivity.this);
+            public final Object invoke() {
+                return CompleteOrderActivity.this;
             }
         }
         final ScopeProvider scopeProvider = new ScopeProvider();
@@ -275,7 +275,7 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
             // 100 to 150.5 gives "50.50"; 100 to 150 gives "50.00", shortened to "50".
             String formattedDifference = String.format(root, "%.2f", Arrays.copyOf(new Object[]{this.getEditedPriceValue() - this.originalPrice}, 1));
             Intrinsics.checkExpressionValueIsNotNull(formattedDifference, "java.lang.String.format(locale, this, *args)");
-            String changeMessage = PriceFormatter.formatPrice$default(formatter, StringsKt.replace$default(formattedDifference, ".00", "", false, 4, (Object)null), null, 2, (Object)null);
+            String changeMessage = formatter.formatPrice(formattedDifference.replace(".00", ""));
             PriceChangeDialog dialog = new PriceChangeDialog();
             dialog.setContent(changeMessage, this.changeTypes);
             final class ChangeTypeListener extends Lambda<Unit> implements Function1<String, Unit> {
@@ -333,7 +333,7 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
 
     @Override
     public void showLoading() {
-        ViewUtils.hideKeyboard$default((FormatEditText)this.findCachedView(R.id.price_edit_text), false, 1, (Object)null);
+        ViewUtils.hideKeyboard((FormatEditText)this.findCachedView(R.id.price_edit_text), false);
         // Moving focus onto the scrim takes it off the price field while a request runs.
         this.findCachedView(R.id.content_scrim).requestFocus();
         ViewUtils.show(this.findCachedView(R.id.content_scrim));
@@ -433,7 +433,7 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
                 } else {
                     // The header adapter needs this activity's coroutine scope, and a null scope
                     // fails here instead of later.
-                    l0 scope = this.getScope();
+                    CoroutineScope scope = this.getScope();
                     if (scope == null) {
                         Intrinsics.throwNpe();
                         throw null;

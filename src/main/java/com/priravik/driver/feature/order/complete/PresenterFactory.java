@@ -4,16 +4,16 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import q.a.b.e.f;
-import q.a.b.e.g;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.parameter.ParametersHolderKt;
 
 public final class PresenterFactory extends Lambda implements Function0 {
-    final q.a.f.a scopeOwner;
+    final Object scopeOwner;
     final String qualifierName;
-    final q.a.b.i.b parameters;
+    final Object parameters;
     final Function0 scopeProvider;
 
-    public PresenterFactory(q.a.f.a scopeOwner, String qualifierName, q.a.b.i.b parameters, Function0 scopeProvider) {
+    public PresenterFactory(Object scopeOwner, String qualifierName, Object parameters, Function0 scopeProvider) {
         super(0);
         this.scopeOwner = scopeOwner;
         this.qualifierName = qualifierName;
@@ -27,10 +27,9 @@ public final class PresenterFactory extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        q.a.b.b container = q.a.f.b.a(this.scopeOwner);
-        String name = this.qualifierName;
-        q.a.b.i.b requestParameters = this.parameters;
+        // The presenter gets the scope provider's owner (the screen) as its view.
         Function0 provider = this.scopeProvider;
-        return f.k(container.d(), new g(name, Reflection.getOrCreateKotlinClass(CompleteOrderPresenter.class), requestParameters, provider), null, 2, (Object)null);
+        return GlobalContext.INSTANCE.get().get(Reflection.getOrCreateKotlinClass(CompleteOrderPresenter.class), null,
+                () -> ParametersHolderKt.parametersOf(provider.invoke()));
     }
 }

@@ -125,6 +125,19 @@ final class Orders {
         JsonObject answer = new JsonObject();
         JsonObject info = new JsonObject();
         info.add("Id", order.get("Id"));
+        JsonArray route = new JsonArray();
+        for (JsonElement a : order.getAsJsonArray("Addresses")) {
+            JsonObject address = a.getAsJsonObject();
+            if (address.has("Latitude")) {
+                route.add(address.get("Latitude"));
+                route.add(address.get("Longitude"));
+            }
+        }
+        if (route.size() >= 4) {
+            JsonArray routes = new JsonArray();
+            routes.add(route);
+            info.add("Coordinates", routes);
+        }
         answer.add("Info", info);
         answer.addProperty("Hash", (state + order.get("Price")).hashCode());
         answer.addProperty("IsBusy", "requested".equals(state) && login.equals(str(order, "RequestedBy")));

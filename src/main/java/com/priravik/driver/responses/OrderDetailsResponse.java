@@ -62,7 +62,7 @@ public class OrderDetailsResponse {
         @SerializedName("PaymentType")
         public String paymentType;
         @SerializedName("Addresses")
-        public AddressResponse[] addresses;
+        public java.util.List<AddressResponse> addresses;
         @SerializedName("Services")
         public String[] services;
         @SerializedName("Note")
@@ -96,6 +96,9 @@ public class OrderDetailsResponse {
     public static class Info {
         @SerializedName("Id")
         public long id;
+        /** The order's route: lists of latitude, longitude pairs; the first is drawn. */
+        @SerializedName("Coordinates")
+        public double[][] coordinates;
     }
 
     public static class LocaleInfo {
@@ -123,7 +126,7 @@ public class OrderDetailsResponse {
     }
 
     /** One address of the order. */
-    public static class AddressResponse {
+    public static class AddressResponse extends WaypointResponse {
         @SerializedName("Text")
         public String text;
         @SerializedName("Type")

@@ -20,7 +20,7 @@ interface OrderInfoView {
     fun showDuration(duration: String?) = show(R.id.order_duration, duration)
     fun showComment(comment: String?) = show(R.id.order_comment, comment)
     fun showPaymentType(paymentType: String?) = show(R.id.order_payment, paymentType)
-    fun showAddresses(addresses: Array<OrderDetailsResponse.AddressResponse>) = show(R.id.order_addresses, addresses.joinToString("\n") { it.text.orEmpty() })
+    fun showAddresses(addresses: List<OrderDetailsResponse.AddressResponse>) = show(R.id.order_addresses, addresses.joinToString("\n") { it.text.orEmpty() })
     fun showServices(services: Array<String>) = show(R.id.order_services, services.joinToString(", "))
     fun showNote(note: String?) = show(R.id.order_note, note)
 

@@ -39,5 +39,6 @@ val orderModule = module {
     factory { (overlay: OverlayController) -> OrderMainPresenter(overlay) }
     factory { (navigator: OrderNavigator) -> OrderPresenter(navigator, get()) }
     factory { (view: OrderInfoView) -> InfoPresenter(view, get()) }
+    factory { (view: OrderMapView) -> MapPresenter(view, get()) }
     factory { (view: ProgressView) -> CompleteOrderPresenter(view, androidContext()) }
 }

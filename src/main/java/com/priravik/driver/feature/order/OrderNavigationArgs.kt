@@ -25,6 +25,22 @@ class OrderInfoFragmentArgs(val orderId: Long) {
     }
 }
 
+/** The map tab's arguments: the same order id. */
+class OrderMapFragmentArgs(val orderId: Long) {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle) = OrderMapFragmentArgs(OrderInfoFragmentArgs.fromBundle(bundle).orderId)
+    }
+}
+
+/** From the map permission step on to the map, once the permissions are there. */
+class MapPermissionDirections private constructor() {
+    companion object {
+        @JvmStatic
+        fun actionMapPermissionToOrderMap(orderId: Long): NavDirections = OrderDirection(R.id.action_map_permission_to_order_map, orderId)
+    }
+}
+
 class OrderInfoFragmentDirections private constructor() {
     companion object {
         fun actionInfoToMap(orderId: Long): NavDirections = OrderDirection(R.id.action_info_to_map, orderId)

@@ -93,6 +93,30 @@ class InfoPresenter(private val view: OrderInfoView, private val api: OrderApi) 
     }
 }
 
+/** The map tab's logic: loads the order of the tab's arguments and draws its addresses and route. */
+class MapPresenter(private val view: OrderMapView, private val api: OrderApi) {
+    private val scope = MainScope()
+
+    fun start() {
+        scope.launch {
+            try {
+                view.showOrderInfo(api.order(view.getOrderId()))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                view.onError(e)
+            }
+        }
+    }
+}
+
+/** The map tab as its presenter sees it. */
+interface OrderMapView {
+    fun getOrderId(): Long
+    fun showOrderInfo(orderInfo: OrderDetailsResponse)
+    fun onError(e: Exception)
+}
+
 /** The order the info tab shows, kept for the tabs of the card. */
 class OrderViewModel {
     var orderInfo: OrderDetailsResponse? = null
@@ -107,6 +131,10 @@ class OrderViewModel {
     }
 
     fun update() {
+        updates++
+    }
+
+    fun updateMap() {
         updates++
     }
 

@@ -2,29 +2,34 @@ package com.priravik.driver.feature.order;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDirections;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.priravik.driver.services.map.MapPermissions;
 import com.priravik.driver.widget.permission.PermissionFragment;
 
 import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MapPermission extends PermissionFragment {
    private HashMap viewCache;
 
    // Opens the order map as soon as the map permissions are no longer missing
    @Override
-   public void F() {
-      super.F();
-      if(!MapPermissions.needsPermissions(o())) {
-         Bundle arguments = m();
+   public void onResume() {
+      super.onResume();
+      if(!MapPermissions.needsPermissions(getContext())) {
+         Bundle arguments = getArguments();
          if(arguments == null) {
-            a.f.b.l.a();
+            Intrinsics.throwNpe();
          }
 
          // The argument bundle is required here, because the order id for the navigation action is
          // read from it.
          OrderMapFragmentArgs args = OrderMapFragmentArgs.fromBundle(arguments);
-         a.f.b.l.a(args, "OrderMapFragmentArgs.fromBundle(arguments!!)");
-         androidx.navigation.fragment.a_2.a(this).a((androidx.navigation.j)MapPermissionDirections.actionMapPermissionToOrderMap(args.getOrderId()));
+         Intrinsics.checkExpressionValueIsNotNull(args, "OrderMapFragmentArgs.fromBundle(arguments!!)");
+         NavHostFragment.findNavController(this).navigate((NavDirections)MapPermissionDirections.actionMapPermissionToOrderMap(args.getOrderId()));
       }
    }
 
@@ -38,8 +43,8 @@ public final class MapPermission extends PermissionFragment {
    }
 
    @Override
-   public void i() {
-      super.i();
+   public void onDestroyView() {
+      super.onDestroyView();
       // The view cache is cleared only after the superclass step has run.
       this.clearFindViewByIdCache();
    }

@@ -29,12 +29,12 @@ class OrderMapFragment : MapFragment(), OrderMapView {
     private val mapController by lazy { MapController() }
 
     // Created once; the map controller is the first feature
-    private val mapFeatures by lazy {
+    private val orderMapFeatures by lazy {
         listOf(mapController, MapMarkersFeature(), MapCameraFeature(), MapLocationFeature())
     }
 
     override fun getMapFeatures(): List<MapFeature> {
-        return mapFeatures
+        return orderMapFeatures
     }
 
     override fun showOrderInfo(orderInfo: OrderDetailsResponse) {

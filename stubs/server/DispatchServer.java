@@ -100,9 +100,16 @@ public final class DispatchServer {
         namedCalls.put(name, handler);
     }
 
-    /** Answers every call under api/v1/{prefix}/; the call's path is what follows the prefix. */
+    /** Answers api/v1/{prefix} and every call under it; the call's path is what follows the prefix and its slash. */
     public void route(String prefix, Handler handler) {
-        server.createContext("/api/v1/" + prefix + "/", exchange -> handle(exchange, handler, exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix + "/").length())));
+        server.createContext("/api/v1/" + prefix, exchange -> {
+            String rest = exchange.getRequestURI().getPath().substring(("/api/v1/" + prefix).length());
+            if (rest.isEmpty() || rest.startsWith("/")) {
+                handle(exchange, handler, rest.replaceFirst("^/", ""));
+            } else {
+                send(exchange, 404, message("Unknown path"));
+            }
+        });
     }
 
     private void handle(HttpExchange exchange, Handler handler, String path) throws IOException {

@@ -54,7 +54,7 @@ public final class AppState {
     public static String outOfMemoryMessage;
 
     public static boolean groupsChanged;
-    public static final Map<String, Object> groupCache = new HashMap<>();
+    public static final Map<String, com.priravik.driver.responses.GroupResponse> groupCache = new java.util.LinkedHashMap<>();
     /** Saved orders of the order and zone lists, keyed by list slot; created by the first screen that saves one. */
     public static SparseArray ordersCache;
     public static SparseArray zonesCache;

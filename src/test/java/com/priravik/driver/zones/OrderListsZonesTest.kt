@@ -23,7 +23,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.DragEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import android.view.DragEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import com.priravik.driver.feature.orderlist.OrderListActivity
+import com.priravik.driver.responses.zones.ZoneInfo
+import com.priravik.driver.responses.zones.ZoneItem
+import com.priravik.driver.responses.zones.ZoneStats
+import com.priravik.driver.ui.activities.MainActivity
+import com.priravik.driver.ui.activities.ManageZonesActivity
+import profile.Profile
+import profile.profileComponent
 import stubs.DispatchServer
 
 /** Order groups, order lists, zones, the tariff filter and the city, against the stub server. */
@@ -37,6 +54,8 @@ class OrderListsZonesTest {
         server = DispatchServer(0).start()
         appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
         AppState.cities = null
+        AppState.groupCache.clear()
+        AppState.status = null
     }
 
     @After
@@ -44,7 +63,7 @@ class OrderListsZonesTest {
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -96,5 +115,95 @@ class OrderListsZonesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
         assertTrue(shadowOf(select).resultIntent.getBooleanExtra("force_update", false))
         assertEquals("Samara", appComponent(app).prefs.getString("cityname", null))
+    }
+
+    private fun texts(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { i ->
+            val row = list.getChildAt(i)
+            listOfNotNull(R.id.group_name, R.id.group_count, R.id.order_route).mapNotNull { row.findViewById<TextView>(it)?.text?.toString() }.joinToString(" ")
+        }
+    }
+
+    private fun openGroups(): MainActivity {
+        profileComponent(app).profile.value = Profile("101", "Ivan Petrov")
+        return start(MainActivity::class.java)
+    }
+
+    @Test
+    fun ordersTabShowsGroupsWithCountsAndOpensTheirScreens() {
+        val main = openGroups()
+        val list = main.findViewById<RecyclerView>(R.id.tarrif_list)
+        waitFor { texts(list).size == 7 }
+        assertEquals(listOf("Order lists", "All orders 4", "Advance orders 1", "Zones", "Center 2", "Airport 1", "Station 1"), texts(list))
+
+        list.getChildAt(4).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(OrderListActivity::class.java.name, opened.component!!.className)
+        assertEquals("center", opened.getParcelableExtra<ZoneInfo>("extra_zone_info")!!.item.key)
+
+        list.getChildAt(0).findViewById<View>(R.id.group_filter).performClick()
+        assertEquals(FilterActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        list.getChildAt(3).findViewById<View>(R.id.group_sort).performClick()
+        val sort = shadowOf(app).nextStartedActivity
+        assertEquals(ManageZonesActivity::class.java.name, sort.component!!.className)
+        assertEquals("zones", sort.getStringExtra("type"))
+    }
+
+    private fun orderList(key: String?): OrderListActivity {
+        val intent = Intent(app, OrderListActivity::class.java)
+        if (key != null) intent.putExtra("extra_zone_info", ZoneInfo(ZoneItem(key, "All orders"), ZoneStats("4", null), true))
+        return Robolectric.buildActivity(OrderListActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun orderListIsSearchedAndOpensTheOrderCard() {
+        val screen = orderList("-12")
+        val list = screen.findViewById<RecyclerView>(R.id.rv_orders)
+        waitFor { texts(list).size == 4 }
+        assertEquals("All orders", screen.findViewById<Toolbar>(R.id.toolbar).title)
+        val search = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("airport", true)
+        waitFor { texts(list).size == 2 }
+        assertEquals(listOf("Station square → Airport", "Airport → Kremlin 2"), texts(list).map { it.trim() })
+
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val card = shadowOf(screen).nextStartedActivityForResult
+        assertEquals("com.priravik.driver.feature.order.OrderActivity", card.intent.component!!.className)
+        assertEquals(203L, card.intent.getLongExtra("order_id", 0))
+        assertEquals(223, card.requestCode)
+    }
+
+    @Test
+    fun orderListWithoutAZoneCloses() {
+        val screen = orderList(null)
+        assertTrue(screen.isFinishing)
+        assertEquals("The zone is unknown, try again", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun drop(list: android.widget.ListView, from: Int, to: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val y = list.getChildAt(to).let { (it.top + it.bottom) / 2f }
+        list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(from).build())
+        list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(10f).setY(y).setLocalState(from).build())
+    }
+
+    @Test
+    fun zonesAreReorderedFromTheTabAndSaved() {
+        val main = openGroups()
+        waitFor { texts(main.findViewById(R.id.tarrif_list)).size == 7 }
+        main.findViewById<RecyclerView>(R.id.tarrif_list).getChildAt(3).findViewById<View>(R.id.group_sort).performClick()
+        val sort = Robolectric.buildActivity(ManageZonesActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = sort.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { list.adapter?.count == 3 }
+        drop(list, 2, 0)
+        sort.findViewById<View>(R.id.save).performClick()
+        assertEquals("The order is saved", ShadowToast.getTextOfLatestToast())
+        assertEquals("Station\nCenter\nAirport", appComponent(app).prefs.getString("zones_order", null))
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).resultCode)
     }
 }

@@ -23,7 +23,9 @@ import com.priravik.driver.app.ProfileHelper
 import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
+import com.google.android.material.snackbar.Snackbar
 import com.priravik.driver.common.ui.AppToolbarController
+import com.priravik.driver.message.MessageBar
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.widgets.PriravikActionBar
 
@@ -62,6 +64,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** The layout's action bar (id actionbar), or null. */
     @JvmField protected var actionBar: PriravikActionBar? = null
 
+    /** The question the screen has open ([DialogCancelListener] and [dismissPopups] close it). */
+    @JvmField protected var activeDialog: Dialog? = null
+
     /** The dialog the screen has open, for its listeners; [CancelClickListener] closes it. */
     @JvmField protected var dialog: DialogInterface? = null
 
@@ -81,6 +86,27 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         super.onStart()
         AppState2.startedScreens++
     }
+
+    override fun onResume() {
+        super.onResume()
+        updateFilterState()
+    }
+
+    /** Applies what the driver's state allows to the screen's filters; the base has none. */
+    open fun updateFilterState() {}
+
+    /** The size class of the screen (Configuration.SCREENLAYOUT_SIZE_*), the mode screens keep their layout choices by. */
+    fun getMode(): Int = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+
+    /** Closes the screen's open dialogs. */
+    fun dismissPopups() {
+        activeDialog?.takeIf { it.isShowing }?.dismiss()
+        activeDialog = null
+        for (d in dialogs) if (d.isShowing) d.dismiss()
+    }
+
+    /** Builds the screen again from its saved state. */
+    open fun reload() = recreate()
 
     override fun onStop() {
         AppState2.startedScreens--
@@ -182,6 +208,10 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     open fun hideProgress() = setProgressVisible(false)
 
+    open fun showLoading() = setProgressVisible(true)
+
+    open fun hideLoading() = setProgressVisible(false)
+
     fun isBusy(): Boolean = busy
 
     // ── Requests and helpers ────────────────────────────────────────────────────────────────
@@ -265,6 +295,24 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */
+    /** Whether the screen offers the side menu; a screen without one says false. */
+    protected open fun shouldShowDrawer(): Boolean = true
+
+    /** A bar at the bottom with [text] and the [action]'s button; [duration] as Snackbar's (0 long). */
+    fun showSnackbar(text: CharSequence, duration: Int, action: MessageBar.Action?, callback: Any?) {
+        val bar = Snackbar.make(findViewById(android.R.id.content), text, duration)
+        action?.let { a -> bar.setAction(a.title) { a.action() } }
+        bar.show()
+    }
+
+    /** Closes the screen's active dialog. */
+    inner class DialogCancelListener : DialogInterface.OnClickListener {
+        override fun onClick(d: DialogInterface, which: Int) {
+            d.dismiss()
+            activeDialog = null
+        }
+    }
+
     inner class CancelClickListener : DialogInterface.OnClickListener {
         override fun onClick(d: DialogInterface, which: Int) {
             d.cancel()

@@ -4,14 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.RequestResult
+import com.priravik.driver.presentation.contract.ContentSource
+import com.priravik.driver.presentation.contract.MainContainer
+import com.priravik.driver.ui.fragments.GroupsFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity(), MainContainer {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +33,10 @@ class MainActivity : AppCompatActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
-        profileComponent(this).profile.observe(this) { updateActionBar() }
+        profileComponent(this).profile.observe(this) {
+            updateActionBar()
+            dataReady()
+        }
         if (savedInstanceState == null) {
             showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
@@ -38,12 +45,20 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        0 -> GroupsFragment()
         else -> null
     }
 
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
-        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commitNow()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) dataReady()
+    }
+
+    /** Once the driver's session is loaded, the open tab loads its content. */
+    private fun dataReady() {
+        if (profileComponent(this).profile.value == null) return
+        (supportFragmentManager.findFragmentById(R.id.tab_content) as? ContentSource)?.onDataReady(RequestResult(true, false, 200, null, null))
     }
 
     /** Titles the bar with the open tab and the driver's callsign. */

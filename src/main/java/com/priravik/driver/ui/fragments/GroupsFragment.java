@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.priravik.R;
 import com.priravik.driver.app.AppState;
-import com.priravik.driver.app.BaseActivity;
 import com.priravik.driver.app.PermissionPrefs;
 import com.priravik.driver.app.RequestResult;
 import com.priravik.driver.core.analytics.Analytics;
@@ -34,12 +33,16 @@ import com.priravik.driver.presentation.contract.Refreshable;
 import com.priravik.driver.presentation.contract.TabFragment;
 import com.priravik.driver.responses.GroupResponse;
 import com.priravik.driver.responses.GroupResponse.GroupItem;
+import com.priravik.driver.ui.activities.BaseActivity;
 import com.priravik.driver.ui.activities.FilterActivity;
-import com.priravik.driver.ui.activities.OrderListActivity;
-import com.priravik.driver.ui.activities.ZonesSortActivity;
+import com.priravik.driver.feature.orderlist.OrderListActivity;
+import com.priravik.driver.responses.zones.ZoneInfo;
+import com.priravik.driver.ui.activities.ManageZonesActivity;
 import com.priravik.driver.util.ViewUtils;
-import com.priravik.driver.util.log.screen.PageTracker;
-import com.priravik.driver.util.log.screen.ScreenEvent;
+import com.priravik.driver.util.ZoneStorage;
+import com.priravik.driver.model.Zone;
+import com.priravik.driver.utils.analytics.events.Event;
+import com.priravik.driver.utils.analytics.events.stored.ScreenEventStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +65,7 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
 
     private GroupsAdapter adapter;
     private List<GroupItem> items = new ArrayList<>();
-    private n.f<GroupsCommand> requestHolder = ClassRegistry.get(GroupsCommand.class);
+    private kotlin.Lazy<GroupsCommand> requestHolder = ClassRegistry.get(GroupsCommand.class);
     private UUID requestId;
 
     /**
@@ -150,7 +153,7 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
 
             AppCompatActivity a = ViewUtils.findContext(v);
             if (a != null) {
-                OrderListActivity.openOrderList(a, item);
+                OrderListActivity.start(a, new ZoneInfo(item));
             }
         }
     }
@@ -179,7 +182,7 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
             }
             // REORDER_TO_FRONT brings an existing ZonesSortActivity forward instead of stacking
             // another. "type" carries the group id whose order is edited.
-            c.startActivity(new Intent(c, ZonesSortActivity.class)
+            c.startActivity(new Intent(c, ManageZonesActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     .putExtra("type", item.getKey().id));
         }
@@ -304,6 +307,7 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
                         // keys.
                         applyStoredOrder(group);
                         AppState.groupCache.put(group.id, group);
+                        ZoneStorage.save(group.id, Zone.listOf(group.keys), getPreferences(), 1);
                     }
 
                     addGroup(group.name, group.id);
@@ -430,8 +434,8 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
     public void trackOrderTabOpen() {
         Analytics.getInstance().logEvent("pListOrderTabOpen");
         if (getActivity() != null) {
-            PageTracker.INSTANCE.getPages()
-                    .put(getActivity().getClass().getSimpleName(), new ScreenEvent("pListOrderTabOpen"));
+            ScreenEventStore.getEvents()
+                    .put(getActivity().getClass().getSimpleName(), new Event("pListOrderTabOpen", null));
         }
     }
 

@@ -14,7 +14,6 @@ import com.priravik.driver.app.RequestedOrders;
 import com.priravik.driver.core.analytics.AnalyticsParams;
 import com.priravik.driver.core.analytics.AnalyticsTracker;
 import com.priravik.driver.domain.model.OrderShortInformation;
-import com.priravik.driver.feature.order.OrderActivity;
 import com.priravik.driver.feature.pushmessages.IgnoreScope;
 import com.priravik.driver.feature.pushmessages.MessageIgnoreController;
 import com.priravik.driver.helpers.notify.Notifier;
@@ -56,7 +55,7 @@ public final class OrderListActivity extends BaseActivity {
         Function0<ViewModelProvider.Factory> resolvedProducer = factoryProducer == null
                 ? new DefaultViewModelFactoryProvider(this) : factoryProducer;
         this.viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(OrderListViewModel.class),
-                new ViewModelStoreProvider(this), resolvedProducer);
+                new ViewModelStoreProvider(this), resolvedProducer, () -> getDefaultViewModelCreationExtras());
     }
 
     // Accessor used by the listener classes below.
@@ -93,7 +92,7 @@ public final class OrderListActivity extends BaseActivity {
         }
         String key = zoneInfo.getItem().key;
         // Keys matched by this check are tracked as "pTypeOrderID", all others as "pZoneID".
-        if (l.i0.g.w(key, "-", false, 2, null)) {
+        if (StringsKt.startsWith(key, "-", false)) {
             event = "pTypeOrderID";
         } else {
             event = "pZoneID";
@@ -214,8 +213,9 @@ public final class OrderListActivity extends BaseActivity {
                 boolean autoMode = OrderListActivity.viewModelOf(OrderListActivity.this).isAutoMode();
                 // Request code 223 must match the check in onActivityResult, or the "request sent"
                 // snackbar never appears.
-                OrderActivity.Companion.startForResult(OrderListActivity.this, information.getId(), zoneKey,
-                        information.getOrderHash(), 223, autoMode);
+                OrderListActivity.this.startActivityForResult(new Intent().setClassName(OrderListActivity.this, "com.priravik.driver.feature.order.OrderActivity")
+                        .putExtra("order_id", information.getId()).putExtra("zone_id", zoneKey).putExtra("order_hash", information.getOrderHash())
+                        .putExtra("show_request_message", true).putExtra("opened_from_search", autoMode).putExtra("order_source", "LIST"), 223);
             }
         });
         getViewModel().getNewOrderEvent().observe(this, new Observer() {

@@ -510,6 +510,7 @@ public class ManageZonesActivity extends BaseActivity {
                             else
                                 list = host.dataList;
 
+                            list.clear();
                             if ("orders".equals(host.listType)) {
                                 AppState.orderList.loadInto(list);
                             } else {

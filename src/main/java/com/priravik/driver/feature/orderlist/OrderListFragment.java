@@ -40,7 +40,7 @@ import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -70,7 +70,7 @@ public final class OrderListFragment extends Fragment {
         // requireActivity().
         this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(OrderListViewModel.class), new ActivityViewModelStoreProvider(this),
-                factoryProducer == null ? new ActivityViewModelFactoryProvider(this) : factoryProducer);
+                () -> requireActivity().getDefaultViewModelCreationExtras(), factoryProducer == null ? new ActivityViewModelFactoryProvider(this) : factoryProducer);
         // Bound to the main looper so the delayed count updates run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -248,7 +248,7 @@ public final class OrderListFragment extends Fragment {
         if (!largeLayout || !gridEnabled) {
             columns = 1;
         }
-        manager.q3(columns);
+        manager.setSpanCount(columns);
     }
 
     private final void setupSearchMenu() {
@@ -305,9 +305,9 @@ public final class OrderListFragment extends Fragment {
             SearchViewExtensions.applyStyle(searchView);
             // A non-null query from the first callback starts a search and is consumed. The second
             // callback returns false and does nothing.
-            searchView.setOnQueryTextListener(new SearchView.l_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (query != null) {
                         OrderListFragment.viewModelOf(OrderListFragment.this).search(query);
                     }
@@ -315,7 +315,7 @@ public final class OrderListFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     return false;
                 }
             });
@@ -340,9 +340,12 @@ public final class OrderListFragment extends Fragment {
         helper.attachProgressBar(linearProgressBar);
         MaterialToolbar materialToolbar2 = (MaterialToolbar) findCachedViewById(R.id.toolbar);
         // Function reference to toolbarBackAction().
-        final class ToolbarBackReference extends FunctionReferenceImpl implements Function0<Unit> {
+        final class ToolbarBackReference extends Lambda<Unit> implements Function0<Unit> {
+            final Object receiver;
+
             ToolbarBackReference(OrderListFragment fragment) {
-                super(0, fragment, OrderListFragment.class, "toolbarBackAction", "toolbarBackAction()V", 0);
+                super(0);
+                receiver = fragment;
             }
 
             @Override
@@ -359,7 +362,7 @@ public final class OrderListFragment extends Fragment {
         MaterialToolbar materialToolbar3 = (MaterialToolbar) findCachedViewById(R.id.toolbar);
         // The menu must be inflated before setupSearchMenu looks up its items, otherwise they stay
         // null.
-        ToolbarHelper.inflateMenu$default(helper, materialToolbar3, R.menu.fragment_order_list, null, 4, null);
+        helper.inflateMenu(materialToolbar3, R.menu.fragment_order_list, null);
         setupSearchMenu();
     }
 }

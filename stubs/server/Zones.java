@@ -1,8 +1,7 @@
 /*
  * The stub server's calls of the order groups, order lists, zones, tariff filter and city (seed
- * key "zones": the tariff types, the order lists, the zones with their subzones, the destination
- * filter and the free orders; the orders of seed "orders" too when it has them). The state is kept
- * per driver:
+ * key "zones": the tariff types, the order lists, the zones with their subzones and the
+ * destination filter; the orders are the free ones of seed "orders"). The state is kept per driver:
  *   named GetGroups {fullinfo}: the "orders" lists and the "zones" with their order counts (the
  *         entries themselves only with fullinfo=1)
  *   named GetOrderList {zone, search}: the free orders of a zone or list ("-12" all, "-1" advance),
@@ -40,7 +39,6 @@ final class Zones {
     private Zones(JsonObject seed) {
         this.seed = seed.getAsJsonObject("zones");
         this.cities = seed.getAsJsonArray("cities");
-        this.seed.getAsJsonArray("orders").forEach(o -> orders.add(o.getAsJsonObject()));
         JsonObject shared = seed.getAsJsonObject("orders");
         if (shared != null && shared.has("list")) {
             shared.getAsJsonArray("list").forEach(o -> {

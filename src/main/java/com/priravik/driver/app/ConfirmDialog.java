@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/** A yes/no question: [message] with the answers OK (positive) and Cancel (negative). */
+/** A yes/no question: [message] with the answers OK (positive) and Cancel, which cancels the dialog (negative hears it). */
 public class ConfirmDialog {
     /** The dialog can't be made: its screen is closing. */
     public static class ConfirmDialogException extends Exception {
@@ -17,10 +17,10 @@ public class ConfirmDialog {
     private final int title;
     private final int message;
     private final DialogInterface.OnClickListener positive;
-    private final DialogInterface.OnClickListener negative;
+    private final DialogInterface.OnCancelListener negative;
 
     /** [title] 0 for none. */
-    public ConfirmDialog(Activity activity, int title, int message, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
+    public ConfirmDialog(Activity activity, int title, int message, DialogInterface.OnClickListener positive, DialogInterface.OnCancelListener negative) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -33,7 +33,8 @@ public class ConfirmDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, positive)
-                .setNegativeButton(android.R.string.cancel, negative);
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(negative);
         if (title != 0) builder.setTitle(title);
         return builder.create();
     }

@@ -24,4 +24,9 @@ public class CancelOptionInfo {
 
     @SerializedName("Status")
     public String status;
+    /** The page of the option (a survey's form), shown with its own title when showTitle is set. */
+    @SerializedName("Url")
+    public String url;
+    @SerializedName("ShowTitle")
+    public boolean showTitle;
 }

@@ -136,7 +136,7 @@ class OrderListsZonesTest {
         val main = openGroups()
         val list = main.findViewById<RecyclerView>(R.id.tarrif_list)
         waitFor { texts(list).size == 7 }
-        assertEquals(listOf("Order lists", "All orders 4", "Advance orders 1", "Zones", "Center 2", "Airport 1", "Station 1"), texts(list))
+        assertEquals(listOf("Order lists", "All orders 3", "Advance orders 0", "Zones", "Center 3", "Airport 0", "Station 0"), texts(list))
 
         list.getChildAt(4).performClick()
         val opened = shadowOf(app).nextStartedActivity
@@ -153,7 +153,7 @@ class OrderListsZonesTest {
 
     private fun orderList(key: String?): OrderListActivity {
         val intent = Intent(app, OrderListActivity::class.java)
-        if (key != null) intent.putExtra("extra_zone_info", ZoneInfo(ZoneItem(key, "All orders"), ZoneStats("4", null), true))
+        if (key != null) intent.putExtra("extra_zone_info", ZoneInfo(ZoneItem(key, "All orders"), ZoneStats("3", null), true))
         return Robolectric.buildActivity(OrderListActivity::class.java, intent).setup().get()
     }
 
@@ -161,19 +161,19 @@ class OrderListsZonesTest {
     fun orderListIsSearchedAndOpensTheOrderCard() {
         val screen = orderList("-12")
         val list = screen.findViewById<RecyclerView>(R.id.rv_orders)
-        waitFor { texts(list).size == 4 }
+        waitFor { texts(list).size == 3 }
         assertEquals("All orders", screen.findViewById<Toolbar>(R.id.toolbar).title)
         val search = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("airport", true)
-        waitFor { texts(list).size == 2 }
-        assertEquals(listOf("Station square → Airport", "Airport → Kremlin 2"), texts(list).map { it.trim() })
+        waitFor { texts(list).size == 1 }
+        assertEquals(listOf("Station square → Airport"), texts(list).map { it.trim() })
 
-        list.getChildAt(1).performClick()
+        list.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val card = shadowOf(screen).nextStartedActivityForResult
         assertEquals("com.priravik.driver.feature.order.OrderActivity", card.intent.component!!.className)
-        assertEquals(203L, card.intent.getLongExtra("order_id", 0))
+        assertEquals(102L, card.intent.getLongExtra("order_id", 0))
         assertEquals(223, card.requestCode)
     }
 

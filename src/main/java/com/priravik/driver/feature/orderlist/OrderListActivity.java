@@ -14,6 +14,7 @@ import com.priravik.driver.app.RequestedOrders;
 import com.priravik.driver.core.analytics.AnalyticsParams;
 import com.priravik.driver.core.analytics.AnalyticsTracker;
 import com.priravik.driver.domain.model.OrderShortInformation;
+import com.priravik.driver.feature.order.OrderActivity;
 import com.priravik.driver.feature.pushmessages.IgnoreScope;
 import com.priravik.driver.feature.pushmessages.MessageIgnoreController;
 import com.priravik.driver.helpers.notify.Notifier;
@@ -213,9 +214,8 @@ public final class OrderListActivity extends BaseActivity {
                 boolean autoMode = OrderListActivity.viewModelOf(OrderListActivity.this).isAutoMode();
                 // Request code 223 must match the check in onActivityResult, or the "request sent"
                 // snackbar never appears.
-                OrderListActivity.this.startActivityForResult(new Intent().setClassName(OrderListActivity.this, "com.priravik.driver.feature.order.OrderActivity")
-                        .putExtra("order_id", information.getId()).putExtra("zone_id", zoneKey).putExtra("order_hash", information.getOrderHash())
-                        .putExtra("show_request_message", true).putExtra("opened_from_search", autoMode).putExtra("order_source", "LIST"), 223);
+                OrderActivity.startActivityResult(OrderListActivity.this, information.getId(), zoneKey,
+                        information.getOrderHash(), 223, autoMode);
             }
         });
         getViewModel().getNewOrderEvent().observe(this, new Observer() {

@@ -14,9 +14,10 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
@@ -27,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.message.MessageBar
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
+import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
 
 /**
@@ -164,6 +166,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun trySetContentView(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
 
+    /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
+    fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
+
     private fun markReady(value: Boolean) {
         ready = value
         initialized = value
@@ -267,6 +272,11 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     open fun onError(result: Any?) = showError(result)
 
+    /** A screen's data could not be loaded. */
+    open fun onLoadFailed(e: Exception) = showError(e)
+
+    open fun showLoadError(e: Exception) = onLoadFailed(e)
+
     fun showUnknownError() = showErrorMessage(getString(R.string.base_unknown_error))
 
     private fun errorText(result: Any?): String = when (result) {
@@ -289,12 +299,26 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     // ── Dialogs ─────────────────────────────────────────────────────────────────────────────
 
+    /** Shows a message dialog of [params]; its OK runs the params' listener. */
+    fun showDialog(params: DialogParams) {
+        if (destroyed || isFinishing) return
+        trackDialog(AlertDialog.Builder(this).setTitle(params.title).setMessage(params.message).setCancelable(false)
+            .setPositiveButton(android.R.string.ok, params.okListener).show())
+    }
+
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {
         dialogs.add(dialog)
     }
 
-    /** Cancels the dialog held in [dialog] and forgets it. */
+    /** Forgets the dialog held in [dialog] when it is cancelled. */
+    inner class DialogCancelListener : DialogInterface.OnCancelListener {
+        override fun onCancel(d: DialogInterface) {
+            if (dialog === d) dialog = null
+            if (activeDialog === d) activeDialog = null
+        }
+    }
+
     /** Whether the screen offers the side menu; a screen without one says false. */
     protected open fun shouldShowDrawer(): Boolean = true
 
@@ -305,14 +329,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         bar.show()
     }
 
-    /** Closes the screen's active dialog. */
-    inner class DialogCancelListener : DialogInterface.OnClickListener {
-        override fun onClick(d: DialogInterface, which: Int) {
-            d.dismiss()
-            activeDialog = null
-        }
-    }
-
+    /** Cancels the dialog held in [dialog] and forgets it. */
     inner class CancelClickListener : DialogInterface.OnClickListener {
         override fun onClick(d: DialogInterface, which: Int) {
             d.cancel()
@@ -368,13 +385,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
      * multiplies the system font scale. Screens call it from attachBaseContext instead of super.
      */
     fun applyBaseContext(base: Context, withAppScale: Boolean) {
-        var context = base
-        if (withAppScale && AppConfig.textScale != 1f) {
-            val configuration = Configuration(base.resources.configuration)
-            configuration.fontScale *= AppConfig.textScale
-            context = base.createConfigurationContext(configuration)
-        }
-        super.attachBaseContext(context)
+        super.attachBaseContext(if (withAppScale) com.priravik.driver.utils.AppContextWrapper.wrap(base) else base)
     }
 
     companion object {

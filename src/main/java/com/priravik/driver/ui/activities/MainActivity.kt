@@ -12,14 +12,21 @@ import com.priravik.driver.app.RequestResult
 import com.priravik.driver.presentation.contract.ContentSource
 import com.priravik.driver.presentation.contract.MainContainer
 import com.priravik.driver.ui.fragments.GroupsFragment
+import com.priravik.driver.app.ApiListener
+import com.priravik.driver.app.ApiResponse
+import com.priravik.driver.ui.fragments.BaseFragment
+import com.priravik.driver.ui.fragments.NavigatorFragment
+import com.priravik.driver.ui.interfaces.ProgressDisplay
+import com.priravik.driver.app.AppState2
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : BaseActivity(), MainContainer {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppState2.loggedIn = true
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {
@@ -38,7 +45,7 @@ class MainActivity : BaseActivity(), MainContainer {
             dataReady()
         }
         if (savedInstanceState == null) {
-            showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
@@ -46,6 +53,7 @@ class MainActivity : BaseActivity(), MainContainer {
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
         0 -> GroupsFragment()
+        1 -> NavigatorFragment()
         else -> null
     }
 
@@ -61,6 +69,13 @@ class MainActivity : BaseActivity(), MainContainer {
         (supportFragmentManager.findFragmentById(R.id.tab_content) as? ContentSource)?.onDataReady(RequestResult(true, false, 200, null, null))
     }
 
+    /** The open tab hears of each server answer too; the map tab checks the GPS again. */
+    override fun onApiResult(response: ApiResponse) {
+        val tab = supportFragmentManager.findFragmentById(R.id.tab_content)
+        (tab as? BaseFragment)?.onApiResult(response)
+        (tab as? NavigatorFragment)?.updateGpsIndicators()
+    }
+
     /** Titles the bar with the open tab and the driver's callsign. */
     fun updateActionBar() {
         supportActionBar?.title = tabs.getTabAt(tabs.selectedTabPosition)?.text
@@ -69,6 +84,8 @@ class MainActivity : BaseActivity(), MainContainer {
 
     companion object {
         const val EXTRA_MESSAGE = "message"
+        /** The tab to open (position), for MainScreenRouter. */
+        const val EXTRA_TAB = "tab"
 
         /** The main screen, with the data and extras of the intent that started the app. */
         @JvmStatic

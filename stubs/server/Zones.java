@@ -8,7 +8,7 @@
  *         those whose addresses hold the search text
  *   named GetTariffsTypes; SetTariffsTypes {selectedTypes: the ids switched off, comma-joined}
  *   named SetCity {cityId, source}: the settlement of the city
- *   GET zones: {zones}; GET zones/{id}/orders: the zone's orders as rows {key, title (the order
+ *   GET zones: {zones}; GET zones/{id}/subzones: [{id, name}]; GET zones/{id}/orders: the zone's orders as rows {key, title (the order
  *         id), value}; GET zones/nearby?lat=&lon=: the subzones within 3 km as {id, name, type}
  *   GET zones/filter: the names in the destination filter; POST zones/filter {filter}: sets it
  *         (null switches it off)
@@ -133,7 +133,7 @@ final class Zones {
             if (search != null && !search.isBlank() && !text.contains(search.toLowerCase(Locale.ROOT))) continue;
             JsonObject row = new JsonObject();
             row.add("Id", order.get("Id"));
-            row.addProperty("Hash", order.has("Hash") ? order.get("Hash").getAsLong() : order.get("Id").getAsLong());
+            row.addProperty("Hash", (str(order, "State") + order.get("Price")).hashCode());
             row.addProperty("From", order.has("From") ? str(order, "From") : address(order, 0));
             row.addProperty("To", order.has("To") ? str(order, "To") : address(order, 1));
             row.addProperty("Price", str(order, "Price"));
@@ -165,6 +165,18 @@ final class Zones {
         }
         if (parts[0].equals("filter")) return "POST".equals(call.method) ? setFilter(call) : whitelist.getOrDefault(login(call), seed.get("whitelist"));
         if (parts[0].equals("nearby")) return nearby(call);
+        if (parts.length == 2 && parts[1].equals("subzones")) {
+            if (ordersOf(parts[0]) == null) throw new DispatchServer.Failure(404, "Unknown zone " + parts[0]);
+            JsonArray answer = new JsonArray();
+            for (JsonElement s : seed.getAsJsonArray("subzones")) {
+                if (!parts[0].equals(str(s.getAsJsonObject(), "zone"))) continue;
+                JsonObject item = new JsonObject();
+                item.add("id", s.getAsJsonObject().get("id"));
+                item.add("name", s.getAsJsonObject().get("name"));
+                answer.add(item);
+            }
+            return answer;
+        }
         if (parts.length == 2 && parts[1].equals("orders")) {
             List<JsonObject> list = ordersOf(parts[0]);
             if (list == null) throw new DispatchServer.Failure(404, "Unknown zone " + parts[0]);

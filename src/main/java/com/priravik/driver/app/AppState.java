@@ -59,10 +59,12 @@ public final class AppState {
     public static SparseArray ordersCache;
     public static SparseArray zonesCache;
     public static String[] favouriteZoneIds = new String[0];
+    /** The orders of the favourite zones as last loaded: when (elapsed realtime) and the rows, by zone id. */
+    public static final Map<String, android.util.Pair<Long, com.priravik.driver.model.BindingItem[]>> zoneOrdersCache = new java.util.concurrent.ConcurrentHashMap<>();
     /** The order lists and the zones of the city as the server last gave them. */
     public static final SavedList orderList = new SavedList();
     public static final SavedList zoneList = new SavedList();
-    public static Object cachedZones;
+    public static com.priravik.driver.model.ZoneResponse cachedZones;
     public static final List<Object> cachedTariffs = new ArrayList<>();
     public static Object[] onlineMaps;
     public static com.priravik.driver.responses.City[] cities;

@@ -1,5 +1,8 @@
 package com.priravik.driver.app
 
+import android.content.Context
+import android.location.Location
+import androidx.core.app.NotificationManagerCompat
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -30,9 +33,33 @@ class DriverApplication : Application(), ComponentProvider {
         AppConfig.textScale = app.appComponent(this).prefs.getFloat("font_scale", 1f)
         // Koin of the screens that inject: restarted with each Application (Robolectric makes one per test).
         stopKoin()
+        notifications.context = this
         startKoin {
             androidContext(this@DriverApplication)
             modules(orderModule, profileModule, supportModule)
         }
+    }
+
+    companion object {
+        /** The app's notifications of new orders, by zone. */
+        @JvmField
+        val notifications = ZoneNotifications()
+
+        /** Keeps [location] (taken at [time], wall clock ms) as the driver's last one. */
+        @JvmStatic
+        fun saveLocation(context: Context, location: Location, time: Long) {
+            AppState2.lastLocation = location
+            AppState.lastKnownLocation = location
+        }
+    }
+}
+
+/** The notifications of new orders, one per zone (tagged with the zone's name). */
+class ZoneNotifications {
+    internal var context: Context? = null
+
+    /** Takes away the notification of the zone [name]. */
+    fun dismiss(name: String?) {
+        context?.let { NotificationManagerCompat.from(it).cancel(name, 0) }
     }
 }

@@ -11,7 +11,12 @@ public abstract class FreshLocationListener implements LocationListener {
     public static final long MAX_AGE_MS = 2 * 60 * 1000;
 
     public static boolean isFresh(Location location) {
-        return (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1_000_000 <= MAX_AGE_MS;
+        return location != null && (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1_000_000 <= MAX_AGE_MS;
+    }
+
+    /** A fix to use: fresh, and not from the future of [now] (wall clock ms). */
+    public boolean isAcceptable(Location location, long now) {
+        return isFresh(location) && location.getTime() <= now + 1000;
     }
 
     @Override

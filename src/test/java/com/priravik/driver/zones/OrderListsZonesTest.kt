@@ -39,6 +39,15 @@ import com.priravik.driver.responses.zones.ZoneItem
 import com.priravik.driver.responses.zones.ZoneStats
 import com.priravik.driver.ui.activities.MainActivity
 import com.priravik.driver.ui.activities.ManageZonesActivity
+import android.location.Location
+import android.os.SystemClock
+import com.priravik.driver.app.AppState2
+import com.priravik.driver.model.BindingItem
+import com.priravik.driver.model.Zone
+import com.priravik.driver.ui.activities.ChangeZoneActivity
+import com.priravik.driver.ui.activities.OrdersActivity
+import com.priravik.driver.ui.activities.SubzonesActivity
+import com.priravik.driver.widgets.PriravikActionBar
 import profile.Profile
 import profile.profileComponent
 import stubs.DispatchServer
@@ -205,5 +214,92 @@ class OrderListsZonesTest {
         assertEquals("The order is saved", ShadowToast.getTextOfLatestToast())
         assertEquals("Station\nCenter\nAirport", appComponent(app).prefs.getString("zones_order", null))
         assertEquals(Activity.RESULT_OK, shadowOf(sort).resultCode)
+    }
+
+    private fun rows(list: android.widget.ListView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    @Test
+    fun zoneOrdersArePolledAndCachedForAFavouriteZone() {
+        AppState.favouriteZoneIds = arrayOf("center")
+        AppState.zoneOrdersCache.clear()
+        val screen = Robolectric.buildActivity(OrdersActivity::class.java, Intent(app, OrdersActivity::class.java).putExtra("zone", Zone("center", "Center"))).setup().get()
+        val list = screen.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { rows(list).size == 3 }
+        assertEquals("Lenina 1 → Pushkina 5, 350", rows(list)[0])
+        assertEquals(3, AppState.zoneOrdersCache["center"]!!.second.size)
+        screen.finish()
+
+        val noZone = Robolectric.buildActivity(OrdersActivity::class.java).setup().get()
+        assertTrue(noZone.isFinishing)
+        assertEquals("The zone is unknown, try again", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun nearbySubzoneStartsTheShiftAndGoesToHistory() {
+        AppState.shiftState = "IN_HOME"
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        AppState2.lastLocation = Location("gps").apply {
+            latitude = 55.7961; longitude = 49.1064; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        val screen = start(ChangeZoneActivity::class.java)
+        val list = screen.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { rows(list).size == 4 }
+        assertEquals(listOf("History", "All zones", "Center: Kremlin", "Center: Bauman street"), rows(list))
+        shadowOf(list).performItemClick(2)
+        assertEquals(100, shadowOf(screen).resultCode)
+        assertEquals("center-1", shadowOf(screen).resultIntent.getParcelableExtra<BindingItem>("subzone")!!.id)
+        assertEquals("center-1#Center: Kremlin", appComponent(app).prefs.getString("zoneshist", null))
+    }
+
+    @Test
+    fun zoneIsChosenFromAllZonesAndItsSubzones() {
+        AppState.shiftState = "EMPTY"
+        val screen = Robolectric.buildActivity(ChangeZoneActivity::class.java, Intent(app, ChangeZoneActivity::class.java).putExtra("noloc", 1).putExtra("zonesonly", 1)).setup().get()
+        val list = screen.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { rows(list).size == 3 }
+        assertEquals(listOf("Center", "Airport", "Station"), rows(list))
+        shadowOf(list).performItemClick(0)
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        val subzones = Robolectric.buildActivity(SubzonesActivity::class.java, request).setup().get()
+        val sub = subzones.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { rows(sub).size == 2 }
+        shadowOf(sub).performItemClick(1)
+        assertEquals(100, shadowOf(subzones).resultCode)
+        shadowOf(screen).receiveResult(request, 100, shadowOf(subzones).resultIntent)
+        assertTrue(screen.isFinishing)
+        assertEquals("center-2", shadowOf(screen).resultIntent.getParcelableExtra<BindingItem>("subzone")!!.id)
+    }
+
+    @Test
+    fun zoneEditorLocksResetsAndSendsTheDestinationFilter() {
+        AppState.shiftState = "EMPTY"
+        AppState.status = "EMPTY"
+        val zones = Robolectric.buildActivity(ChangeZoneActivity::class.java, Intent(app, ChangeZoneActivity::class.java).putExtra("noloc", 1)).setup().get()
+        waitFor { rows(zones.findViewById(R.id.listview)).size == 4 }
+        zones.findViewById<PriravikActionBar>(R.id.actionbar).getActionView(0)!!.performClick()
+        val editor = Robolectric.buildActivity(ManageZonesActivity::class.java, shadowOf(zones).nextStartedActivityForResult.intent).setup().get()
+        val list = editor.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { list.adapter?.count == 3 && editor.findViewById<android.widget.CheckBox>(R.id.filter).isChecked }
+        drop(list, 2, 0)
+        assertEquals(listOf("Center", "Airport", "Station"), rows(list))
+        val bar = editor.findViewById<PriravikActionBar>(R.id.actionbar)
+        bar.getActionView(0)!!.performClick()
+        drop(list, 2, 0)
+        assertEquals(listOf("Station", "Center", "Airport"), rows(list))
+        list.getChildAt(1).performClick()
+        editor.findViewById<View>(R.id.save).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "The destination filter is saved" }
+        assertEquals("Station\nCenter\nAirport", appComponent(app).prefs.getString("zones_order", null))
+
+        bar.getActionView(1)!!.performClick()
+        val reset = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals("Restore the order the server gives?", shadowOf(reset).message)
+        reset.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Center", "Airport", "Station"), rows(list))
     }
 }

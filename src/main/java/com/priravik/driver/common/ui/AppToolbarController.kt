@@ -34,6 +34,9 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
 
     override fun setStatus(status: CharSequence?) = setSubtitle(status)
 
+    /** Shows the driver's status (AppState's status text) under the title, or takes it away. */
+    fun setShowStatus(show: Boolean) = setSubtitle(if (show) com.priravik.driver.app.AppState.getStatusInfo() else null)
+
     override fun inflateMenu(menu: Int) = toolbar.inflateMenu(menu)
 
     override fun setOnMenuItemClickListener(listener: Toolbar.OnMenuItemClickListener?) =

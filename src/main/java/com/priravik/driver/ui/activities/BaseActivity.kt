@@ -142,6 +142,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         }
         setContentView(layoutId)
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
+        actionBar?.setTitle(title?.toString())
         val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
         toolbar = controller
         toolbarHelper = controller
@@ -319,6 +320,15 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         }
     }
 
+    /** Whether the screen's back button is on; the base says no. */
+    open fun isBackEnabled(): Boolean = false
+
+    /** Brings the screen up to the driver's latest state; a screen that shows live data reloads it. */
+    open fun refreshState() {}
+
+    /** How long loaded lists stay valid (ms), also how often they are loaded again. */
+    open fun getCacheDuration(): Long = 10_000
+
     /** Whether the screen offers the side menu; a screen without one says false. */
     protected open fun shouldShowDrawer(): Boolean = true
 
@@ -428,5 +438,12 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
                 view.visibility = View.VISIBLE
             }
         }
+    }
+}
+
+/** The driver's signals by their code (6: the orders of the open list changed); no audio here, so they go to the log. */
+class Signals {
+    fun signal(code: Int, repeat: Boolean) {
+        timber.log.Timber.d("signal %d%s", code, if (repeat) " repeated" else "")
     }
 }

@@ -15,11 +15,12 @@ import android.widget.ListView;
 
 import app.support.util.GpsChecker;
 import app.support.util.UiExecutor;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.markupartist.android.widget.ActionBar.Action;
 import com.priravik.driver.R;
 import com.priravik.driver.app.AppConfig;
 import com.priravik.driver.app.AppState;
+import com.priravik.driver.app.AppState2;
 import com.priravik.driver.app.ApiResult;
 import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.FreshLocationListener;
@@ -443,7 +444,7 @@ public class ChangeZoneActivity extends BaseActivity {
                 };
                 // Prefers the app-wide last fix, then the GPS last-known fix. If neither is fresh,
                 // updates start in onResume.
-                Location location = DriverApplication.lastLocation;
+                Location location = AppState2.lastLocation;
                 if (!FreshLocationListener.isFresh(location)) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (!FreshLocationListener.isFresh(location)) {
@@ -497,7 +498,7 @@ public class ChangeZoneActivity extends BaseActivity {
                 String json = getPrefs().getString("zones", "");
                 if (!TextUtils.isEmpty(json)) {
                     try {
-                        ZoneResponse response = new f().a(json, ZoneResponse.class);
+                        ZoneResponse response = new Gson().fromJson(json, ZoneResponse.class);
                         if (response != null) {
                             // A cached object without zones takes the zones read from preferences,
                             // so later reads of the cache see them.

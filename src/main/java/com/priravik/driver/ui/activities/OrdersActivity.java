@@ -16,11 +16,14 @@ import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.model.BindingItem;
 import com.priravik.driver.model.Zone;
 import com.priravik.driver.network.ApiRequest;
+import com.priravik.driver.feature.order.OrderActivity;
 import com.priravik.driver.ui.adapters.OrdersAdapter;
 import com.priravik.driver.ui.dialogs.Toaster;
 import com.priravik.driver.util.ArrayUtils;
 import com.priravik.driver.util.TimerHelper;
 import com.priravik.driver.util.TimerTaskBase;
+
+import app.support.util.UiExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.TimerTask;
@@ -36,6 +39,7 @@ public class OrdersActivity extends BaseActivity {
     private OrdersAdapter<OrdersActivity> ordersAdapter;
     private View noConnectionView;
     private View serverFaultView;
+    private final Signals navigator = new Signals();
 
     private TimerTask createRefreshTask(final long cacheDuration) {
         return new TimerTaskBase(cacheDuration) {
@@ -54,7 +58,7 @@ public class OrdersActivity extends BaseActivity {
                 if (zoneIsFavourite && firstLoad) {
                     BindingItem[] cachedOrders = null;
                     final Pair<Long, BindingItem[]> cache =
-                            AppState.ordersCache.get(zone.id);
+                            AppState.zoneOrdersCache.get(zone.id);
                     if (cache != null &&
                             cache.first != null &&
                             isCacheValid(cache.first, cache.second)) {
@@ -101,13 +105,13 @@ public class OrdersActivity extends BaseActivity {
                                                 // cache lifetime.
                                                 final Pair<Long, BindingItem[]> cache =
                                                         Pair.create(SystemClock.elapsedRealtime(), result);
-                                                AppState.ordersCache.put(zone.id, cache);
+                                                AppState.zoneOrdersCache.put(zone.id, cache);
                                                 try {
                                                     // The id is copied now because onDestroy sets zone
                                                     // to null before the delayed removal may run.
                                                     final String zoneId = zone.id;
                                                     // Drops the cached orders once they have expired
-                                                    ((b.a.a.c) null).a(new Runnable() {
+                                                    UiExecutor.postDelayed(new Runnable() {
                                                         private final WeakReference<Pair<Long, BindingItem[]>> ref =
                                                                 new WeakReference<Pair<Long, BindingItem[]>>(cache);
 
@@ -117,8 +121,8 @@ public class OrdersActivity extends BaseActivity {
                                                             // The entry is removed only if the map still holds
                                                             // this same Pair instance. A newer response cached
                                                             // for the zone in the meantime is left alone.
-                                                            if (c != null && c == AppState.ordersCache.get(zoneId))
-                                                                AppState.ordersCache.remove(zoneId);
+                                                            if (c != null && c == AppState.zoneOrdersCache.get(zoneId))
+                                                                AppState.zoneOrdersCache.remove(zoneId);
                                                         }
                                                     }, getCacheDuration() + 1000);
                                                 } catch (Throwable ignored) {

@@ -65,6 +65,8 @@ class OrderListsZonesTest {
         AppState.cities = null
         AppState.groupCache.clear()
         AppState.status = null
+        AppState.zonesCache = null
+        AppState.ordersCache = null
     }
 
     @After

@@ -6,6 +6,7 @@
  *         entries themselves only with fullinfo=1)
  *   named GetOrderList {zone, search}: the free orders of a zone or list ("-12" all, "-1" advance),
  *         those whose addresses hold the search text
+ *   named GetOrdersHistory: the driver's completed orders {Id, Addresses, DateCompleteInfo}
  *   named GetTariffsTypes; SetTariffsTypes {selectedTypes: the ids switched off, comma-joined}
  *   named SetCity {cityId, source}: the settlement of the city
  *   GET zones: {zones}; GET zones/{id}/subzones: [{id, name}]; GET zones/{id}/orders: the zone's orders as rows {key, title (the order
@@ -31,6 +32,7 @@ final class Zones {
     private final JsonObject seed;
     private final JsonArray cities;
     private final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonObject> allOrders = new ArrayList<>();
     /** Per driver login ("" without a session): the tariff type ids switched off, the city, the destination filter. */
     private final Map<String, Set<String>> tariffsOff = new ConcurrentHashMap<>();
     private final Map<String, Integer> cityOf = new ConcurrentHashMap<>();
@@ -43,6 +45,7 @@ final class Zones {
         if (shared != null && shared.has("list")) {
             shared.getAsJsonArray("list").forEach(o -> {
                 JsonObject order = o.getAsJsonObject();
+                allOrders.add(order);
                 if ("free".equals(str(order, "State"))) orders.add(order);
             });
         }
@@ -52,6 +55,7 @@ final class Zones {
         Zones zones = new Zones(seed);
         server.named("GetGroups", zones::groups);
         server.named("GetOrderList", zones::orderList);
+        server.named("GetOrdersHistory", zones::history);
         server.named("GetTariffsTypes", zones::tariffs);
         server.named("SetTariffsTypes", zones::setTariffs);
         server.named("SetCity", zones::setCity);
@@ -139,6 +143,21 @@ final class Zones {
             row.addProperty("Price", str(order, "Price"));
             row.addProperty("Distance", str(order, "Distance"));
             row.addProperty("Time", order.has("Time") ? str(order, "Time") : str(order, "Duration"));
+            answer.add(row);
+        }
+        return answer;
+    }
+
+    /** The driver's completed orders, to pick one for a ticket. */
+    private JsonElement history(DispatchServer.Call call) throws DispatchServer.Failure {
+        if (call.driver == null) throw new DispatchServer.Failure(401, "The session has ended");
+        JsonArray answer = new JsonArray();
+        for (JsonObject order : allOrders) {
+            if (!"completed".equals(str(order, "State")) || !login(call).equals(str(order, "Driver"))) continue;
+            JsonObject row = new JsonObject();
+            row.add("Id", order.get("Id"));
+            row.add("Addresses", order.get("Addresses"));
+            row.addProperty("DateCompleteInfo", order.has("Completed") ? str(order, "Completed") : "Completed");
             answer.add(row);
         }
         return answer;

@@ -13,6 +13,7 @@ import com.priravik.driver.di.ClassRegistry
 import com.priravik.driver.di.profileModule
 import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
+import com.priravik.driver.feature.orders.history.ordersHistoryModule
 import di.ComponentProvider
 import login.NavigatorHolder
 import org.koin.android.ext.koin.androidContext
@@ -36,7 +37,7 @@ class DriverApplication : Application(), ComponentProvider {
         notifications.context = this
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, profileModule, supportModule)
+            modules(orderModule, profileModule, supportModule, ordersHistoryModule)
         }
     }
 

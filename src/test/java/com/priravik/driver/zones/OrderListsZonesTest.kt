@@ -48,6 +48,9 @@ import com.priravik.driver.ui.activities.ChangeZoneActivity
 import com.priravik.driver.ui.activities.OrdersActivity
 import com.priravik.driver.ui.activities.SubzonesActivity
 import com.priravik.driver.widgets.PriravikActionBar
+import com.priravik.driver.feature.orders.history.OrdersHistoryActivity
+import com.priravik.driver.feature.orders.history.OrdersHistoryPresenter
+import login.loginComponent
 import profile.Profile
 import profile.profileComponent
 import stubs.DispatchServer
@@ -74,9 +77,10 @@ class OrderListsZonesTest {
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            SystemClock.sleep(20)
             Thread.sleep(20)
+            if (condition()) return
         }
         fail("timed out")
     }
@@ -303,5 +307,21 @@ class OrderListsZonesTest {
         reset.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Center", "Airport", "Station"), rows(list))
+    }
+
+    @Test
+    fun pastOrderIsPickedToAttach() {
+        var screen = start(OrdersHistoryActivity::class.java)
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        assertEquals("The session has ended", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        loginComponent(app).loginRepository.signIn("driver1", "secret")
+        screen = start(OrdersHistoryActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvOrders)
+        waitFor { texts(list).size == 1 }
+        assertEquals("Gorkogo 3 → Mira 10", texts(list)[0].trim())
+        list.getChildAt(0).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(103L, OrdersHistoryPresenter.picked!!.id)
     }
 }

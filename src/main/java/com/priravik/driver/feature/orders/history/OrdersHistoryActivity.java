@@ -14,10 +14,15 @@ import com.priravik.driver.uikit.adapters.OrderInfoAdapter;
 import java.util.HashMap;
 import java.util.List;
 
-import n.a0.d.m_2;
-import n.f;
-import n.g;
-import n.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
 
 /**
  * Screen that lists past orders. It shows the loading state and asks the presenter for orders in
@@ -35,7 +40,7 @@ public final class OrdersHistoryActivity extends com.priravik.driver.ui.activiti
     private final OrderInfoAdapter adapter = new OrderInfoAdapter(new OrderInfoAdapter.OnOrderClickListener() {
         @Override
         public final void onOrderClick(OrderInfoListResponse orderInfoListResponse) {
-            m_2.d(orderInfoListResponse, "it");
+            Intrinsics.checkNotNullParameter(orderInfoListResponse, "it");
             OrdersHistoryActivity.presenterOf(OrdersHistoryActivity.this).openOrder(orderInfoListResponse);
         }
     });
@@ -44,7 +49,7 @@ public final class OrdersHistoryActivity extends com.priravik.driver.ui.activiti
      * The resolver is given this activity, an empty scope id, no qualifier and the parameters
      * provider. getPresenter casts whatever value the holder yields.
      */
-    private final f presenterHolder = g.a(new OrdersHistoryActivityResolver(this, "", null, new ParametersProvider()));
+    private final Lazy presenterHolder = LazyKt.lazy(new OrdersHistoryActivityResolver(this, "", null, new ParametersProvider()));
     private HashMap viewCache;
 
     public OrdersHistoryActivity() {
@@ -77,14 +82,14 @@ public final class OrdersHistoryActivity extends com.priravik.driver.ui.activiti
 
     @Override
     public void showError(Exception exc) {
-        m_2.d(exc, "e");
+        Intrinsics.checkNotNullParameter(exc, "e");
         super.showError(exc);
         setLoading(false);
     }
 
     @Override
     public void showOrders(List<OrderInfoListResponse> list) {
-        m_2.d(list, "orders");
+        Intrinsics.checkNotNullParameter(list, "orders");
         setLoading(false);
         this.adapter.setOrders(list);
     }
@@ -116,15 +121,15 @@ public final class OrdersHistoryActivity extends com.priravik.driver.ui.activiti
     }
 
     /** Supplies the injection parameters used to resolve the presenter. */
-    private final class ParametersProvider extends n.a0.d.n_2<q.a.b.f.a> implements n.a0.c.a<q.a.b.f.a> {
+    private final class ParametersProvider extends Lambda<ParametersHolder> implements Function0<ParametersHolder> {
         ParametersProvider() {
             super(0);
         }
 
         @Override
-        public final q.a.b.f.a a() {
+        public final ParametersHolder invoke() {
             // Parameters are built from this activity each time the provider is asked.
-            return q.a.b.f.b.b(OrdersHistoryActivity.this);
+            return ParametersHolderKt.parametersOf(OrdersHistoryActivity.this);
         }
     }
 
@@ -132,14 +137,14 @@ public final class OrdersHistoryActivity extends com.priravik.driver.ui.activiti
         private Launcher() {
         }
 
-        public Launcher(n.a0.d.g marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void start(Context context) {
-            m_2.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Starts the screen with no extras.
-            com.priravik.driver.helpers.ActivityLauncher.start(context, OrdersHistoryActivity.class, new l_2[0]);
+            com.priravik.driver.helpers.ActivityLauncher.start(context, OrdersHistoryActivity.class, new Pair[0]);
         }
     }
 

@@ -310,6 +310,19 @@ class OrderListsZonesTest {
     }
 
     @Test
+    fun cityIsPickedWithAllDirections() {
+        val intent = com.priravik.feature.change_city.pick_city.ui.PickCityActivity.createIntent(app, "Destination", true)
+        val pick = Robolectric.buildActivity(com.priravik.feature.change_city.pick_city.ui.PickCityActivity::class.java, intent).setup().get()
+        val list = pick.findViewById<android.widget.ListView>(R.id.listview)
+        waitFor { list.adapter.count == 3 }
+        assertEquals("Destination", pick.findViewById<TextView>(R.id.pick_city_title).text)
+        assertEquals(listOf("All directions", "Kazan", "Samara"), rows(list))
+        shadowOf(list).performItemClick(2)
+        assertTrue(pick.isFinishing)
+        assertEquals(2, shadowOf(pick).resultIntent.getIntExtra("city_id", 0))
+    }
+
+    @Test
     fun pastOrderIsPickedToAttach() {
         var screen = start(OrdersHistoryActivity::class.java)
         waitFor { ShadowDialog.getLatestDialog() != null }

@@ -38,14 +38,14 @@ class PickCityActivity : AppCompatActivity(Layouts.activityPickCity) {
         // On recreation the fragment manager restores the fragment, so it is added only on first
         // creation.
         if (savedInstanceState == null) {
-            val transaction = supportFragmentManager.r()
-            transaction.s(
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(
                 Ids.fragmentContainer,
                 PickCityFragment::class.java,
                 intent.extras,
                 null
             )
-            transaction.h()
+            transaction.commit()
         }
     }
 

@@ -7,6 +7,9 @@
  *   GET  api/v1/autos/reviews?code= -> the car photo reviews of the code [{id, title, status, message}]
  *   GET  api/v1/profile/inn -> the INN {title, status, number, info, description, changeAllowed, limit}
  *   POST api/v1/profile/inn {number} -> {message}; sets the INN ("" removes it), 400 for a wrong length
+ *   GET  api/v1/profile/cars -> {cars: [{id, name, selected}], addCarUrl}
+ *   POST api/v1/profile/cars/{id}/select -> {success, message}; the car becomes the active one
+ *   POST api/v1/profile/cars/{id}/remove -> {success, message}; the active car can't be removed (400)
  *   "DriverRating" -> the rating's lines [{key, name, sign, value}]
  */
 package stubs;
@@ -29,6 +32,9 @@ final class Profile {
         server.route("profile", call -> {
             JsonObject state = profile.of(call);
             if (call.path.equals("items")) return profile.items(call.driver, state);
+            if (call.path.equals("cars")) return profile.cars(state);
+            if (call.path.startsWith("cars/") && call.path.endsWith("/select")) return profile.select(state, call.path.split("/")[1]);
+            if (call.path.startsWith("cars/") && call.path.endsWith("/remove")) return profile.remove(state, call.path.split("/")[1]);
             if (call.path.equals("inn")) return call.method.equals("POST") ? profile.saveInn(state, call.body) : profile.inn(state);
             throw new DispatchServer.Failure(404, "Unknown call profile/" + call.path);
         });
@@ -78,6 +84,28 @@ final class Profile {
             if (car.getAsJsonObject().get("selected").getAsInt() == 1) return java.util.Optional.of(car.getAsJsonObject());
         }
         return java.util.Optional.empty();
+    }
+
+    private JsonObject cars(JsonObject state) {
+        JsonObject answer = new JsonObject();
+        answer.add("cars", state.getAsJsonArray("cars").deepCopy());
+        answer.add("addCarUrl", state.get("addCarUrl"));
+        return answer;
+    }
+
+    private JsonObject remove(JsonObject state, String id) throws DispatchServer.Failure {
+        JsonArray cars = state.getAsJsonArray("cars");
+        for (int i = 0; i < cars.size(); i++) {
+            JsonObject car = cars.get(i).getAsJsonObject();
+            if (!car.get("id").getAsString().equals(id)) continue;
+            if (car.get("selected").getAsInt() == 1) throw new DispatchServer.Failure(400, "You can't remove the car you drive");
+            cars.remove(i);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.addProperty("message", car.get("name").getAsString() + " is removed");
+            return answer;
+        }
+        throw new DispatchServer.Failure(404, "This car is not yours");
     }
 
     private JsonObject inn(JsonObject state) {

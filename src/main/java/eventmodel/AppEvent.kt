@@ -4,4 +4,6 @@ package eventmodel
 sealed class AppEvent {
     /** A message for the driver. */
     data class ShowMessage(val text: String?) : AppEvent()
+
+    data class Message(val text: String?) : AppEvent()
 }

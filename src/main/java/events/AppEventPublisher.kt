@@ -9,8 +9,13 @@ class AppEventPublisher(context: Context) {
     private val context = context.applicationContext
 
     fun publish(event: AppEvent) = when (event) {
-        is AppEvent.ShowMessage -> if (!event.text.isNullOrEmpty()) MessageHelper.show(context, event.text, false) else Unit
+        is AppEvent.ShowMessage -> show(event.text)
+        is AppEvent.Message -> show(event.text)
     }
 
     fun send(event: AppEvent) = publish(event)
+
+    private fun show(text: String?) {
+        if (!text.isNullOrEmpty()) MessageHelper.show(context, text, false)
+    }
 }

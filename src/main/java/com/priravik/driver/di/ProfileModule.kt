@@ -5,6 +5,12 @@ import com.priravik.driver.feature.appsetting.FontScalePresenter
 import com.priravik.driver.feature.appsetting.FontScaleView
 import com.priravik.driver.feature.driverinfo.changeinn.ChangeInnView
 import com.priravik.driver.feature.driverinfo.changeinn.ChangeInnViewModel
+import analytics.analyticsComponent
+import com.priravik.driver.feature.driverinfo.changecar.ChangeCarPresenter
+import com.priravik.driver.feature.driverinfo.changecar.ChangeCarView
+import com.quararo.profile.changecar.ChangeCarViewModel
+import events.AppEventPublisher
+import l5.ChangeCarInteractor
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -12,4 +18,11 @@ import org.koin.dsl.module
 val profileModule = module {
     factory { (view: FontScaleView) -> FontScalePresenter(view, appComponent(androidContext()).prefs) }
     factory { (view: ChangeInnView) -> ChangeInnViewModel(view, androidContext()) }
+    factory { (view: ChangeCarView) ->
+        val context = androidContext()
+        val interactor = ChangeCarInteractor(context)
+        ChangeCarPresenter(view, interactor) {
+            ChangeCarViewModel(interactor, k5.AnalyticsTracker(analyticsComponent(context).lazyAnalyticsTracker.value), AppEventPublisher(context))
+        }
+    }
 }

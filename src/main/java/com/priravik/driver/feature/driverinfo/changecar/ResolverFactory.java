@@ -2,25 +2,24 @@ package com.priravik.driver.feature.driverinfo.changecar;
 
 import android.content.ComponentCallbacks;
 
-import n.a0.c.a;
-import n.a0.d.a0;
-import n.a0.d.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import q.a.b.e.f;
-import q.a.b.e.g;
-import q.a.b.i.b;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.qualifier.Qualifier;
 
 /* Lazily resolves the change car presenter from the dependency container. */
-public final class ResolverFactory extends n_2 implements a {
-    final b $qualifier;
+public final class ResolverFactory extends Lambda implements Function0 {
+    final Qualifier $qualifier;
     final ComponentCallbacks $receiver;
-    final a $viewModelParameters;
+    final Function0 $viewModelParameters;
     final String $viewModelTag;
 
     /**
      * Holds the lookup inputs. Nothing is resolved until a() is called.
      */
-    public ResolverFactory(ComponentCallbacks callbacks, String tag, b qualifier, a parameters) {
+    public ResolverFactory(ComponentCallbacks callbacks, String tag, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.$receiver = callbacks;
         this.$viewModelTag = tag;
@@ -29,9 +28,9 @@ public final class ResolverFactory extends n_2 implements a {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each call asks the container tied to $receiver for a ChangeCarPresenter, using the
         // stored tag, qualifier and parameters.
-        return f.k(q.a.a.a.a.a.a($receiver).d(), new g($viewModelTag, a0.b(ChangeCarPresenter.class), $qualifier, $viewModelParameters), null, 2, null);
+        return ComponentCallbackExtKt.getKoin($receiver).get(Reflection.getOrCreateKotlinClass(ChangeCarPresenter.class), $qualifier, $viewModelParameters);
     }
 }

@@ -25,14 +25,17 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import n.a0.c.a;
-import n.a0.c.l_2;
-import n.a0.d.a0;
-import n.a0.d.k_2;
-import n.a0.d.m_2;
-import n.a0.d.n_2;
-import n.g;
-import n.u;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
 
 /**
  * Shows the presenter's car list. Lets the driver select, save or remove a car, and shows an
@@ -40,15 +43,15 @@ import n.u;
  */
 public final class ChangeCarActivity extends BaseActivity implements ChangeCarView {
 
-    private final n.f viewModel;
+    private final kotlin.Lazy viewModel;
     private final ItemListAdapter<Automobile, CarItemHolder> carAdapter = new ItemListAdapter<>();
     private HashMap viewCache;
 
     public ChangeCarActivity() {
-        class PresenterFactory extends n_2<q.a.b.f.a> implements a<q.a.b.f.a> {
+        class PresenterFactory extends Lambda<ParametersHolder> implements Function0<ParametersHolder> {
             @Override
-            public final q.a.b.f.a a() {
-                return q.a.b.f.b.b(ChangeCarActivity.this);
+            public final ParametersHolder invoke() {
+                return ParametersHolderKt.parametersOf(ChangeCarActivity.this);
             }
 
             PresenterFactory() {
@@ -57,8 +60,8 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         }
 
         // The presenter parameters are built from this activity through PresenterFactory.
-        a<q.a.b.f.a> parameters = new PresenterFactory();
-        viewModel = g.a(new ResolverFactory(this, "", null, parameters));
+        Function0<ParametersHolder> parameters = new PresenterFactory();
+        viewModel = LazyKt.lazy(new ResolverFactory(this, "", null, parameters));
     }
 
     private final ChangeCarPresenter getPresenter() {
@@ -94,7 +97,7 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         int index = 0;
         for (Object item : info) {
             if (index < 0) {
-                n.v.h_2.k();
+                CollectionsKt.throwIndexOverflow();
             }
             Automobile info2 = (Automobile) item;
             // If several cars are marked selected, the first one wins.
@@ -138,16 +141,16 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         });
     }
 
-    private final class ItemClickReference extends k_2 implements l_2 {
+    private final class ItemClickReference extends FunctionReference implements Function1 {
 
         @Override
-        public Object h(Object o1) {
+        public Object invoke(Object o1) {
             handleItemClick((View) o1);
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void handleItemClick(View view) {
-            m_2.d(view, "p1");
+            Intrinsics.checkNotNullParameter(view, "p1");
 
             ChangeCarActivity.this.onItemClick(view);
         }
@@ -157,17 +160,17 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         }
 
         @Override
-        public final n.f0.c k() {
-            return a0.b(ChangeCarActivity.class);
+        public final kotlin.reflect.KDeclarationContainer getOwner() {
+            return Reflection.getOrCreateKotlinClass(ChangeCarActivity.class);
         }
 
         @Override
-        public final String m() {
+        public final String getSignature() {
             return "onItemClick(Landroid/view/View;)V";
         }
 
         @Override
-        public final String j() {
+        public final String getName() {
             return "onItemClick";
         }
 
@@ -184,19 +187,19 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         }
         Automobile info = (Automobile) tag;
         if (info != null)
-            ChangeCarPresenter.selectCar$default(getPresenter(), info, false, 2, null);
+            getPresenter().selectCar(info);
     }
 
     @Override
     public void showCars(List<Automobile> info) {
-        m_2.d(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
 
         // The selected index is set before the items are handed over.
         carAdapter.setSelectedIndex(findSelectedCarIndex(info));
-        carAdapter.setItems(n.v.h_2.a0(info));
+        carAdapter.setItems(CollectionsKt.toList(info));
 
         Button button = (Button) findCachedViewById(R.id.bSaveSelectedCar);
-        m_2.c(button, "bSaveSelectedCar");
+        Intrinsics.checkNotNullExpressionValue(button, "bSaveSelectedCar");
         // The save button is enabled only once cars arrive, or after a load error when the list
         // already has items.
         button.setEnabled(true);
@@ -204,7 +207,7 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
 
     @Override
     public void showAddCarLink(String addCarUrl) {
-        m_2.d(addCarUrl, "url");
+        Intrinsics.checkNotNullParameter(addCarUrl, "url");
 
         final String url = addCarUrl;
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.addAutoContainer);
@@ -221,7 +224,7 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
 
     @Override
     public void confirmRemoveCar(Automobile car) {
-        m_2.d(car, "car");
+        Intrinsics.checkNotNullParameter(car, "car");
 
         AppDialog.AlertDialogBuilder dialogBuilder = new AppDialog.AlertDialogBuilder(this);
         dialogBuilder.setTitle(R.string.ConfirmAction);
@@ -231,17 +234,17 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         // to true.
         dialogBuilder.setPositiveAction(new RemoveCarAction(car));
         dialogBuilder.setNegativeText(R.string.CancelCaps);
-        AppDialog.AlertDialogBuilder.show$default(dialogBuilder, null, 1, null);
+        dialogBuilder.show(null);
     }
 
-    private final class RemoveCarAction extends n_2 implements a {
+    private final class RemoveCarAction extends Lambda<Unit> implements Function0<Unit> {
 
         private final Automobile car;
 
         @Override
-        public Object a() {
+        public Unit invoke() {
             removeCar();
-            return u.a;
+            return Unit.INSTANCE;
         }
 
         public final void removeCar() {
@@ -261,14 +264,14 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
 
     @Override
     public void showMessage(String message) {
-        m_2.d(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         MessageHelper.show(this, message, false);
     }
 
     @Override
     public void showErrorAndFinish(String message) {
-        m_2.d(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         String message2 = message;
         String msg = message;
@@ -284,7 +287,7 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
 
     @Override
     public void showLoadError(Exception e) {
-        m_2.d(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         super.showLoadError(e);
         hideLoading();
@@ -297,7 +300,7 @@ public final class ChangeCarActivity extends BaseActivity implements ChangeCarVi
         }
         if (items != null) {
             Button button = (Button) findCachedViewById(R.id.bSaveSelectedCar);
-            m_2.c(button, "bSaveSelectedCar");
+            Intrinsics.checkNotNullExpressionValue(button, "bSaveSelectedCar");
             button.setEnabled(true);
         }
     }

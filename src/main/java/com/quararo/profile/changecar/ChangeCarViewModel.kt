@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
-import ki.AppEvent
+import eventmodel.AppEvent
 
 import k5.AnalyticsTracker
 
-import dh.AppEventSender
+import events.AppEventPublisher as AppEventSender
 
 import l5.ChangeCarInteractor
 

@@ -7,6 +7,11 @@
  *   GET  api/v1/autos/reviews?code= -> the car photo reviews of the code [{id, title, status, message}]
  *   GET  api/v1/profile/inn -> the INN {title, status, number, info, description, changeAllowed, limit}
  *   POST api/v1/profile/inn {number} -> {message}; sets the INN ("" removes it), 400 for a wrong length
+ *   GET  api/v1/profile/info -> {items: [{type, title, value, description, isAction, isEditable, prefix, maxLength...}], photo}
+ *   GET  api/v1/profile/email -> {email}; POST {email} -> {message}, 400 for an address without "@"
+ *   POST api/v1/profile/phone {phone} -> {LongCode, Message}: an SMS code (the seed's smsCode) is to confirm it
+ *   POST api/v1/profile/phone/confirm {code, longCode} -> {success, message}; the right code changes the phone
+ *   POST api/v1/profile/bank-phone {phone} -> {message}
  *   GET  api/v1/profile/cars -> {cars: [{id, name, selected}], addCarUrl}
  *   POST api/v1/profile/cars/{id}/select -> {success, message}; the car becomes the active one
  *   POST api/v1/profile/cars/{id}/remove -> {success, message}; the active car can't be removed (400)
@@ -32,6 +37,14 @@ final class Profile {
         server.route("profile", call -> {
             JsonObject state = profile.of(call);
             if (call.path.equals("items")) return profile.items(call.driver, state);
+            switch (call.path) {
+                case "info": return profile.info(call.driver, state);
+                case "email": return call.method.equals("POST") ? profile.saveEmail(state, call.body) : profile.email(state);
+                case "phone": return profile.changePhone(state, call.body);
+                case "phone/confirm": return profile.confirmPhone(state, call.body);
+                case "bank-phone": return profile.saveBankPhone(state, call.body);
+                default: break;
+            }
             if (call.path.equals("cars")) return profile.cars(state);
             if (call.path.startsWith("cars/") && call.path.endsWith("/select")) return profile.select(state, call.path.split("/")[1]);
             if (call.path.startsWith("cars/") && call.path.endsWith("/remove")) return profile.remove(state, call.path.split("/")[1]);
@@ -84,6 +97,90 @@ final class Profile {
             if (car.getAsJsonObject().get("selected").getAsInt() == 1) return java.util.Optional.of(car.getAsJsonObject());
         }
         return java.util.Optional.empty();
+    }
+
+    private JsonObject info(JsonObject driver, JsonObject state) {
+        JsonArray items = new JsonArray();
+        JsonObject avatar = row("photo_review", "Photo", "_avatar_photo_", "Your photo");
+        items.add(avatar);
+        items.add(row("Driver_Callsign", "Callsign", driver.get("callsign").getAsString(), driver.get("callsign").getAsString()));
+        JsonObject phone = row("Driver_PhoneNumber", "Phone", state.get("phone").getAsString(), state.get("phone").getAsString());
+        phone.addProperty("isEditable", true);
+        phone.addProperty("prefix", "+7");
+        phone.addProperty("maxLength", 10);
+        items.add(phone);
+        String email = state.get("email").getAsString();
+        items.add(row("Driver_Email", "E-mail", email, email.isEmpty() ? "Not set" : email));
+        items.add(row("Driver_Car", "Car", "", activeCar(state).map(c -> c.get("name").getAsString()).orElse("None")));
+        String inn = state.getAsJsonObject("inn").get("number").getAsString();
+        items.add(row("Driver_Inn", "INN", inn, inn.isEmpty() ? "Not set" : inn));
+        items.add(row("Driver_rating", "Rating", "", state.getAsJsonArray("rating").get(0).getAsJsonObject().get("value").getAsString()));
+        for (String code : state.getAsJsonObject("reviews").keySet()) items.add(row("photo_review", "Car inspection", code, code));
+        items.add(row("DRIVER_PROMOCODE_1", "Invite a driver", state.get("promo").getAsString(), state.get("promo").getAsString()));
+        JsonObject logout = row("logout", "Sign out", "", null);
+        logout.addProperty("isAction", true);
+        items.add(logout);
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return answer;
+    }
+
+    private static JsonObject row(String type, String title, String value, String description) {
+        JsonObject row = new JsonObject();
+        row.addProperty("type", type);
+        row.addProperty("title", title);
+        row.addProperty("value", value);
+        if (description != null) row.addProperty("description", description);
+        return row;
+    }
+
+    private JsonObject email(JsonObject state) {
+        JsonObject answer = new JsonObject();
+        answer.add("email", state.get("email"));
+        return answer;
+    }
+
+    private JsonObject saveEmail(JsonObject state, JsonObject body) throws DispatchServer.Failure {
+        String email = body.has("email") ? body.get("email").getAsString() : "";
+        if (!email.isEmpty() && !email.contains("@")) throw new DispatchServer.Failure(400, "This is not an e-mail address");
+        state.addProperty("email", email);
+        return messageOf(email.isEmpty() ? "The e-mail is removed" : "The e-mail is saved");
+    }
+
+    private JsonObject changePhone(JsonObject state, JsonObject body) throws DispatchServer.Failure {
+        String phone = body.has("phone") ? body.get("phone").getAsString() : "";
+        if (phone.equals(state.get("phone").getAsString())) throw new DispatchServer.Failure(400, "This is your number already");
+        String longCode = java.util.UUID.randomUUID().toString();
+        state.addProperty("pendingPhone", phone);
+        state.addProperty("pendingCode", longCode);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("LongCode", longCode);
+        answer.addProperty("Message", "We sent a code to " + phone);
+        return answer;
+    }
+
+    private JsonObject confirmPhone(JsonObject state, JsonObject body) {
+        boolean right = state.has("pendingCode") && state.get("pendingCode").getAsString().equals(body.has("longCode") ? body.get("longCode").getAsString() : "")
+            && state.get("smsCode").getAsString().equals(body.has("code") ? body.get("code").getAsString() : "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", right);
+        if (right) {
+            state.add("phone", state.remove("pendingPhone"));
+            state.remove("pendingCode");
+        }
+        answer.addProperty("message", right ? "The phone number is changed" : "Wrong code");
+        return answer;
+    }
+
+    private JsonObject saveBankPhone(JsonObject state, JsonObject body) {
+        state.add("bankPhone", body.get("phone"));
+        return messageOf("The bank phone is saved");
+    }
+
+    private static JsonObject messageOf(String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", text);
+        return answer;
     }
 
     private JsonObject cars(JsonObject state) {

@@ -20,13 +20,19 @@ open class AppDialog protected constructor() {
 
         fun setTitle(@StringRes text: Int) = title(text)
 
+        fun titleRes(@StringRes text: Int) = title(text)
+
         fun message(@StringRes text: Int) = apply { builder.setMessage(text) }
 
         fun message(text: CharSequence?) = apply { builder.setMessage(text) }
 
         fun setCustomView(view: View) = apply { builder.setView(view) }
 
+        fun view(view: View) = setCustomView(view)
+
         fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
+
+        fun cancelable(cancelable: Boolean) = setCancelable(cancelable)
 
         fun positiveButton(@StringRes text: Int) = apply { builder.setPositiveButton(text) }
 
@@ -44,5 +50,12 @@ open class AppDialog protected constructor() {
 
         /** Shows the dialog and hands it back, for a custom view whose own buttons dismiss it. */
         fun build(): AlertDialog = show()
+
+        fun present(): AlertDialog = show()
     }
+}
+
+/** Disables (or enables again) the dialog's positive button. */
+fun AlertDialog.setPositiveDisabled(disabled: Boolean) {
+    getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = !disabled
 }

@@ -19,6 +19,10 @@ object Injector {
     init {
         provide(AnalyticsTracker::class.java) { analyticsComponent(it).lazyAnalyticsTracker.value }
         provide(AppEventPublisher::class.java) { AppEventPublisher(it) }
+        provide(analytics.ProfileAnalytics::class.java) { analytics.ProfileAnalytics(analyticsComponent(it).lazyAnalyticsTracker.value) }
+        provide(features.ProfileFeature::class.java) { features.ProfileFeature() }
+        provide(com.quararo.photo_review.PhotoReviewFeature::class.java) { com.quararo.photo_review.PhotoReviewFeature() }
+        provide(com.quararo.web.WebFeature::class.java) { com.quararo.web.WebViewFeature() }
     }
 
     @JvmStatic

@@ -39,4 +39,6 @@ class LoginRepository(private val sessionRepository: Lazy<auth.SessionRepository
 
 class LoginAnalytics(private val tracker: Lazy<AnalyticsTracker>) {
     fun track(event: String) = tracker.value.track("login_$event")
+
+    fun onLoggedOut() = track("logged_out")
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.launchIn
 import login.LoginAnalytics
 import driverinfo.DriverInfoItem
 import event.SingleLiveEvent
-import navigation.DriverNavigation
+import navigation.NavigationCommand
 import driver.DriverInteractor
 import driver.PushMessageInteractor
 import message.Message
@@ -40,8 +40,8 @@ class DriverInfoViewModel(
     sealed interface DriverInfoAction {
         object Idle : DriverInfoAction
         data class PhoneNumberChange(val item: DriverInfoItem) : DriverInfoAction
-        data class ConfirmPhone(val changePhoneResponse: ChangePhoneResponse) : DriverInfoAction
-        data class ChangeEmail(val email: Email) : DriverInfoAction
+        data class PhoneConfirm(val changePhoneResponse: ChangePhoneResponse) : DriverInfoAction
+        data class EmailChange(val email: Email) : DriverInfoAction
     }
 
     // ─── LiveData ─────────────────────────────────────────────────────────────
@@ -54,7 +54,7 @@ class DriverInfoViewModel(
     private val _driverInfoList = MutableLiveData<List<DriverInfoItem>>(emptyList())
 
     /** Mapped UI rows, computed from raw item list */
-    val items: LiveData<List<DriverInfoRow>> = _driverInfoList.map { list ->
+    val items: LiveData<List<com.quararo.profile.DriverInfoItem>> = _driverInfoList.map { list ->
         list.mapIndexed { index, item ->
             when {
                 // The avatar marker is checked before isPhoto, so the avatar row never becomes a
@@ -76,8 +76,8 @@ class DriverInfoViewModel(
     private val _finishEventLive = SingleLiveEvent<Unit>()
     val finishEventLive: LiveData<Unit> get() = _finishEventLive
 
-    private val _navigation = SingleLiveEvent<DriverNavigation>()
-    val navigation: LiveData<DriverNavigation> get() = _navigation
+    private val _navigation = SingleLiveEvent<NavigationCommand>()
+    val navigation: LiveData<NavigationCommand> get() = _navigation
 
     private val _actionState = MutableLiveData<DriverInfoAction?>(null)
     val actionState: LiveData<DriverInfoAction?> get() = _actionState
@@ -161,7 +161,7 @@ class DriverInfoViewModel(
         launch {
             val email = driverInteractor.getEmail()
             analytics.trackEmail(email.address)
-            _actionState.value = DriverInfoAction.ChangeEmail(email)
+            _actionState.value = DriverInfoAction.EmailChange(email)
         }
     }
 
@@ -216,7 +216,7 @@ class DriverInfoViewModel(
                 _resultMessage.value = response.message
                 // The failed response is kept in the action so the confirm dialog can pass it to
                 // onConfirmPhoneNumberClicked.
-                _actionState.value = DriverInfoAction.ConfirmPhone(response)
+                _actionState.value = DriverInfoAction.PhoneConfirm(response)
             }
         }
     }
@@ -271,7 +271,7 @@ class DriverInfoViewModel(
                         ?: 0
                     analytics.trackPhotoReview(item.value ?: "", count)
                 }
-                _navigation.value = DriverNavigation.PhotoReview(item.title, item.value)
+                _navigation.value = NavigationCommand.PhotoReview(item.title, item.value)
             }
 
             item?.type == "Driver_PhoneNumber" -> {
@@ -284,7 +284,7 @@ class DriverInfoViewModel(
 
             item?.type == "Driver_Inn" -> {
                 analytics.trackInnClick()
-                _navigation.value = DriverNavigation.Inn
+                _navigation.value = NavigationCommand.ChangeInn
             }
 
             item?.type == "Driver_Email" -> {
@@ -303,12 +303,12 @@ class DriverInfoViewModel(
 
             item?.type == "Driver_Car" -> {
                 analytics.trackCarClick()
-                _navigation.value = DriverNavigation.Car
+                _navigation.value = NavigationCommand.ChangeCar
             }
 
             item?.type == "Driver_rating" -> {
                 analytics.trackRatingClick()
-                _navigation.value = DriverNavigation.Rating
+                _navigation.value = NavigationCommand.OpenRating
             }
 
             // A copyable item with an empty value falls through to the link and field branches.
@@ -321,7 +321,7 @@ class DriverInfoViewModel(
             }
 
             else -> {
-                _navigation.value = DriverNavigation.Field(item?.value, item?.title)
+                _navigation.value = NavigationCommand.OpenWeb(item?.value, item?.title)
             }
         }
     }
@@ -372,4 +372,27 @@ class DriverInfoViewModel(
         // Clears the spinner that loadInfo leaves on when it throws.
         _loading.value = false
     }
+
+    // ─── What the screen (DriverInfoActivity) observes and calls ─────────────
+
+    val actions: LiveData<DriverInfoAction> = androidx.lifecycle.MediatorLiveData<DriverInfoAction>().apply {
+        addSource(_actionState) { action -> action?.let { value = it } }
+    }
+    val snackMessages: LiveData<String> get() = resultMessage
+    val messages: LiveData<String> get() = inputText
+    val toasts: LiveData<String> get() = copyText
+    val resultCode: LiveData<Int> get() = badgeCount
+    val close: LiveData<Unit> get() = finishEventLive
+    val shareText: LiveData<String> get() = promoCode
+    val links: LiveData<Message> get() = message
+
+    fun init(intent: Intent) = onReceiveIntent(intent)
+    fun refresh() = onShownScreen()
+    fun onFieldClick(field: DriverInfoItem) = onItemClicked(field)
+    fun onFieldLongClick(field: DriverInfoItem) = onCopyItem(field)
+    fun onFieldChanged(fieldKey: String?, fieldValue: PhoneChange) = onChangePhoneNumberClicked(fieldKey, fieldValue)
+    fun onPhoneCodeEntered(phone: String, changePhoneResponse: ChangePhoneResponse) = onConfirmPhoneNumberClicked(phone, changePhoneResponse)
+    fun onEmailEntered(email: Email) = onChangeEmailAddressClicked(email)
+    fun onDialogCancel() = dismissDialog()
+    fun onDeleteConfirm() = onResetLogin()
 }

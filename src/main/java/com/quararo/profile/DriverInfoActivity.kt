@@ -13,8 +13,9 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import com.quararo.photo_review.PhotoReviewFeature
-import com.quararo.profile.changecar.ChangeCarActivity
-import com.quararo.profile.changeinn.ChangeInnActivity
+import com.priravik.driver.feature.driverinfo.changecar.ChangeCarActivity
+import com.priravik.driver.feature.driverinfo.changeinn.ChangeInnActivity
+import com.priravik.driver.ui.activities.ProfileDetailsRatingActivity
 import com.quararo.web.WebFeature
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.driver.domain.model.Email
@@ -33,6 +34,7 @@ import delegates.DelegateAdapterBuilder
 import delegates.DelegateItemBuilder
 import delegates.DiffCallbackBuilder
 import dialogs.AppDialog
+import dialogs.setPositiveDisabled
 import editing.FieldEditModel
 import extensions.getErrorText
 import extensions.imageLoad
@@ -300,7 +302,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
                 }
 
                 is NavigationCommand.ChangeInn -> {
-                    ChangeInnActivity.start(this)
+                    ChangeInnActivity.launcher.start(this)
                 }
 
                 is NavigationCommand.ChangeCar -> {
@@ -381,7 +383,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
     private fun showPhoneDialog(changePhoneResponse: ChangePhoneResponse) {
         // This is declared before the dialog is built because the watcher needs it. Text changes
         // before assignment are ignored through the safe call.
-        var fullFeaturedAlert: AppDialog? = null
+        var fullFeaturedAlert: androidx.appcompat.app.AlertDialog? = null
 
         val customAlertView = layoutInflater.inflate(com.priravik.R.layout.dialog_phone_code, null)
         val phoneEditText = customAlertView.findViewById<FormatEditText>(com.priravik.R.id.et_phone_code)
@@ -402,7 +404,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
             .positiveButton(RStrings.string.Ok)
             .onPositiveClick {
                 viewModel.onPhoneCodeEntered(
-                    phone = phoneEditText.getRawText(),
+                    phone = phoneEditText.rawText,
                     changePhoneResponse = changePhoneResponse
                 )
             }
@@ -415,7 +417,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
     }
 
     private fun showEmailDialog(email: Email) {
-        var alertDialog: AppDialog? = null
+        var alertDialog: androidx.appcompat.app.AlertDialog? = null
         val contentView = layoutInflater.inflate(R.layout.dialog_email, null)
         val editText = contentView.findViewById<EditText>(R.id.et_email)
         editText.apply {
@@ -479,7 +481,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
         }
         // The value is set before the watcher below is attached, so the prefilled text is not
         // reported as the start of input.
-        numEditText.setRawText(uiModel.value)
+        numEditText.rawText = uiModel.value
         numEditText.requestFocus()
 
         // Phone edits log their own open event and skip input-start tracking.
@@ -517,7 +519,7 @@ class DriverInfoActivity : BaseDriverInfoActivity() {
             .onPositiveClick {
                 // Only the value is replaced; the prefix and limits come from the opened field. An
                 // unchanged value sends nothing to the view model.
-                val newUiModel = uiModel.copy(value = numEditText.getRawText())
+                val newUiModel = uiModel.copy(value = numEditText.rawText)
                 if (uiModel == newUiModel) {
                     return@onPositiveClick
                 }

@@ -1,0 +1,3 @@
+package com.priravik.remote.dto
+
+typealias ChangePhoneResponse = com.priravik.driver.domain.model.ChangePhoneResponse

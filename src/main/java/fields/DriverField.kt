@@ -1,0 +1,3 @@
+package fields
+
+typealias DriverField = driverinfo.DriverInfoItem

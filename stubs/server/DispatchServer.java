@@ -92,7 +92,11 @@ public final class DispatchServer {
 
     /** The areas' calls. */
     private void install(JsonObject seed) {
+        Maps.install(this, seed);
+        Orders.install(this, seed);
+        Zones.install(this, seed);
         Profile.install(this, seed);
+        Support.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

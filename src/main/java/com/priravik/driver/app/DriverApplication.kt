@@ -1,8 +1,15 @@
 package com.priravik.driver.app
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
+import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.di.profileModule
+import com.priravik.driver.di.supportModule
+import com.priravik.driver.feature.order.orderModule
 import di.ComponentProvider
 import login.NavigatorHolder
 import org.koin.android.ext.koin.androidContext
@@ -17,11 +24,15 @@ class DriverApplication : Application(), ComponentProvider {
         super.onCreate()
         Timber.plant(Timber.DebugTree())
         ClassRegistry.init(this)
+        // channel "1": the VoIP call notifications (feature/voip/VoIpCallService)
+        if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager::class.java)
+            .createNotificationChannel(NotificationChannel("1", getString(R.string.voip_channel), NotificationManager.IMPORTANCE_HIGH))
         AppConfig.textScale = app.appComponent(this).prefs.getFloat("font_scale", 1f)
+        // Koin of the screens that inject: restarted with each Application (Robolectric makes one per test).
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(com.priravik.driver.di.profileModule)
+            modules(orderModule, profileModule, supportModule)
         }
     }
 }

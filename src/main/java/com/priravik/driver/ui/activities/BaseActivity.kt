@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Configuration
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -14,9 +13,10 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppConfig
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
@@ -25,6 +25,7 @@ import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
 import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
+import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
 
 /**
@@ -137,6 +138,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         setContentLayout(layoutId, hasAppbarLayout, hasCoordinator)
 
     fun trySetContentView(@LayoutRes layoutId: Int): Boolean = setContentLayout(layoutId)
+
+    /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
+    fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
 
     private fun markReady(value: Boolean) {
         ready = value
@@ -264,6 +268,13 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     // ── Dialogs ─────────────────────────────────────────────────────────────────────────────
 
+    /** Shows a message dialog of [params]; its OK runs the params' listener. */
+    fun showDialog(params: DialogParams) {
+        if (destroyed || isFinishing) return
+        trackDialog(AlertDialog.Builder(this).setTitle(params.title).setMessage(params.message).setCancelable(false)
+            .setPositiveButton(android.R.string.ok, params.okListener).show())
+    }
+
     /** Keeps the dialog so it is dismissed with the screen. */
     fun trackDialog(dialog: Dialog) {
         dialogs.add(dialog)
@@ -318,6 +329,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun startScreen(intent: Intent) = startActivity(intent)
 
+    /** The next step of a setup flow the screen belongs to; a screen without one ends with its result. */
+    open fun proceedToNext() = finishWithResult()
+
     /** Closes the screen with RESULT_OK. */
     open fun finishWithResult() {
         setResult(Activity.RESULT_OK)
@@ -329,13 +343,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
      * multiplies the system font scale. Screens call it from attachBaseContext instead of super.
      */
     fun applyBaseContext(base: Context, withAppScale: Boolean) {
-        var context = base
-        if (withAppScale && AppConfig.textScale != 1f) {
-            val configuration = Configuration(base.resources.configuration)
-            configuration.fontScale *= AppConfig.textScale
-            context = base.createConfigurationContext(configuration)
-        }
-        super.attachBaseContext(context)
+        super.attachBaseContext(if (withAppScale) com.priravik.driver.utils.AppContextWrapper.wrap(base) else base)
     }
 
     companion object {

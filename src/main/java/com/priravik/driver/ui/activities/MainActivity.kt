@@ -4,18 +4,24 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.ApiListener
+import com.priravik.driver.app.ApiResponse
+import com.priravik.driver.ui.fragments.BaseFragment
+import com.priravik.driver.ui.fragments.NavigatorFragment
+import com.priravik.driver.ui.interfaces.ProgressDisplay
+import com.priravik.driver.app.AppState2
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppState2.loggedIn = true
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {
@@ -31,19 +37,27 @@ class MainActivity : AppCompatActivity() {
         })
         profileComponent(this).profile.observe(this) { updateActionBar() }
         if (savedInstanceState == null) {
-            showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        1 -> NavigatorFragment()
         else -> null
     }
 
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+    }
+
+    /** The open tab hears of each server answer too; the map tab checks the GPS again. */
+    override fun onApiResult(response: ApiResponse) {
+        val tab = supportFragmentManager.findFragmentById(R.id.tab_content)
+        (tab as? BaseFragment)?.onApiResult(response)
+        (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 
     /** Titles the bar with the open tab and the driver's callsign. */
@@ -54,6 +68,8 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_MESSAGE = "message"
+        /** The tab to open (position), for MainScreenRouter. */
+        const val EXTRA_TAB = "tab"
 
         /** The main screen, with the data and extras of the intent that started the app. */
         @JvmStatic

@@ -1,0 +1,21 @@
+package com.priravik.driver.ui.controls
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/** An image clipped to a circle (the driver's face). */
+class CircleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+    private val clip = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        clip.reset()
+        clip.addCircle(width / 2f, height / 2f, minOf(width, height) / 2f, Path.Direction.CW)
+        canvas.save()
+        canvas.clipPath(clip)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}

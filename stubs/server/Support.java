@@ -2,7 +2,7 @@
  * The stub server's calls of the support, chat and news screens, state in memory, seeded from
  * seed.json's "support" key:
  *   named "GetDriverSurveys" -> [{Title, Url, ShowTitle}]; GET channels/surveys -> [{key, value}]
- *   POST push/{id}/confirm -> {id}: the push message is marked read for the driver
+ *   POST push/{id}/confirm -> {success}: the push message is marked read for the driver
  */
 package stubs;
 
@@ -54,7 +54,7 @@ final class Support {
                 throw new DispatchServer.Failure(400, "No such push message");
             readPushes.computeIfAbsent(login, k -> ConcurrentHashMap.newKeySet()).add(parts[0]);
             JsonObject answer = new JsonObject();
-            answer.addProperty("id", parts[0]);
+            answer.addProperty("success", true);
             return answer;
         });
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -24,6 +25,7 @@ import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
 import com.priravik.driver.common.ui.AppToolbarController
+import com.priravik.driver.ui.interfaces.ToolbarCallbacks
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.widgets.PriravikActionBar
 
@@ -76,6 +78,25 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     private val helpers = LinkedHashSet<Any>()
     private val dialogs = ArrayList<Dialog>()
     private var busy = false
+
+    private var toolbarCallbacks: ToolbarCallbacks? = null
+
+    /** Creates the screen; [checkSession] is for screens that sign the driver in first, which these are not. */
+    @Suppress("UNUSED_PARAMETER")
+    protected fun onCreate(savedInstanceState: Bundle?, checkSession: Boolean) = super.onCreate(savedInstanceState)
+
+    /** The screen's list callbacks: [ToolbarCallbacks.refresh] runs each time the driver comes back to the screen. */
+    fun setToolbarCallbacks(callbacks: ToolbarCallbacks?) {
+        toolbarCallbacks = callbacks
+    }
+
+    /** Reloads what the screen shows. */
+    open fun refresh() {}
+
+    override fun onRestart() {
+        super.onRestart()
+        toolbarCallbacks?.refresh()
+    }
 
     override fun onStart() {
         super.onStart()

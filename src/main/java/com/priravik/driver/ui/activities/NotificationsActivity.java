@@ -84,7 +84,7 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreState, which also reads them from launch
         // intent extras when there is no saved state.
-        outState.putInt("SCROLL_POSITION", layoutManager.o());
+        outState.putInt("SCROLL_POSITION", layoutManager.findFirstVisibleItemPosition());
         outState.putBoolean("IS_ALL_SELECTED", adapter.isAllSelected());
     }
 
@@ -157,7 +157,7 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
                     pushMessage.setRead(true);
                     NotificationStore.getInstance(NotificationsActivity.this.getApplicationContext()).save(pushMessage);
                     if (NotificationsActivity.this.adapter != null) {
-                        NotificationsActivity.this.adapter.c(position);
+                        NotificationsActivity.this.adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
                             if (scrollPosition == -1) {
                                 scrollToUnread();
                             } else {
-                                messagesRecycler.b(scrollPosition);
+                                messagesRecycler.scrollToPosition(scrollPosition);
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
             return;
         }
         int unreadPosition = adapter.getFirstUnreadPosition();
-        messagesRecycler.b(unreadPosition);
+        messagesRecycler.scrollToPosition(unreadPosition);
     }
 
     private class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {

@@ -3,12 +3,19 @@
  * seed.json's "support" key:
  *   named "GetDriverSurveys" -> [{Title, Url, ShowTitle}]; GET channels/surveys -> [{key, value}]
  *   POST push/{id}/confirm -> {success}: the push message is marked read for the driver
+ *   GET chat/channels -> [{id, name, unread}]; GET chat/{id}/messages?limit= -> the channel's last
+ *   messages [{id, text, author, date, mine}] (all for -1), which are then read;
+ *   POST chat/{id}/messages {text} -> the message, stored in the channel
  */
 package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +54,9 @@ final class Support {
             }
             return answer;
         });
+        Map<String, Map<String, Channel>> chats = new ConcurrentHashMap<>();
+        JsonArray channelSeed = support.getAsJsonArray("channels");
+        server.route("chat", call -> chat(call, chats, channelSeed));
         server.route("push", call -> {
             String login = driverOf(call);
             String[] parts = call.path.split("/");
@@ -57,6 +67,62 @@ final class Support {
             answer.addProperty("success", true);
             return answer;
         });
+    }
+
+    /** A driver's chat channel: its name, messages and how many of them the driver hasn't read. */
+    private static final class Channel {
+        final String id, name;
+        final List<JsonObject> messages = new ArrayList<>();
+        int unread;
+
+        Channel(JsonObject seed) {
+            id = seed.get("id").getAsString();
+            name = seed.get("name").getAsString();
+            for (JsonElement m : seed.getAsJsonArray("messages")) messages.add(m.getAsJsonObject().deepCopy());
+            unread = messages.size();
+        }
+    }
+
+    private static JsonElement chat(DispatchServer.Call call, Map<String, Map<String, Channel>> chats, JsonArray seed) throws DispatchServer.Failure {
+        Map<String, Channel> channels = chats.computeIfAbsent(driverOf(call), k -> {
+            Map<String, Channel> made = new java.util.LinkedHashMap<>();
+            for (JsonElement c : seed) made.put(c.getAsJsonObject().get("id").getAsString(), new Channel(c.getAsJsonObject()));
+            return made;
+        });
+        synchronized (channels) {
+            if (call.path.equals("channels")) {
+                JsonArray answer = new JsonArray();
+                for (Channel c : channels.values()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", c.id);
+                    item.addProperty("name", c.name);
+                    item.addProperty("unread", c.unread);
+                    answer.add(item);
+                }
+                return answer;
+            }
+            String[] parts = call.path.split("/");
+            Channel channel = parts.length == 2 && parts[1].equals("messages") ? channels.get(parts[0]) : null;
+            if (channel == null) throw new DispatchServer.Failure(404, "No such chat");
+            if (call.method.equals("POST")) {
+                String text = call.body.has("text") ? call.body.get("text").getAsString().trim() : "";
+                if (text.isEmpty()) throw new DispatchServer.Failure(400, "The message is empty");
+                JsonObject message = new JsonObject();
+                message.addProperty("id", channel.messages.size() + 1);
+                message.addProperty("text", text);
+                message.addProperty("author", call.driver.get("name").getAsString());
+                message.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM HH:mm")));
+                message.addProperty("mine", true);
+                channel.messages.add(message);
+                return message;
+            }
+            int limit = Integer.parseInt(call.query.getOrDefault("limit", "-1"));
+            List<JsonObject> shown = limit < 0 ? channel.messages : channel.messages.subList(Math.max(0, channel.messages.size() - limit), channel.messages.size());
+            channel.unread = 0;
+            JsonArray answer = new JsonArray();
+            shown.forEach(answer::add);
+            return answer;
+        }
     }
 
     /** The calling driver's login; 401 without a session. */

@@ -32,6 +32,9 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
         toolbar.subtitle = subtitle
     }
 
+    /** The screen's caption: the toolbar's title. */
+    fun setCaption(caption: CharSequence?) = setTitle(caption)
+
     override fun setStatus(status: CharSequence?) = setSubtitle(status)
 
     override fun inflateMenu(menu: Int) = toolbar.inflateMenu(menu)

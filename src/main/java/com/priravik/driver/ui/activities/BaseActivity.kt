@@ -90,6 +90,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         toolbarCallbacks = callbacks
     }
 
+    /** Shows the chat channel [id] (named [name], its last [limitMessages] messages, -1 all) instead of the current one. */
+    open fun updateChannel(id: String, name: String?, limitMessages: Int, allowedSendLocation: Boolean) {}
+
     /** Reloads what the screen shows. */
     open fun refresh() {}
 

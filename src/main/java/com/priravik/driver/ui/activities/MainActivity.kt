@@ -3,12 +3,16 @@ package com.priravik.driver.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
 import com.priravik.driver.app.AppState2
+import com.priravik.driver.presentation.contract.ChannelHost
+import com.priravik.driver.presentation.contract.ChatHost
+import com.priravik.driver.ui.fragments.OtherFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
@@ -32,6 +36,14 @@ class MainActivity : AppCompatActivity() {
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
         profileComponent(this).profile.observe(this) { updateActionBar() }
+        // Back goes from a tab's inner screen (the Other tab's chat) to its list first.
+        onBackPressedDispatcher.addCallback(this) {
+            if ((supportFragmentManager.findFragmentById(R.id.tab_content) as? ChatHost)?.handleBack() != true) {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        }
         if (savedInstanceState == null) {
             showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
@@ -40,6 +52,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        2 -> OtherFragment()
         else -> null
     }
 
@@ -48,9 +61,10 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
     }
 
-    /** Titles the bar with the open tab and the driver's callsign. */
+    /** Titles the bar with the open tab (or the chat it shows) and the driver's callsign. */
     fun updateActionBar() {
-        supportActionBar?.title = tabs.getTabAt(tabs.selectedTabPosition)?.text
+        supportActionBar?.title = (supportFragmentManager.findFragmentById(R.id.tab_content) as? ChannelHost)?.getChannelName()
+            ?: tabs.getTabAt(tabs.selectedTabPosition)?.text
         supportActionBar?.subtitle = profileComponent(this).profile.value?.callsign
     }
 

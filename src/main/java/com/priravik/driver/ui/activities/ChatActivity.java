@@ -57,13 +57,13 @@ public class ChatActivity extends BaseActivity{
 
     private void showChatFragment(boolean recreate) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.t0())
+        if (fragmentManager.isStateSaved())
             return;
         Fragment fragment = createChatFragment(fragmentManager, recreate);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.r(R.id.content, fragment, "chat_fragment");
-        transaction.k();
+        transaction.replace(R.id.content, fragment, "chat_fragment");
+        transaction.commit();
     }
 
 

@@ -5,10 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.ApiListener
+import com.priravik.driver.app.ApiResponse
+import com.priravik.driver.ui.fragments.BaseFragment
+import com.priravik.driver.ui.fragments.NavigatorFragment
+import com.priravik.driver.ui.interfaces.ProgressDisplay
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.presentation.contract.ChannelHost
 import com.priravik.driver.presentation.contract.ChatHost
@@ -16,7 +20,7 @@ import com.priravik.driver.ui.fragments.OtherFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,13 +49,14 @@ class MainActivity : AppCompatActivity() {
             }
         }
         if (savedInstanceState == null) {
-            showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        1 -> NavigatorFragment()
         2 -> OtherFragment()
         else -> null
     }
@@ -59,6 +64,13 @@ class MainActivity : AppCompatActivity() {
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+    }
+
+    /** The open tab hears of each server answer too; the map tab checks the GPS again. */
+    override fun onApiResult(response: ApiResponse) {
+        val tab = supportFragmentManager.findFragmentById(R.id.tab_content)
+        (tab as? BaseFragment)?.onApiResult(response)
+        (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 
     /** Titles the bar with the open tab (or the chat it shows) and the driver's callsign. */
@@ -70,6 +82,8 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_MESSAGE = "message"
+        /** The tab to open (position), for MainScreenRouter. */
+        const val EXTRA_TAB = "tab"
 
         /** The main screen, with the data and extras of the intent that started the app. */
         @JvmStatic

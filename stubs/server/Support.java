@@ -6,6 +6,10 @@
  *   GET chat/channels -> [{id, name, unread}]; GET chat/{id}/messages?limit= -> the channel's last
  *   messages [{id, text, author, date, mine}] (all for -1), which are then read;
  *   POST chat/{id}/messages {text} -> the message, stored in the channel
+ *   GET tickets -> the driver's tickets [{id, typeId, typeText, isLocked, isClosed, canAttachOrder,
+ *   messages: [{id, text, date, isMine, order}] newest first}]; GET tickets/types -> [{id, name}];
+ *   GET tickets/{id}; POST tickets {typeId, text, orderId} -> {success, id}: a new ticket, locked
+ *   until the operator takes it; POST tickets/{id}/messages {text, orderId} -> {success}
  */
 package stubs;
 
@@ -57,6 +61,8 @@ final class Support {
         Map<String, Map<String, Channel>> chats = new ConcurrentHashMap<>();
         JsonArray channelSeed = support.getAsJsonArray("channels");
         server.route("chat", call -> chat(call, chats, channelSeed));
+        Map<String, JsonArray> tickets = new ConcurrentHashMap<>();
+        server.route("tickets", call -> tickets(call, tickets, support));
         server.route("push", call -> {
             String login = driverOf(call);
             String[] parts = call.path.split("/");
@@ -123,6 +129,66 @@ final class Support {
             shown.forEach(answer::add);
             return answer;
         }
+    }
+
+    private static JsonElement tickets(DispatchServer.Call call, Map<String, JsonArray> all, JsonObject seed) throws DispatchServer.Failure {
+        JsonArray types = seed.getAsJsonArray("ticketTypes");
+        JsonArray tickets = all.computeIfAbsent(driverOf(call), k -> seed.getAsJsonArray("tickets").deepCopy());
+        synchronized (tickets) {
+            String[] parts = call.path.isEmpty() ? new String[0] : call.path.split("/");
+            if (parts.length == 1 && parts[0].equals("types")) return types;
+            if (parts.length == 0 && call.method.equals("GET")) return tickets;
+            String text = call.body.has("text") && !call.body.get("text").isJsonNull() ? call.body.get("text").getAsString().trim() : "";
+            if (parts.length == 0) {
+                JsonObject type = null;
+                for (JsonElement t : types) if (t.getAsJsonObject().get("id").getAsString().equals(call.body.has("typeId") ? call.body.get("typeId").getAsString() : "")) type = t.getAsJsonObject();
+                if (type == null) throw new DispatchServer.Failure(400, "Unknown request type");
+                if (text.isEmpty()) throw new DispatchServer.Failure(400, "The message is empty");
+                int id = 100 + tickets.size() + 1;
+                JsonObject ticket = new JsonObject();
+                ticket.addProperty("id", String.valueOf(id));
+                ticket.add("typeId", type.get("id"));
+                ticket.add("typeText", type.get("name"));
+                ticket.addProperty("isLocked", true);
+                ticket.addProperty("isClosed", false);
+                ticket.addProperty("canAttachOrder", false);
+                ticket.add("messages", new JsonArray());
+                addMessage(ticket, text, call.body);
+                tickets.add(ticket);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("success", true);
+                answer.addProperty("id", id);
+                return answer;
+            }
+            JsonObject ticket = null;
+            for (JsonElement t : tickets) if (t.getAsJsonObject().get("id").getAsString().equals(parts[0])) ticket = t.getAsJsonObject();
+            if (ticket == null) throw new DispatchServer.Failure(404, "No such request");
+            if (parts.length == 1) return ticket;
+            if (ticket.get("isClosed").getAsBoolean() || ticket.get("isLocked").getAsBoolean()) throw new DispatchServer.Failure(409, "The request takes no messages now");
+            if (text.isEmpty()) throw new DispatchServer.Failure(400, "The message is empty");
+            addMessage(ticket, text, call.body);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            return answer;
+        }
+    }
+
+    private static void addMessage(JsonObject ticket, String text, JsonObject body) {
+        JsonArray messages = ticket.getAsJsonArray("messages");
+        JsonObject message = new JsonObject();
+        message.addProperty("id", messages.size() + 1);
+        message.addProperty("text", text);
+        message.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM HH:mm")));
+        message.addProperty("isMine", true);
+        if (body.has("orderId") && !body.get("orderId").isJsonNull()) {
+            JsonObject order = new JsonObject();
+            order.add("id", body.get("orderId"));
+            message.add("order", order);
+        }
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(message);
+        newestFirst.addAll(messages);
+        ticket.add("messages", newestFirst);
     }
 
     /** The calling driver's login; 401 without a session. */

@@ -3,6 +3,11 @@ package com.priravik.driver.di
 import api.ChannelsApi
 import app.appComponent
 import com.priravik.driver.data.repository.HostRepository
+import com.priravik.driver.data.repository.TicketRepository
+import com.priravik.driver.feature.ticketlist.TicketListView
+import com.priravik.driver.feature.ticketlist.TicketListViewModel
+import com.priravik.driver.feature.ticketmessagelist.TicketMessageListPresenter
+import com.priravik.driver.feature.ticketmessagelist.TicketMessageListView
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -13,4 +18,7 @@ val supportModule = module {
     factory { HostRepository(appComponent(androidContext()).prefs) }
     factory { ChannelsApi(androidContext()) }
     viewModel { SurveyListViewModel(get()) }
+    factory { TicketRepository(androidContext()) }
+    factory { (view: TicketListView) -> TicketListViewModel(view, get()) }
+    factory { (view: TicketMessageListView) -> TicketMessageListPresenter(view, get()) }
 }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.priravik.R$id;
-import com.priravik.R$layout;
+import com.priravik.R;
 import com.priravik.driver.app.ViewHelper;
 import com.priravik.driver.domain.model.AttachedOrder;
 import com.priravik.driver.util.ViewUtils;
@@ -18,6 +17,7 @@ import com.priravik.driver.util.ViewUtils;
 import java.util.HashMap;
 
 import kotlin.Lazy;
+import kotlin.collections.ArraysKt;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -60,33 +60,33 @@ public final class AttachedOrderView extends LinearLayout {
    }
 
    public final void setOrder(AttachedOrder attachedOrder) {
-      Intrinsics.checkParameterIsNotNull(attachedOrder, "attachedOrder");
-      TextView textView = (AppCompatTextView)this._$_findCachedViewById(R$id.tvOrderAddresses);
-      Intrinsics.checkExpressionValueIsNotNull(textView, "tvOrderAddresses");
+      Intrinsics.checkNotNullParameter(attachedOrder, "attachedOrder");
+      TextView textView = (AppCompatTextView)this._$_findCachedViewById(R.id.tvOrderAddresses);
+      Intrinsics.checkNotNullExpressionValue(textView, "tvOrderAddresses");
       // Each address is reduced to its main line and joined with the arrow padded by spaces. For
       // example, addresses "A" and "B" give "A <arrow> B".
-      textView.setText(n.v.b.v(attachedOrder.getAddresses(), " " + this.getArrowRight() + " ", null, null, 0, null, AddressMapper.INSTANCE, 30, null));
-      textView = (AppCompatTextView)this._$_findCachedViewById(R$id.tvDateOrderCompleted);
-      Intrinsics.checkExpressionValueIsNotNull(textView, "tvDateOrderCompleted");
+      textView.setText(ArraysKt.joinToString(attachedOrder.getAddresses(), " " + this.getArrowRight() + " ", "", "", -1, "...", AddressMapper.INSTANCE));
+      textView = (AppCompatTextView)this._$_findCachedViewById(R.id.tvDateOrderCompleted);
+      Intrinsics.checkNotNullExpressionValue(textView, "tvDateOrderCompleted");
       textView.setText(attachedOrder.getDateCompleteInfo());
       // The remove icon is hidden whenever the order cannot be detached.
       if(attachedOrder.getCanDetach()) {
-         ViewUtils.show((AppCompatImageView)this._$_findCachedViewById(R$id.ivRemoveAttachedOrder));
+         ViewUtils.show((AppCompatImageView)this._$_findCachedViewById(R.id.ivRemoveAttachedOrder));
       } else {
-         ViewUtils.hide((AppCompatImageView)this._$_findCachedViewById(R$id.ivRemoveAttachedOrder));
+         ViewUtils.hide((AppCompatImageView)this._$_findCachedViewById(R.id.ivRemoveAttachedOrder));
       }
 
    }
 
    public AttachedOrderView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // The arrow string is read from resources only on first use. The layout is inflated before
       // styles are applied, since the styled views must exist.
       this.arrowRight$delegate = LazyKt.lazy(new ArrowRightProvider(context));
-      LinearLayout.inflate(context, R$layout.item_order_small_info, this);
-      ViewHelper.applyPrimaryStyle(true, (AppCompatTextView)this._$_findCachedViewById(R$id.tvOrderAddresses));
-      ViewHelper.applySecondaryStyle(true, (AppCompatTextView)this._$_findCachedViewById(R$id.tvAttachedOrder), (AppCompatTextView)this._$_findCachedViewById(R$id.tvDateOrderCompleted));
+      LinearLayout.inflate(context, R.layout.item_order_small_info, this);
+      ViewHelper.applyPrimaryStyle(true, (AppCompatTextView)this._$_findCachedViewById(R.id.tvOrderAddresses));
+      ViewHelper.applySecondaryStyle(true, (AppCompatTextView)this._$_findCachedViewById(R.id.tvAttachedOrder), (AppCompatTextView)this._$_findCachedViewById(R.id.tvDateOrderCompleted));
    }
 
    public AttachedOrderView(Context context, AttributeSet attrs) {

@@ -5,6 +5,12 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.textview.MaterialTextView
 import com.priravik.R
@@ -17,7 +23,6 @@ import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.StatusResponse
 import com.priravik.driver.domain.model.Ticket
 import com.priravik.driver.domain.model.TicketMessage
-import com.priravik.driver.feature.orders.history.OrdersHistoryActivity
 import com.priravik.driver.ui.activities.BaseActivity
 import com.priravik.driver.util.ActivityLauncher
 import com.priravik.driver.util.ViewEffects
@@ -32,7 +37,6 @@ import com.priravik.driver.widget.item.MessageItem
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltipUtils
 import java.util.concurrent.TimeUnit
-import kotlinx.android.synthetic.main.activity_ticket_message_list.*
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import ru.priravik.tools.UiThread
@@ -52,16 +56,29 @@ class TicketMessageListActivity : BaseActivity(), TicketMessageListView, Refresh
 
     private val layoutManager by lazy {
         LinearLayoutManager(applicationContext).apply {
-            P2(true)
-            Q2(false)
+            reverseLayout = true
+            stackFromEnd = false
         }
     }
 
     private val messagesAdapter = ItemAdapter<TicketMessage, MessageItem>()
 
+    private val ivMessagesIndicator: ImageView get() = findViewById(R.id.ivMessagesIndicator)
+    private val tvTitleTicketInfo: TextView get() = findViewById(R.id.tvTitleTicketInfo)
+    private val tvSubtitleTicketInfo: TextView get() = findViewById(R.id.tvSubtitleTicketInfo)
+    private val lTicketInfo: View get() = findViewById(R.id.lTicketInfo)
+    private val lSendMessage: View get() = findViewById(R.id.lSendMessage)
+    private val etMessage: EditText get() = findViewById(R.id.etMessage)
+    private val ivAttachOrder: ImageView get() = findViewById(R.id.ivAttachOrder)
+    private val ibSendMessage: ImageButton get() = findViewById(R.id.ibSendMessage)
+    private val ivRemoveAttachedOrder: View get() = findViewById(R.id.ivRemoveAttachedOrder)
+    private val rvMessages: RecyclerView get() = findViewById(R.id.rvMessages)
+    private val vOrder: AttachedOrderView get() = findViewById(R.id.vOrder)
+    private val customToolbar: Toolbar? get() = findViewById(R.id.customToolbar)
+
     private fun hideAttachOrderTooltip() {
         showAttachOrderHint = false
-        attachOrderTooltip?.L()
+        attachOrderTooltip?.dismiss()
         attachOrderTooltip = null
     }
 
@@ -106,33 +123,33 @@ class TicketMessageListActivity : BaseActivity(), TicketMessageListView, Refresh
             val tooltipColor = resolveColor(R.attr.attachOrderTooltipColor, 0)
             val background = tintedDrawable(R.drawable.bg_tooltip_ticket, tooltipColor)
             val contentView = MaterialTextView(this).apply {
-                SimpleTooltipUtils.g(this, R.style.simpletooltip_default)
+                SimpleTooltipUtils.setTextAppearance(this, R.style.simpletooltip_default)
                 setBackground(background)
                 setTextColor(Color.WHITE)
             }
 
             attachOrderTooltip = SimpleTooltip.Builder(this)
-                .also { it.y(false) }
-                .D(contentView)
-                .x(ivAttachOrder)
-                .J(R.string.ticket_attach_order_hint)
-                .F(Gravity.TOP)
-                .z(tooltipColor)
-                .A(dpToPx(10))
-                .B(dpToPx(20))
-                .I(dpToPx(16))
-                .H {
+                .also { it.animated(false) }
+                .contentView(contentView)
+                .anchorView(ivAttachOrder)
+                .text(R.string.ticket_attach_order_hint)
+                .gravity(Gravity.TOP)
+                .arrowColor(tooltipColor)
+                .arrowHeight(dpToPx(10))
+                .arrowWidth(dpToPx(20))
+                .padding(dpToPx(16))
+                .onDismissListener {
                     // Dismissal clears both fields, so the hint is not offered again for this
                     // screen, including after recreation.
                     showAttachOrderHint = false
                     attachOrderTooltip = null
                 }
-                .C()
+                .build()
 
             // The delayed show goes through the field, so if hideAttachOrderTooltip runs within
             // these 500 ms the tooltip is never displayed.
             ivAttachOrder.postDelayed({
-                attachOrderTooltip?.O()
+                attachOrderTooltip?.show()
             }, 500)
         }
     }
@@ -203,8 +220,8 @@ class TicketMessageListActivity : BaseActivity(), TicketMessageListView, Refresh
     private fun showMessages(messages: List<TicketMessage>) {
         // The count check below compares the adapter's old items with the new list, so it must run
         // before setItems replaces them.
-        if (firstLoad || pendingScroll || layoutManager.f2() == 0) {
-            rvMessages.n1(0)
+        if (firstLoad || pendingScroll || layoutManager.findFirstVisibleItemPosition() == 0) {
+            rvMessages.scrollToPosition(0)
             firstLoad = false
             pendingScroll = false
         } else if (messagesAdapter.itemCount < messages.size) {
@@ -342,7 +359,7 @@ class TicketMessageListActivity : BaseActivity(), TicketMessageListView, Refresh
         ivRemoveAttachedOrder.setOnClickListener { presenter.removeAttachedOrder() }
         ivAttachOrder.apply {
             ViewEffects.applyClickEffect(this)
-            setOnClickListener { OrdersHistoryActivity.start(this@TicketMessageListActivity) }
+            setOnClickListener { startActivity(android.content.Intent().setClassName(this@TicketMessageListActivity, "com.priravik.driver.feature.orders.history.OrdersHistoryActivity")) }
         }
 
         etMessage.run {

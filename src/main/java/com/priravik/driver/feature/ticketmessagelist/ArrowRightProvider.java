@@ -2,7 +2,7 @@ package com.priravik.driver.feature.ticketmessagelist;
 
 import android.content.Context;
 
-import com.priravik.R$string;
+import com.priravik.R;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -20,6 +20,6 @@ final class ArrowRightProvider extends Lambda<String> implements Function0<Strin
 
    @Override
    public final String invoke() {
-      return this.$context.getString(R$string.arrow_right);
+      return this.$context.getString(R.string.arrow_right);
    }
 }

@@ -18,9 +18,9 @@ final class AddressMapper extends Lambda<String> implements Function1<OrderDetai
 
    @Override
    public final String invoke(OrderDetailsResponse.AddressResponse it) {
-      Intrinsics.checkParameterIsNotNull(it, "it");
-      String main = it.main;
-      Intrinsics.checkExpressionValueIsNotNull(main, "it.main");
+      Intrinsics.checkNotNullParameter(it, "it");
+      String main = it.text;
+      Intrinsics.checkNotNullExpressionValue(main, "it.main");
       return main;
    }
 }

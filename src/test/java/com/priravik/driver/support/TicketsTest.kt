@@ -1,0 +1,81 @@
+package com.priravik.driver.support
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.priravik.driver.R
+import com.priravik.driver.domain.model.AttachedOrder
+import com.priravik.driver.feature.ticketlist.TicketListActivity
+import com.priravik.driver.feature.ticketmessagelist.AttachedOrderPicker
+import com.priravik.driver.feature.ticketmessagelist.TicketMessageListActivity
+import com.priravik.driver.responses.OrderDetailsResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Tickets: the list, a new ticket by type, a ticket's chat with sending and an attached past order. */
+@RunWith(RobolectricTestRunner::class)
+class TicketsTest : ServerTest() {
+    private fun send(chat: TicketMessageListActivity, text: String) {
+        chat.findViewById<EditText>(R.id.etMessage).setText(text)
+        chat.findViewById<View>(R.id.ibSendMessage).performClick()
+    }
+
+    @Test
+    fun listAndNewTicketByType() {
+        signIn()
+        val list = Robolectric.buildActivity(TicketListActivity::class.java).setup().get()
+        val tickets = list.findViewById<RecyclerView>(R.id.ticketsList)
+        waitFor { tickets.adapter?.itemCount == 2 }
+        list.findViewById<View>(R.id.addNewTicket).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 3 }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        val intent = nextStarted()!!
+        assertEquals("2", intent.getStringExtra(TicketMessageListActivity.ARG_TICKET_TYPE_ID))
+        assertNull(intent.getStringExtra(TicketMessageListActivity.ARG_TICKET_ID))
+
+        val chat = Robolectric.buildActivity(TicketMessageListActivity::class.java, intent).setup().get()
+        waitFor { chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.customToolbar).title == "An order" }
+        send(chat, "The client left without paying")
+        waitFor { chat.findViewById<TextView>(R.id.tvTitleTicketInfo).text == "The request is sent" }
+        assertEquals("№ 103", chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.customToolbar).subtitle)
+    }
+
+    @Test
+    fun ticketChatSendsWithAnAttachedOrder() {
+        signIn()
+        AttachedOrderPicker.pick(AttachedOrder(57, arrayOf(OrderDetailsResponse.AddressResponse().apply { text = "Lenina 1" }), "14.12 18:00"))
+        val intent = android.content.Intent(app, TicketMessageListActivity::class.java).putExtra(TicketMessageListActivity.ARG_TICKET_ID, "101")
+        val chat = Robolectric.buildActivity(TicketMessageListActivity::class.java, intent).setup().get()
+        val messages = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        waitFor { messages.adapter?.itemCount == 2 }
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.vOrder).visibility)
+
+        chat.findViewById<View>(R.id.ivAttachOrder).performClick()
+        assertEquals("com.priravik.driver.feature.orders.history.OrdersHistoryActivity", nextStarted()!!.component?.className)
+
+        send(chat, "  ")
+        assertEquals("Type the message", ShadowToast.getTextOfLatestToast())
+        send(chat, "Here it is")
+        waitFor { messages.adapter?.itemCount == 3 }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.vOrder).visibility)
+        val sent = (messages.adapter as com.priravik.driver.widget.adapter.ItemAdapter<*, *>).items!!.first() as com.priravik.driver.domain.model.TicketMessage
+        assertEquals(57L, sent.order?.id)
+    }
+
+    @Test
+    fun closedTicketTakesNoMessages() {
+        signIn()
+        val intent = android.content.Intent(app, TicketMessageListActivity::class.java).putExtra(TicketMessageListActivity.ARG_TICKET_ID, "100")
+        val chat = Robolectric.buildActivity(TicketMessageListActivity::class.java, intent).setup().get()
+        waitFor { chat.findViewById<TextView>(R.id.tvTitleTicketInfo).text == "The request is closed" }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.lSendMessage).visibility)
+    }
+}

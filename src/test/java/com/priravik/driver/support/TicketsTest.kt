@@ -45,7 +45,7 @@ class TicketsTest : ServerTest() {
         waitFor { chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.customToolbar).title == "An order" }
         send(chat, "The client left without paying")
         waitFor { chat.findViewById<TextView>(R.id.tvTitleTicketInfo).text == "The request is sent" }
-        assertEquals("№ 103", chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.customToolbar).subtitle)
+        waitFor { chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.customToolbar).subtitle == "№ 103" }
     }
 
     @Test

@@ -10,6 +10,7 @@
  *   messages: [{id, text, date, isMine, order}] newest first}]; GET tickets/types -> [{id, name}];
  *   GET tickets/{id}; POST tickets {typeId, text, orderId} -> {success, id}: a new ticket, locked
  *   until the operator takes it; POST tickets/{id}/messages {text, orderId} -> {success}
+ *   GET support/faq -> the support screen's rows [{id, title, subtitle, isSection, link, isInternal, isRedirect}]
  */
 package stubs;
 
@@ -63,6 +64,11 @@ final class Support {
         server.route("chat", call -> chat(call, chats, channelSeed));
         Map<String, JsonArray> tickets = new ConcurrentHashMap<>();
         server.route("tickets", call -> tickets(call, tickets, support));
+        server.route("support", call -> {
+            driverOf(call);
+            if (!call.path.equals("faq")) throw new DispatchServer.Failure(404, "Unknown list " + call.path);
+            return support.getAsJsonArray("faq");
+        });
         server.route("push", call -> {
             String login = driverOf(call);
             String[] parts = call.path.split("/");

@@ -2,11 +2,10 @@ package databinding
 
 import android.view.LayoutInflater
 import android.view.View
-import binding.ViewBinding
 import com.priravik.driver.R
 
 /** The views of activity_survey_list: the container of the survey list. */
-class ActivitySurveyListBinding private constructor(override val root: View, val fragment: View) : ViewBinding {
+class ActivitySurveyListBinding private constructor(val root: View, val fragment: View) {
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): ActivitySurveyListBinding {

@@ -97,7 +97,7 @@ public final class SupportActivity extends BaseSupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 14 is the default-argument mask for the three boolean flags
-        ActivitySupportBinding inflated = (ActivitySupportBinding) ActivityExt.setContentBinding$default(this, Inflater.INSTANCE, false, false, false, 14, null);
+        ActivitySupportBinding inflated = (ActivitySupportBinding) ActivityExt.setContentBinding(this, Inflater.INSTANCE, false);
         // A null binding ends onCreate before any observer is registered, because the toolbar and
         // recycler setup both dereference the binding.
         if (inflated == null) {
@@ -113,15 +113,15 @@ public final class SupportActivity extends BaseSupportActivity {
     }
 
     private final void observeError() {
-        this.getViewModel().getError().observe(this, new FunctionObserver(new ErrorObserver()));
+        this.getViewModel().getErrors().observe(this, new FunctionObserver(new ErrorObserver()));
     }
 
     private final void setupToolbar() {
         // The toolbar gets the support title, and its navigation click calls onBackPressed. 12 is
         // the default-argument mask for the last two arguments.
-        ToolbarExt.setup$default(getToolbar(), core.R.string.support, new BackAction(), null, 0, 12, null);
+        ToolbarExt.setup(getToolbar(), core.R.string.support, new BackAction());
 
-        this.getViewModel().getVisibleProgress().observe(this, new FunctionObserver(new ProgressObserver()));
+        this.getViewModel().isLoading().observe(this, new FunctionObserver(new ProgressObserver()));
     }
 
     private final Toolbar getToolbar() {
@@ -138,18 +138,18 @@ public final class SupportActivity extends BaseSupportActivity {
         binding.recyclerView.setItemAnimator(null);
 
         // 14 is the default-argument mask for the three trailing arguments.
-        binding.recyclerView.addItemDecoration(Dividers.create$default(this, 0, 0, null, 14, null));
+        binding.recyclerView.addItemDecoration(Dividers.create(this));
 
         // Every emitted list replaces all adapter items.
-        this.getViewModel().getItems().observe(this, new FunctionObserver(new ListObserver()));
+        this.getViewModel().getFaqItems().observe(this, new FunctionObserver(new ListObserver()));
     }
 
     private final void observeEvents() {
-        this.getViewModel().getOpenFeedback().observe(this, new FunctionObserver(new FeedbackObserver()));
-        this.getViewModel().getOpenWeb().observe(this, new FunctionObserver(new WebObserver()));
+        this.getViewModel().getRequestEvents().observe(this, new FunctionObserver(new FeedbackObserver()));
+        this.getViewModel().getNavigationLinks().observe(this, new FunctionObserver(new WebObserver()));
         // If the target cannot be opened, a call error or an open error message is shown,
         // depending on the request.
-        this.getViewModel().getOpenRequest().observe(this, new FunctionObserver(
+        this.getViewModel().getNavigationEvents().observe(this, new FunctionObserver(
                 new ErrorDialogObserver())
         );
     }
@@ -193,7 +193,7 @@ public final class SupportActivity extends BaseSupportActivity {
         // recycled view got from an earlier clickable item.
         bind.getRoot().setOnClickListener(view -> {
             if (itemClickable) {
-                getViewModel().onItemClick(item);
+                getViewModel().onFaqClicked(item);
             }
         });
 
@@ -298,7 +298,7 @@ public final class SupportActivity extends BaseSupportActivity {
             String first = pair.component1();
             String second = pair.component2();
             // 24 is the default-argument mask for the two trailing boolean flags
-            WebFeature.DefaultImpls.open$default(SupportActivity.this.getWebFeature(), SupportActivity.this, first, second, false, false, 24, null);
+            SupportActivity.this.getWebFeature().open(SupportActivity.this, first, second, false, false);
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.quararo.support
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import ol.SupportItem
+import model.SupportItem
 import vj.NavigationEvent
 import vj.NavigationEvent.NavigationType
 import xg.BaseViewModel

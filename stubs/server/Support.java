@@ -11,6 +11,9 @@
  *   GET tickets/{id}; POST tickets {typeId, text, orderId} -> {success, id}: a new ticket, locked
  *   until the operator takes it; POST tickets/{id}/messages {text, orderId} -> {success}
  *   GET support/faq -> the support screen's rows [{id, title, subtitle, isSection, link, isInternal, isRedirect}]
+ *   GET announcements -> the organizations [{id, name, unread}]; GET announcements/{org} -> its
+ *   announcements [{organizationId, id, header, date, isNew}]; GET announcements/{org}/{id} ->
+ *   {header, text, date}, which is then read for the driver
  */
 package stubs;
 
@@ -69,6 +72,9 @@ final class Support {
             if (!call.path.equals("faq")) throw new DispatchServer.Failure(404, "Unknown list " + call.path);
             return support.getAsJsonArray("faq");
         });
+        Map<String, Set<String>> readAnnouncements = new ConcurrentHashMap<>();
+        JsonArray organizations = support.getAsJsonArray("organizations");
+        server.route("announcements", call -> announcements(call, readAnnouncements, organizations));
         server.route("push", call -> {
             String login = driverOf(call);
             String[] parts = call.path.split("/");
@@ -195,6 +201,50 @@ final class Support {
         newestFirst.add(message);
         newestFirst.addAll(messages);
         ticket.add("messages", newestFirst);
+    }
+
+    private static JsonElement announcements(DispatchServer.Call call, Map<String, Set<String>> read, JsonArray organizations) throws DispatchServer.Failure {
+        Set<String> seen = read.computeIfAbsent(driverOf(call), k -> ConcurrentHashMap.newKeySet());
+        String[] parts = call.path.isEmpty() ? new String[0] : call.path.split("/");
+        JsonArray answer = new JsonArray();
+        for (JsonElement o : organizations) {
+            JsonObject organization = o.getAsJsonObject();
+            String org = organization.get("id").getAsString();
+            if (parts.length > 0 && !parts[0].equals(org)) continue;
+            int unread = 0;
+            for (JsonElement a : organization.getAsJsonArray("announcements")) {
+                JsonObject announcement = a.getAsJsonObject();
+                String id = announcement.get("id").getAsString();
+                if (parts.length == 2 && parts[1].equals(id)) {
+                    seen.add(org + "/" + id);
+                    JsonObject details = new JsonObject();
+                    details.add("header", announcement.get("header"));
+                    details.add("text", announcement.get("text"));
+                    details.add("date", announcement.get("date"));
+                    return details;
+                }
+                boolean isNew = !seen.contains(org + "/" + id);
+                if (isNew) unread++;
+                JsonObject item = new JsonObject();
+                item.addProperty("organizationId", org);
+                item.addProperty("id", id);
+                item.add("header", announcement.get("header"));
+                item.add("date", announcement.get("date"));
+                item.addProperty("isNew", isNew);
+                if (parts.length == 1) answer.add(item);
+            }
+            if (parts.length == 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", org);
+                item.add("name", organization.get("name"));
+                item.addProperty("unread", unread);
+                answer.add(item);
+            } else if (parts.length == 1) {
+                return answer;
+            }
+        }
+        if (parts.length > 0) throw new DispatchServer.Failure(404, "No such announcement");
+        return answer;
     }
 
     /** The calling driver's login; 401 without a session. */

@@ -1,6 +1,22 @@
 package com.priravik.driver.di
 
+import analytics.AnnouncementAnalyticsApi
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import api.ChannelsApi
+import com.priravik.driver.feature.announcements.announcement_details.AnnouncementDetailsPresenter
+import com.priravik.driver.feature.announcements.announcement_details.AnnouncementDetailsView
+import com.priravik.driver.feature.announcements.announcement_list.AnnouncementListPresenter
+import com.priravik.driver.feature.announcements.announcement_list.AnnouncementListView
+import com.priravik.driver.feature.announcements.organizations.OrganizationsPresenter
+import com.priravik.driver.feature.announcements.organizations.OrganizationsView
+import com.quararo.announcements.AnnouncementAnalytics
+import com.quararo.announcements.details.AnnouncementDetailsViewModel
+import com.quararo.announcements.list.AnnouncementListViewModel
+import com.quararo.announcements.organizations.AnnouncementOrganizationsViewModel
+import domain.AnnouncementInteractor
 import app.appComponent
 import com.priravik.driver.data.repository.HostRepository
 import com.priravik.driver.data.repository.TicketRepository
@@ -30,6 +46,22 @@ val supportModule = module {
     factory<FeedbackFeature> { TicketsFeedbackFeature() }
     single { SupportInteractor(androidContext()) }
     viewModel { SupportViewModel(get(), SupportAnalytics()) }
+    single { AnnouncementInteractor(androidContext()) }
+    factory { (view: OrganizationsView) -> OrganizationsPresenter(view, viewModelOf(view) { AnnouncementOrganizationsViewModel(get(), AnnouncementAnalyticsApi()) }) }
+    factory { (view: AnnouncementListView, organizationId: String) ->
+        AnnouncementListPresenter(view, viewModelOf(view) { AnnouncementListViewModel(SavedStateHandle(mapOf("organizationId" to organizationId)), get(), AnnouncementAnalytics()) })
+    }
+    factory { (view: AnnouncementDetailsView, organizationId: String, announcementId: String) ->
+        val args = mapOf("organizationId" to organizationId, "announcementId" to announcementId)
+        AnnouncementDetailsPresenter(view, viewModelOf(view) { AnnouncementDetailsViewModel(SavedStateHandle(args), get()) })
+    }
     factory { (view: TicketListView) -> TicketListViewModel(view, get()) }
     factory { (view: TicketMessageListView) -> TicketMessageListPresenter(view, get()) }
 }
+
+/** The screen's [VM], kept by [owner] (a fragment) across its views, made by [create] the first time. */
+private inline fun <reified VM : ViewModel> viewModelOf(owner: Any, crossinline create: () -> VM): VM =
+    ViewModelProvider(owner as ViewModelStoreOwner, object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
+    })[VM::class.java]

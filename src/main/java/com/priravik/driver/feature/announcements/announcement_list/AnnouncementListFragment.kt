@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -16,17 +19,20 @@ import com.priravik.driver.ui.base.BaseFragment
 import com.priravik.driver.util.setup
 import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.adapter.ItemDefinition
-import kotlinx.android.synthetic.main.fragment_announcement_list.*
 import org.koin.core.parameter.parametersOf
-import org.koin.standalone.inject
+import org.koin.android.ext.android.inject
 
 class AnnouncementListFragment : BaseFragment(), AnnouncementListView {
+
+    private val contentLoadingProgress: ContentLoadingProgressBar get() = requireView().findViewById(R.id.contentLoadingProgress)
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val vAnnouncements: RecyclerView get() = requireView().findViewById(R.id.vAnnouncements)
 
     private val args by navArgs<AnnouncementListFragmentArgs>()
     private val presenter by inject<AnnouncementListPresenter> { parametersOf(this, args.organizationId) }
 
     private val hasActiveFilter: Boolean
-        get() = args.hasActiveFilter
+        get() = args.oneOrganization
 
     private val toolbarTitle: String
         get() = args.title.let { if (it.isEmpty() || hasActiveFilter) getString(R.string.Announcements) else it }

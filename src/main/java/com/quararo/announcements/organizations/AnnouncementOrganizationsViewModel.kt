@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import analytics.AnnouncementAnalyticsApi
 import base.BaseViewModel
 import domain.AnnouncementInteractor
-import events.SingleLiveEvent
+import pk.SingleLiveEvent
 import model.Organization
 
 internal class AnnouncementOrganizationsViewModel(

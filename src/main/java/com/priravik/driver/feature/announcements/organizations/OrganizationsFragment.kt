@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.priravik.R
@@ -13,11 +16,14 @@ import com.priravik.driver.util.setupList
 import com.priravik.driver.util.setupToolbar
 import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.adapter.ItemDefinition
-import kotlinx.android.synthetic.main.fragment_organizations.*
 import org.koin.core.parameter.parametersOf
-import org.koin.standalone.inject
+import org.koin.android.ext.android.inject
 
 class OrganizationsFragment : BaseFragment(), OrganizationsView {
+
+    private val contentLoadingProgress: ContentLoadingProgressBar get() = requireView().findViewById(R.id.contentLoadingProgress)
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val vOrganizations: RecyclerView get() = requireView().findViewById(R.id.vOrganizations)
 
     private val presenter: OrganizationsPresenter by inject { parametersOf(this) }
 

@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.priravik.R
@@ -14,11 +17,16 @@ import com.priravik.driver.util.setup
 import com.priravik.driver.util.setupSelectableText
 import com.priravik.driver.util.show
 import com.priravik.driver.util.updateTitle
-import kotlinx.android.synthetic.main.fragment_announcement_details.*
 import org.koin.core.parameter.parametersOf
-import org.koin.standalone.inject
+import org.koin.android.ext.android.inject
 
 class AnnouncementDetailsFragment : BaseFragment(), AnnouncementDetailsView {
+
+    private val contentLoadingProgress: ContentLoadingProgressBar get() = requireView().findViewById(R.id.contentLoadingProgress)
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val vText: TextView get() = requireView().findViewById(R.id.vText)
+    private val vDate: TextView get() = requireView().findViewById(R.id.vDate)
+    private val announcementContainer: View get() = requireView().findViewById(R.id.announcementContainer)
 
     private val args by navArgs<AnnouncementDetailsFragmentArgs>()
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import base.BaseViewModel
 import com.quararo.announcements.AnnouncementAnalytics
 import domain.AnnouncementInteractor
-import events.SingleLiveEvent
+import pk.SingleLiveEvent
 import model.AnnouncementItem
 
 internal class AnnouncementListViewModel(

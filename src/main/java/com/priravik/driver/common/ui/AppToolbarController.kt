@@ -40,6 +40,9 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
         toolbar.subtitle = subtitle
     }
 
+    /** The screen's caption: the toolbar's title. */
+    fun setCaption(caption: CharSequence?) = setTitle(caption)
+
     override fun setStatus(status: CharSequence?) = setSubtitle(status)
 
     /** Shows the driver's status (AppState's status text) under the title, or takes it away. */

@@ -95,6 +95,7 @@ public final class DispatchServer {
         Maps.install(this, seed);
         Orders.install(this, seed);
         Zones.install(this, seed);
+        AutoAssign.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

@@ -29,7 +29,7 @@ class DriverApplication : Application(), ComponentProvider {
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule)
+            modules(orderModule, com.priravik.driver.feature.autoassignfilters.autoAssignModule)
         }
     }
 }

@@ -22,7 +22,9 @@ import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.config.AdapterConfig
 import com.priravik.driver.widget.holder.AutoAssignFilterHolder
 import com.priravik.driver.widget.holder.AutoAssignFilterListHolder
-import kotlinx.android.synthetic.main.activity_filters_list.*
+import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -47,6 +49,11 @@ class FiltersListActivity : BaseActivity(), FiltersListView {
             )
         }
     }
+
+    private val clRoot by lazy { findViewById<View>(R.id.clRoot) }
+    private val srlRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.srlRefresh) }
+    private val rvFilters by lazy { findViewById<RecyclerView>(R.id.rvFilters) }
+    private val fabNewFilter by lazy { findViewById<FloatingActionButton>(R.id.fabNewFilter) }
 
     private val adapter = ItemAdapter<AutoAssignFilter, AutoAssignFilterListHolder>().apply {
         setViewHolderFactory(AutoAssignFilterListHolder.Factory)
@@ -81,12 +88,12 @@ class FiltersListActivity : BaseActivity(), FiltersListView {
     }
 
     private fun setupToolbar() {
-        toolbarHelper.apply {
+        toolbarHelper!!.apply {
             setTitle(getString(R.string.auto_assign_filters_title))
             inflateMenu(R.menu.menu_auto_assign_filters_list)
             // Hidden until updateData receives more than one filter.
-            setOptionVisible(R.id.action_edit, false)
-            setOptionClickListener(Toolbar.OnMenuItemClickListener { menuItem ->
+            setMenuItemVisible(R.id.action_edit, false)
+            setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.action_edit -> {
                         EditFiltersListActivity.open(this@FiltersListActivity)
@@ -117,10 +124,10 @@ class FiltersListActivity : BaseActivity(), FiltersListView {
     private fun setupFab() {
         fabNewFilter.onClick {
             // A null index starts the editor for a new filter.
-            EditFilterActivity.starter
+            EditFilterActivity
                 .start(
                     this@FiltersListActivity,
-                    index = null
+                    filterId = null
                 )
         }
 
@@ -151,18 +158,18 @@ class FiltersListActivity : BaseActivity(), FiltersListView {
             }
             // View opens the same editor with readOnly set.
             action == AutoAssignFilterHolder.ItemAction.View -> {
-                EditFilterActivity.starter
+                EditFilterActivity
                     .start(
                         this@FiltersListActivity,
-                        index = index,
+                        filterId = adapter.items!![index].id,
                         readOnly = true
                     )
             }
             action == AutoAssignFilterHolder.ItemAction.Edit -> {
-                EditFilterActivity.starter
+                EditFilterActivity
                     .start(
                     this@FiltersListActivity,
-                    index = index
+                    filterId = adapter.items!![index].id
                 )
             }
         }
@@ -171,7 +178,7 @@ class FiltersListActivity : BaseActivity(), FiltersListView {
     override fun updateData(filters: List<AutoAssignFilter>) {
         adapter.items = filters.toMutableList()
         // Reordering is offered only with more than one filter
-        toolbarHelper.setOptionVisible(R.id.action_edit, filters.size > 1)
+        toolbarHelper?.setMenuItemVisible(R.id.action_edit, filters.size > 1)
     }
 
     override fun showProgress(isVisible: Boolean) {

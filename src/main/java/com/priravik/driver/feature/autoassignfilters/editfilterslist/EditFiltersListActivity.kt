@@ -18,7 +18,7 @@ import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.config.AdapterConfig
 import com.priravik.driver.widget.holder.AutoAssignFilterEditHolder
 import com.priravik.driver.widget.holder.AutoAssignFilterHolder
-import kotlinx.android.synthetic.main.activity_edit_filters_list.*
+import android.view.View
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -37,6 +37,9 @@ class EditFiltersListActivity : BaseActivity(), EditFiltersListView {
      * choose the result.
      */
     private var filtersChanged = false
+
+    private val rvFilters by lazy { findViewById<RecyclerView>(R.id.rvFilters) }
+    private val btnSaveOrder by lazy { findViewById<View>(R.id.btnSaveOrder) }
 
     private val adapter = ItemAdapter<AutoAssignFilter, AutoAssignFilterEditHolder>().apply {
         setViewHolderFactory(AutoAssignFilterEditHolder.Factory)
@@ -77,7 +80,7 @@ class EditFiltersListActivity : BaseActivity(), EditFiltersListView {
             adapter.items?.let { viewModel.onSaveOrder(it) }
         }
 
-        toolbarHelper.setTitle(getString(R.string.auto_assign_filters_order_title))
+        toolbarHelper?.setTitle(getString(R.string.auto_assign_filters_order_title))
 
         viewModel.onViewCreated()
     }

@@ -16,7 +16,8 @@ import com.priravik.driver.view.common.DividerItemDecoration
 import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.defaults.ItemDefaults
 import com.priravik.driver.widget.item.ItemViewBinder
-import kotlinx.android.synthetic.main.activity_select_option_items.*
+import android.view.View
+import android.widget.TextView
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -62,6 +63,9 @@ class SelectOptionItemsActivity : BaseActivity(), SelectOptionItemsView {
             R.string.edit_filter_hint_min_max_count
         )
     }
+
+    private val tv_requirements_hint by lazy { findViewById<TextView>(R.id.tv_requirements_hint) }
+    private val btn_save_items by lazy { findViewById<View>(R.id.btn_save_items) }
 
     private val adapter = ItemAdapter<FilterOptionItem, ItemViewBinder>().apply {
         viewBinder = ItemViewBinder.Companion

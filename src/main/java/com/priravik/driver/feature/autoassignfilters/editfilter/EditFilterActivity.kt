@@ -26,7 +26,11 @@ import com.priravik.driver.util.onTextChanged
 import com.priravik.driver.views.helpers.FlatDividerDecoration
 import com.priravik.driver.views.helpers.MessageHelper
 import com.priravik.driver.widget.list.DefaultItemStyle
-import kotlinx.android.synthetic.main.activity_edit_filter.*
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.priravik.shared.feature.auto_assign_order.edit.edit_filter.ui.ColorPickerView
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import java.text.SimpleDateFormat
@@ -60,11 +64,17 @@ class EditFilterActivity : BaseActivity(), EditFilterView {
         parametersOf(this@EditFilterActivity, filterId, readOnly)
     }
 
+    private val svContent by lazy { findViewById<NestedScrollView>(R.id.svContent) }
+    private val tilFilterName by lazy { findViewById<TextInputLayout>(R.id.tilFilterName) }
+    private val ietFilterName by lazy { findViewById<TextInputEditText>(R.id.ietFilterName) }
+    private val cpvFilterColor by lazy { findViewById<ColorPickerView>(R.id.cpvFilterColor) }
+    private val rvFilterOptions by lazy { findViewById<RecyclerView>(R.id.rvFilterOptions) }
+    private val btnSaveFilter by lazy { findViewById<View>(R.id.btnSaveFilter) }
+
     private val optionsAdapter = FilterOptionsAdapter().apply {
         setViewMode(FilterOptionsAdapter.DEFAULT_VIEW_MODE)
         setItemStyle(DefaultItemStyle)
         setOnItemClickListener {
-            @Suppress("UNCHECKED_CAST")
             val (option, value) = it.tag as Pair<FilterOption, String?>
             handleOptionClick(option, value)
         }
@@ -98,7 +108,7 @@ class EditFilterActivity : BaseActivity(), EditFilterView {
     private fun openTimePicker(option: FilterOption) {
         // With no stored value, the picker opens at 00:00.
         val (hour, minute) = parseTime(option.value) ?: (0 to 0)
-        context
+        this
         val listener = TimePickerDialog.OnTimeSetListener { picker, hours, minutes ->
             if (picker.isShown) {
 
@@ -168,7 +178,7 @@ class EditFilterActivity : BaseActivity(), EditFilterView {
     }
 
     private fun updateTitle() {
-        toolbarController.setTitle(getString(if (filterId != -1) R.string.edit_auto_assign_filter_title else R.string.create_auto_assign_filter_title))
+        toolbarController?.setTitle(getString(if (filterId != -1) R.string.edit_auto_assign_filter_title else R.string.create_auto_assign_filter_title))
     }
 
     private fun parseTime(time: String?): Pair<Int, Int>? {
@@ -209,7 +219,7 @@ class EditFilterActivity : BaseActivity(), EditFilterView {
     }
 
     override fun showNameError() {
-        svContent.t(View.FOCUS_UP)
+        svContent.fullScroll(View.FOCUS_UP)
         tilFilterName.error = getString(R.string.edit_filter_enter_name_error)
         tilFilterName.highlight()
         tilFilterName.requestFocus()

@@ -7,6 +7,8 @@ import android.os.Build
 import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.di.profileModule
+import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
 import di.ComponentProvider
 import login.NavigatorHolder
@@ -25,11 +27,12 @@ class DriverApplication : Application(), ComponentProvider {
         // channel "1": the VoIP call notifications (feature/voip/VoIpCallService)
         if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager::class.java)
             .createNotificationChannel(NotificationChannel("1", getString(R.string.voip_channel), NotificationManager.IMPORTANCE_HIGH))
-        // Each test under Robolectric makes a new application: the previous one's Koin goes first.
+        AppConfig.textScale = app.appComponent(this).prefs.getFloat("font_scale", 1f)
+        // Koin of the screens that inject: restarted with each Application (Robolectric makes one per test).
         stopKoin()
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, com.priravik.driver.feature.autoassignfilters.autoAssignModule)
+            modules(orderModule, profileModule, supportModule, com.priravik.driver.feature.autoassignfilters.autoAssignModule)
         }
     }
 }

@@ -12,6 +12,7 @@ import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
+import com.priravik.driver.app.AppState2
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
@@ -20,6 +21,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppState2.loggedIn = true
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {

@@ -5,6 +5,9 @@
  * color, options: {code: value}}, "RemoveAutoAssignFilter" {id} and "SortAutoAssignFilters" {ids:
  * comma-joined}. The filters are kept per driver; read-only ones can't be changed or removed, and
  * for the drivers under "off" auto-assign is off (403).
+ * Orders along the way: "AlongWayWaypoints" (the driver's places), "AddAlongWayWaypoint" {address,
+ * lat, lon}, "CheckAlongWayWaypoint" {id, checked}, "RemoveAlongWayWaypoint" {id} (each answers the
+ * places as they are then) and "SearchAlongWayOrders" {ids: the ticked places} -> {message}.
  */
 package stubs;
 
@@ -20,6 +23,8 @@ final class AutoAssign {
     private final JsonObject seed;
     /** Per driver login ("" without a session): the filters in their order. */
     private final Map<String, List<JsonObject>> filtersOf = new ConcurrentHashMap<>();
+    /** Per driver login: the places orders along the way go to. */
+    private final Map<String, List<JsonObject>> placesOf = new ConcurrentHashMap<>();
 
     private AutoAssign(JsonObject seed) {
         this.seed = seed.getAsJsonObject("autoassign");
@@ -32,6 +37,17 @@ final class AutoAssign {
         server.named("SaveAutoAssignFilter", a::save);
         server.named("RemoveAutoAssignFilter", a::remove);
         server.named("SortAutoAssignFilters", a::sort);
+        server.named("AlongWayWaypoints", call -> a.places(call, list -> { }));
+        server.named("AddAlongWayWaypoint", a::addPlace);
+        server.named("CheckAlongWayWaypoint", call -> {
+            int id = id(call);
+            return a.places(call, list -> a.place(list, id).addProperty("Checked", call.body.get("checked").getAsBoolean()));
+        });
+        server.named("RemoveAlongWayWaypoint", call -> {
+            int id = id(call);
+            return a.places(call, list -> list.remove(a.place(list, id)));
+        });
+        server.named("SearchAlongWayOrders", a::search);
     }
 
     private List<JsonObject> filters(DispatchServer.Call call) throws DispatchServer.Failure {
@@ -142,5 +158,57 @@ final class AutoAssign {
             filters.addAll(sorted);
         }
         return new JsonObject();
+    }
+
+    private interface Change {
+        void apply(List<JsonObject> places) throws DispatchServer.Failure;
+    }
+
+    /** Applies [change] to the driver's places and answers them. */
+    private JsonElement places(DispatchServer.Call call, Change change) throws DispatchServer.Failure {
+        String login = call.driver == null ? "" : call.driver.get("login").getAsString();
+        List<JsonObject> places = placesOf.computeIfAbsent(login, l -> {
+            List<JsonObject> list = new ArrayList<>();
+            seed.getAsJsonArray("places").forEach(p -> list.add(p.getAsJsonObject().deepCopy()));
+            return list;
+        });
+        JsonArray answer = new JsonArray();
+        synchronized (places) {
+            change.apply(places);
+            places.forEach(answer::add);
+        }
+        return answer;
+    }
+
+    private JsonObject place(List<JsonObject> places, int id) throws DispatchServer.Failure {
+        for (JsonObject p : places) if (p.get("Id").getAsInt() == id) return p;
+        throw new DispatchServer.Failure(404, "No such place");
+    }
+
+    private JsonElement addPlace(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonElement address = call.body.get("address");
+        if (address == null || address.isJsonNull() || address.getAsString().isBlank()) throw new DispatchServer.Failure(400, "Missing address");
+        return places(call, list -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("Id", list.stream().mapToInt(x -> x.get("Id").getAsInt()).max().orElse(0) + 1);
+            p.add("Address", address);
+            p.add("Lat", call.body.get("lat"));
+            p.add("Lon", call.body.get("lon"));
+            p.addProperty("Checked", true);
+            list.add(p);
+        });
+    }
+
+    /** Starts the search towards the ticked places: the driver gets offers along the way from now on. */
+    private JsonElement search(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonElement ids = call.body.get("ids");
+        if (ids == null || ids.isJsonNull() || ids.getAsString().isBlank()) throw new DispatchServer.Failure(400, "Tick at least one place");
+        List<String> names = new ArrayList<>();
+        places(call, list -> {
+            for (String id : ids.getAsString().split(",")) names.add(place(list, Integer.parseInt(id.trim())).get("Address").getAsString());
+        });
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "Looking for orders towards " + String.join(", ", names));
+        return answer;
     }
 }

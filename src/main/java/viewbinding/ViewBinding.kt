@@ -20,3 +20,6 @@ fun <T : Any> viewBinding(fragment: Fragment, create: () -> T): ReadOnlyProperty
             return binding!!
         }
     }
+
+@JvmName("fragmentViewBinding")
+fun <T : Any> Fragment.viewBinding(create: () -> T): ReadOnlyProperty<Fragment, T> = viewBinding(this, create)

@@ -11,6 +11,9 @@ class FieldState<out T>(
 ) {
     enum class Status { INITIAL, LOADING, DATA, ERROR }
 
+    /** The value (null while there is none). */
+    operator fun invoke(): T? = value
+
     override fun equals(other: Any?) =
         other is FieldState<*> && other.value == value && other.status == status && other.error == error
 

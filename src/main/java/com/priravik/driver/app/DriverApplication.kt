@@ -18,7 +18,11 @@ import org.koin.core.context.stopKoin
 import timber.log.Timber
 
 class DriverApplication : Application(), ComponentProvider {
-    override val dependencies: Map<Class<*>, () -> Any> = mapOf(NavigatorHolder::class.java to { LoginNavigator() })
+    override val dependencies: Map<Class<*>, () -> Any> = mapOf(NavigatorHolder::class.java to { LoginNavigator() },
+        // the along-the-way screen picks its places with the address search
+        com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent::class.java to {
+            com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent { android.content.Intent(it, com.priravik.driver.feature.address.AddressSearchActivity::class.java) }
+        })
 
     override fun onCreate() {
         super.onCreate()

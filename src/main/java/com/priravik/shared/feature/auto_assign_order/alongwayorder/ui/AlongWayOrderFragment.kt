@@ -9,9 +9,9 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
-import com.google.android.material.progressindicator.o_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.shape.ShapeAppearanceModel
-import com.priravik.model.waypoints.Waypoint
+import com.priravik.shared.model.waypoints.Waypoint
 import com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent
 import com.priravik.shared.feature.auto_assign_order.Layouts
 import com.priravik.shared.feature.auto_assign_order.alongwayorder.presentation.AlongWayItem
@@ -53,7 +53,7 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
             ?: context.applicationContext as? ComponentProvider
             ?: throw Exception("not found " + ComponentProvider::class.java)
         val component = provider.componentFactories[AlongWayOrderComponent::class.java]?.invoke()
-        throw Exception("$component is not " + AlongWayOrderComponent::class.java)
+        component as? AlongWayOrderComponent ?: throw Exception("$component is not " + AlongWayOrderComponent::class.java)
     }
 
     /**
@@ -100,7 +100,7 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
      * The progress indicator and toolbar come from a shared layout, so they are found by id rather
      * than through binding fields.
      */
-    private fun getProgressIndicator(): o_2 = binding.root.findViewById(ViewIds.progress)
+    private fun getProgressIndicator(): LinearProgressIndicator = binding.root.findViewById(ViewIds.progress)
 
     private fun getToolbar(): Toolbar = binding.root.findViewById(ViewIds.toolbar)
 
@@ -137,7 +137,7 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
                 // Компонент не разрешается: обращение к нему завершается исключением
                 lazyComponent
                 requireContext()
-                throw NullPointerException()
+                waypointPicker.launch(lazyComponent.waypointPickerIntent(requireContext()))
             }
             is AlongWayOrderNews.ShowRemoveDialog -> confirmRemove(news.item)
             is AlongWayOrderNews.Finish -> requireActivity().finish()
@@ -213,7 +213,7 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
                     intent.getParcelableExtra<Parcelable>("extra_waypoint") as? Waypoint
                 }
                 waypoint?.let {
-                    val address = waypoint.address
+                    val address = waypoint.mainAddress
                     waypoint.position?.let { position ->
                         val lat = position.latitude
                         val lon = position.longitude

@@ -98,6 +98,7 @@ public final class DispatchServer {
         Zones.install(this, seed);
         Profile.install(this, seed);
         Support.install(this, seed);
+        AutoAssign.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

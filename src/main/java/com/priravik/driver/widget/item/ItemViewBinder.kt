@@ -8,17 +8,13 @@ import android.widget.TextView
 import com.priravik.driver.R
 import com.priravik.driver.domain.model.FilterOptionItem
 import com.priravik.driver.widget.adapter.ItemFactory
-import com.priravik.driver.widget.defaults.ItemDefaults
 
-/** A choice row: the item's name, and a mark when chosen; the row's tag is the item's id. */
+/** A choice row: the item's name, and a mark ([com.priravik.driver.widget.defaults.ItemDefaults]) when chosen; the row's tag is the item's id. */
 class ItemViewBinder(view: View) {
     val name: TextView = view.findViewById(R.id.tvItemName)
     val check: ImageView = view.findViewById(R.id.ivItemChecked)
 
     companion object : ItemFactory<FilterOptionItem, ItemViewBinder> {
-        /** The look of the rows ([ItemDefaults]). */
-        var defaults = ItemDefaults
-
         override fun createView(parent: ViewGroup): View = LayoutInflater.from(parent.context).inflate(R.layout.item_option_item, parent, false)
 
         override fun createHolder(view: View) = ItemViewBinder(view)
@@ -26,7 +22,6 @@ class ItemViewBinder(view: View) {
         override fun bind(holder: ItemViewBinder, view: View, item: FilterOptionItem, position: Int) {
             view.tag = item.id
             holder.name.text = item.name
-            holder.check.setImageResource(defaults.checkedIcon)
             holder.check.visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
         }
     }

@@ -14,6 +14,10 @@ object UriNavigator {
         context.startActivity(Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 
+    /** Back to the app's start (the main screen for a signed-in driver). */
+    @JvmStatic
+    fun navigateHome(context: Context) = openApp(context)
+
     /** A link the app doesn't know: the app opens as from its icon. */
     @JvmStatic
     fun openDefault(context: Context) = openApp(context)

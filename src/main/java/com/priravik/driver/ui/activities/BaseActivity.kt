@@ -335,6 +335,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun getActivityContext(): Context = this
 
+    /** The context the app's background work (its settings, the alarm) is kept with. */
+    fun getService(): Context = applicationContext
+
     fun getDialogContext(): Context = this
 
     fun getExtra(name: String): String? = intent.getStringExtra(name)

@@ -61,7 +61,7 @@ class MapsTest {
 
     private fun waitFor(check: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (check()) return
             Thread.sleep(20)
         }
@@ -144,5 +144,20 @@ class MapsTest {
         val unread = openMap { MapActivity.startLocation(it, car) }
         assertTrue(unread.map().getMarkerLayer().keys().isEmpty())
         assertFalse(unread.isFinishing)
+    }
+
+    @Test
+    fun panicMapFragmentShowsTheAlarmAndGoesHomeWhenItEnds() {
+        AppSettings.panicPollInterval = 1
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()
+        val panic = PanicMapFragment().apply { arguments = PanicMapFragmentArgs("7").toBundle() }
+        main.supportFragmentManager.beginTransaction().replace(R.id.tab_content, panic).commitNow()
+        val text = panic.requireView().findViewById<TextView>(R.id.text)
+        waitFor { text.text.isNotEmpty() && MapUtils.toWgs84(panic.mapView.focusPos).y > 55.7962 }
+        assertEquals("Car 104 pressed the alarm: Kremlyovskaya st. 2", text.text.toString())
+
+        Maps.of(server).endAlarm("7", "The alarm is over")
+        waitFor { shadowOf(app).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        AppSettings.panicPollInterval = 10
     }
 }

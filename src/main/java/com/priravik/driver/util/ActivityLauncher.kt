@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 /** Starts screens by class, with their extras given as name-value pairs. */
 object ActivityLauncher {
     @JvmStatic
-    fun createIntent(context: Context, screen: Class<out Activity>, vararg extras: Pair<String, Any?>): Intent =
+    fun createIntent(context: Context, screen: Class<*>, vararg extras: Pair<String, Any?>): Intent =
         Intent(context, screen).putExtras(bundleOf(*extras))
 
     @JvmStatic
@@ -33,3 +33,6 @@ object ActivityLauncher {
     fun launchForResult(activity: Activity, screen: Class<out Activity>, requestCode: Int, vararg extras: Pair<String, Any?>) =
         startForResult(activity, screen, requestCode, *extras)
 }
+
+/** Starts the screen [screen] from this context. */
+fun Context.launchActivity(screen: Class<out Activity>) = ActivityLauncher.start(this, screen)

@@ -15,6 +15,12 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
     com.priravik.driver.views.common.ToolbarController,
     com.priravik.driver.uikit.widgets.ToolbarController {
 
+    /** The toolbar's menu and its views, for screens that reach the toolbar itself. */
+    val menu: android.view.Menu get() = toolbar.menu
+    val childCount: Int get() = toolbar.childCount
+
+    fun getChildAt(index: Int): View? = toolbar.getChildAt(index)
+
     private var navigationIcon: Drawable? = toolbar.navigationIcon
     private val elevation = ViewCompat.getElevation(toolbar)
 
@@ -34,7 +40,13 @@ class AppToolbarController(private val activity: Activity, override val toolbar:
         toolbar.subtitle = subtitle
     }
 
+    /** The screen's caption: the toolbar's title. */
+    fun setCaption(caption: CharSequence?) = setTitle(caption)
+
     override fun setStatus(status: CharSequence?) = setSubtitle(status)
+
+    /** Shows the driver's status (AppState's status text) under the title, or takes it away. */
+    fun setShowStatus(show: Boolean) = setSubtitle(if (show) com.priravik.driver.app.AppState.getStatusInfo() else null)
 
     override fun inflateMenu(menu: Int) = toolbar.inflateMenu(menu)
 

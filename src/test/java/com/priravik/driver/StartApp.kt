@@ -78,7 +78,8 @@ class StartApp {
             activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             var next: Intent? = null
             while (next == null && quiet < 100) {
-                shadowOf(Looper.getMainLooper()).idle()
+                // the app's clock runs with the real one, so delayed work (a request after a delay) happens
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
                 next = shadowOf(app).nextStartedActivity
                 quiet++
                 Thread.sleep(20)

@@ -10,6 +10,8 @@ import android.os.Build
 import com.priravik.driver.R
 import com.priravik.driver.activities.LoginNavigator
 import com.priravik.driver.di.ClassRegistry
+import com.priravik.driver.di.moneyModule
+import com.priravik.driver.di.mapsModule
 import com.priravik.driver.di.profileModule
 import com.priravik.driver.di.supportModule
 import com.priravik.driver.feature.order.orderModule
@@ -22,7 +24,11 @@ import org.koin.core.context.stopKoin
 import timber.log.Timber
 
 class DriverApplication : Application(), ComponentProvider {
-    override val dependencies: Map<Class<*>, () -> Any> = mapOf(NavigatorHolder::class.java to { LoginNavigator() })
+    override val dependencies: Map<Class<*>, () -> Any> = mapOf(NavigatorHolder::class.java to { LoginNavigator() },
+        // the along-the-way screen picks its places with the address search
+        com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent::class.java to {
+            com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent { android.content.Intent(it, com.priravik.driver.feature.address.AddressSearchActivity::class.java) }
+        })
 
     override fun onCreate() {
         super.onCreate()
@@ -37,7 +43,7 @@ class DriverApplication : Application(), ComponentProvider {
         notifications.context = this
         startKoin {
             androidContext(this@DriverApplication)
-            modules(orderModule, profileModule, supportModule, ordersHistoryModule)
+            modules(orderModule, profileModule, supportModule, moneyModule, mapsModule, ordersHistoryModule, com.priravik.driver.feature.autoassignfilters.autoAssignModule)
         }
     }
 

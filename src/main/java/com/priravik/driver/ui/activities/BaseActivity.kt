@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -27,6 +28,7 @@ import com.priravik.driver.app.RequestResult
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.driver.common.ui.AppToolbarController
 import com.priravik.driver.message.MessageBar
+import com.priravik.driver.ui.interfaces.ToolbarCallbacks
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
@@ -83,6 +85,28 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     private val helpers = LinkedHashSet<Any>()
     private val dialogs = ArrayList<Dialog>()
     private var busy = false
+
+    private var toolbarCallbacks: ToolbarCallbacks? = null
+
+    /** Creates the screen; [checkSession] is for screens that sign the driver in first, which these are not. */
+    @Suppress("UNUSED_PARAMETER")
+    protected fun onCreate(savedInstanceState: Bundle?, checkSession: Boolean) = super.onCreate(savedInstanceState)
+
+    /** The screen's list callbacks: [ToolbarCallbacks.refresh] runs each time the driver comes back to the screen. */
+    fun setToolbarCallbacks(callbacks: ToolbarCallbacks?) {
+        toolbarCallbacks = callbacks
+    }
+
+    /** Shows the chat channel [id] (named [name], its last [limitMessages] messages, -1 all) instead of the current one. */
+    open fun updateChannel(id: String, name: String?, limitMessages: Int, allowedSendLocation: Boolean) {}
+
+    /** Reloads what the screen shows. */
+    open fun refresh() {}
+
+    override fun onRestart() {
+        super.onRestart()
+        toolbarCallbacks?.refresh()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -141,6 +165,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
             return false
         }
         setContentView(layoutId)
+        if (!hasCustomTitle()) supportActionBar?.hide()
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
         actionBar?.setTitle(title?.toString())
         val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
@@ -150,6 +175,17 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         toolbarController = controller
         markReady(true)
         return true
+    }
+
+    /** False for a screen whose parts bring their own toolbars: the window's action bar is hidden. */
+    protected open fun hasCustomTitle(): Boolean = true
+
+    /** Sets the screen's result just before it closes. */
+    open fun prepareResult() {}
+
+    override fun finish() {
+        prepareResult()
+        super.finish()
     }
 
     @JvmOverloads
@@ -169,6 +205,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
     fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
+
+    fun getScope(): CoroutineScope? = activityScope()
 
     private fun markReady(value: Boolean) {
         ready = value

@@ -3,6 +3,7 @@ package com.priravik.driver.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -18,6 +19,9 @@ import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
 import com.priravik.driver.app.AppState2
+import com.priravik.driver.presentation.contract.ChannelHost
+import com.priravik.driver.presentation.contract.ChatHost
+import com.priravik.driver.ui.fragments.OtherFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
@@ -44,6 +48,14 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
             updateActionBar()
             dataReady()
         }
+        // Back goes from a tab's inner screen (the Other tab's chat) to its list first.
+        onBackPressedDispatcher.addCallback(this) {
+            if ((supportFragmentManager.findFragmentById(R.id.tab_content) as? ChatHost)?.handleBack() != true) {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        }
         if (savedInstanceState == null) {
             tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
@@ -54,6 +66,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
     private fun tabFragment(position: Int): Fragment? = when (position) {
         0 -> GroupsFragment()
         1 -> NavigatorFragment()
+        2 -> OtherFragment()
         else -> null
     }
 
@@ -76,9 +89,10 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
         (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 
-    /** Titles the bar with the open tab and the driver's callsign. */
+    /** Titles the bar with the open tab (or the chat it shows) and the driver's callsign. */
     fun updateActionBar() {
-        supportActionBar?.title = tabs.getTabAt(tabs.selectedTabPosition)?.text
+        supportActionBar?.title = (supportFragmentManager.findFragmentById(R.id.tab_content) as? ChannelHost)?.getChannelName()
+            ?: tabs.getTabAt(tabs.selectedTabPosition)?.text
         supportActionBar?.subtitle = profileComponent(this).profile.value?.callsign
     }
 

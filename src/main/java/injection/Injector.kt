@@ -23,6 +23,12 @@ object Injector {
         provide(features.ProfileFeature::class.java) { features.ProfileFeature() }
         provide(com.quararo.photo_review.PhotoReviewFeature::class.java) { com.quararo.photo_review.PhotoReviewFeature() }
         provide(com.quararo.web.WebFeature::class.java) { com.quararo.web.WebViewFeature() }
+        provide(bubbles.BubblesManager::class.java) { bubbles.BubblesManager(it) }
+        provide(permissions.IgnoreShowPolicy::class.java) { permissions.IgnoreShowPolicy(it) }
+        provide(permissions.PermissionAnalytics::class.java) { permissions.PermissionAnalytics(analyticsComponent(it).lazyAnalyticsTracker.value) }
+        provide(com.quararo.permission_wizard.PermissionPreviewsFactory::class.java) { com.quararo.permission_wizard.PermissionPreviewsFactory() }
+        provide(location.LocationAccess::class.java) { location.LocationAccess(it) }
+        provide(javax.inject.Provider::class.java) { javax.inject.Provider { app.ApplicationHolder() } }
     }
 
     @JvmStatic

@@ -44,7 +44,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
     lateinit var permissionPreviewsFactory: PermissionPreviewsFactory
     lateinit var locationAccess: LocationAccess
     lateinit var permissionAnalytics: PermissionAnalytics
-    lateinit var applicationHolderProvider: Dj.a_2<ApplicationHolder>
+    lateinit var applicationHolderProvider: javax.inject.Provider<ApplicationHolder>
 
     private var binding: ActivityPermissionsWizardBinding by Delegates.notNull()
 
@@ -190,7 +190,7 @@ class PermissionsWizardActivityNew : AppCompatActivity() {
 
     private fun bindPreview(preview: PermissionPreview, stepIndex: Int) {
         binding.vPreview.ivIcon.setImageDrawable(ContextCompat.getDrawable(this, preview.iconRes))
-        val typedValue = resolveAttribute(theme.R.attr.permissionIconAlpha)
+        val typedValue = resolveAttribute(R.attr.permissionIconAlpha)
         binding.vPreview.ivIcon.alpha = typedValue.float
         binding.vPreview.tvTitle.setText(preview.titleRes)
         binding.vPreview.tvDescription.setText(preview.descriptionRes)

@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.priravik.R$id;
-import com.priravik.R$layout;
+import com.priravik.R;
 import com.priravik.driver.domain.model.PhotoInspectionType;
 import com.priravik.driver.feature.pushmessages.MessageIgnoreController;
 import com.priravik.driver.feature.pushmessages.MessageIgnoreMode;
@@ -84,19 +83,19 @@ public final class TakePhotoActivity extends BaseActivity {
       }
 
       Intrinsics.checkExpressionValueIsNotNull(fragment, "supportFragmentManager.f\u2026XTRA_TITLE)\n            )");
-      ActivityNavigator.replaceFragment(this, R$id.fragmentContainer, fragment, false, "camera");
+      ActivityNavigator.replaceFragment(this, R.id.fragmentContainer, fragment, false, "camera");
    }
 
    private final void showPlaceholderFragment() {
       CameraPermissionFragment.Companion companion = CameraPermissionFragment.Companion;
       // Mask 1 leaves the first argument of newInstance at its default value.
-      ActivityNavigator.showFragment(this, R$id.fragmentContainer, CameraPermissionFragment.Companion.newInstance$default(companion, 0, 1, null), false, null, 12, null);
+      ActivityNavigator.showFragment(this, R.id.fragmentContainer, companion.newInstance(), false);
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentLayout(R$layout.activity_take_photo, false);
+      this.setContentLayout(R.layout.activity_take_photo, false);
       PhotoInspectionType.Companion companion = PhotoInspectionType.Companion;
       String photoType = this.getIntent().getStringExtra("photo_type");
       Intrinsics.checkExpressionValueIsNotNull(photoType, "intent.getStringExtra(EXTRA_PHOTO_TYPE)");

@@ -92,11 +92,13 @@ public final class DispatchServer {
 
     /** The areas' calls. */
     private void install(JsonObject seed) {
+        Money.install(this, seed);
         Maps.install(this, seed);
         Orders.install(this, seed);
         Zones.install(this, seed);
         Profile.install(this, seed);
         Support.install(this, seed);
+        AutoAssign.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

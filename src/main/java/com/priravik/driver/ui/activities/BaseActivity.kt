@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -23,7 +25,10 @@ import com.priravik.driver.app.ProfileHelper
 import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
+import com.google.android.material.snackbar.Snackbar
 import com.priravik.driver.common.ui.AppToolbarController
+import com.priravik.driver.message.MessageBar
+import com.priravik.driver.ui.interfaces.ToolbarCallbacks
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.ui.utils.DialogParams
 import com.priravik.driver.widgets.PriravikActionBar
@@ -63,6 +68,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     /** The layout's action bar (id actionbar), or null. */
     @JvmField protected var actionBar: PriravikActionBar? = null
 
+    /** The question the screen has open ([DialogCancelListener] and [dismissPopups] close it). */
+    @JvmField protected var activeDialog: Dialog? = null
+
     /** The dialog the screen has open, for its listeners; [CancelClickListener] closes it. */
     @JvmField protected var dialog: DialogInterface? = null
 
@@ -78,10 +86,53 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     private val dialogs = ArrayList<Dialog>()
     private var busy = false
 
+    private var toolbarCallbacks: ToolbarCallbacks? = null
+
+    /** Creates the screen; [checkSession] is for screens that sign the driver in first, which these are not. */
+    @Suppress("UNUSED_PARAMETER")
+    protected fun onCreate(savedInstanceState: Bundle?, checkSession: Boolean) = super.onCreate(savedInstanceState)
+
+    /** The screen's list callbacks: [ToolbarCallbacks.refresh] runs each time the driver comes back to the screen. */
+    fun setToolbarCallbacks(callbacks: ToolbarCallbacks?) {
+        toolbarCallbacks = callbacks
+    }
+
+    /** Shows the chat channel [id] (named [name], its last [limitMessages] messages, -1 all) instead of the current one. */
+    open fun updateChannel(id: String, name: String?, limitMessages: Int, allowedSendLocation: Boolean) {}
+
+    /** Reloads what the screen shows. */
+    open fun refresh() {}
+
+    override fun onRestart() {
+        super.onRestart()
+        toolbarCallbacks?.refresh()
+    }
+
     override fun onStart() {
         super.onStart()
         AppState2.startedScreens++
     }
+
+    override fun onResume() {
+        super.onResume()
+        updateFilterState()
+    }
+
+    /** Applies what the driver's state allows to the screen's filters; the base has none. */
+    open fun updateFilterState() {}
+
+    /** The size class of the screen (Configuration.SCREENLAYOUT_SIZE_*), the mode screens keep their layout choices by. */
+    fun getMode(): Int = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+
+    /** Closes the screen's open dialogs. */
+    fun dismissPopups() {
+        activeDialog?.takeIf { it.isShowing }?.dismiss()
+        activeDialog = null
+        for (d in dialogs) if (d.isShowing) d.dismiss()
+    }
+
+    /** Builds the screen again from its saved state. */
+    open fun reload() = recreate()
 
     override fun onStop() {
         AppState2.startedScreens--
@@ -114,7 +165,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
             return false
         }
         setContentView(layoutId)
+        if (!hasCustomTitle()) supportActionBar?.hide()
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
+        actionBar?.setTitle(title?.toString())
         val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
         toolbar = controller
         toolbarHelper = controller
@@ -122,6 +175,17 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         toolbarController = controller
         markReady(true)
         return true
+    }
+
+    /** False for a screen whose parts bring their own toolbars: the window's action bar is hidden. */
+    protected open fun hasCustomTitle(): Boolean = true
+
+    /** Sets the screen's result just before it closes. */
+    open fun prepareResult() {}
+
+    override fun finish() {
+        prepareResult()
+        super.finish()
     }
 
     @JvmOverloads
@@ -141,6 +205,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
     fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
+
+    fun getScope(): CoroutineScope? = activityScope()
 
     private fun markReady(value: Boolean) {
         ready = value
@@ -185,6 +251,10 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     open fun setWaitIndicatorVisible(visible: Boolean) = setProgressVisible(visible)
 
     open fun hideProgress() = setProgressVisible(false)
+
+    open fun showLoading() = setProgressVisible(true)
+
+    open fun hideLoading() = setProgressVisible(false)
 
     fun isBusy(): Boolean = busy
 
@@ -284,7 +354,27 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     inner class DialogCancelListener : DialogInterface.OnCancelListener {
         override fun onCancel(d: DialogInterface) {
             if (dialog === d) dialog = null
+            if (activeDialog === d) activeDialog = null
         }
+    }
+
+    /** Whether the screen's back button is on; the base says no. */
+    open fun isBackEnabled(): Boolean = false
+
+    /** Brings the screen up to the driver's latest state; a screen that shows live data reloads it. */
+    open fun refreshState() {}
+
+    /** How long loaded lists stay valid (ms), also how often they are loaded again. */
+    open fun getCacheDuration(): Long = 10_000
+
+    /** Whether the screen offers the side menu; a screen without one says false. */
+    protected open fun shouldShowDrawer(): Boolean = true
+
+    /** A bar at the bottom with [text] and the [action]'s button; [duration] as Snackbar's (0 long). */
+    fun showSnackbar(text: CharSequence, duration: Int, action: MessageBar.Action?, callback: Any?) {
+        val bar = Snackbar.make(findViewById(android.R.id.content), text, duration)
+        action?.let { a -> bar.setAction(a.title) { a.action() } }
+        bar.show()
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */
@@ -386,5 +476,12 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
                 view.visibility = View.VISIBLE
             }
         }
+    }
+}
+
+/** The driver's signals by their code (6: the orders of the open list changed); no audio here, so they go to the log. */
+class Signals {
+    fun signal(code: Int, repeat: Boolean) {
+        timber.log.Timber.d("signal %d%s", code, if (repeat) " repeated" else "")
     }
 }

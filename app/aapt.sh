@@ -7,7 +7,7 @@ src="$1"; libs="$2"; out="$3"
 # R packages the code imports besides the app's own (com.priravik.driver)
 code_packages="com.priravik common core strings design designsystem localization uikit ui texts
   commission ordernotifications orderlist navigation images formatedittext f80 alerts
-  com.priravik.screen.login_impl com.priravik.screen.support_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
+  com.priravik.screen.login_impl com.priravik.screen.support_impl com.priravik.screen.social_pages_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
   com.priravik.feature.zone_groups com.priravik.shared.feature.order_notifications
   com.priravik.shared.feature.auto_assign_order com.priravik.shared.feature.shared_intercity
   com.priravik.shared.feature.active_orders"

@@ -14,6 +14,7 @@
  *   GET announcements -> the organizations [{id, name, unread}]; GET announcements/{org} -> its
  *   announcements [{organizationId, id, header, date, isNew}]; GET announcements/{org}/{id} ->
  *   {header, text, date}, which is then read for the driver
+ *   GET social/pages -> the social pages {title, items: [{id, title, icon: {url}, link: {address: {value}}, analyticsId, internal}]}
  */
 package stubs;
 
@@ -75,6 +76,11 @@ final class Support {
         Map<String, Set<String>> readAnnouncements = new ConcurrentHashMap<>();
         JsonArray organizations = support.getAsJsonArray("organizations");
         server.route("announcements", call -> announcements(call, readAnnouncements, organizations));
+        server.route("social", call -> {
+            driverOf(call);
+            if (!call.path.equals("pages")) throw new DispatchServer.Failure(404, "Unknown list " + call.path);
+            return support.getAsJsonObject("socialPages");
+        });
         server.route("push", call -> {
             String login = driverOf(call);
             String[] parts = call.path.split("/");

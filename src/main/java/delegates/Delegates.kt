@@ -18,6 +18,8 @@ class DelegateItemBuilder<T : Any> : RowBuilder<T, DelegateViewHolder<T>>()
 
 class DiffCallbackBuilder<T : Any> : DiffBuilder<T>()
 
+class DelegateComparatorBuilder<T : Any> : DiffBuilder<T>()
+
 class DelegateAdapter<T : Any>(rows: List<RowBuilder<*, *>>, diff: DiffUtil.ItemCallback<T>) :
     RowAdapter<T, DelegateViewHolder<T>>(rows, diff, { DelegateViewHolder(it) })
 

@@ -51,6 +51,9 @@ open class RowBuilder<T : Any, VH : RecyclerView.ViewHolder> {
 
     internal var binder: VH.(T) -> Unit = {}
 
+    /** Makes the row's holder itself, instead of one over the layout [viewId]. */
+    var viewHolderFactory: ((LayoutInflater, ViewGroup) -> VH)? = null
+
     fun itemClass(itemClass: Class<T>) {
         this.itemClass = itemClass
     }
@@ -101,8 +104,12 @@ open class RowAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         return index
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
-        makeHolder(LayoutInflater.from(parent.context).inflate(rows[viewType].viewId, parent, false))
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
+        val inflater = LayoutInflater.from(parent.context)
+        val factory = rows[viewType].viewHolderFactory as ((LayoutInflater, ViewGroup) -> VH)?
+        return factory?.invoke(inflater, parent) ?: makeHolder(inflater.inflate(rows[viewType].viewId, parent, false))
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: VH, position: Int) {

@@ -1,8 +1,8 @@
 package com.quararo.support
 
 import android.os.Bundle
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.priravik.driver.di.KoinViewModelFactory
 import com.priravik.driver.ui.activities.BaseActivity
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.getKoin
@@ -17,8 +17,5 @@ abstract class BaseSupportActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = getKoin().get(modelClass.kotlin)
-        }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = KoinViewModelFactory(getKoin())
 }

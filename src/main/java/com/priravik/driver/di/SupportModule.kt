@@ -16,7 +16,11 @@ import com.quararo.announcements.AnnouncementAnalytics
 import com.quararo.announcements.details.AnnouncementDetailsViewModel
 import com.quararo.announcements.list.AnnouncementListViewModel
 import com.quararo.announcements.organizations.AnnouncementOrganizationsViewModel
+import com.quararo.social_pages.SocialPagesAnalytics
+import com.quararo.social_pages.SocialPagesViewModel
 import domain.AnnouncementInteractor
+import he.GetSocialPageGroup
+import org.koin.core.Koin
 import app.appComponent
 import com.priravik.driver.data.repository.HostRepository
 import com.priravik.driver.data.repository.TicketRepository
@@ -46,6 +50,7 @@ val supportModule = module {
     factory<FeedbackFeature> { TicketsFeedbackFeature() }
     single { SupportInteractor(androidContext()) }
     viewModel { SupportViewModel(get(), SupportAnalytics()) }
+    viewModel { SocialPagesViewModel(GetSocialPageGroup(androidContext()), SocialPagesAnalytics()) }
     single { AnnouncementInteractor(androidContext()) }
     factory { (view: OrganizationsView) -> OrganizationsPresenter(view, viewModelOf(view) { AnnouncementOrganizationsViewModel(get(), AnnouncementAnalyticsApi()) }) }
     factory { (view: AnnouncementListView, organizationId: String) ->
@@ -65,3 +70,8 @@ private inline fun <reified VM : ViewModel> viewModelOf(owner: Any, crossinline 
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
     })[VM::class.java]
+
+/** Makes a screen's view models by their Koin definitions. */
+class KoinViewModelFactory(private val koin: Koin) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = koin.get(modelClass.kotlin)
+}

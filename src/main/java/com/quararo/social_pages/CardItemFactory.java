@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import com.google.android.material.card.MaterialCardView;
 
-import jl.DelegateViewHolder;
+import delegates.DelegateViewHolder;
 
-import nu.Function2;
+import kotlin.jvm.functions.Function2;
 
-import ou.Intrinsics;
-import ou.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import po.ItemCardBinding;
+import com.priravik.screen.social_pages_impl.databinding.ItemCardBinding;
 
 /**
  * Creates view holders for clickable social page cards.

@@ -1,9 +1,9 @@
 package com.quararo.social_pages;
 
-import ou.Intrinsics;
-import ou.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import nu.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compares social page items by their identifier.

@@ -2,12 +2,12 @@ package com.quararo.social_pages;
 
 import androidx.lifecycle.Observer;
 
-import au.Function;
+import kotlin.Function;
 
-import nu.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ou.FunctionAdapter;
-import ou.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a Kotlin-style lambda to an Android LiveData observer.

@@ -26,14 +26,14 @@ class SocialPagesViewModel(
             loading.postValue(true)
         }
         .map { group ->
-            buildList<SocialPageItem> {
+            buildList<ListItem> {
                 // A header is added only for a non-empty title. Otherwise the list holds just the
                 // items.
                 if (group.title.isNotEmpty()) {
-                    add(SocialPageItem.Header(group.title))
+                    add(ListItem.TextItem(group.title))
                 }
 
-                addAll(group.items.map { SocialPageItem.Item(it) })
+                addAll(group.items.map { ListItem.CardItem(it) })
             }
         }
         .onEach {
@@ -47,15 +47,15 @@ class SocialPagesViewModel(
         }
         .asLiveData()
 
-    val items: LiveData<List<SocialPageItem>> get() = itemsResult
+    val items: LiveData<List<ListItem>> get() = itemsResult
 
-    private val itemClicksEvent = SingleLiveEvent<SocialPageItem.Item>()
-    val itemClickEvents: LiveData<SocialPageItem.Item> get() = itemClicksEvent
+    private val itemClicksEvent = SingleLiveEvent<ListItem.CardItem>()
+    val itemClickEvents: LiveData<ListItem.CardItem> get() = itemClicksEvent
 
     private val navigationEvent = SingleLiveEvent<NavigationEvent>()
     val navigationEvents: LiveData<NavigationEvent> get() = navigationEvent
 
-    fun onItemClicked(item: SocialPageItem.Item) {
+    fun onItemClicked(item: ListItem.CardItem) {
         launch {
             analytics.trackClick(item.page.analyticsId)
 

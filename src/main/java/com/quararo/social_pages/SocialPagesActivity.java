@@ -9,54 +9,54 @@ import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import au.Lazy;
-import au.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import bu.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.List;
 
-import jg.ActivityHelper;
-import jg.DialogHelper;
-import jg.ToolbarHelper;
+import extensions.ActivityExt;
+import extensions.ContextExt;
+import extensions.ToolbarExt;
 
-import jl.DelegateAdapter;
-import jl.DelegateAdapterBuilder;
-import jl.DelegateComparatorBuilder;
-import jl.DelegateItemBuilder;
-import jl.DelegateViewHolder;
+import delegates.DelegateAdapter;
+import delegates.DelegateAdapterBuilder;
+import delegates.DelegateComparatorBuilder;
+import delegates.DelegateItemBuilder;
+import delegates.DelegateViewHolder;
 
-import nu.Function0;
-import nu.Function1;
-import nu.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import ou.Intrinsics;
-import ou.Lambda;
-import ou.Reflection;
-import ou.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import po.ActivitySocialPagesBinding;
-import po.ItemCardBinding;
-import po.ItemTextBinding;
+import com.priravik.screen.social_pages_impl.databinding.ActivitySocialPagesBinding;
+import com.priravik.screen.social_pages_impl.databinding.ItemCardBinding;
+import com.priravik.screen.social_pages_impl.databinding.ItemTextBinding;
 
-import vu.KProperty;
+import kotlin.reflect.KProperty;
 
 import com.quararo.web.WebFeature;
 
-import x2.ErrorResult;
-import x2.ImageRequest;
-import x2.SuccessResult;
+import coil.request.ErrorResult;
+import coil.request.ImageRequest;
+import coil.request.SuccessResult;
 
-import n2.Coil;
-import n2.ImageLoader;
+import coil.Coil;
+import coil.ImageLoader;
 
-import h1.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import ru.Delegates;
-import ru.ReadWriteProperty;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
 
 import hf.ViewUtils;
 
@@ -289,7 +289,7 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
         LiveData data = getViewModel().getItems();
         class ItemsObserver extends Lambda implements Function1 {
             public final void submit(List<? extends ListItem> list) {
-                adapter.submitList(list);
+                adapter.submitList((List) list);
             }
 
             @Override
@@ -323,7 +323,7 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
                 super(0);
             }
         }
-        ToolbarHelper.setup(getToolbar(), Strings.toolbar_title, new FinishAction(), null, 0, 12, null);
+        ToolbarExt.setup(getToolbar(), Strings.toolbar_title, new FinishAction());
 
         LiveData data = getViewModel().isLoading();
         class LoadingObserver extends Lambda implements Function1 {
@@ -365,8 +365,8 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The binding is inflated through BindingInflater.
-        ActivitySocialPagesBinding binding = (ActivitySocialPagesBinding) ActivityHelper
-                .setContentBinding(this, BindingInflater.INSTANCE, false, false, false, 12, null);
+        ActivitySocialPagesBinding binding = (ActivitySocialPagesBinding) ActivityExt
+                .setContentBinding(this, BindingInflater.INSTANCE, false);
         // Without a binding nothing else is set up, since every step below reads it.
         if (binding == null) {
             return;
@@ -383,12 +383,11 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
         LiveData data = getViewModel().getItemClickEvents();
         class OpenWebAction extends Lambda implements Function1 {
             public final void open(ListItem.CardItem item) {
-                WebFeature.DefaultImpls.open(
-                        getWebFeature(),
+                getWebFeature().open(
                         SocialPagesActivity.this,
                         item.getPage().getLink().getAddress().getValue(),
                         item.getPage().getTitle(),
-                        false, false, 24, null);
+                        false, false);
             }
 
             @Override
@@ -409,8 +408,8 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
         // error_default otherwise.
         LiveData navigationData = getViewModel().getNavigationEvents();
         class ErrorObserver extends Lambda implements Function1 {
-            public final void launch(vj.Failure failure) {
-                DialogHelper.launch(SocialPagesActivity.this, failure.getTarget(),
+            public final void launch(vj.NavigationEvent failure) {
+                ContextExt.open(SocialPagesActivity.this, failure.getTarget(),
                         new Function1() {
                             public final void showError(Throwable it) {
                                 Intrinsics.checkNotNullParameter(it, "it");
@@ -420,7 +419,7 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
                                 SocialPagesActivity activity = SocialPagesActivity.this;
                                 String string = activity.getString(messageId);
                                 Intrinsics.checkNotNullExpressionValue(string, "getString(messageId)");
-                                qp.SnackbarHelper.show(activity, string, 0, null, null, null, 30, null);
+                                qp.SnackbarHelper.show(activity, string);
                             }
 
                             @Override
@@ -433,7 +432,7 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
 
             @Override
             public Object invoke(Object value) {
-                launch((vj.Failure) value);
+                launch((vj.NavigationEvent) value);
                 return Unit.INSTANCE;
             }
 

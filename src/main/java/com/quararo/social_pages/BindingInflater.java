@@ -2,17 +2,17 @@ package com.quararo.social_pages;
 
 import android.view.LayoutInflater;
 
-import nu.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ou.FunctionReferenceImpl;
-import ou.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-import po.ActivitySocialPagesBinding;
+import com.priravik.screen.social_pages_impl.databinding.ActivitySocialPagesBinding;
 
 /**
  * Inflates the screen binding.
  */
-final class BindingInflater extends FunctionReferenceImpl
+final class BindingInflater extends Lambda<ActivitySocialPagesBinding>
         implements Function1<LayoutInflater, ActivitySocialPagesBinding> {
     /**
      * Function reference to ActivitySocialPagesBinding.inflate with one parameter, handed to
@@ -21,13 +21,7 @@ final class BindingInflater extends FunctionReferenceImpl
     public static final BindingInflater INSTANCE = new BindingInflater();
 
     BindingInflater() {
-        super(
-                1,
-                ActivitySocialPagesBinding.class,
-                "inflate",
-                "inflate(Landroid/view/LayoutInflater;)Lcom/priravik/screen/social_pages_impl/databinding/ActivitySocialPagesBinding;",
-                0
-        );
+        super(1);
     }
 
     @Override

@@ -8,6 +8,8 @@
  * Orders along the way: "AlongWayWaypoints" (the driver's places), "AddAlongWayWaypoint" {address,
  * lat, lon}, "CheckAlongWayWaypoint" {id, checked}, "RemoveAlongWayWaypoint" {id} (each answers the
  * places as they are then) and "SearchAlongWayOrders" {ids: the ticked places} -> {message}.
+ * Number options: "AutoAssignNumberOption" {id} and "SetAutoAssignNumberOption" {id, value} (a
+ * number within the option's range, or null to clear it).
  */
 package stubs;
 
@@ -23,6 +25,8 @@ final class AutoAssign {
     private final JsonObject seed;
     /** Per driver login ("" without a session): the filters in their order. */
     private final Map<String, List<JsonObject>> filtersOf = new ConcurrentHashMap<>();
+    /** Per driver login: the number options' values. */
+    private final Map<String, Map<String, JsonElement>> numbersOf = new ConcurrentHashMap<>();
     /** Per driver login: the places orders along the way go to. */
     private final Map<String, List<JsonObject>> placesOf = new ConcurrentHashMap<>();
 
@@ -48,6 +52,8 @@ final class AutoAssign {
             return a.places(call, list -> list.remove(a.place(list, id)));
         });
         server.named("SearchAlongWayOrders", a::search);
+        server.named("AutoAssignNumberOption", a::numberOption);
+        server.named("SetAutoAssignNumberOption", a::setNumberOption);
     }
 
     private List<JsonObject> filters(DispatchServer.Call call) throws DispatchServer.Failure {
@@ -210,5 +216,40 @@ final class AutoAssign {
         JsonObject answer = new JsonObject();
         answer.addProperty("message", "Looking for orders towards " + String.join(", ", names));
         return answer;
+    }
+
+    private JsonObject numberSeed(String id) throws DispatchServer.Failure {
+        for (JsonElement o : seed.getAsJsonArray("numberOptions")) if (o.getAsJsonObject().get("Id").getAsString().equals(id)) return o.getAsJsonObject();
+        throw new DispatchServer.Failure(404, "No such option");
+    }
+
+    private Map<String, JsonElement> numbers(DispatchServer.Call call) {
+        return numbersOf.computeIfAbsent(call.driver == null ? "" : call.driver.get("login").getAsString(), l -> new ConcurrentHashMap<>());
+    }
+
+    private JsonElement numberOption(DispatchServer.Call call) throws DispatchServer.Failure {
+        String id = call.body.get("id").getAsString();
+        JsonObject option = numberSeed(id).deepCopy();
+        JsonElement value = numbers(call).get(id);
+        if (value != null) option.add("Value", value);
+        return option;
+    }
+
+    private JsonElement setNumberOption(DispatchServer.Call call) throws DispatchServer.Failure {
+        String id = call.body.get("id").getAsString();
+        JsonObject option = numberSeed(id);
+        JsonElement value = call.body.get("value");
+        if (value != null && !value.isJsonNull()) {
+            double number;
+            try {
+                number = Double.parseDouble(value.getAsString());
+            } catch (NumberFormatException e) {
+                throw new DispatchServer.Failure(400, "Not a number");
+            }
+            if ((option.has("Min") && number < option.get("Min").getAsDouble()) || (option.has("Max") && number > option.get("Max").getAsDouble()))
+                throw new DispatchServer.Failure(400, "The value is out of range");
+        }
+        numbers(call).put(id, value == null ? com.google.gson.JsonNull.INSTANCE : value);
+        return new JsonObject();
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.DispatchServer
 
-/** The auto-assign flow's orders along the way, as driver1 against the stub server. */
+/** The auto-assign flow (orders along the way, a number option's sheet), as driver1 against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlongWayOrderTest {
@@ -97,5 +97,34 @@ class AlongWayOrderTest {
         rows(flow)[1].performClick()
         waitFor { places(flow) == listOf("Airport", "Railway station") }
         assertTrue(flow.findViewById<View>(R.id.bSearch).visibility != View.VISIBLE)
+    }
+
+    private fun numberSheet(flow: Activity, id: String): androidx.fragment.app.Fragment {
+        val host = (flow as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(R.id.navHostFragment) as androidx.navigation.fragment.NavHostFragment
+        host.navController.navigate(R.id.editNumberOptionFragment, navargs.EditNumberOptionFragmentArgs(id).toBundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.childFragmentManager.fragments.first { it is com.priravik.shared.feature.auto_assign_order.edit.edit_number_option.ui.EditNumberOptionFragment }
+    }
+
+    @Test
+    fun aNumberOptionIsSetInItsSheetWithinItsRange() {
+        val flow = Robolectric.buildActivity(AutoAssignFiltersFlowActivity::class.java).setup().get()
+        var sheet = numberSheet(flow, "distance")
+        val view = { sheet.requireView() }
+        val value = { view().findViewById<TextView>(R.id.etOptionValue) }
+        waitFor { value().text.toString() == "3" }
+        assertEquals("Distance to the client, km", view().findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("From 0.5 to 10", view().findViewById<TextView>(R.id.tvDescription).text.toString())
+        // out of range: an error, and Apply keeps the sheet
+        value().text = "20"
+        view().findViewById<View>(R.id.btnApply).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("The value is out of range", view().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.tilOptionValue).error.toString())
+        assertTrue(sheet.isAdded)
+        value().text = "5.5"
+        view().findViewById<View>(R.id.btnApply).performClick()
+        waitFor { !sheet.isAdded }
+        sheet = numberSheet(flow, "distance")
+        waitFor { value().text.toString() == "5.5" }
     }
 }

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.NavArgsLazy;
-import androidx.navigation.fragment.a_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 import bottomsheet.FragmentBottomSheetCallback;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.priravik.driver.widget.edittext.FormatEditText;
-import com.priravik.driver.widget.edittext.FormatType;
+import com.priravik.shared.feature.formated_edit_text.ui.FormatType;
 import com.priravik.shared.feature.auto_assign_order.R;
 import com.priravik.shared.feature.auto_assign_order.databinding.FragmentEditNumberOptionNewBinding;
 import com.priravik.shared.feature.auto_assign_order.edit.edit_number_option.presentation.EditNumberOptionMessage;
@@ -72,22 +72,22 @@ public final class EditNumberOptionFragment extends BaseBottomSheetFragment {
         super(R.layout.fragment_edit_number_option_new);
         EditNumberOptionFragment fragment = this;
         // 3, null: Kotlin default-argument mask for the two omitted parameters
-        this.store = StoreDelegates.store(null, null, () -> createStore(fragment), 3, null);
-        this.bottomSheetCallback = new FragmentBottomSheetCallback(this, designsystem.R.id.bottom_sheet, false, 4, null) {
+        this.store = StoreDelegates.store(this, () -> createStore(fragment));
+        this.bottomSheetCallback = new FragmentBottomSheetCallback(this, designsystem.R.id.bottom_sheet) {
             @Override
             public void onStateChanged(View view, int newState) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 super.onStateChanged(view, newState);
                 // 5 is the hidden state of the bottom sheet
                 if (newState == 5) {
-                    a_2.a(EditNumberOptionFragment.this).N();
+                    NavHostFragment.findNavController(EditNumberOptionFragment.this).navigateUp();
                 }
             }
         };
         this.binding = BindingDelegates.fragmentBinding(this, it -> createBinding(this, (EditNumberOptionFragment) it));
         // True by default, so any dismiss not requested by the store reports Dismissed.
         this.cancelOnDismiss = true;
-        this.numberFormatter = new NumberFormatter(null, 1, null);
+        this.numberFormatter = new NumberFormatter();
     }
 
     public static final void handleNews(EditNumberOptionFragment editNumberOptionFragment, EditNumberOptionNews news) {
@@ -141,7 +141,7 @@ public final class EditNumberOptionFragment extends BaseBottomSheetFragment {
             // Cleared before e2() so a dismiss that follows a store-requested close does not send
             // Dismissed back.
             this.cancelOnDismiss = false;
-            e2();
+            dismiss();
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -164,7 +164,7 @@ public final class EditNumberOptionFragment extends BaseBottomSheetFragment {
             getBinding().tvDescription.setText(state.getOption().getDescription());
         }
         if (state.getOption().isDecimal()) {
-            getBinding().etOptionValue.setFormatType(new FormatType.Decimal(0, false, 3, null));
+            getBinding().etOptionValue.setFormatType(new FormatType.Decimal());
         } else {
             getBinding().etOptionValue.setFormatType(FormatType.Whole.INSTANCE);
         }
@@ -183,7 +183,7 @@ public final class EditNumberOptionFragment extends BaseBottomSheetFragment {
         textInputLayout.setErrorEnabled(true);
         // An empty string is set when the value is valid.
         if (state.isValueInvalid()) {
-            error = d0(localization.R.string.option_value_invalid);
+            error = getString(localization.R.string.option_value_invalid);
         } else {
             error = "";
         }
@@ -202,12 +202,12 @@ public final class EditNumberOptionFragment extends BaseBottomSheetFragment {
 
     private static final FragmentEditNumberOptionNewBinding createBinding(EditNumberOptionFragment editNumberOptionFragment, EditNumberOptionFragment it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        return FragmentEditNumberOptionNewBinding.bind(editNumberOptionFragment.H1());
+        return FragmentEditNumberOptionNewBinding.bind(editNumberOptionFragment.requireView());
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the text listener added in onViewCreated, so that listener no longer reaches
         // this fragment.
         getBinding().etOptionValue.setTextChangedListener(null);

@@ -92,6 +92,7 @@ public final class DispatchServer {
 
     /** The areas' calls. */
     private void install(JsonObject seed) {
+        Money.install(this, seed);
         Maps.install(this, seed);
         Orders.install(this, seed);
         Zones.install(this, seed);

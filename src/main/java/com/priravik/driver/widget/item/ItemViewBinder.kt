@@ -3,22 +3,16 @@ package com.priravik.driver.widget.item
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import com.priravik.driver.R
 import com.priravik.driver.domain.model.FilterOptionItem
 import com.priravik.driver.widget.adapter.ItemFactory
-import com.priravik.driver.widget.defaults.ItemDefaults
 
-/** A choice row: the item's name, and a mark when chosen; the row's tag is the item's id. */
+/** A choice row: the item's name (the adapter's defaults mark it when chosen); the row's tag is the item's id. */
 class ItemViewBinder(view: View) {
     val name: TextView = view.findViewById(R.id.tvItemName)
-    val check: ImageView = view.findViewById(R.id.ivItemChecked)
 
     companion object : ItemFactory<FilterOptionItem, ItemViewBinder> {
-        /** The look of the rows ([ItemDefaults]). */
-        var defaults = ItemDefaults
-
         override fun createView(parent: ViewGroup): View = LayoutInflater.from(parent.context).inflate(R.layout.item_option_item, parent, false)
 
         override fun createHolder(view: View) = ItemViewBinder(view)
@@ -26,8 +20,6 @@ class ItemViewBinder(view: View) {
         override fun bind(holder: ItemViewBinder, view: View, item: FilterOptionItem, position: Int) {
             view.tag = item.id
             holder.name.text = item.name
-            holder.check.setImageResource(defaults.checkedIcon)
-            holder.check.visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
         }
     }
 }

@@ -3,6 +3,7 @@ package com.priravik.driver.feature.orders.history
 import android.content.Context
 import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.OrderInfoListResponse
+import com.priravik.driver.feature.ticketmessagelist.AttachedOrderPicker
 import com.priravik.driver.network.RequestRunner
 import org.koin.dsl.module
 
@@ -15,7 +16,7 @@ interface OrdersHistoryView {
 
 /**
  * Loads the driver's past orders ("GetOrdersHistory") into the view; the order the driver picks
- * becomes the one to attach ([picked], taken by the ticket chat) and the screen closes.
+ * becomes the one to attach ([AttachedOrderPicker], taken by the ticket chat) and the screen closes.
  */
 class OrdersHistoryPresenter(private val view: OrdersHistoryView, private val context: Context) {
     fun loadOrders() {
@@ -29,15 +30,8 @@ class OrdersHistoryPresenter(private val view: OrdersHistoryView, private val co
     }
 
     fun openOrder(order: OrderInfoListResponse) {
-        picked = AttachedOrder.createByOrderInfoList(order, true)
+        AttachedOrderPicker.pick(AttachedOrder.createByOrderInfoList(order, true))
         view.closeScreen()
-    }
-
-    companion object {
-        /** The past order picked to attach, until the ticket chat takes it. */
-        @Volatile
-        @JvmStatic
-        var picked: AttachedOrder? = null
     }
 }
 

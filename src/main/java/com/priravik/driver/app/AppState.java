@@ -54,17 +54,23 @@ public final class AppState {
     public static String outOfMemoryMessage;
 
     public static boolean groupsChanged;
-    public static final Map<String, Object> groupCache = new HashMap<>();
+    public static final Map<String, com.priravik.driver.responses.GroupResponse> groupCache = new java.util.LinkedHashMap<>();
     /** Saved orders of the order and zone lists, keyed by list slot; created by the first screen that saves one. */
     public static SparseArray ordersCache;
     public static SparseArray zonesCache;
     public static String[] favouriteZoneIds = new String[0];
+    /** The orders of the favourite zones as last loaded: when (elapsed realtime) and the rows, by zone id. */
+    public static final Map<String, android.util.Pair<Long, com.priravik.driver.model.BindingItem[]>> zoneOrdersCache = new java.util.concurrent.ConcurrentHashMap<>();
     /** The order lists and the zones of the city as the server last gave them. */
     public static final SavedList orderList = new SavedList();
     public static final SavedList zoneList = new SavedList();
-    public static Object cachedZones;
+    public static com.priravik.driver.model.ZoneResponse cachedZones;
     public static final List<Object> cachedTariffs = new ArrayList<>();
-    public static Object[] onlineMaps;
+    /** The online map providers the driver can choose (key, title). */
+    public static com.priravik.driver.responses.CancelOptionInfo[] onlineMaps = {
+            com.priravik.driver.responses.CancelOptionInfo.option("osm", "OpenStreetMap"),
+            com.priravik.driver.responses.CancelOptionInfo.option("carto", "Carto light"),
+    };
     public static com.priravik.driver.responses.City[] cities;
     public static long citiesLoadedAt;
 

@@ -6,13 +6,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.R
-import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.feature.ticketlist.TicketListActivity
-import com.priravik.driver.feature.ticketmessagelist.AttachedOrderPicker
+import com.priravik.driver.feature.orders.history.OrdersHistoryActivity
 import com.priravik.driver.feature.ticketmessagelist.TicketMessageListActivity
-import com.priravik.driver.responses.OrderDetailsResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,17 +48,22 @@ class TicketsTest : ServerTest() {
     }
 
     @Test
-    fun ticketChatSendsWithAnAttachedOrder() {
+    fun ticketChatSendsWithAPastOrderAttached() {
         signIn()
-        AttachedOrderPicker.pick(AttachedOrder(57, arrayOf(OrderDetailsResponse.AddressResponse().apply { text = "Lenina 1" }), "14.12 18:00"))
         val intent = android.content.Intent(app, TicketMessageListActivity::class.java).putExtra(TicketMessageListActivity.ARG_TICKET_ID, "101")
-        val chat = Robolectric.buildActivity(TicketMessageListActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(TicketMessageListActivity::class.java, intent).setup()
+        val chat = controller.get()
         val messages = chat.findViewById<RecyclerView>(R.id.rvMessages)
         waitFor { messages.adapter?.itemCount == 2 }
-        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.vOrder).visibility)
 
         chat.findViewById<View>(R.id.ivAttachOrder).performClick()
-        assertEquals("com.priravik.driver.feature.orders.history.OrdersHistoryActivity", nextStarted()!!.component?.className)
+        val history = Robolectric.buildActivity(OrdersHistoryActivity::class.java, nextStarted()).setup().get()
+        val orders = history.findViewById<RecyclerView>(R.id.rvOrders)
+        waitFor { (orders.adapter?.itemCount ?: 0) > 0 && orders.findViewHolderForAdapterPosition(0) != null }
+        orders.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { history.isFinishing }
+        controller.pause().stop().restart().start().resume()
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.vOrder).visibility)
 
         send(chat, "  ")
         assertEquals("Type the message", ShadowToast.getTextOfLatestToast())
@@ -67,7 +71,7 @@ class TicketsTest : ServerTest() {
         waitFor { messages.adapter?.itemCount == 3 }
         assertEquals(View.GONE, chat.findViewById<View>(R.id.vOrder).visibility)
         val sent = (messages.adapter as com.priravik.driver.widget.adapter.ItemAdapter<*, *>).items!!.first() as com.priravik.driver.domain.model.TicketMessage
-        assertEquals(57L, sent.order?.id)
+        assertTrue(sent.order != null)
     }
 
     @Test

@@ -25,7 +25,9 @@ import com.priravik.driver.app.ProfileHelper
 import com.priravik.driver.app.RequestHost
 import com.priravik.driver.app.RequestListener
 import com.priravik.driver.app.RequestResult
+import com.google.android.material.snackbar.Snackbar
 import com.priravik.driver.common.ui.AppToolbarController
+import com.priravik.driver.message.MessageBar
 import com.priravik.driver.ui.interfaces.ToolbarCallbacks
 import com.priravik.driver.network.api.client.requests.base.BaseRequest
 import com.priravik.driver.ui.utils.DialogParams
@@ -65,6 +67,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     /** The layout's action bar (id actionbar), or null. */
     @JvmField protected var actionBar: PriravikActionBar? = null
+
+    /** The question the screen has open ([DialogCancelListener] and [dismissPopups] close it). */
+    @JvmField protected var activeDialog: Dialog? = null
 
     /** The dialog the screen has open, for its listeners; [CancelClickListener] closes it. */
     @JvmField protected var dialog: DialogInterface? = null
@@ -108,6 +113,27 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         AppState2.startedScreens++
     }
 
+    override fun onResume() {
+        super.onResume()
+        updateFilterState()
+    }
+
+    /** Applies what the driver's state allows to the screen's filters; the base has none. */
+    open fun updateFilterState() {}
+
+    /** The size class of the screen (Configuration.SCREENLAYOUT_SIZE_*), the mode screens keep their layout choices by. */
+    fun getMode(): Int = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+
+    /** Closes the screen's open dialogs. */
+    fun dismissPopups() {
+        activeDialog?.takeIf { it.isShowing }?.dismiss()
+        activeDialog = null
+        for (d in dialogs) if (d.isShowing) d.dismiss()
+    }
+
+    /** Builds the screen again from its saved state. */
+    open fun reload() = recreate()
+
     override fun onStop() {
         AppState2.startedScreens--
         super.onStop()
@@ -139,7 +165,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
             return false
         }
         setContentView(layoutId)
+        if (!hasCustomTitle()) supportActionBar?.hide()
         actionBar = findViewById<View>(R.id.actionbar) as? PriravikActionBar
+        actionBar?.setTitle(title?.toString())
         val controller = (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { AppToolbarController(this, it) }
         toolbar = controller
         toolbarHelper = controller
@@ -147,6 +175,17 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
         toolbarController = controller
         markReady(true)
         return true
+    }
+
+    /** False for a screen whose parts bring their own toolbars: the window's action bar is hidden. */
+    protected open fun hasCustomTitle(): Boolean = true
+
+    /** Sets the screen's result just before it closes. */
+    open fun prepareResult() {}
+
+    override fun finish() {
+        prepareResult()
+        super.finish()
     }
 
     @JvmOverloads
@@ -166,6 +205,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     /** The screen's coroutine scope, cancelled when it is destroyed; null once it is. */
     fun activityScope(): CoroutineScope? = if (destroyed) null else lifecycleScope
+
+    fun getScope(): CoroutineScope? = activityScope()
 
     private fun markReady(value: Boolean) {
         ready = value
@@ -210,6 +251,10 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     open fun setWaitIndicatorVisible(visible: Boolean) = setProgressVisible(visible)
 
     open fun hideProgress() = setProgressVisible(false)
+
+    open fun showLoading() = setProgressVisible(true)
+
+    open fun hideLoading() = setProgressVisible(false)
 
     fun isBusy(): Boolean = busy
 
@@ -309,7 +354,27 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     inner class DialogCancelListener : DialogInterface.OnCancelListener {
         override fun onCancel(d: DialogInterface) {
             if (dialog === d) dialog = null
+            if (activeDialog === d) activeDialog = null
         }
+    }
+
+    /** Whether the screen's back button is on; the base says no. */
+    open fun isBackEnabled(): Boolean = false
+
+    /** Brings the screen up to the driver's latest state; a screen that shows live data reloads it. */
+    open fun refreshState() {}
+
+    /** How long loaded lists stay valid (ms), also how often they are loaded again. */
+    open fun getCacheDuration(): Long = 10_000
+
+    /** Whether the screen offers the side menu; a screen without one says false. */
+    protected open fun shouldShowDrawer(): Boolean = true
+
+    /** A bar at the bottom with [text] and the [action]'s button; [duration] as Snackbar's (0 long). */
+    fun showSnackbar(text: CharSequence, duration: Int, action: MessageBar.Action?, callback: Any?) {
+        val bar = Snackbar.make(findViewById(android.R.id.content), text, duration)
+        action?.let { a -> bar.setAction(a.title) { a.action() } }
+        bar.show()
     }
 
     /** Cancels the dialog held in [dialog] and forgets it. */
@@ -411,5 +476,12 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
                 view.visibility = View.VISIBLE
             }
         }
+    }
+}
+
+/** The driver's signals by their code (6: the orders of the open list changed); no audio here, so they go to the log. */
+class Signals {
+    fun signal(code: Int, repeat: Boolean) {
+        timber.log.Timber.d("signal %d%s", code, if (repeat) " repeated" else "")
     }
 }

@@ -6,8 +6,13 @@ import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.RequestResult
+import com.priravik.driver.presentation.contract.ContentSource
+import com.priravik.driver.presentation.contract.MainContainer
+import com.priravik.driver.ui.fragments.GroupsFragment
 import com.priravik.driver.app.ApiListener
 import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.ui.fragments.BaseFragment
@@ -20,7 +25,7 @@ import com.priravik.driver.ui.fragments.OtherFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +44,10 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
-        profileComponent(this).profile.observe(this) { updateActionBar() }
+        profileComponent(this).profile.observe(this) {
+            updateActionBar()
+            dataReady()
+        }
         // Back goes from a tab's inner screen (the Other tab's chat) to its list first.
         onBackPressedDispatcher.addCallback(this) {
             if ((supportFragmentManager.findFragmentById(R.id.tab_content) as? ChatHost)?.handleBack() != true) {
@@ -56,6 +64,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        0 -> GroupsFragment()
         1 -> NavigatorFragment()
         2 -> OtherFragment()
         else -> null
@@ -63,7 +72,14 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
-        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commitNow()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) dataReady()
+    }
+
+    /** Once the driver's session is loaded, the open tab loads its content. */
+    private fun dataReady() {
+        if (profileComponent(this).profile.value == null) return
+        (supportFragmentManager.findFragmentById(R.id.tab_content) as? ContentSource)?.onDataReady(RequestResult(true, false, 200, null, null))
     }
 
     /** The open tab hears of each server answer too; the map tab checks the GPS again. */

@@ -23,6 +23,7 @@ import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.StatusResponse
 import com.priravik.driver.domain.model.Ticket
 import com.priravik.driver.domain.model.TicketMessage
+import com.priravik.driver.feature.orders.history.OrdersHistoryActivity
 import com.priravik.driver.ui.activities.BaseActivity
 import com.priravik.driver.util.ActivityLauncher
 import com.priravik.driver.util.ViewEffects
@@ -359,7 +360,7 @@ class TicketMessageListActivity : BaseActivity(), TicketMessageListView, Refresh
         ivRemoveAttachedOrder.setOnClickListener { presenter.removeAttachedOrder() }
         ivAttachOrder.apply {
             ViewEffects.applyClickEffect(this)
-            setOnClickListener { startActivity(android.content.Intent().setClassName(this@TicketMessageListActivity, "com.priravik.driver.feature.orders.history.OrdersHistoryActivity")) }
+            setOnClickListener { OrdersHistoryActivity.Companion.start(this@TicketMessageListActivity) }
         }
 
         etMessage.run {

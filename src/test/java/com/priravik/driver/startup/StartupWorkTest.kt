@@ -18,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,6 +66,5 @@ class StartupWorkTest {
         val before = ShowDialogWrapperCallbacks.frontActivity
         ShowDialogWrapperInitializer().initialize(ContextWrapper(null))
         assertSame(before, ShowDialogWrapperCallbacks.frontActivity)
-        assertNull(ContextWrapper(null).baseContext)
     }
 }

@@ -49,7 +49,7 @@ import com.priravik.driver.ui.activities.OrdersActivity
 import com.priravik.driver.ui.activities.SubzonesActivity
 import com.priravik.driver.widgets.PriravikActionBar
 import com.priravik.driver.feature.orders.history.OrdersHistoryActivity
-import com.priravik.driver.feature.ticketmessagelist.AttachedOrderPicker
+import com.priravik.driver.feature.orders.history.OrdersHistoryPresenter
 import login.loginComponent
 import profile.Profile
 import profile.profileComponent
@@ -335,6 +335,6 @@ class OrderListsZonesTest {
         assertEquals("Gorkogo 3 → Mira 10", texts(list)[0].trim())
         list.getChildAt(0).performClick()
         assertTrue(screen.isFinishing)
-        assertEquals(103L, AttachedOrderPicker.take()!!.id)
+        assertEquals(103L, OrdersHistoryPresenter.picked!!.id)
     }
 }

@@ -3,7 +3,6 @@ package com.priravik.driver.feature.orders.history
 import android.content.Context
 import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.OrderInfoListResponse
-import com.priravik.driver.feature.ticketmessagelist.AttachedOrderPicker
 import com.priravik.driver.network.RequestRunner
 import org.koin.dsl.module
 
@@ -16,7 +15,7 @@ interface OrdersHistoryView {
 
 /**
  * Loads the driver's past orders ("GetOrdersHistory") into the view; the order the driver picks
- * becomes the one to attach ([AttachedOrderPicker], taken by the ticket chat) and the screen closes.
+ * becomes the one to attach ([picked], taken by the ticket chat) and the screen closes.
  */
 class OrdersHistoryPresenter(private val view: OrdersHistoryView, private val context: Context) {
     fun loadOrders() {
@@ -30,8 +29,15 @@ class OrdersHistoryPresenter(private val view: OrdersHistoryView, private val co
     }
 
     fun openOrder(order: OrderInfoListResponse) {
-        AttachedOrderPicker.pick(AttachedOrder.createByOrderInfoList(order, true))
+        picked = AttachedOrder.createByOrderInfoList(order, true)
         view.closeScreen()
+    }
+
+    companion object {
+        /** The past order picked to attach, until the ticket chat takes it. */
+        @Volatile
+        @JvmStatic
+        var picked: AttachedOrder? = null
     }
 }
 

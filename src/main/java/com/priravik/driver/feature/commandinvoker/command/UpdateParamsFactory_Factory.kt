@@ -4,30 +4,30 @@ import Jj.GlobalFlags
 import Kg.SoundStreamSource
 import Kg.SoundVolumeSource
 import L9.LocationValidator
-import Qm.a_2
+import javax.inject.Provider
 import bg.AdvertisingIdProvider
 import ck.MobileCellHelper
 import q2.Analytics
 import t9.AirModeRepository
 import t9.CurrentOrderRepository
-import xk.d_2
+import dagger.internal.Factory
 
 /**
  * Keeps one a_2 per UpdateParamsFactory constructor argument. The fields, the create parameters
  * and the newInstance parameters follow that constructor's order, so a new argument has to be
  * added in all four places.
  */
-class UpdateParamsFactory_Factory(
-    private val mobileCellHelper: a_2<MobileCellHelper>,
-    private val airModeRepository: a_2<AirModeRepository>,
-    private val analytics: a_2<Analytics>,
-    private val currentOrderRepository: a_2<CurrentOrderRepository>,
-    private val locationValidator: a_2<LocationValidator>,
-    private val getSoundVolume: a_2<SoundVolumeSource>,
-    private val getSoundStream: a_2<SoundStreamSource>,
-    private val getAdvertisingId: a_2<AdvertisingIdProvider>,
-    private val getGlobalFlags: a_2<GlobalFlags>
-) : d_2<UpdateParamsFactory> {
+internal class UpdateParamsFactory_Factory(
+    private val mobileCellHelper: Provider<MobileCellHelper>,
+    private val airModeRepository: Provider<AirModeRepository>,
+    private val analytics: Provider<Analytics>,
+    private val currentOrderRepository: Provider<CurrentOrderRepository>,
+    private val locationValidator: Provider<LocationValidator>,
+    private val getSoundVolume: Provider<SoundVolumeSource>,
+    private val getSoundStream: Provider<SoundStreamSource>,
+    private val getAdvertisingId: Provider<AdvertisingIdProvider>,
+    private val getGlobalFlags: Provider<GlobalFlags>
+) : Factory<UpdateParamsFactory> {
     /**
      * Every call reads all nine a_2 values afresh and builds a new UpdateParamsFactory; no
      * instance is cached here.
@@ -52,15 +52,15 @@ class UpdateParamsFactory_Factory(
          */
         @JvmStatic
         fun create(
-            mobileCellHelper: a_2<MobileCellHelper>,
-            airModeRepository: a_2<AirModeRepository>,
-            analytics: a_2<Analytics>,
-            currentOrderRepository: a_2<CurrentOrderRepository>,
-            locationValidator: a_2<LocationValidator>,
-            getSoundVolume: a_2<SoundVolumeSource>,
-            getSoundStream: a_2<SoundStreamSource>,
-            getAdvertisingId: a_2<AdvertisingIdProvider>,
-            getGlobalFlags: a_2<GlobalFlags>
+            mobileCellHelper: Provider<MobileCellHelper>,
+            airModeRepository: Provider<AirModeRepository>,
+            analytics: Provider<Analytics>,
+            currentOrderRepository: Provider<CurrentOrderRepository>,
+            locationValidator: Provider<LocationValidator>,
+            getSoundVolume: Provider<SoundVolumeSource>,
+            getSoundStream: Provider<SoundStreamSource>,
+            getAdvertisingId: Provider<AdvertisingIdProvider>,
+            getGlobalFlags: Provider<GlobalFlags>
         ): UpdateParamsFactory_Factory {
             return UpdateParamsFactory_Factory(
                 mobileCellHelper,

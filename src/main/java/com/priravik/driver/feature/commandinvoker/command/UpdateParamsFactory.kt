@@ -238,9 +238,9 @@ internal class UpdateParamsFactory(
     }
 
     private fun addRouteInfoParams(map: MutableMap<String, String>) {
-        // A null orderId throws. An empty id or "0" means no order, so no route keys are added.
-        val orderId = AppState.orderId!!
-            .takeIf(String::isNotEmpty)
+        // A null or empty id or "0" means no order, so no route keys are added.
+        val orderId = AppState.orderId
+            ?.takeIf(String::isNotEmpty)
             ?.takeIf { it != "0" }
             ?: return
         map["order"] = orderId

@@ -69,7 +69,7 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
     private var swipeEnabled = false
 
     /** The rows' default look, applied to each row before it is bound; null for none. */
-    var rowDefaults: RowDefaults? = null
+    var defaults: RowDefaults? = null
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -188,7 +188,7 @@ open class ItemAdapter<T, H> : RecyclerView.Adapter<ItemAdapter.Row<H>>() {
         view.isEnabled = enabled
         view.setOnClickListener { if (enabled) onRowClick(it, row.bindingAdapterPosition) }
         view.setOnLongClickListener { v -> onItemLongClickListener?.let { if (enabled) it(v) } != null }
-        rowDefaults?.apply(view, item)
+        defaults?.apply(view, item)
         factory!!.bind(row.holder, view, item, position)
     }
 

@@ -6,16 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.data.maps.model.MapHeaderItem
 import com.priravik.driver.data.maps.model.MapListItem
-import com.priravik.driver.widget.adapter.ItemAdapter
 import com.priravik.driver.widget.adapter.RowDefaults
-import com.priravik.driver.widget.item.maps.offline.MapItemViewHolder
-
-/** The maps list's row defaults ([ItemAdapter.rowDefaults]). */
-internal var ItemAdapter<MapListItem, MapItemViewHolder<MapListItem>>.defaults: RowDefaults?
-    get() = rowDefaults
-    set(value) {
-        rowDefaults = value
-    }
 
 /** Headings of the maps list take no clicks. */
 object OfflineMapsDefaults : RowDefaults {

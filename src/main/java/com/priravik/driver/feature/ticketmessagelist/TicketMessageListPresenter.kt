@@ -6,6 +6,7 @@ import com.priravik.driver.data.repository.TicketRepository
 import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.StatusResponse
 import com.priravik.driver.domain.model.Ticket
+import com.priravik.driver.feature.orders.history.OrdersHistoryPresenter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -25,29 +26,19 @@ interface TicketMessageListView : LifecycleOwner {
     fun onError(error: Exception)
 }
 
-/** The past order the driver picked to attach to the next ticket message (the order history screen picks it). */
-object AttachedOrderPicker {
-    @Volatile
-    private var picked: AttachedOrder? = null
-
-    @JvmStatic
-    fun pick(order: AttachedOrder) {
-        picked = order
-    }
-
-    /** The picked order, once. */
-    fun take(): AttachedOrder? = picked.also { picked = null }
-}
-
 /**
  * Keeps a ticket's chat up to date while the screen is started (loads it every [UPDATE_MILLIS]),
- * sends the driver's messages (the first one opens the ticket), and shows the order picked to attach.
+ * sends the driver's messages (the first one opens the ticket), and shows the order picked to attach
+ * in the past orders screen.
  */
 class TicketMessageListPresenter(private val view: TicketMessageListView, private val tickets: TicketRepository) {
     private var updates: Job? = null
 
     fun startUpdates() {
-        AttachedOrderPicker.take()?.let { view.showAttachedOrder(it.copy(canDetach = true)) }
+        OrdersHistoryPresenter.picked?.let {
+            OrdersHistoryPresenter.picked = null
+            view.showAttachedOrder(it)
+        }
         updates?.cancel()
         updates = view.lifecycleScope.launch {
             while (isActive) {

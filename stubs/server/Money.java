@@ -58,6 +58,9 @@ public final class Money {
         server.named("RegisterSelfEmployment", money::registerSelfEmployment);
         server.named("SetSelfEmployment", money::setSelfEmployment);
         server.named("GetCommissionInfo", money::commissionInfo);
+        server.named("GetCommissions", money::commissions);
+        server.named("GetCommissionCalculator", money::calculator);
+        server.named("SetCommission", money::setCommission);
         server.route("billing", money::billing);
     }
 
@@ -448,6 +451,184 @@ public final class Money {
             if (link != null) link.addProperty("Url", server.url() + link.get("Url").getAsString());
         }
         return answer;
+    }
+
+    /*
+     * The commission list and calculator (seed "commissionList": the tariffs with their base
+     * percent, each car's class and tariff, the options with what each adds, the warning and the
+     * recommendations). The driver's commission is a tariff, a type (AUTO: the tariff's base; LIST:
+     * the base plus the driver's options) and the options; at first the first car's tariff by the
+     * auto, with the options that can't be turned off.
+     */
+    private JsonObject commissionSeed() {
+        return seed.getAsJsonObject("commissionList");
+    }
+
+    private JsonObject commission(JsonObject state) {
+        if (!state.has("commission")) {
+            JsonObject commission = new JsonObject();
+            JsonObject car = firstCar(state);
+            JsonObject cars = commissionSeed().getAsJsonObject("cars");
+            commission.addProperty("tariff", car != null && cars.has(car.get("Id").getAsString())
+                ? cars.getAsJsonObject(car.get("Id").getAsString()).get("tariff").getAsString()
+                : commissionSeed().getAsJsonArray("tariffs").get(0).getAsJsonObject().get("id").getAsString());
+            commission.addProperty("type", "AUTO");
+            JsonArray types = new JsonArray();
+            for (JsonElement option : commissionSeed().getAsJsonArray("options")) {
+                if (option.getAsJsonObject().get("isBlocked").getAsBoolean()) types.add(option.getAsJsonObject().get("type"));
+            }
+            commission.add("types", types);
+            state.add("commission", commission);
+        }
+        return state.getAsJsonObject("commission");
+    }
+
+    private static JsonObject firstCar(JsonObject state) {
+        JsonArray cars = state.getAsJsonArray("cars");
+        return cars.size() == 0 ? null : cars.get(0).getAsJsonObject();
+    }
+
+    private JsonObject tariff(String id) throws DispatchServer.Failure {
+        for (JsonElement tariff : commissionSeed().getAsJsonArray("tariffs")) {
+            if (tariff.getAsJsonObject().get("id").getAsString().equals(id)) return tariff.getAsJsonObject();
+        }
+        throw new DispatchServer.Failure(404, "No such tariff");
+    }
+
+    /** The commission in percent on [tariff]: its base, plus what the options [types] add (LIST). */
+    private double percent(JsonObject tariff, List<String> types) {
+        double value = tariff.get("base").getAsDouble();
+        for (JsonElement option : commissionSeed().getAsJsonArray("options")) {
+            if (types.contains(option.getAsJsonObject().get("type").getAsString())) value += option.getAsJsonObject().get("delta").getAsDouble();
+        }
+        return value;
+    }
+
+    private static String percentText(double value, boolean signed) {
+        return String.format(Locale.US, signed ? "%+.0f%%" : "%.0f%%", value);
+    }
+
+    private static JsonObject commissionRow(String value, String title) {
+        JsonObject row = new JsonObject();
+        JsonArray lines = new JsonArray();
+        for (String text : new String[] {value, title}) {
+            JsonObject line = new JsonObject();
+            line.addProperty("text", text);
+            line.addProperty("isHighlighted", text == value);
+            lines.add(line);
+        }
+        row.add("lines", lines);
+        return row;
+    }
+
+    private static List<String> strings(JsonElement array) {
+        List<String> list = new ArrayList<>();
+        array.getAsJsonArray().forEach(item -> list.add(item.getAsString()));
+        return list;
+    }
+
+    /** Types listed as "A,B" in the call's [key]; null when the call has none. */
+    private static List<String> types(DispatchServer.Call call, String key) {
+        JsonElement value = call.body.get(key);
+        if (value == null || value.isJsonNull()) return null;
+        List<String> list = new ArrayList<>();
+        for (String type : value.getAsString().split(",")) if (!type.isEmpty()) list.add(type);
+        return list;
+    }
+
+    /** The driver's commissions (the commission, then each option it adds) and car and tariff; with Tariffs every tariff's commission. */
+    private synchronized JsonElement commissions(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject state = state(call);
+        JsonObject answer = new JsonObject();
+        JsonArray items = new JsonArray();
+        answer.add("commissions", items);
+        answer.add("recommendations", new JsonArray());
+        if (call.body.has("Tariffs") && call.body.get("Tariffs").getAsBoolean()) {
+            for (JsonElement tariff : commissionSeed().getAsJsonArray("tariffs")) {
+                items.add(commissionRow(percentText(tariff.getAsJsonObject().get("base").getAsDouble(), false), tariff.getAsJsonObject().get("title").getAsString()));
+            }
+            return answer;
+        }
+        JsonObject commission = commission(state);
+        JsonObject tariff = tariff(commission.get("tariff").getAsString());
+        boolean byList = commission.get("type").getAsString().equals("LIST");
+        List<String> types = byList ? strings(commission.get("types")) : List.of();
+        items.add(commissionRow(percentText(percent(tariff, types), false), tariff.get("title").getAsString() + (byList ? ", by the options" : ", by the auto tariff")));
+        for (JsonElement option : commissionSeed().getAsJsonArray("options")) {
+            JsonObject o = option.getAsJsonObject();
+            if (types.contains(o.get("type").getAsString())) items.add(commissionRow(percentText(o.get("delta").getAsDouble(), true), o.get("title").getAsString()));
+        }
+        JsonObject car = firstCar(state);
+        if (car != null) {
+            JsonObject auto = new JsonObject();
+            auto.addProperty("id", car.get("Id").getAsString());
+            auto.addProperty("name", car.get("AutoName").getAsString());
+            JsonObject carSeed = commissionSeed().getAsJsonObject("cars").getAsJsonObject(car.get("Id").getAsString());
+            auto.addProperty("title", carSeed == null ? "" : carSeed.get("title").getAsString());
+            JsonObject autoTariff = new JsonObject();
+            autoTariff.add("auto", auto);
+            autoTariff.add("tariff", tariff);
+            autoTariff.addProperty("canChangeAuto", state.getAsJsonArray("cars").size() > 1);
+            autoTariff.addProperty("canChangeTariff", true);
+            autoTariff.addProperty("canCalculate", true);
+            autoTariff.addProperty("isCalculatorInfoVisible", !byList);
+            answer.add("autoTariff", autoTariff);
+        }
+        answer.add("warning", commissionSeed().get("warning"));
+        JsonArray recommendations = commissionSeed().getAsJsonArray("recommendations").deepCopy();
+        for (JsonElement r : recommendations) r.getAsJsonObject().addProperty("link", server.url() + r.getAsJsonObject().get("link").getAsString());
+        answer.add("recommendations", recommendations);
+        return answer;
+    }
+
+    /** The commissions on TariffId by the auto tariff and by the options Types (without: the driver's), and the options. */
+    private synchronized JsonElement calculator(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject commission = commission(state(call));
+        JsonObject tariff = tariff(call.body.get("TariffId").getAsString());
+        List<String> mine = strings(commission.get("types"));
+        List<String> types = types(call, "Types");
+        JsonArray commissions = new JsonArray();
+        String[][] kinds = {{"AUTO", "By the auto tariff"}, {"LIST", "By the options"}};
+        for (String[] kind : kinds) {
+            double value = percent(tariff, kind[0].equals("AUTO") ? List.of() : types == null ? mine : types);
+            JsonObject row = jsonOf("type", kind[0]);
+            row.addProperty("title", kind[1]);
+            row.addProperty("value", value);
+            row.addProperty("valueText", percentText(value, false));
+            commissions.add(row);
+        }
+        JsonArray options = commissionSeed().getAsJsonArray("options").deepCopy();
+        for (JsonElement option : options) {
+            JsonObject o = option.getAsJsonObject();
+            o.addProperty("isApplied", mine.contains(o.get("type").getAsString()));
+            o.addProperty("valueText", percentText(o.get("delta").getAsDouble(), true));
+            JsonObject details = o.getAsJsonObject("details");
+            if (details != null && details.has("url")) details.addProperty("url", server.url() + details.get("url").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("commissions", commissions);
+        answer.add("options", options);
+        return answer;
+    }
+
+    /** Sets the driver's commission: TariffId, Type AUTO or LIST, and the options Types, which must keep those that can't be turned off. */
+    private synchronized JsonElement setCommission(DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject commission = commission(state(call));
+        String tariff = tariff(call.body.get("TariffId").getAsString()).get("id").getAsString();
+        String type = call.body.has("Type") ? call.body.get("Type").getAsString() : "";
+        if (!type.equals("AUTO") && !type.equals("LIST")) throw new DispatchServer.Failure(400, "No such kind of commission");
+        List<String> types = types(call, "Types");
+        JsonArray stored = new JsonArray();
+        for (JsonElement option : commissionSeed().getAsJsonArray("options")) {
+            JsonObject o = option.getAsJsonObject();
+            boolean on = types != null && types.contains(o.get("type").getAsString());
+            if (o.get("isBlocked").getAsBoolean() && !on) throw new DispatchServer.Failure(400, o.get("title").getAsString() + " can't be turned off");
+            if (on) stored.add(o.get("type"));
+        }
+        commission.addProperty("tariff", tariff);
+        commission.addProperty("type", type);
+        commission.add("types", stored);
+        return status(true, null);
     }
 
     private static JsonObject status(boolean success, String message) {

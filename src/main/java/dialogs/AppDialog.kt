@@ -24,11 +24,15 @@ open class AppDialog protected constructor() {
 
         fun message(text: CharSequence?) = apply { builder.setMessage(text) }
 
+        fun setMessage(text: CharSequence?) = message(text)
+
         fun setCustomView(view: View) = apply { builder.setView(view) }
 
         fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
         fun positiveButton(@StringRes text: Int) = apply { builder.setPositiveButton(text) }
+
+        fun setPositiveButton(@StringRes text: Int) = positiveButton(text)
 
         fun onPositiveClick(action: () -> Unit) = apply { builder.setOnPositiveClick(action) }
 

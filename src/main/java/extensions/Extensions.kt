@@ -6,6 +6,8 @@ import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
+import coil.load
+import lifecycle.repeatOnStarted as repeatWhileStarted
 import androidx.fragment.app.Fragment
 import timber.log.Timber
 import utils.openUrl
@@ -50,3 +52,21 @@ fun Context.showMessage(text: CharSequence?) = com.priravik.driver.common.ui.Mes
 
 fun doOnActivityCreated(context: Context, action: (android.app.Activity, android.os.Bundle?) -> Unit) =
     lifecycle.ActivityCallbacks.doOnActivityCreated(context, action)
+
+fun androidx.fragment.app.Fragment.showMessage(text: CharSequence?) = requireContext().showMessage(text)
+
+/** Titles the toolbar and gives it a back button that runs [onBack]. */
+fun androidx.appcompat.widget.Toolbar.configure(@androidx.annotation.StringRes title: Int, onBack: () -> Unit) =
+    helpers.ToolbarHelper.setup(this, title, onBack)
+
+/** A failure as the driver reads it: its reason, or the generic failure. */
+fun Context.getErrorMessage(error: Throwable): String = error.message ?: getString(com.priravik.driver.R.string.error_generic)
+
+fun android.widget.ImageView.setTintColor(color: Int) {
+    imageTintList = android.content.res.ColorStateList.valueOf(color)
+}
+
+fun android.widget.ImageView.setImageUrl(url: String) { load(url) }
+
+fun androidx.lifecycle.LifecycleOwner.repeatOnStarted(block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) =
+    repeatWhileStarted(block)

@@ -19,3 +19,10 @@ fun navigateSafely(fragment: Fragment, directions: NavDirections) {
 
 @JvmName("navigateSafelyFrom")
 fun Fragment.navigateSafely(directions: NavDirections) = navigateSafely(this, directions)
+
+/** A route to the action or destination [id] with [args], as Safe Args would make it. */
+class Directions(private val id: Int, private val args: android.os.Bundle) : NavDirections {
+    override fun getActionId() = id
+
+    override fun getArguments() = args
+}

@@ -26,6 +26,12 @@ class CardGroupDecorationBuilder {
     fun cardRadius(predicate: (Any, Int) -> Boolean) {
         rounded = predicate
     }
+
+    fun spacing(space: Int, predicate: (Any, Int) -> Boolean) = card(space, predicate)
+
+    fun offset(offset: Int, predicate: (Any, Int) -> Boolean) = items(offset, predicate)
+
+    fun inset(predicate: (Any, Int) -> Boolean) = cardRadius(predicate)
 }
 
 fun cardGroupItemDecoration(context: Context, setup: CardGroupDecorationBuilder.() -> Unit): RecyclerView.ItemDecoration {
@@ -39,3 +45,8 @@ fun cardGroupItemDecoration(context: Context, setup: CardGroupDecorationBuilder.
         }
     }
 }
+
+/** Space of [space] px above each row whose item (a [T]) and position [predicate] accepts. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> spaceItemDecoration(context: Context, space: Int, predicate: (T, Int) -> Boolean) =
+    cardGroupItemDecoration(context) { card(space) { item, position -> predicate(item as T, position) } }

@@ -36,3 +36,10 @@ class ItemsAdapterBuilder<T : Any>(items: List<T>) : AdapterBuilder<T>(items)
 fun AdapterBuilder(items: List<Nothing>): AdapterBuilder<Any> = AdapterBuilder<Any>(items)
 
 fun ItemsAdapterBuilder(items: List<Nothing>): ItemsAdapterBuilder<Any> = ItemsAdapterBuilder<Any>(items)
+
+/** One kind of row, its layout set as [layoutRes]. */
+open class ItemDelegate<T : Any> : ContentItemBuilder<T>() {
+    var layoutRes by this::viewId
+}
+
+typealias DelegationAdapter = DelegateAdapter<Any>

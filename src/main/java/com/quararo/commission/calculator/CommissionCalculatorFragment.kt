@@ -21,7 +21,7 @@ import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.navArgs
 
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 
 import base.BaseFragment
 import commission.R
@@ -126,7 +126,7 @@ internal class CommissionCalculatorFragment : BaseFragment(R.layout.fragment_com
         }
     }
     private val toolbar: Toolbar get() = bindingDelegate.root.findViewById(CommonR.id.toolbar)
-    private val progressIndicator: n_2 get() = bindingDelegate.root.findViewById(CommonR.id.progress)
+    private val progressIndicator: LinearProgressIndicator get() = bindingDelegate.root.findViewById(CommonR.id.progress)
 
     override fun getBottomInsetView(): View = bindingDelegate.bottomContainer
 
@@ -194,8 +194,8 @@ internal class CommissionCalculatorFragment : BaseFragment(R.layout.fragment_com
         binding.tvTitle.text = getString(StringsR.string.commission_calculator_header_title)
         binding.tvDescription.text = getString(
             StringsR.string.commission_calculator_header_description,
-            argsLazy.name,
-            argsLazy.value
+            argsLazy.autoName,
+            argsLazy.tariffTitle
         )
     }
 
@@ -388,7 +388,7 @@ internal class CommissionCalculatorFragment : BaseFragment(R.layout.fragment_com
         val autoValue = data.firstOrNull { it.type == Commission.Type.AUTO }?.valueText
         val listValue = data.firstOrNull { it.type == Commission.Type.LIST }?.valueText
         val dialog = CommissionCalculatorFragmentDirections.actionToCommissionSelection(
-            argsLazy.type,
+            argsLazy.tariffId,
             types.toTypedArray(),
             autoValue,
             listValue

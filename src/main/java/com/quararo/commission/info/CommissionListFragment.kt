@@ -23,7 +23,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import base.BaseFragment
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.progressindicator.n_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import commission.R
 import commission.databinding.FragmentCommissionListBinding
 import commission.databinding.ItemCommissionRecommendationBinding
@@ -438,7 +438,7 @@ class CommissionListFragment : BaseFragment(R.layout.fragment_commission_list) {
     private val toolbar: Toolbar
         get() = binding.root.findViewById(CoreR.id.toolbar)
 
-    private val progressIndicator: n_2
+    private val progressIndicator: LinearProgressIndicator
         get() {
             return binding.root.findViewById(CoreR.id.progress)
         }

@@ -1,0 +1,11 @@
+package dimens
+
+import android.content.Context
+import android.util.TypedValue
+
+/** [dp] in pixels of the context's screen. */
+fun dpToPx(context: Context, dp: Int): Int = units.Dimensions.dpToPx(context, dp)
+
+/** [sp] in pixels of the context's screen, with the driver's font scale. */
+fun spToPx(context: Context, sp: Int): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), context.resources.displayMetrics)

@@ -7,7 +7,7 @@ src="$1"; libs="$2"; out="$3"
 # R packages the code imports besides the app's own (com.priravik.driver)
 code_packages="com.priravik common core strings design designsystem localization uikit ui texts
   commission ordernotifications orderlist navigation images formatedittext f80 alerts
-  com.priravik.screen.login_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
+  com.priravik.screen.login_impl com.priravik.screen.support_impl com.priravik.screen.social_pages_impl com.priravik.screen.profile_impl com.priravik.screen.self_employment
   com.priravik.feature.zone_groups com.priravik.shared.feature.order_notifications
   com.priravik.shared.feature.auto_assign_order com.priravik.shared.feature.shared_intercity
   com.priravik.shared.feature.active_orders buyshift"
@@ -34,7 +34,8 @@ aapt package -f -m --auto-add-overlay -M "$src/AndroidManifest.xml" "${res[@]}" 
 if [ -n "$navs" ]; then
   for r in $(find "$out/r" -name R.java); do
     entries=""
-    for n in $navs; do entries="$entries$(grep -m1 "public static final int $n=" "$r")"$'\n'; done
+    # the graph's id is its xml resource's (a layout may share its name)
+    for n in $navs; do entries="$entries$(awk '/public static final class xml \{/,/^    \}/' "$r" | grep -m1 "public static final int $n=")"$'\n'; done
     awk -v e="$entries" '/^public final class R \{/ {print; print "    public static final class navigation {"; printf "%s", e; print "    }"; next} {print}' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
   done
 fi

@@ -3,20 +3,29 @@ package com.priravik.driver.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.app.RequestResult
+import com.priravik.driver.presentation.contract.ContentSource
+import com.priravik.driver.presentation.contract.MainContainer
+import com.priravik.driver.ui.fragments.GroupsFragment
 import com.priravik.driver.app.ApiListener
 import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
 import com.priravik.driver.app.AppState2
+import com.priravik.driver.presentation.contract.ChannelHost
+import com.priravik.driver.presentation.contract.ChatHost
+import com.priravik.driver.ui.fragments.OtherFragment
 import profile.profileComponent
 
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
-class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
+class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer {
     private lateinit var tabs: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +44,18 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
-        profileComponent(this).profile.observe(this) { updateActionBar() }
+        profileComponent(this).profile.observe(this) {
+            updateActionBar()
+            dataReady()
+        }
+        // Back goes from a tab's inner screen (the Other tab's chat) to its list first.
+        onBackPressedDispatcher.addCallback(this) {
+            if ((supportFragmentManager.findFragmentById(R.id.tab_content) as? ChatHost)?.handleBack() != true) {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        }
         if (savedInstanceState == null) {
             tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
@@ -44,13 +64,22 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
+        0 -> GroupsFragment()
         1 -> NavigatorFragment()
+        2 -> OtherFragment()
         else -> null
     }
 
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
-        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commitNow()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) dataReady()
+    }
+
+    /** Once the driver's session is loaded, the open tab loads its content. */
+    private fun dataReady() {
+        if (profileComponent(this).profile.value == null) return
+        (supportFragmentManager.findFragmentById(R.id.tab_content) as? ContentSource)?.onDataReady(RequestResult(true, false, 200, null, null))
     }
 
     /** The open tab hears of each server answer too; the map tab checks the GPS again. */
@@ -60,9 +89,10 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay {
         (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 
-    /** Titles the bar with the open tab and the driver's callsign. */
+    /** Titles the bar with the open tab (or the chat it shows) and the driver's callsign. */
     fun updateActionBar() {
-        supportActionBar?.title = tabs.getTabAt(tabs.selectedTabPosition)?.text
+        supportActionBar?.title = (supportFragmentManager.findFragmentById(R.id.tab_content) as? ChannelHost)?.getChannelName()
+            ?: tabs.getTabAt(tabs.selectedTabPosition)?.text
         supportActionBar?.subtitle = profileComponent(this).profile.value?.callsign
     }
 

@@ -26,6 +26,8 @@ open class AppDialog protected constructor() {
 
         fun message(text: CharSequence?) = apply { builder.setMessage(text) }
 
+        fun setMessage(text: CharSequence?) = message(text)
+
         fun setCustomView(view: View) = apply { builder.setView(view) }
 
         fun view(view: View) = setCustomView(view)
@@ -35,6 +37,8 @@ open class AppDialog protected constructor() {
         fun cancelable(cancelable: Boolean) = setCancelable(cancelable)
 
         fun positiveButton(@StringRes text: Int) = apply { builder.setPositiveButton(text) }
+
+        fun setPositiveButton(@StringRes text: Int) = positiveButton(text)
 
         fun onPositiveClick(action: () -> Unit) = apply { builder.setOnPositiveClick(action) }
 

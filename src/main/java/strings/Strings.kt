@@ -8,4 +8,5 @@ object Strings {
     val along_way_remove_message = R.string.along_way_remove_message
     val negative_button = R.string.Cancel
     val positive_button = R.string.along_way_remove
+    val assignedOrdersTitle = R.string.assigned_orders_title
 }

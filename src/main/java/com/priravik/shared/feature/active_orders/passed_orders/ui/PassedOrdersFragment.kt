@@ -64,7 +64,7 @@ internal class PassedOrdersFragment : Fragment(R.layout.fragment_passed_orders),
         FragmentPassedOrdersBinding.bind(requireView())
     }
 
-    private val store: Store by store {
+    private val store: Store<PassedOrdersAction, PassedOrdersState, PassedOrdersNews> by store {
         createRouter()
     }
     private val adapter = AdapterBuilder(emptyList()).apply {
@@ -85,7 +85,7 @@ internal class PassedOrdersFragment : Fragment(R.layout.fragment_passed_orders),
         })
     }.build()
 
-    private fun createRouter(): Store = createPassedOrdersStore(this)
+    private fun createRouter(): Store<PassedOrdersAction, PassedOrdersState, PassedOrdersNews> = createPassedOrdersStore(this)
 
     override fun getScreenView(): View {
         return requireView()

@@ -121,8 +121,8 @@ internal class AssignedOrdersFragment : Fragment(Layouts.fragmentAssignedOrders)
         utils.attach(this, toolbar(), binding.vFullscreenProgressbar)
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding.rvAssignedOrders.adapter = null
     }
 

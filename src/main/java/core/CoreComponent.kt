@@ -1,0 +1,11 @@
+package core
+
+import android.content.Context
+import progress.activeOrdersComponent
+
+/** The shared screen services: the progress shown while a store waits for the server. */
+class CoreComponent(private val context: Context) {
+    fun toolbarProgressHandler() = activeOrdersComponent(context).toolbarProgressController()
+}
+
+fun coreComponent(context: Context) = CoreComponent(context.applicationContext)

@@ -99,6 +99,7 @@ public final class DispatchServer {
         Profile.install(this, seed);
         Support.install(this, seed);
         AutoAssign.install(this, seed);
+        OrderNotifications.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

@@ -6,4 +6,5 @@ import com.priravik.driver.R
 object ViewIds {
     val toolbar = R.id.toolbar
     val progress = R.id.progress
+    val toolbar_title = R.id.toolbar_title
 }

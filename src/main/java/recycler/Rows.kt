@@ -28,6 +28,10 @@ open class DiffBuilder<T : Any> {
         sameContents = check
     }
 
+    fun useItemsId(check: (T, T) -> Boolean) = areItemsTheSame(check)
+
+    fun useItemsContent(check: (T, T) -> Boolean) = areContentsTheSame(check)
+
     fun setItemsTheSame(check: (T, T) -> Boolean) = areItemsTheSame(check)
 
     fun setContentsTheSame(check: (T, T) -> Boolean) = areContentsTheSame(check)
@@ -57,6 +61,8 @@ open class RowBuilder<T : Any, VH : RecyclerView.ViewHolder> {
     fun itemClass(itemClass: Class<T>) {
         this.itemClass = itemClass
     }
+
+    fun items(itemClass: Class<T>) = itemClass(itemClass)
 
     fun clazz(itemClass: Class<T>) = itemClass(itemClass)
 
@@ -93,6 +99,10 @@ open class RowAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     fun replace(items: List<T>?) = submitList(items)
 
     fun submitItems(items: List<T>?) = submitList(items)
+
+    fun items(items: List<T>?) = submitList(items)
+
+    fun submit(items: List<T>?) = submitList(items)
 
     /** Shows [items]; [onCommitted] runs once the list shows them. */
     @JvmOverloads

@@ -14,6 +14,8 @@ class FieldState<out T>(
     /** The value (null while there is none). */
     operator fun invoke(): T? = value
 
+    val data: T? get() = value
+
     override fun equals(other: Any?) =
         other is FieldState<*> && other.value == value && other.status == status && other.error == error
 

@@ -7,26 +7,26 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import ba0.ErrorHandler
 import ba0.ErrorHandlers
-import ba0.ViewIds
+import common.ViewIds
 import ba0.navigateBack
-import c90.bindView
-import c90.errorOrNull
-import c90.isLoading
-import c90.storeFactory
-import com.google.android.material.progressindicator.o_2
+import com.priravik.tea.bind as bindView
+import com.priravik.tea.errorOrNull
+import com.priravik.tea.isLoading
+import com.priravik.tea.storeDelegate as storeFactory
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import f80.R
 import n60.NotificationItem
 import o60.OrderNotificationsIntent
 import o60.OrderNotificationsNews
 import o60.OrderNotificationsState
 import o60.OrderNotificationsStoreFactory
-import ph.setupNavigation
-import r00.AdapterBuilder
-import r00.ContentItemBuilder
-import r00.DiffBuilder
+import com.priravik.driver.util.setup as setupNavigation
+import recycler.AdapterBuilder
+import recycler.ContentItemBuilder
+import recycler.DiffBuilder
 import sv.NavigationUtils
 import wj.ScreenHost
-import xg.viewBinding
+import viewbinding.viewBinding
 import y50.LayoutIds
 import z50.FragmentOrderNotificationsBinding
 import z50.ItemNotificationBinding
@@ -61,10 +61,10 @@ internal class OrderNotificationsFragment : Fragment(LayoutIds.fragment_order_no
      * Resolved on the first bind, when the fragment is attached; the color stays cached for later
      * views.
      */
-    private val highlightColor: Int by lazy { requireContext().getColor(la0.R.color.highlight) }
-    private val defaultColor: Int by lazy { requireContext().getColor(la0.R.color.inactive) }
+    private val highlightColor: Int by lazy { requireContext().getColor(R.color.highlight) }
+    private val defaultColor: Int by lazy { requireContext().getColor(R.color.inactive) }
 
-    private val progress: o_2
+    private val progress: LinearProgressIndicator
         get() = binding.root.findViewById(ViewIds.progress)
 
     private val errorHandler: ErrorHandler
@@ -142,12 +142,12 @@ internal class OrderNotificationsFragment : Fragment(LayoutIds.fragment_order_no
 
     private fun render(state: OrderNotificationsState) {
         if (state.rating.isLoading) {
-            progress.r()
+            progress.show()
         } else {
-            progress.j()
+            progress.hide()
         }
 
-        state.rating.errorOrNull?.let {
+        state.rating.errorOrNull()?.let {
             errorHandler.handle(it)
             // Render runs on every state, so the error is dismissed right after handling; while it
             // stays in state it would reach the handler again.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.progressindicator.o_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 
 import com.priravik.shared.feature.order_notifications.databinding.DirectionDialogBinding
 import com.priravik.shared.feature.order_notifications.databinding.DirectionItemBinding
@@ -28,10 +28,10 @@ import com.priravik.tea.exceptionOrNull
 import com.priravik.tea.isLoading
 import com.priravik.tea.storeDelegate
 
-import core.ErrorHandler
-import core.ViewIds
-import core.getErrorHandlers
-import core.onTaxseeBackPressed
+import ba0.ErrorHandler
+import common.ViewIds
+import ba0.getErrorHandlers
+import common.onTaxseeBackPressed
 
 import directions.IntercityDirection
 
@@ -44,14 +44,14 @@ import notifications.ToolbarIcons
 import recycler.RecyclerAdapter
 import recycler.adapter
 
-import screen.ScreenHost
+import screens.ScreenHost
 
 import strings.ArrayIds
 import strings.StringIds
 
 import viewbinding.viewBinding
 
-import widgets.setup
+import notifications.setup
 
 public class IntercityDirectionsFragment : Fragment(LayoutIds.fragmentOrderNotifications), ScreenHost {
 
@@ -95,7 +95,7 @@ public class IntercityDirectionsFragment : Fragment(LayoutIds.fragmentOrderNotif
     private val toolbar: Toolbar
         get() = binding.root.findViewById(ViewIds.toolbar)
 
-    private val progressIndicator: o_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(ViewIds.progress)
 
     private val optionsMenuItem: MenuItem
@@ -109,7 +109,7 @@ public class IntercityDirectionsFragment : Fragment(LayoutIds.fragmentOrderNotif
     }
 
     private fun render(state: IntercityDirectionsState) {
-        if (state.result.isLoading) progressIndicator.r() else progressIndicator.j()
+        if (state.result.isLoading) progressIndicator.show() else progressIndicator.hide()
         state.result.exceptionOrNull()?.let {
             errorLogger.handle(it)
             store.dispatch(IntercityDirectionsEvent.Ui.ErrorShown)

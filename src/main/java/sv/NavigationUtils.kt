@@ -1,0 +1,9 @@
+package sv
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavDirections
+import navigation.navigateTo
+
+object NavigationUtils {
+    fun navigate(fragment: Fragment, directions: NavDirections) = navigateTo(fragment, directions)
+}

@@ -100,6 +100,7 @@ public final class DispatchServer {
         Support.install(this, seed);
         AutoAssign.install(this, seed);
         ActiveOrders.install(this, seed);
+        OrderNotifications.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

@@ -15,6 +15,7 @@ class FieldState<out T>(
     operator fun invoke(): T? = value
 
     fun data(): T? = value
+    val data: T? get() = value
 
     override fun equals(other: Any?) =
         other is FieldState<*> && other.value == value && other.status == status && other.error == error

@@ -2,7 +2,7 @@
  * The stub server's orders: the order card, requests, the offer and its acceptance, the order's
  * steps, cancelling, the route, extra prices, completion and the client's rating. Each order is
  * a JSON object in memory (seeded from seed.json's "orders"), and every call changes or reads it:
- *   GET  order/{id}: the order's details for the card; its type (ZoneId) follows its state
+ *   GET  order/{id}: the order's details for the card (and its row: key, title, value); its type (ZoneId) follows its state
  *   POST order/{id}/request {price, force, car}: the driver asks for a free order (a driver with
  *        several cars names one: without it the answer lists them); .../request/cancel takes it back
  *   POST order/{id}/state/{in-start-point|on-way|pickup-package|in-destination}: the next step of
@@ -152,6 +152,9 @@ final class Orders {
         StringBuilder list = new StringBuilder();
         for (JsonElement a : addresses) list.append(list.length() == 0 ? "" : " → ").append(a.getAsJsonObject().get("Text").getAsString());
         card.addProperty("AddressList", list.toString());
+        answer.addProperty("key", str(order, "Id")); // the row OrdersActivity reads (ApiRequest.requestOrder)
+        answer.addProperty("title", str(order, "Id"));
+        answer.addProperty("value", list + ", " + order.get("Price").getAsString());
         if (order.has("Services")) card.add("Services", order.get("Services"));
         answer.add("Order", card);
         JsonObject pricelist = new JsonObject();

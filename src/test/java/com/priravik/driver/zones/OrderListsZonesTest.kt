@@ -43,6 +43,7 @@ import android.location.Location
 import android.os.SystemClock
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.model.BindingItem
+import com.priravik.driver.feature.order.OrderActivity
 import com.priravik.driver.model.Zone
 import com.priravik.driver.ui.activities.ChangeZoneActivity
 import com.priravik.driver.ui.activities.OrdersActivity
@@ -237,6 +238,13 @@ class OrderListsZonesTest {
         waitFor { rows(list).size == 3 }
         assertEquals("Lenina 1 → Pushkina 5, 350", rows(list)[0])
         assertEquals(3, AppState.zoneOrdersCache["center"]!!.second.size)
+        loginComponent(app).loginRepository.signIn("driver1", "secret")
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        val card = shadowOf(screen).nextStartedActivity
+        assertEquals("Lenina 1 → Pushkina 5, 350", card.getParcelableExtra<BindingItem>("order")!!.value)
+        val order = Robolectric.buildActivity(OrderActivity::class.java, card).setup().get()
+        waitFor { order.findViewById<android.view.View>(R.id.order_id)?.isShown == true }
         screen.finish()
 
         val noZone = Robolectric.buildActivity(OrdersActivity::class.java).setup().get()

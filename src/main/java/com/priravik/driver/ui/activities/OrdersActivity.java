@@ -300,6 +300,7 @@ public class OrdersActivity extends BaseActivity {
                                         new Intent(OrdersActivity.this, OrderActivity.class);
                                 intent.putExtra("zone", zone == null ? null : zone.id);
                                 intent.putExtra("order", result);
+                                intent.putExtra("id", result.key); // the id the card (feature.order.OrderActivity) reads
                                 // 213 ties the order screen's result back to onActivityResult.
                                 startActivityForResult(intent, 213);
                             }

@@ -2,7 +2,7 @@
  * Stand-in for the dispatch server, which can't be had here. Plain Java on the JDK's HTTP server,
  * with its state in memory, seeded from seed.json. It answers only the calls the app makes:
  *   POST api/v1/login   {login, password} -> {token, profile}; a new session for the driver
- *   GET  api/v1/session (Authorization: Bearer token) -> {profile, message}; 401 for an unknown
+ *   GET  api/v1/session (Authorization: Bearer token) -> {profile, message, status (the shift state: IN_HOME...)}; 401 for an unknown
  *        token, 403 with the reason for a blocked driver
  *   POST api/v1/call/{Name} {params} -> the named call's answer: "Cities" -> [{id, name}];
  *        404 for a call it doesn't know
@@ -185,6 +185,7 @@ public final class DispatchServer {
         JsonObject answer = new JsonObject();
         answer.add("profile", profile);
         if (driver.has("message")) answer.add("message", driver.get("message"));
+        if (driver.has("status")) answer.add("status", driver.get("status"));
         return answer;
     }
 

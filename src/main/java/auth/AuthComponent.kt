@@ -58,6 +58,7 @@ class SessionRepository(
             json.get("message")?.takeUnless { it.isJsonNull }?.asString
         )
         profile.postValue(session.profile)
+        com.priravik.driver.app.AppState.shiftState = json.get("status")?.takeUnless { it.isJsonNull }?.asString
         return session
     }
 }

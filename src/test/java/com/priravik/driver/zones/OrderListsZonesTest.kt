@@ -254,7 +254,8 @@ class OrderListsZonesTest {
 
     @Test
     fun nearbySubzoneStartsTheShiftAndGoesToHistory() {
-        AppState.shiftState = "IN_HOME"
+        AppState.shiftState = null
+        loginComponent(app).loginRepository.signIn("driver1", "secret") // the session sets the shift state
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         AppState2.lastLocation = Location("gps").apply {
             latitude = 55.7961; longitude = 49.1064; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()

@@ -221,6 +221,8 @@ class OrderListsZonesTest {
         assertEquals("The order is saved", ShadowToast.getTextOfLatestToast())
         assertEquals("Station\nCenter\nAirport", appComponent(app).prefs.getString("zones_order", null))
         assertEquals(Activity.RESULT_OK, shadowOf(sort).resultCode)
+        val tab = openGroups().findViewById<RecyclerView>(R.id.tarrif_list)
+        waitFor { texts(tab).drop(4) == listOf("Station 0", "Center 3", "Airport 0") }
     }
 
     private fun rows(list: android.widget.ListView): List<String> {

@@ -305,9 +305,9 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
                     if (group.keys != null) {
                         // Stored order is applied before caching, so the cache keeps the sorted
                         // keys.
+                        ZoneStorage.save(group.id, Zone.listOf(group.keys), getPreferences(), 1);
                         applyStoredOrder(group);
                         AppState.groupCache.put(group.id, group);
-                        ZoneStorage.save(group.id, Zone.listOf(group.keys), getPreferences(), 1);
                     }
 
                     addGroup(group.name, group.id);
@@ -373,7 +373,7 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
         for (int i = 0; i < orderList.size(); i++) {
             boolean found = false;
             for (int j = 0; j < keys.length; j++) {
-                if (orderList.get(i).equals(keys[j].id)) {
+                if (orderList.get(i).equals(keys[j].id) || orderList.get(i).equals(keys[j].name)) {
                     // Target slot is i minus the number of earlier stored ids that are not among
                     // the keys.
                     int idx = i - index;
@@ -407,9 +407,9 @@ public class GroupsFragment extends Fragment implements Refreshable, TabFragment
     }
 
     private String loadSortOrder(String groupId) {
-        // Key joins group id and user id, e.g. "zones" and 42 give "zones-42". Returns "" when
+        // ManageZonesActivity's key: "orders_order" or "zones_order" (city id, then names). Returns "" when
         // nothing is stored and null without an activity; applyStoredOrder skips both.
-        String orderName = groupId + "-" + AppState.userId;
+        String orderName = "orders".equals(groupId) ? "orders_order" : "zones_order";
         SharedPreferences prefs = getPreferences();
         return prefs != null ? prefs.getString(orderName, "") : null;
     }

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.appComponent
 import com.priravik.driver.feature.address.AddressSearchActivity
-import com.priravik.remote.dto.WaypointResponse
-import com.priravik.remote.dto.toWaypoint
 import com.priravik.shared.feature.auto_assign_order.AutoAssignFiltersFlowActivity
 import com.priravik.shared.feature.auto_assign_order.R
 import login.loginComponent
@@ -81,7 +79,7 @@ class AlongWayOrderTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(flow).nextStartedActivityForResult
         assertEquals(AddressSearchActivity::class.java.name, picker.intent.component!!.className)
-        val market = WaypointResponse(latitude = 55.79, longitude = 49.12, mainAddress = "Central market").toWaypoint()
+        val market = com.priravik.driver.responses.WaypointResponse().apply { latitude = 55.79; longitude = 49.12; mainAddress = "Central market" }
         shadowOf(flow).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("extra_waypoint", market))
         waitFor { places(flow) == listOf("Railway station+", "Central market+") }
 

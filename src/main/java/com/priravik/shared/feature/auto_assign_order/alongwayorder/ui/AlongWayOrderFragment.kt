@@ -220,6 +220,11 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
                         store.accept(AlongWayOrderAction.Ui.WaypointSelected(address, lat, lon))
                     }
                 }
+                // The driver app's address search (AddressSearchActivity) returns a driver.responses.WaypointResponse.
+                @Suppress("DEPRECATION")
+                (intent.getParcelableExtra<Parcelable>("extra_waypoint") as? com.priravik.driver.responses.WaypointResponse)?.run {
+                    store.accept(AlongWayOrderAction.Ui.WaypointSelected(mainAddress ?: displayAddress, latitude ?: return, longitude ?: return))
+                }
             }
         }
     }

@@ -43,6 +43,7 @@ import android.location.Location
 import android.os.SystemClock
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.model.BindingItem
+import com.priravik.driver.feature.order.OrderActivity
 import com.priravik.driver.model.Zone
 import com.priravik.driver.ui.activities.ChangeZoneActivity
 import com.priravik.driver.ui.activities.OrdersActivity
@@ -220,6 +221,8 @@ class OrderListsZonesTest {
         assertEquals("The order is saved", ShadowToast.getTextOfLatestToast())
         assertEquals("Station\nCenter\nAirport", appComponent(app).prefs.getString("zones_order", null))
         assertEquals(Activity.RESULT_OK, shadowOf(sort).resultCode)
+        val tab = openGroups().findViewById<RecyclerView>(R.id.tarrif_list)
+        waitFor { texts(tab).drop(4) == listOf("Station 0", "Center 3", "Airport 0") }
     }
 
     private fun rows(list: android.widget.ListView): List<String> {
@@ -237,6 +240,13 @@ class OrderListsZonesTest {
         waitFor { rows(list).size == 3 }
         assertEquals("Lenina 1 → Pushkina 5, 350", rows(list)[0])
         assertEquals(3, AppState.zoneOrdersCache["center"]!!.second.size)
+        loginComponent(app).loginRepository.signIn("driver1", "secret")
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        val card = shadowOf(screen).nextStartedActivity
+        assertEquals("Lenina 1 → Pushkina 5, 350", card.getParcelableExtra<BindingItem>("order")!!.value)
+        val order = Robolectric.buildActivity(OrderActivity::class.java, card).setup().get()
+        waitFor { order.findViewById<android.view.View>(R.id.order_id)?.isShown == true }
         screen.finish()
 
         val noZone = Robolectric.buildActivity(OrdersActivity::class.java).setup().get()
@@ -246,7 +256,8 @@ class OrderListsZonesTest {
 
     @Test
     fun nearbySubzoneStartsTheShiftAndGoesToHistory() {
-        AppState.shiftState = "IN_HOME"
+        AppState.shiftState = null
+        loginComponent(app).loginRepository.signIn("driver1", "secret") // the session sets the shift state
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         AppState2.lastLocation = Location("gps").apply {
             latitude = 55.7961; longitude = 49.1064; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()

@@ -15,6 +15,8 @@
  *   GET  api/v1/profile/cars -> {cars: [{id, name, selected}], addCarUrl}
  *   POST api/v1/profile/cars/{id}/select -> {success, message}; the car becomes the active one
  *   POST api/v1/profile/cars/{id}/remove -> {success, message}; the active car can't be removed (400)
+ *   GET  api/v1/photoreview?code= -> the inspection photos of the code [{code, type, typeName, status, photoKey, maxWidth...}]
+ *   POST api/v1/photoreview/upload {code, rotation, comments, photo (Base64)} -> {message}; the photo is stored, its status "InProgress"
  *   "DriverRating" -> the rating's lines [{key, name, sign, value}]
  */
 package stubs;
@@ -62,7 +64,37 @@ final class Profile {
             if (call.path.endsWith("/select")) return profile.select(state, call.path.substring(0, call.path.length() - "/select".length()));
             throw new DispatchServer.Failure(404, "Unknown call autos/" + call.path);
         });
+        server.route("photoreview", call -> {
+            JsonObject photos = profile.of(call).getAsJsonObject("photos");
+            if (call.path.isEmpty()) {
+                JsonElement list = photos.get(call.query.getOrDefault("code", ""));
+                if (list == null) throw new DispatchServer.Failure(404, "No such photo review");
+                return list;
+            }
+            if (call.path.equals("upload")) return profile.upload(photos, call.body);
+            throw new DispatchServer.Failure(404, "Unknown call photoreview/" + call.path);
+        });
         server.named("DriverRating", call -> profile.of(call).get("rating"));
+    }
+
+    /** Stores the sent photo with its photo item, which then waits for the check ("InProgress"). */
+    private JsonObject upload(JsonObject photos, JsonObject body) throws DispatchServer.Failure {
+        String code = body.has("code") ? body.get("code").getAsString() : "";
+        String photo = body.has("photo") ? body.get("photo").getAsString() : "";
+        if (photo.isEmpty()) throw new DispatchServer.Failure(400, "The photo is empty");
+        for (String review : photos.keySet())
+            for (JsonElement e : photos.getAsJsonArray(review)) {
+                JsonObject item = e.getAsJsonObject();
+                if (!code.equals(item.get("code").getAsString())) continue;
+                item.addProperty("status", "InProgress");
+                item.addProperty("photo", photo);
+                item.addProperty("rotation", body.has("rotation") ? body.get("rotation").getAsInt() : 0);
+                if (body.has("comments") && !body.get("comments").isJsonNull()) item.add("comments", body.get("comments"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("message", "The photo is sent");
+                return answer;
+            }
+        throw new DispatchServer.Failure(404, "No such photo");
     }
 
     /** The calling driver's profile state; 401 without a session. */

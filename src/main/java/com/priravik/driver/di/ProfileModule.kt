@@ -17,6 +17,8 @@ import org.koin.dsl.module
 /** What the profile and settings screens resolve through Koin, each given its screen. */
 val profileModule = module {
     factory { (view: FontScaleView) -> FontScalePresenter(view, appComponent(androidContext()).prefs) }
+    factory { (view: com.priravik.driver.feature.photoreview.PhotoReviewView) -> com.priravik.driver.feature.photoreview.PhotoReviewPresenter(view, androidContext()) }
+    factory { (view: com.priravik.driver.feature.photoreview.preview.PreviewView) -> com.priravik.driver.feature.photoreview.preview.PreviewPresenter(view) }
     factory { (view: ChangeInnView) -> ChangeInnViewModel(view, androidContext()) }
     factory { (view: ChangeCarView) ->
         val context = androidContext()

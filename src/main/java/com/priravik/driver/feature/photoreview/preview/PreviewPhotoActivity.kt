@@ -23,12 +23,25 @@ import com.priravik.driver.ui.fragments.ChooserDialog
 import com.priravik.driver.util.ActivityLauncher
 import com.priravik.driver.util.ActivityNavigator
 import com.priravik.driver.util.ViewUtils
-import kotlinx.android.synthetic.main.activity_preview_photo.*
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import java.io.File
 
 class PreviewPhotoActivity : BaseActivity(), PreviewView {
+	private val photo_preview: android.widget.ImageView get() = findViewById(R.id.photo_preview)
+	private val progress_indicator: View get() = findViewById(R.id.progress_indicator)
+	private val btn_rotate_right: View get() = findViewById(R.id.btn_rotate_right)
+	private val btn_rotate_left: View get() = findViewById(R.id.btn_rotate_left)
+	private val btn_take_photo: android.widget.Button get() = findViewById(R.id.btn_take_photo)
+	private val btn_send: android.widget.Button get() = findViewById(R.id.btn_send)
+	private val comments_edit_text: android.widget.EditText get() = findViewById(R.id.comments_edit_text)
+	private val file_comment_title: android.widget.TextView get() = findViewById(R.id.file_comment_title)
+	private val file_comment_text: android.widget.TextView get() = findViewById(R.id.file_comment_text)
+	private val requirements_title: android.widget.TextView get() = findViewById(R.id.requirements_title)
+	private val requirements_text: android.widget.TextView get() = findViewById(R.id.requirements_text)
+	private val group_requirements: View get() = findViewById(R.id.group_requirements)
+	private val group_file_comment: View get() = findViewById(R.id.group_file_comment)
+	private val layout_comments: View get() = findViewById(R.id.layout_comments)
 
 	private val allowGallery: Boolean
 			by lazy { intent?.getBooleanExtra("allow_gallery", false) ?: false }
@@ -45,7 +58,7 @@ class PreviewPhotoActivity : BaseActivity(), PreviewView {
 	 * Taps are ignored while a load or send holds the loading flag.
 	 */
 	private val rotateClickListener: View.OnClickListener = View.OnClickListener { v ->
-		if (!loading) {
+		if (!loading && ::preview.isInitialized) {
 			loading = true
 
 			when (v.id) {
@@ -65,7 +78,7 @@ class PreviewPhotoActivity : BaseActivity(), PreviewView {
 		}
 	}
 
-	private fun showLoading() {
+	override fun showLoading() {
 		// Dims the image to about half opacity while work is in progress.
 		photo_preview.imageAlpha = 119
 
@@ -74,7 +87,7 @@ class PreviewPhotoActivity : BaseActivity(), PreviewView {
 		loading = true
 	}
 
-	private fun hideLoading() {
+	override fun hideLoading() {
 		photo_preview.imageAlpha = 255
 
 		ViewUtils.hide(progress_indicator)
@@ -164,14 +177,14 @@ class PreviewPhotoActivity : BaseActivity(), PreviewView {
 	}
 
 	private fun openTakePhoto() {
-		TakePhotoActivity.start(
-			activity = this,
-			photoKey = photoResponse.photoKey!!,
-			width = photoResponse.maxWidth!!,
-			height = photoResponse.maxHeight!!,
-			photoName = photoResponse.typeName!!,
-			orientation = photoResponse.orientation(),
-			photoType = photoResponse.photoType
+		TakePhotoActivity.Companion(null).start(
+			this,
+			photoResponse.photoKey!!,
+			photoResponse.maxWidth!!,
+			photoResponse.maxHeight!!,
+			photoResponse.typeName!!,
+			photoResponse.orientation(),
+			photoResponse.photoType
 		)
 	}
 
@@ -213,7 +226,7 @@ class PreviewPhotoActivity : BaseActivity(), PreviewView {
 		}
 
 		btn_send.setOnClickListener {
-			if (!loading) {
+			if (!loading && ::preview.isInitialized) {
 				photoResponse.sending.set(true)
 				comments_edit_text.text?.let {
 					// A blank field keeps any earlier comment instead of clearing it.

@@ -15,23 +15,23 @@ import com.priravik.driver.feature.fileuploader.FileUploadService;
 import com.priravik.driver.feature.photoreview.preview.PreviewPhotoActivity;
 import com.priravik.driver.feature.pushmessages.MessageCategory;
 import com.priravik.driver.feature.pushmessages.MessageIgnoreController;
-import com.priravik.driver.helpers.DisplayUtils;
+import units.Dimensions;
 import com.priravik.driver.responses.PhotoReviewResponse;
-import com.priravik.driver.widget.list.ItemListAdapter;
+import com.priravik.driver.widget.adapter.ItemListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import n.a0.d.a0;
-import n.a0.d.k_2;
-import n.a0.d.m_2;
-import n.f;
-import n.g;
-import n.q_2;
-import n.u;
-import n.v.h_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * List of photo reviews tied to FileUploadService. Reviews are loaded when the service connects,
@@ -47,17 +47,17 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
      * null.
      */
     private ItemListAdapter<PhotoReviewResponse, PhotoReviewAdapter> adapter;
-    private final f autoUploadHolder;
-    private final f presenterHolder;
-    private final f reviewCodeHolder;
+    private final Lazy autoUploadHolder;
+    private final Lazy presenterHolder;
+    private final Lazy reviewCodeHolder;
     private final ServiceConnection serviceConnection;
     private FileUploadService uploadService;
     private HashMap viewCache;
 
     public PhotoReviewListActivity() {
-        this.presenterHolder = g.a(new PhotoReviewListActivityResolver(this, "", null, new PresenterProvider(this)));
-        this.reviewCodeHolder = g.a(new ReviewCodeProvider(this));
-        this.autoUploadHolder = g.a(new AutoUploadProvider(this));
+        this.presenterHolder = LazyKt.lazy(new PhotoReviewListActivityResolver(this, "", null, new PresenterProvider(this)));
+        this.reviewCodeHolder = LazyKt.lazy(new ReviewCodeProvider(this));
+        this.autoUploadHolder = LazyKt.lazy(new AutoUploadProvider(this));
         this.serviceConnection = new UploadServiceConnection(this);
     }
 
@@ -71,7 +71,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
         PhotoReviewResponse review = (PhotoReviewResponse) tag;
         if (review != null) {
-            PreviewPhotoActivity.LAUNCHER.start(this, review, isAutoUploadFlag());
+            PreviewPhotoActivity.Companion.launchChooser(this, review, isAutoUploadFlag());
         }
     }
 
@@ -83,7 +83,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         ItemListAdapter<PhotoReviewResponse, PhotoReviewAdapter> listAdapter = this.adapter;
         Object next = null;
         if (listAdapter == null) {
-            m_2.n("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         Iterable items = listAdapter.getItems();
@@ -92,7 +92,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             while (it.hasNext()) {
                 Object candidate = it.next();
                 PhotoReviewResponse item = (PhotoReviewResponse) candidate;
-                if (m_2.b(review.type, item.type) && review.isEditable()) {
+                if (Intrinsics.areEqual(review.type, item.type) && review.isEditable()) {
                     next = candidate;
                     break;
                 }
@@ -110,10 +110,10 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
      * The action runs on the first item whose code matches, and that position is then passed to
      * the adapter. A code not in the list is ignored.
      */
-    private final void updateReview(String code, n.a0.c.l_2<? super PhotoReviewResponse, u> action) {
+    private final void updateReview(String code, kotlin.jvm.functions.Function1<? super PhotoReviewResponse, Unit> action) {
         ItemListAdapter<PhotoReviewResponse, PhotoReviewAdapter> listAdapter = this.adapter;
         if (listAdapter == null) {
-            m_2.n("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         Iterable items = listAdapter.getItems();
@@ -122,18 +122,18 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             for (Object item : items) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    h_2.k();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 PhotoReviewResponse review = (PhotoReviewResponse) item;
-                if (m_2.b(review.code, code)) {
-                    action.h(review);
-                    RecyclerView.g changedAdapter = this.adapter;
+                if (Intrinsics.areEqual(review.code, code)) {
+                    action.invoke(review);
+                    RecyclerView.Adapter changedAdapter = this.adapter;
                     if (changedAdapter == null) {
-                        m_2.n("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
-                    changedAdapter.k(index);
+                    changedAdapter.notifyItemChanged(index);
                     return;
                 }
                 index = nextIndex;
@@ -218,7 +218,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
     private final PhotoReviewResponse applyUploadStatus(PhotoReviewResponse review, FileUploadService.UploadState uploadState) {
         if (uploadState != null) {
             String message = uploadState.getMessage();
-            if (message != null && !n.h0.g.p(message)) {
+            if (message != null && !kotlin.text.StringsKt.isBlank(message)) {
                 String currentMessage = uploadState.getMessage();
                 if (currentMessage != null) {
                     markUploading(review, currentMessage);
@@ -226,7 +226,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             } else if (uploadState.getProgress() < 100) {
                 markProgress(review, uploadState.getProgress());
             }
-        } else if (m_2.b(review.status, "InProgress")) {
+        } else if (Intrinsics.areEqual(review.status, "InProgress")) {
             markProgress(review, 100);
         }
         // View type 2 is used for the avatar auto-upload screen and 1 otherwise.
@@ -242,10 +242,10 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
      */
     private final boolean needsUpload(PhotoReviewResponse review, FileUploadService.UploadState uploadState) {
         boolean blank;
-        if (m_2.b(review.status, "InProgress")) {
+        if (Intrinsics.areEqual(review.status, "InProgress")) {
             if (uploadState != null) {
                 String message = uploadState.getMessage();
-                if (message == null || n.h0.g.p(message)) {
+                if (message == null || kotlin.text.StringsKt.isBlank(message)) {
                     blank = true;
                 } else {
                     blank = false;
@@ -271,33 +271,33 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
     @Override
     public void onUploadComplete(String fileCode) {
-        m_2.d(fileCode, "fileCode");
+        Intrinsics.checkNotNullParameter(fileCode, "fileCode");
         updateReview(fileCode, new UploadCompleteAction(this));
     }
 
     @Override
     public void onUploadProgress(String fileCode, int percent) {
-        m_2.d(fileCode, "fileCode");
+        Intrinsics.checkNotNullParameter(fileCode, "fileCode");
         updateReview(fileCode, new UploadProgressAction(this, percent));
     }
 
     @Override
     public void onUploadStarted(String fileCode, String message) {
-        m_2.d(fileCode, "fileCode");
-        m_2.d(message, "message");
+        Intrinsics.checkNotNullParameter(fileCode, "fileCode");
+        Intrinsics.checkNotNullParameter(message, "message");
         updateReview(fileCode, new UploadMessageAction(this, message));
     }
 
     @Override
     public void showError(Exception exc) {
-        m_2.d(exc, "e");
+        Intrinsics.checkNotNullParameter(exc, "e");
         super.showError(exc);
         hideLoading();
     }
 
     @Override
-    public void showReviews(List<? extends PhotoReviewResponse> list) {
-        m_2.d(list, "reviewList");
+    public void showReviews(List<PhotoReviewResponse> list) {
+        Intrinsics.checkNotNullParameter(list, "reviewList");
         ArrayList<PhotoReviewResponse> arrayList = new ArrayList<>();
         for (Object obj : list) {
             PhotoReviewResponse review = (PhotoReviewResponse) obj;
@@ -308,14 +308,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
                 arrayList.add(review);
             }
         }
-        ArrayList arrayList2 = new ArrayList(h_2.l(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator<PhotoReviewResponse> it = arrayList.iterator();
         while (it.hasNext()) {
             PhotoReviewResponse review = it.next();
             FileUploadService fileUploadService2 = this.uploadService;
             arrayList2.add(applyUploadStatus(review, fileUploadService2 != null ? fileUploadService2.getUploadState(review.code) : null));
         }
-        List<PhotoReviewResponse> reviews = h_2.a0(arrayList2);
+        List<PhotoReviewResponse> reviews = CollectionsKt.toList(arrayList2);
         // When nothing is left after filtering, the screen closes instead of showing an empty
         // list.
         if (reviews.isEmpty()) {
@@ -326,7 +326,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         if (listAdapter != null) {
             listAdapter.setItems(reviews);
         } else {
-            m_2.n("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -397,30 +397,30 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
                     clickAdapter.setOnItemClickListener(new ReviewClickReference(this));
                     ItemListAdapter<PhotoReviewResponse, PhotoReviewAdapter> settingsAdapter = this.adapter;
                     if (settingsAdapter != null) {
-                        settingsAdapter.setSettings(getAdapterSettings());
+                        settingsAdapter.setConfig(com.priravik.driver.widget.config.AdapterConfig.Unselectable.INSTANCE);
                         RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.listCards);
-                        m_2.c(recyclerView, "listCards");
+                        Intrinsics.checkNotNullExpressionValue(recyclerView, "listCards");
                         ItemListAdapter<PhotoReviewResponse, PhotoReviewAdapter> boundAdapter = this.adapter;
                         if (boundAdapter != null) {
                             recyclerView.setAdapter(boundAdapter);
                             RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.listCards);
-                            m_2.c(recyclerView2, "listCards");
+                            Intrinsics.checkNotNullExpressionValue(recyclerView2, "listCards");
                             // Each upload progress tick changes an item. With no item animator
                             // these redraw without change animations.
                             recyclerView2.setItemAnimator(null);
-                            ((RecyclerView) findViewCached(R.id.listCards)).h(new com.priravik.driver.uikit.widgets.DividerDecoration(this, R.drawable.divider_flat, DisplayUtils.dpToPx(this, 1)));
+                            ((RecyclerView) findViewCached(R.id.listCards)).addItemDecoration(new com.priravik.driver.ui.utils.DividerDecoration(this, R.drawable.divider_flat, Dimensions.dpToPx(this, 1)));
                             return;
                         }
-                        m_2.n("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
-                    m_2.n("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
-                m_2.n("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            m_2.n("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -437,12 +437,8 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         // unbindService throws IllegalArgumentException if the connection was never bound, for
         // example when finishing before onPostCreate. Any such error is caught and dropped here.
         try {
-            n.m_2.a companion = n.m_2.b;
             unbindService(this.serviceConnection);
-            n.m_2.b(u.a);
         } catch (Throwable error) {
-            n.m_2.a companion = n.m_2.b;
-            n.m_2.b(n.n_2.a(error));
         }
     }
 
@@ -450,7 +446,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
     protected void onPostCreate(Bundle bundle) {
         String title;
         super.onPostCreate(bundle);
-        com.priravik.driver.uikit.widgets.ToolbarController toolbarController = this.toolbar;
+        com.priravik.driver.common.ui.AppToolbarController toolbarController = this.toolbar;
         if (toolbarController != null) {
             Intent intent = getIntent();
             // Without a title extra, or without an intent, the AutoReview string is used.
@@ -471,7 +467,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
     }
 
     /** Tells whether the screen was opened for the avatar photo. */
-    static final class AutoUploadProvider extends n.a0.d.n_2 implements n.a0.c.a<Boolean> {
+    static final class AutoUploadProvider extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function0<Boolean> {
         final PhotoReviewListActivity activity;
 
         AutoUploadProvider(PhotoReviewListActivity photoReviewListActivity) {
@@ -481,11 +477,11 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
         public final boolean b() {
             // Only the review code "_avatar_photo_" turns on auto-upload mode.
-            return m_2.b(PhotoReviewListActivity.reviewCodeOf(this.activity), "_avatar_photo_");
+            return Intrinsics.areEqual(PhotoReviewListActivity.reviewCodeOf(this.activity), "_avatar_photo_");
         }
 
         @Override
-        public Boolean a() {
+        public Boolean invoke() {
             return Boolean.valueOf(b());
         }
     }
@@ -494,40 +490,40 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
      * Forwards item clicks to onReviewClick. The strings below name that method and its signature,
      * so keep them in step if it is renamed.
      */
-    static final class ReviewClickReference extends k_2 implements n.a0.c.l_2<View, u> {
+    static final class ReviewClickReference extends FunctionReference implements kotlin.jvm.functions.Function1 {
         ReviewClickReference(PhotoReviewListActivity photoReviewListActivity) {
             super(1, photoReviewListActivity);
         }
 
         @Override
-        public u h(View view) {
-            p(view);
-            return u.a;
+        public Unit invoke(Object view) {
+            p((View) view);
+            return Unit.INSTANCE;
         }
 
         @Override
-        public final String j() {
+        public final String getName() {
             return "onReviewClick";
         }
 
         @Override
-        public final n.f0.c k() {
-            return a0.b(PhotoReviewListActivity.class);
+        public final kotlin.reflect.KDeclarationContainer getOwner() {
+            return Reflection.getOrCreateKotlinClass(PhotoReviewListActivity.class);
         }
 
         @Override
-        public final String m() {
+        public final String getSignature() {
             return "onReviewClick(Landroid/view/View;)V";
         }
 
         public final void p(View view) {
-            m_2.d(view, "p1");
-            PhotoReviewListActivity.dispatchReviewClick((PhotoReviewListActivity) b_3, view);
+            Intrinsics.checkNotNullParameter(view, "p1");
+            PhotoReviewListActivity.dispatchReviewClick((PhotoReviewListActivity) receiver, view);
         }
     }
 
     /** Supplies the injection parameters used to resolve the presenter. */
-    static final class PresenterProvider extends n.a0.d.n_2<q.a.b.f.a> implements n.a0.c.a<q.a.b.f.a> {
+    static final class PresenterProvider extends kotlin.jvm.internal.Lambda<org.koin.core.parameter.ParametersHolder> implements kotlin.jvm.functions.Function0<org.koin.core.parameter.ParametersHolder> {
         final PhotoReviewListActivity activity;
 
         PresenterProvider(PhotoReviewListActivity photoReviewListActivity) {
@@ -536,8 +532,8 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
 
         @Override
-        public final q.a.b.f.a a() {
-            return q.a.b.f.b.b(this.activity);
+        public final org.koin.core.parameter.ParametersHolder invoke() {
+            return org.koin.core.parameter.ParametersHolderKt.parametersOf(this.activity);
         }
     }
 
@@ -545,7 +541,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         private Launcher() {
         }
 
-        public Launcher(n.a0.d.g marker) {
+        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -553,14 +549,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
          * A null reviewCode leads to the fallback extra, or to "" when that is missing too.
          */
         public final void start(Activity activity, String reviewCode, String title) {
-            m_2.d(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             com.priravik.driver.helpers.ActivityLauncher.start(activity, PhotoReviewListActivity.class,
-                    new n.l_2[]{q_2.a("photo_review_code", reviewCode), q_2.a("extra_review_title", title)});
+                    new kotlin.Pair[]{TuplesKt.to("photo_review_code", reviewCode), TuplesKt.to("extra_review_title", title)});
         }
     }
 
     /** Reads the review code from the launch intent, falling back to the legacy extra. */
-    static final class ReviewCodeProvider extends n.a0.d.n_2 implements n.a0.c.a<String> {
+    static final class ReviewCodeProvider extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
         final PhotoReviewListActivity activity;
 
         ReviewCodeProvider(PhotoReviewListActivity photoReviewListActivity) {
@@ -583,12 +579,12 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
 
         @Override
-        public String a() {
+        public String invoke() {
             return b();
         }
     }
 
-    static final class UploadCompleteAction extends n.a0.d.n_2 implements n.a0.c.l_2<PhotoReviewResponse, u> {
+    static final class UploadCompleteAction extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<PhotoReviewResponse, Unit> {
         final PhotoReviewListActivity activity;
 
         UploadCompleteAction(PhotoReviewListActivity photoReviewListActivity) {
@@ -601,7 +597,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
          * the list reloads, and if nothing remains showReviews closes it.
          */
         public final void b(PhotoReviewResponse review) {
-            m_2.d(review, "it");
+            Intrinsics.checkNotNullParameter(review, "it");
             review.progressVisible.set(true);
             review.hasError = false;
             review.progress = 101;
@@ -614,13 +610,13 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
 
         @Override
-        public u h(PhotoReviewResponse review) {
+        public Unit invoke(PhotoReviewResponse review) {
             b(review);
-            return u.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class UploadProgressAction extends n.a0.d.n_2 implements n.a0.c.l_2<PhotoReviewResponse, u> {
+    static final class UploadProgressAction extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<PhotoReviewResponse, Unit> {
         final int percent;
         final PhotoReviewListActivity activity;
 
@@ -631,14 +627,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
 
         public final void b(PhotoReviewResponse review) {
-            m_2.d(review, "it");
+            Intrinsics.checkNotNullParameter(review, "it");
             PhotoReviewListActivity.applyUploadProgress(this.activity, review, this.percent);
         }
 
         @Override
-        public u h(PhotoReviewResponse review) {
+        public Unit invoke(PhotoReviewResponse review) {
             b(review);
-            return u.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -660,19 +656,15 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             }
             FileUploadService.UploadBinder uploadBinder = (FileUploadService.UploadBinder) iBinder;
             try {
-                n.m_2.a companion = n.m_2.b;
                 if (uploadBinder != null) {
                     obj = uploadBinder.getService();
                 } else {
                     obj = null;
                 }
-                n.m_2.b(obj);
             } catch (Throwable error) {
-                n.m_2.a companion = n.m_2.b;
-                obj = n.n_2.a(error);
-                n.m_2.b(obj);
+                obj = null;
             }
-            PhotoReviewListActivity.setUploadService(photoReviewListActivity, (FileUploadService) (n.m_2.f(obj) ? null : obj));
+            PhotoReviewListActivity.setUploadService(photoReviewListActivity, (FileUploadService) obj);
             FileUploadService fileUploadService = PhotoReviewListActivity.uploadServiceOf(this.activity);
             if (fileUploadService != null) {
                 // The listener is set before loading, so progress reported while loading still
@@ -691,7 +683,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
     }
 
-    static final class UploadMessageAction extends n.a0.d.n_2 implements n.a0.c.l_2<PhotoReviewResponse, u> {
+    static final class UploadMessageAction extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<PhotoReviewResponse, Unit> {
         final String message;
         final PhotoReviewListActivity activity;
 
@@ -702,14 +694,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
         }
 
         public final void b(PhotoReviewResponse review) {
-            m_2.d(review, "it");
+            Intrinsics.checkNotNullParameter(review, "it");
             PhotoReviewListActivity.applyUploadMessage(this.activity, review, this.message);
         }
 
         @Override
-        public u h(PhotoReviewResponse review) {
+        public Unit invoke(PhotoReviewResponse review) {
             b(review);
-            return u.a;
+            return Unit.INSTANCE;
         }
     }
 

@@ -121,4 +121,8 @@ object ViewUtils {
 
     private fun inputMethods(view: View) =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /** The map's center as longitude (x) and latitude (y). */
+    @JvmStatic
+    fun getFocusPos(mapView: com.carto.ui.MapView): com.carto.core.MapPos = com.priravik.driver.feature.map.MapUtils.toWgs84(mapView.focusPos)
 }

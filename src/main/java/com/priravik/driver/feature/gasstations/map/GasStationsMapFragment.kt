@@ -92,7 +92,7 @@ class GasStationsMapFragment : MapBaseFragment() {
      * Every assignment refreshes both the card list and the map markers, so station data goes
      * through setStations and never to one of them alone.
      */
-    private var stations: List<GasStation> by Delegates.observable(emptyList()) { _, _, new ->
+    @set:JvmName("putStations") private var stations: List<GasStation> by Delegates.observable(emptyList()) { _, _, new ->
         stationsAdapter.setItems(new.toList())
         mapController.setMarkers(new)
     }
@@ -109,7 +109,7 @@ class GasStationsMapFragment : MapBaseFragment() {
 
     private val layers: List<MapLayer> by lazy { listOf(markerAdapter, StaticMapLayer(), OverlayMapLayer(), mapController) }
 
-    override fun getMapLayers(): List<MapLayer> = layers
+    override val mapLayers get() = layers
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +148,7 @@ class GasStationsMapFragment : MapBaseFragment() {
         // center into the channel, which drops it if one is already pending.
         mapView.setOnTouchListener(GestureTouchListener(
             { markerAdapter.setTracking(false) },
-            { positionChannel.offer(currentLatLng()) }
+            { positionChannel.trySend(currentLatLng()) }
         ))
 
         // Every reported position hides the cards at once, but the reload only runs after
@@ -245,7 +245,7 @@ class GasStationsMapFragment : MapBaseFragment() {
             // Reads the map center 300 ms after the click rather than immediately; it goes through
             // the same channel, so it hides the cards and reloads like a drag.
             delay(300)
-            positionChannel.offer(currentLatLng())
+            positionChannel.trySend(currentLatLng())
         }
     }
 

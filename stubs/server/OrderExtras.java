@@ -33,6 +33,48 @@ final class OrderExtras {
             order.addProperty("FeedTime", String.valueOf(feed));
             return new JsonPrimitive("The client is told: you arrive in " + feed + " min");
         });
+        // GetOrderHardway {id}: the route of the driver's active order, one point each with its key
+        // (Hardway: "address;latitude;longitude"); ReplaceHardwayEx {id, hardway}: the points' keys
+        // joined by "|" become the order's addresses, which the card and the next load read back.
+        server.named("GetOrderHardway", call -> {
+            JsonObject order = route(orders, call);
+            JsonArray points = new JsonArray();
+            for (JsonElement e : order.getAsJsonArray("Addresses")) {
+                JsonObject a = e.getAsJsonObject(), point = new JsonObject();
+                String text = Orders.str(a, "Text");
+                point.addProperty("MainAddress", text);
+                if (a.has("Latitude")) point.add("Latitude", a.get("Latitude"));
+                if (a.has("Longitude")) point.add("Longitude", a.get("Longitude"));
+                point.addProperty("Hardway", text.replaceAll("[;|]", " ") + ";" + Orders.str(a, "Latitude") + ";" + Orders.str(a, "Longitude"));
+                points.add(point);
+            }
+            return points;
+        });
+        server.named("ReplaceHardwayEx", call -> {
+            JsonObject order = route(orders, call);
+            String hardway = Orders.str(call.body, "hardway");
+            String[] keys = hardway == null ? new String[0] : hardway.split("\\|");
+            if (keys.length < 2) throw new DispatchServer.Failure(400, "The route needs a start and a destination");
+            JsonArray addresses = new JsonArray();
+            for (String key : keys) {
+                String[] parts = key.split(";", -1);
+                if (parts.length != 3 || parts[0].isBlank()) throw new DispatchServer.Failure(400, "Bad route point: " + key);
+                JsonObject a = new JsonObject();
+                a.addProperty("Text", parts[0]);
+                a.addProperty("Type", "street");
+                try {
+                    a.addProperty("Latitude", Double.parseDouble(parts[1]));
+                    a.addProperty("Longitude", Double.parseDouble(parts[2]));
+                } catch (NumberFormatException noCoordinates) {
+                    a.remove("Latitude");
+                }
+                addresses.add(a);
+            }
+            synchronized (order) {
+                order.add("Addresses", addresses);
+            }
+            return new JsonPrimitive("The route is saved");
+        });
         server.named("GetAddPrices", call -> {
             JsonObject order = orders.own(Orders.str(call.body, "ID"), Orders.login(call));
             JsonArray lines = new JsonArray();
@@ -56,6 +98,14 @@ final class OrderExtras {
             order.add("AddPrices", extras);
             return new JsonPrimitive("Extras: " + total);
         });
+    }
+
+    /** The driver's own order while it runs (its route can change until it is completed). */
+    private static JsonObject route(Orders orders, DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonObject order = orders.own(Orders.str(call.body, "id"), Orders.login(call));
+        int step = Orders.STEPS.indexOf(Orders.str(order, "State"));
+        if (step < 0 || step == Orders.STEPS.size() - 1) throw new DispatchServer.Failure(409, "The order's route can't be changed now");
+        return order;
     }
 
     /** What the driver sees at completion: the price with the extras, the options, why the price may change. */

@@ -131,6 +131,8 @@ public class OrderDetailsResponse {
         public String text;
         @SerializedName("Type")
         public String type;
+        @SerializedName("House")
+        public String house;
 
         public boolean isBusinessAddress() {
             return "business".equals(type);

@@ -32,7 +32,7 @@ class AddressSearchActivity : BaseActivity(), AddressHost {
     }
 
     override fun onAddressSelected(requestCode: Int, waypoint: WaypointResponse) {
-        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WAYPOINT, waypoint))
+        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WAYPOINT, waypoint).putExtra("extra_position", intent.getIntExtra("extra_position", -1)))
         finish()
     }
 

@@ -20,8 +20,8 @@ import com.priravik.driver.app.RequestResult;
 import com.priravik.driver.app.ViewHelper;
 import com.priravik.driver.common.analytics.Analytics;
 import com.priravik.driver.common.analytics.AnalyticsEvent;
-import com.priravik.driver.data.cache.CacheEntry;
-import com.priravik.driver.data.cache.CacheManager;
+import com.priravik.driver.cache.memory.CacheEntry;
+import com.priravik.driver.cache.memory.MemoryCache;
 import com.priravik.driver.domain.network.http.requests.base.ActivityRequest;
 import com.priravik.driver.domain.network.http.requests.base.BaseRequest;
 import com.priravik.driver.feature.address.AddressSearchActivity;
@@ -32,8 +32,7 @@ import com.priravik.driver.presentation.listeners.ContentSource;
 import com.priravik.driver.presentation.widgets.MessageHelper;
 import com.priravik.driver.presentation.widgets.ToolbarController;
 import com.priravik.driver.responses.WaypointResponse;
-import com.priravik.driver.responses.order.CurrentOrderResponse;
-import com.priravik.driver.responses.route.RouteInfo;
+import com.priravik.driver.responses.UpdateExResponse;
 import com.priravik.driver.util.touch.WaypointTouchCallback;
 
 import java.util.HashMap;
@@ -43,7 +42,7 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import ru.priravik.tools.ViewTools;
+import ru.priravik.tools.ViewUtils;
 
 /**
  * Screen for reordering, adding and replacing the waypoints of the current order's route. Pending
@@ -114,7 +113,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
                 // form as later getRouteKey() values it is compared with.
                 editRouteActivity.oldHardway = editRouteActivity.adapter.getRouteKey();
             }
-            ViewTools.setVisible(EditRouteActivity.this.descriptionView, true);
+            ViewUtils.setVisible(EditRouteActivity.this.descriptionView, true);
         }
     }
 
@@ -124,13 +123,13 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
      * requested.
      */
     private void checkEditRouteCache() {
-        CacheEntry cacheEntry = CacheManager.getInstance().get("EDIT_ROUTE");
-        if (cacheEntry.isOfType(List.class)) {
-            List list = (List) cacheEntry.get();
+        CacheEntry cacheEntry = MemoryCache.getInstance().get("EDIT_ROUTE");
+        if (cacheEntry.isInstanceOf(List.class)) {
+            List list = (List) cacheEntry.getValue();
             if (list.isEmpty()) {
                 sendRequest(new OrderHardwayRequest(AppState.currentOrderId));
             } else {
-                ViewTools.setVisible(this.descriptionView, true);
+                ViewUtils.setVisible(this.descriptionView, true);
             }
         }
     }
@@ -183,7 +182,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             super.onResult(str, requestResult);
             EditRouteActivity.this.showProgress(false);
             if (requestResult.success) {
-                CacheManager.getInstance().remove("EDIT_ROUTE");
+                MemoryCache.getInstance().remove("EDIT_ROUTE");
                 if (EditRouteActivity.this.canCompleteOrder) {
                     CompleteOrderActivity.start(EditRouteActivity.this);
                 }
@@ -216,14 +215,14 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         }
         int i = 0;
         this.needSendOpenEvent = false;
-        CacheEntry cacheEntry = CacheManager.getInstance().get("CURRENT_ORDER");
-        if (cacheEntry.isOfType(CurrentOrderResponse.class)) {
-            CurrentOrderResponse order = (CurrentOrderResponse) cacheEntry.get();
+        CacheEntry cacheEntry = MemoryCache.getInstance().get("CURRENT_ORDER");
+        if (cacheEntry.isInstanceOf(UpdateExResponse.OrderInfo.class)) {
+            UpdateExResponse.OrderInfo order = (UpdateExResponse.OrderInfo) cacheEntry.getValue();
             if (order != null) {
-                RouteInfo route = order.details;
-                if (route != null && route.points != null) {
-                    for (int i2 = 0; i2 < route.points.length; i2++) {
-                        if (route.points[i2] != null && route.points[i2].street != null && route.points[i2].house != null) {
+                UpdateExResponse.Details route = order.details;
+                if (route != null && route.addresses != null) {
+                    for (int i2 = 0; i2 < route.addresses.length; i2++) {
+                        if (route.addresses[i2] != null && route.addresses[i2].streetName != null && route.addresses[i2].house != null) {
                             i++;
                         }
                     }
@@ -273,7 +272,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         if (AppState.online) {
             return;
         }
-        CacheManager.getInstance().remove("EDIT_ROUTE");
+        MemoryCache.getInstance().remove("EDIT_ROUTE");
         finish();
     }
 
@@ -306,7 +305,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             showDiscardDialog();
             return;
         }
-        CacheManager.getInstance().remove("EDIT_ROUTE");
+        MemoryCache.getInstance().remove("EDIT_ROUTE");
         super.onBackPressed();
     }
 
@@ -330,7 +329,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         alertDialogBuilder.setOnNegativeClick(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                CacheManager.getInstance().remove("EDIT_ROUTE");
+                MemoryCache.getInstance().remove("EDIT_ROUTE");
                 // Calls the base back handler directly; this class's own onBackPressed would find
                 // the change again and reopen the dialog.
                 EditRouteActivity.super.onBackPressed();
@@ -368,9 +367,9 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             @Override
             public void onClick(View view) {
                 int i;
-                CacheEntry cacheEntry = CacheManager.getInstance().get("EDIT_ROUTE");
-                if (cacheEntry.isOfType(List.class)) {
-                    List list = (List) cacheEntry.get();
+                CacheEntry cacheEntry = MemoryCache.getInstance().get("EDIT_ROUTE");
+                if (cacheEntry.isInstanceOf(List.class)) {
+                    List list = (List) cacheEntry.getValue();
                     i = 0;
                     for (int i2 = 0; i2 < list.size(); i2++) {
                         if (list.get(i2) != null && ((WaypointResponse) list.get(i2)).latitude != null && ((WaypointResponse) list.get(i2)).longitude != null) {
@@ -434,7 +433,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
     protected void onResume() {
         super.onResume();
         if (!AppState.online) {
-            CacheManager.getInstance().remove("EDIT_ROUTE");
+            MemoryCache.getInstance().remove("EDIT_ROUTE");
             finish();
             return;
         }

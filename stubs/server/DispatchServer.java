@@ -102,6 +102,7 @@ public final class DispatchServer {
         AutoAssign.install(this, seed);
         ActiveOrders.install(this, seed);
         OrderNotifications.install(this, seed);
+        SharedIntercity.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

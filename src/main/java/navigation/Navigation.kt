@@ -26,3 +26,9 @@ class Directions(private val id: Int, private val args: android.os.Bundle) : Nav
 
     override fun getArguments() = args
 }
+
+/** An entry screen hands over to [intent]'s screen and goes. */
+fun Fragment.starter(intent: android.content.Intent) {
+    startActivity(intent)
+    requireActivity().finish()
+}

@@ -18,3 +18,10 @@ fun Toolbar.setup(@StringRes title: Int, onBack: () -> Unit) {
 fun Context.messageText(message: String?): CharSequence = message?.takeIf { it.isNotBlank() } ?: getString(R.string.base_unknown_error)
 
 fun Fragment.showMessage(text: CharSequence) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
+
+/** The toolbar of a flow screen with the text [title]. */
+fun Toolbar.setup(title: CharSequence, onBack: () -> Unit) {
+    setTitle(title)
+    setNavigationIcon(R.drawable.ic_action_back)
+    setNavigationOnClickListener { onBack() }
+}

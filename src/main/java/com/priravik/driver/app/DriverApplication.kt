@@ -28,6 +28,12 @@ class DriverApplication : Application(), ComponentProvider {
         // the along-the-way screen picks its places with the address search
         com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent::class.java to {
             com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent { android.content.Intent(it, com.priravik.driver.feature.address.AddressSearchActivity::class.java) }
+        },
+        // the shared intercity trip form picks its ends with the address search too
+        com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies::class.java to {
+            com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies { context, _, position ->
+                android.content.Intent(context, com.priravik.driver.feature.address.AddressSearchActivity::class.java).putExtra("extra_position", position)
+            }
         })
 
     override fun onCreate() {

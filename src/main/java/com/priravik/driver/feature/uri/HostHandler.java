@@ -133,6 +133,11 @@ public final class HostHandler extends AppCompatActivity {
             // An order link (the offer notification's): the order card, with the link's id, source and request.
             startActivity(new Intent(this, com.priravik.driver.feature.order.OrderActivity.class).putExtras(getIntent()));
             finish();
+        } else if ("sharedintercity".equals(getIntent().getStringExtra("action"))) {
+            // The shared intercity link (orderId, hasOrder): its entry opens the trips, or the order.
+            String orderId = getIntent().getStringExtra("orderId");
+            Bundle args = new sharedintercity.EntrySharedIntercityArgs(orderId == null ? -1L : Long.parseLong(orderId), "true".equals(getIntent().getStringExtra("hasOrder"))).toBundle();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, com.quararo.shared_intercity.EntrySharedIntercityFragment.class, args).commit();
         } else {
             openAppAndFinish();
         }

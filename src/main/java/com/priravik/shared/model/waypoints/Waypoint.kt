@@ -134,6 +134,10 @@ data class Waypoint internal constructor(
     val isLatLon: Boolean
         get() = type == WaypointType.LAT_LON
 
+    /** The address the driver reads (the main one). */
+    val address: String
+        get() = mainAddress
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Waypoint> = WaypointCreator()

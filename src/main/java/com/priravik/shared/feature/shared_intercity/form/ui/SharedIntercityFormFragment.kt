@@ -20,7 +20,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.progressindicator.o_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.model.waypoints.Waypoint
 import com.priravik.shared.feature.shared_intercity.R
 import com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies
@@ -188,7 +188,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
 
     private val textChangedListener: (String) -> Unit = {
         store.dispatch(
-            UserAction.CommentChanged(binding.etComment.getRawText())
+            UserAction.CommentChanged(binding.etComment.rawText)
         )
     }
 
@@ -212,7 +212,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
     private val priceChangedListener: (String) -> Unit = {
         val priceValue = seatPricePickerBinding
             .etPrice
-            .getRawText()
+            .rawText
             .takeIf { text -> "." !in text && "," !in text }
             ?.toDoubleOrNull()
 
@@ -261,7 +261,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
     private val dialogFactory
         get() = coreComponent(requireContext()).dialogFactory
 
-    private val progressIndicator: o_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(CoreR.id.progress_indicator)
 
     private val toolbar: Toolbar
@@ -732,10 +732,10 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
         // not dispatch CommentChanged back to the store. The write happens only when the text
         // differs, which keeps typing from being overwritten on every render. A null comment
         // clears the field.
-        if (!binding.etComment.getRawText().contentEquals(comment.value?.text)) {
-            binding.etComment.setTextChangedListener(null)
+        if (!binding.etComment.rawText.contentEquals(comment.value?.text)) {
+            binding.etComment.textChangedListener = null
             binding.etComment.setText(comment.value?.text ?: "")
-            binding.etComment.setTextChangedListener(textChangedListener)
+            binding.etComment.textChangedListener = textChangedListener
         }
     }
 
@@ -770,10 +770,10 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
         // The price field uses the same guard as the comment field. The text is replaced only when
         // it differs from the draft, and the listener is detached so the write does not dispatch
         // SeatPriceChanged. A null draft empties the field.
-        if (!seatPricePickerBinding.etPrice.getRawText().contentEquals(draftText ?: "")) {
-            seatPricePickerBinding.etPrice.setTextChangedListener(null)
+        if (!seatPricePickerBinding.etPrice.rawText.contentEquals(draftText)) {
+            seatPricePickerBinding.etPrice.textChangedListener = null
             seatPricePickerBinding.etPrice.setText(draftText ?: "")
-            seatPricePickerBinding.etPrice.setTextChangedListener(priceChangedListener)
+            seatPricePickerBinding.etPrice.textChangedListener = priceChangedListener
         }
 
         showDialogIfNeeded(seatPricePickerDialog, price.value?.isDialogShown == true)
@@ -870,7 +870,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
             datePickerBinding.wvMonth.postInvalidate()
 
             dateYearAdapter?.setRange(datePicker.years.min, datePicker.years.max)
-            datePickerBinding.wvYear.setCurrentItem(datePicker.years.current)
+            datePickerBinding.wvYear.setCurrentItem(datePicker.years.current - datePicker.years.min)
             dateYearAdapter?.notifyDataInvalidatedEvent()
             datePickerBinding.wvYear.postInvalidate()
         }
@@ -943,7 +943,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
                 val bundle = Bundle()
                 bundle.putString("bundle_key_message", news.message)
                 setFragmentResult("shared_intercity_form", bundle)
-                findNavController().N()
+                findNavController().popBackStack()
             }
 
             is SharedIntercityFormNews.OpenCarEditor -> {

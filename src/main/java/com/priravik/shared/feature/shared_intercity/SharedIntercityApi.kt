@@ -1,0 +1,27 @@
+package com.priravik.shared.feature.shared_intercity
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.priravik.model.waypoints.City
+import com.priravik.model.waypoints.Waypoint
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import network.networkComponent
+import routing.WaypointType
+
+/** The named server call [name] with [body]; its answer. */
+internal suspend fun callServer(context: Context, name: String, body: JsonObject = JsonObject()): JsonObject {
+    val client = networkComponent(context.applicationContext).apiClient
+    return withContext(Dispatchers.IO) { client.post("api/v1/call/$name", body) }
+}
+
+/** A trip's end as the server writes it: {address, cityId, city}. */
+internal fun JsonObject.toWaypoint(): Waypoint {
+    val city = get("city")?.takeIf { !it.isJsonNull }?.let { City(get("cityId")?.asLong ?: 0L, it.asString) }
+    return Waypoint(null, WaypointType.ENDPOINT, false, null, city, get("address").asString, null, null, null, null, null, null)
+}
+
+internal fun Waypoint.toJson() = JsonObject().apply {
+    addProperty("address", mainAddress)
+    city?.let { addProperty("cityId", it.id); addProperty("city", it.name) }
+}

@@ -1,0 +1,125 @@
+package com.priravik.driver.sharedintercity
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.priravik.driver.R
+import com.priravik.driver.feature.uri.HostHandler
+import com.priravik.model.waypoints.City
+import com.priravik.model.waypoints.Waypoint
+import com.priravik.shared.feature.formated_edit_text.ui.FormatEditText
+import com.priravik.shared.feature.shared_intercity.SharedIntercityFlowActivity
+import com.priravik.driver.support.ServerTest
+import kankan.wheel.widget.WheelView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import routing.WaypointType
+
+/** The shared intercity trip: created from the form, edited from its deep link, and the form's checks. */
+@RunWith(RobolectricTestRunner::class)
+class SharedIntercityTest : ServerTest() {
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.row(id: Int) = findViewById<View>(id)
+    private fun Activity.trips() = findViewById<LinearLayout>(R.id.llTrips).let { l -> (0 until l.childCount).map { l.getChildAt(it) as TextView } }
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun ok() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun flow(intent: Intent): Activity {
+        signIn()
+        return Robolectric.buildActivity(SharedIntercityFlowActivity::class.java, intent.setClass(app, SharedIntercityFlowActivity::class.java)).setup().get()
+    }
+
+    private fun pick(flow: Activity, field: Int, address: String, city: String) {
+        flow.row(field).performClick()
+        val picker = shadowOf(flow).nextStartedActivityForResult
+        val waypoint = Waypoint(null, WaypointType.ENDPOINT, false, null, City(9, city), address, null, null, null, null, null, null)
+        shadowOf(flow).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("extra_waypoint", waypoint).putExtra("extra_position", picker.intent.getIntExtra("extra_position", -1)))
+    }
+
+    private fun newTrip(): Activity {
+        val flow = flow(Intent())
+        waitFor { flow.trips().size == 1 }
+        flow.row(R.id.btnCreate).performClick()
+        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE }
+        assertEquals("New trip", (flow.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).title)
+        return flow
+    }
+
+    @Test
+    fun anIncompleteTripIsNotSent() {
+        val flow = newTrip()
+        flow.row(R.id.btnUpdate).performClick()
+        assertEquals(View.VISIBLE, flow.row(R.id.tvAddressError).visibility)
+        assertEquals("Choose a car", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvError).text.toString())
+        assertEquals("Set the price of a seat", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvError).text.toString())
+        assertEquals("4", dialog().findViewById<TextView>(R.id.tvCount)!!.text.toString()) // the seats picker opened
+    }
+
+    @Test
+    fun aNewTripIsCreated() {
+        val flow = newTrip()
+        flow.findViewById<View>(R.id.layoutSeats).performClick()
+        dialog().findViewById<View>(R.id.btnPlus)!!.performClick()
+        ok()
+        pick(flow, R.id.tvFrom, "Mira 10", "Moscow")
+        pick(flow, R.id.tvTo, "Sadovaya 3", "Klin")
+        flow.findViewById<View>(R.id.layoutCar).performClick()
+        dialog().findViewById<RadioGroup>(R.id.rgCars)!!.getChildAt(1).performClick()
+        ok()
+        flow.findViewById<View>(R.id.layoutDate).performClick()
+        dialog().findViewById<WheelView>(R.id.wvYear)!!.currentItem = 1
+        ok()
+        flow.findViewById<View>(R.id.layoutPrice).performClick()
+        dialog().findViewById<FormatEditText>(R.id.etPrice)!!.setText("1500")
+        ok()
+        assertEquals("Kia Rio K456MN", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvValue).text.toString())
+        assertEquals("1500.00 RUB", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvValue).text.toString())
+
+        flow.row(R.id.btnUpdate).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "The trip is created" }
+        waitFor { flow.trips().size == 2 }
+        assert(flow.trips()[1].text.startsWith("Mira 10 – Sadovaya 3"))
+        flow.trips()[1].performClick()
+        waitFor { flow.findViewById<View>(R.id.layoutSeats)?.findViewById<TextView>(R.id.tvValue)?.text.toString() == "5" }
+    }
+
+    @Test
+    fun theLinkOpensTheTripsAndOneIsEdited() {
+        signIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app?action=sharedintercity&orderId=1&hasOrder=true")).setClass(app, HostHandler::class.java)
+        Robolectric.buildActivity(HostHandler::class.java, link).setup()
+        val started = nextStarted()!!
+        assertEquals(SharedIntercityFlowActivity::class.java.name, started.component?.className)
+
+        val flow = flow(started)
+        waitFor { flow.trips().size == 1 }
+        flow.trips()[0].performClick()
+        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE }
+        assertEquals("Edit trip", (flow.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).title)
+        assertEquals("Lenina 1", flow.text(R.id.tvFrom))
+        assertEquals("3", flow.findViewById<View>(R.id.layoutSeats).findViewById<TextView>(R.id.tvValue).text.toString())
+        flow.findViewById<View>(R.id.layoutSeats).performClick()
+        dialog().findViewById<View>(R.id.btnMinus)!!.performClick()
+        ok()
+        flow.row(R.id.btnUpdate).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "The trip is saved" }
+        waitFor { flow.trips().size == 1 }
+        flow.trips()[0].performClick()
+        waitFor { flow.findViewById<View>(R.id.layoutSeats)?.findViewById<TextView>(R.id.tvValue)?.text.toString() == "2" }
+    }
+}

@@ -4,8 +4,10 @@
  * IsChecked, on at Rating 1; the intercity row, Id "directionsRow", counts the enabled directions),
  * "SetOrderNotification" {id, rating} (a switch row only, rating 0 or 1; answers the settings).
  * Intercity directions: "IntercityDirections" (the driver's), "SetIntercityDirectionEnabled"
- * {id, enabled}, each answering the directions as they are then. For the drivers under "off" the
- * settings can't be had (403).
+ * {id, enabled}, "CreateIntercityDirection" {fromId, toId (null: any city), days [1-7], timeFrom,
+ * timeTo} (places from the seed's "cities"; enabled at once) and "RemoveIntercityDirection" {id},
+ * each answering the directions as they are then. For the drivers under "off" the settings can't
+ * be had (403).
  */
 package stubs;
 
@@ -44,6 +46,51 @@ final class OrderNotifications {
             find(n.list(call, "directions", n.directionsOf), number(call, "id")).addProperty("Enabled", enabled.getAsBoolean());
             return n.directions(call);
         });
+        server.named("CreateIntercityDirection", call -> {
+            List<JsonObject> list = n.list(call, "directions", n.directionsOf);
+            JsonObject direction = new JsonObject();
+            direction.addProperty("Id", list.stream().mapToInt(d -> d.get("Id").getAsInt()).max().orElse(0) + 1);
+            direction.addProperty("Enabled", true);
+            direction.add("Departure", city(seed, call.body.get("fromId"), "Choose where you leave from"));
+            JsonElement to = call.body.get("toId");
+            direction.add("Destination", to == null || to.isJsonNull() ? null : city(seed, to, "Unknown city"));
+            JsonArray days = new JsonArray();
+            JsonElement asked = call.body.get("days");
+            if (asked == null || !asked.isJsonArray() || asked.getAsJsonArray().isEmpty()) throw new DispatchServer.Failure(400, "Choose the days");
+            for (JsonElement d : asked.getAsJsonArray()) {
+                if (d.getAsInt() < 1 || d.getAsInt() > 7) throw new DispatchServer.Failure(400, "Wrong day");
+                JsonObject day = new JsonObject();
+                day.addProperty("Day", d.getAsInt());
+                days.add(day);
+            }
+            direction.add("Days", days);
+            for (String key : new String[] {"timeFrom", "timeTo"}) {
+                JsonElement time = call.body.get(key);
+                if (time == null || !time.getAsString().matches("([01]\\d|2[0-3]):[0-5]\\d")) throw new DispatchServer.Failure(400, "Wrong time");
+                direction.addProperty(key.equals("timeFrom") ? "TimeFrom" : "TimeTo", time.getAsString());
+            }
+            list.add(direction);
+            return n.directions(call);
+        });
+        server.named("RemoveIntercityDirection", call -> {
+            List<JsonObject> list = n.list(call, "directions", n.directionsOf);
+            list.remove(find(list, number(call, "id")));
+            return n.directions(call);
+        });
+    }
+
+    /** The city {Id, Name} of the seed's "cities" with the id [id], else a 400 saying [missing]. */
+    private static JsonObject city(JsonObject seed, JsonElement id, String missing) throws DispatchServer.Failure {
+        if (id != null && !id.isJsonNull()) {
+            for (JsonElement c : seed.getAsJsonArray("cities")) {
+                if (c.getAsJsonObject().get("id").getAsInt() != id.getAsInt()) continue;
+                JsonObject place = new JsonObject();
+                place.addProperty("Id", id.getAsInt());
+                place.addProperty("Name", c.getAsJsonObject().get("name").getAsString());
+                return place;
+            }
+        }
+        throw new DispatchServer.Failure(400, missing);
     }
 
     private List<JsonObject> list(DispatchServer.Call call, String key, Map<String, List<JsonObject>> of) throws DispatchServer.Failure {

@@ -25,4 +25,5 @@ object Layouts {
     val fragmentAssignedOrders = R.layout.fragment_assigned_orders
     val itemAssignedOrdersTitle = R.layout.item_assigned_orders_title
     val itemAssignedOrder = R.layout.item_assigned_order
+    val fragmentMultiOrdersOnboarding = R.layout.fragment_multi_orders_onboarding
 }

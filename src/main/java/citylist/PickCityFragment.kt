@@ -15,7 +15,8 @@ import com.priravik.driver.responses.City
 /**
  * Lists the cities ("Cities") under the argument "title"; with "should_add_all_directions" an
  * "All directions" entry (id 0) comes first. The city picked is the fragment result "pick-city"
- * {city_id, city_name}.
+ * {city_id, city_name}, also
+ * as a place {has-place (not for "All directions"), place-id, place-name}.
  */
 class PickCityFragment : Fragment(R.layout.fragment_pick_city) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -26,7 +27,8 @@ class PickCityFragment : Fragment(R.layout.fragment_pick_city) {
             this.adapter = adapter
             setOnItemClickListener { _, _, position, _ ->
                 val city = adapter.getItem(position) ?: return@setOnItemClickListener
-                setFragmentResult("pick-city", bundleOf("city_id" to city.id, "city_name" to city.name))
+                setFragmentResult("pick-city", bundleOf("city_id" to city.id, "city_name" to city.name,
+                    "has-place" to (city.id != 0), "place-id" to city.id, "place-name" to city.name))
             }
         }
         if (arguments?.getBoolean("should_add_all_directions") == true) {

@@ -5,6 +5,8 @@ import progress.activeOrdersComponent
 
 /** The shared screen services: the progress shown while a store waits for the server. */
 class CoreComponent(private val context: Context) {
+    fun errorHandler() = ba0.ErrorHandlers.from(context).errorHandler()
+
     fun toolbarProgressHandler() = activeOrdersComponent(context).toolbarProgressController()
 }
 

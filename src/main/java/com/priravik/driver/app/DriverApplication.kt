@@ -28,7 +28,9 @@ class DriverApplication : Application(), ComponentProvider {
         // the along-the-way screen picks its places with the address search
         com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent::class.java to {
             com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent { android.content.Intent(it, com.priravik.driver.feature.address.AddressSearchActivity::class.java) }
-        })
+        },
+        // an intercity direction's places are cities, from the city picker ("any" among them for its end)
+        y50.DirectionComponent::class.java to { y50.DirectionComponent(com.priravik.feature.change_city.pick_city.ui.PickCityActivity.Companion::createIntent) })
 
     override fun onCreate() {
         super.onCreate()

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appComponent
 import com.priravik.shared.feature.active_orders.ActiveOrdersFlowActivity
 import com.priravik.shared.feature.active_orders.R
+import com.priravik.shared.feature.active_orders.onboarding.presentation.MULTI_ORDERS_ONBOARDING_SHOWN
 import login.loginComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ class ActiveOrdersTest {
     @Before
     fun setUp() {
         server = DispatchServer(0).start()
-        appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
+        appComponent(app).prefs.edit().putString("server_url", server.url()).putBoolean(MULTI_ORDERS_ONBOARDING_SHOWN, true).commit()
         loginComponent(app).loginRepository.signIn("driver1", "secret")
     }
 
@@ -82,5 +83,28 @@ class ActiveOrdersTest {
         assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast())
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertEquals(2, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun theFirstTimeThePassingOrdersComeAfterTheMultiOrderOnboarding() {
+        appComponent(app).prefs.edit().remove(MULTI_ORDERS_ONBOARDING_SHOWN).commit()
+        val flow = Robolectric.buildActivity(ActiveOrdersFlowActivity::class.java).setup().get()
+        waitFor { texts(flow, R.id.rvAssignedOrders).size == 2 }
+        flow.findViewById<View>(R.id.btnPassingOrders).performClick()
+        val steps = (1..3).map {
+            waitFor { flow.findViewById<View>(R.id.bNext) != null }
+            assertEquals(View.GONE, flow.findViewById<View>(R.id.bClose).visibility)
+            val step = listOf(R.id.tvTitle, R.id.bNext).joinToString(" / ") { flow.findViewById<TextView>(it).text } +
+                " / back " + (flow.findViewById<View>(R.id.bBack).visibility == View.VISIBLE)
+            flow.findViewById<View>(R.id.bNext).performClick()
+            step
+        }
+        assertEquals(listOf("Take a passing order / Next / back false", "Both orders in one list / Next / back true",
+            "Pass an order on / Got it / back true"), steps)
+        waitFor { texts(flow, R.id.recyclerView) == listOf("Orders you passed on: 1", "Station square - Airport") }
+        flow.onBackPressedDispatcher.onBackPressed()
+        waitFor { texts(flow, R.id.rvAssignedOrders).size == 2 }
+        flow.findViewById<View>(R.id.btnPassingOrders).performClick()
+        waitFor { texts(flow, R.id.recyclerView).size == 2 }
     }
 }

@@ -1,6 +1,8 @@
 package com.priravik.shared.feature.active_orders
 
 import activeorders.ActiveOrdersRouter
+import app.appComponent
+import com.priravik.shared.feature.active_orders.onboarding.presentation.MULTI_ORDERS_ONBOARDING_SHOWN
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -17,14 +19,18 @@ import extensions.bindContentView
 
 /**
  * Host of the active orders (graph active_orders_flow): the assigned orders, and the orders passed
- * on. It hands its screens their router; a message opened with clearHistory starts the flow
+ * on (the first time with the multi-order onboarding over them). It hands its screens their router; a message opened with clearHistory starts the flow
  * afresh (extra "message") and shows it there.
  */
 class ActiveOrdersFlowActivity : BaseActivity(), ComponentProvider {
 
     private val router = object : ActiveOrdersRouter, PassedOrdersComponent {
         override fun openChats(fragment: Fragment) = fragment.startActivity(Intent(fragment.requireContext(), ChatActivity::class.java))
-        override fun openMenu(fragment: Fragment) = fragment.findNavController().navigate(R.id.passedOrdersFragment)
+        // The first time, the multi-order onboarding comes over them.
+        override fun openMenu(fragment: Fragment) = fragment.findNavController().run {
+            navigate(R.id.passedOrdersFragment)
+            if (!appComponent(this@ActiveOrdersFlowActivity).prefs.getBoolean(MULTI_ORDERS_ONBOARDING_SHOWN, false)) navigate(R.id.multiOrdersOnboardingFragment)
+        }
         override fun openOrderDetails(fragment: Fragment, id: Long, fromActiveOrders: Boolean, clearTop: Boolean) =
             fragment.startActivity(Intent(fragment.requireContext(), OrderActivity::class.java).putExtra("order_id", id)
                 .apply { if (clearTop) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) })

@@ -75,3 +75,18 @@ class ActivityActiveOrdersFlowBinding private constructor(val root: View) {
         fun inflate(inflater: LayoutInflater) = ActivityActiveOrdersFlowBinding(inflater.inflate(R.layout.activity_active_orders_flow, null))
     }
 }
+
+/** The views of fragment_multi_orders_onboarding. */
+class FragmentMultiOrdersOnboardingBinding private constructor(val root: View) {
+    val tvTitle: TextView = root.findViewById(R.id.tvTitle)
+    val tvDescription: TextView = root.findViewById(R.id.tvDescription)
+    val bNext: MaterialButton = root.findViewById(R.id.bNext)
+    val bBack: MaterialButton = root.findViewById(R.id.bBack)
+    val bClose: View = root.findViewById(R.id.bClose)
+    val vStepIndicator: com.quararo.permission_wizard.StepIndicatorView = root.findViewById(R.id.vStepIndicator)
+    val ivPicture: android.widget.ImageView = root.findViewById(R.id.ivPicture)
+
+    companion object {
+        fun bind(view: View) = FragmentMultiOrdersOnboardingBinding(view)
+    }
+}

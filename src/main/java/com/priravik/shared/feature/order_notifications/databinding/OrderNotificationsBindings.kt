@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
+import advertising.AdvertisingBinding
 import com.priravik.driver.R
 
 /** The order notification screens' layout (fragment_order_notifications), as the directions screens read it. */
@@ -40,5 +41,27 @@ class DirectionDialogBinding(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater) = DirectionDialogBinding(inflater.inflate(R.layout.direction_dialog, null, false))
+    }
+}
+
+/** A row (item_order_notification), as the remove screen reads it. */
+class ItemOrderNotificationBinding(val root: View) {
+    val titleView: TextView = root.findViewById(R.id.tvNotificationTitle)
+    val detailView: TextView = root.findViewById(R.id.tvNotificationSubtitle)
+    val swValue: SwitchCompat = root.findViewById(R.id.swNotificationValue)
+    val ivChevron: ImageView = root.findViewById(R.id.ivNotificationChevron)
+    val ivRemove: ImageView = root.findViewById(R.id.ivNotificationRemove)
+
+    companion object {
+        fun bind(view: View) = ItemOrderNotificationBinding(view)
+    }
+}
+
+/** fragment_intercity_directions_onboarding: the promotion's views. */
+class FragmentIntercityDirectionsOnboardingBinding(val root: View) {
+    val advertising: AdvertisingBinding = AdvertisingBinding(root)
+
+    companion object {
+        fun bind(view: View) = FragmentIntercityDirectionsOnboardingBinding(view)
     }
 }

@@ -1,6 +1,8 @@
 package com.priravik.shared.feature.order_notifications.directions.list.presentation
 
 import androidx.core.app.NotificationManagerCompat
+import app.appComponent
+import com.priravik.shared.feature.order_notifications.directions.onboarding.presentation.DIRECTIONS_ONBOARDING_SHOWN
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -38,6 +40,7 @@ sealed class IntercityDirectionsNews {
     object Location : IntercityDirectionsNews()
     /** The app's notifications are off in the system: its settings open. */
     object Permission : IntercityDirectionsNews()
+    /** The directions' onboarding: the first time the driver has none. */
     object Notifications : IntercityDirectionsNews()
     /** The screen that removes directions. */
     object OpenAppSettings : IntercityDirectionsNews()
@@ -46,11 +49,13 @@ sealed class IntercityDirectionsNews {
 /**
  * The driver's intercity directions ("IntercityDirections"); a tap turns one on or off
  * ("SetIntercityDirectionEnabled" {id, enabled}); turning one on while the system holds back the
- * app's notifications asks for them first.
+ * app's notifications asks for them first. The first time the driver has none, the directions'
+ * onboarding shows.
  */
 object IntercityDirectionsStores {
     fun create(fragment: Fragment): Store<IntercityDirectionsEvent, IntercityDirectionsState, IntercityDirectionsNews> {
         val context = fragment.requireContext().applicationContext
+        val prefs = appComponent(context).prefs
         fun loading(state: IntercityDirectionsState, body: JsonObject?) =
             Next<IntercityDirectionsState, JsonObject?, IntercityDirectionsNews>(state.copy(result = FieldState.loading(state.result.value)), listOf(body))
         return TeaStore<IntercityDirectionsEvent, IntercityDirectionsState, JsonObject?, IntercityDirectionsNews>(
@@ -72,7 +77,8 @@ object IntercityDirectionsStores {
                             })
                         }
                     IntercityDirectionsEvent.Ui.ErrorShown -> Next(state.copy(result = FieldState.data(state.result.value.orEmpty())))
-                    is IntercityDirectionsEvent.Loaded -> Next(state.copy(result = FieldState.data(event.directions), menuItemVisible = event.directions.isNotEmpty()))
+                    is IntercityDirectionsEvent.Loaded -> Next(state.copy(result = FieldState.data(event.directions), menuItemVisible = event.directions.isNotEmpty()),
+                        news = if (event.directions.isEmpty() && !prefs.getBoolean(DIRECTIONS_ONBOARDING_SHOWN, false)) listOf(IntercityDirectionsNews.Notifications) else emptyList())
                     is IntercityDirectionsEvent.Failed -> Next(state.copy(result = FieldState.error(event.error, state.result.value)))
                 }
             },

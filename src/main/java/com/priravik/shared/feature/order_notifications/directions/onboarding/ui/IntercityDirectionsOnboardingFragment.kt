@@ -17,9 +17,9 @@ import com.priravik.shared.feature.order_notifications.directions.onboarding.pre
 import com.priravik.shared.feature.order_notifications.directions.onboarding.presentation.createIntercityDirectionsOnboardingStore
 import com.priravik.tea.bindStore
 import com.priravik.tea.lazyStore
-import common.isDarkModeEnabled
+import uikit.isDarkTheme as isDarkModeEnabled
 import common.onTaxseeBackPressed
-import insets.doOnApplyWindowInsets
+import windowinsets.doOnApplyWindowInsets
 import localization.R as LocalizationR
 import viewbinding.viewBinding
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import com.google.android.material.progressindicator.o_2
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.shared.feature.order_notifications.R
 import com.priravik.shared.feature.order_notifications.databinding.FragmentOrderNotificationsBinding
 import com.priravik.shared.feature.order_notifications.databinding.ItemOrderNotificationBinding
@@ -16,8 +16,8 @@ import com.priravik.tea.bindStore
 import com.priravik.tea.errorOrNull
 import com.priravik.tea.isLoading
 import com.priravik.tea.lazyStore
-import common.ErrorHandler
-import common.coreComponent
+import ba0.ErrorHandler
+import core.coreComponent
 import common.onTaxseeBackPressed
 import common.R as CommonR
 import directions.IntercityDirection
@@ -76,7 +76,7 @@ internal class RemoveIntercityDirectionFragment :
     /**
      * Looked up on each access because the binding belongs to the current view.
      */
-    private val progressIndicator: o_2
+    private val progressIndicator: LinearProgressIndicator
         get() = binding.root.findViewById(CommonR.id.progress_indicator)
 
     private val toolbar: Toolbar
@@ -129,9 +129,9 @@ internal class RemoveIntercityDirectionFragment :
 
     private fun render(state: RemoveIntercityDirectionState) {
         if (state.directions.isLoading()) {
-            progressIndicator.r()
+            progressIndicator.show()
         } else {
-            progressIndicator.j()
+            progressIndicator.hide()
         }
 
         val error = state.directions.errorOrNull()

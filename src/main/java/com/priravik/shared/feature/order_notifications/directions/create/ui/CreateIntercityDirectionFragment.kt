@@ -16,25 +16,25 @@ import b60.CreateState
 import b60.ViewAction
 import b60.createStore
 import ba0.ErrorHandler
-import ba0.errorComponent
-import ba0.onPriravikBackPressed
+import ba0.getErrorHandlers as errorComponent
+import common.onTaxseeBackPressed as onPriravikBackPressed
 import c90.bindUi
 import c90.error
-import c90.isLoading
-import c90.storeFactory
+import com.priravik.tea.isLoading
+import com.priravik.tea.storeDelegate as storeFactory
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.BaseProgressIndicator
 import com.priravik.models.Position
 import com.priravik.shared.feature.order_notifications.R
 import kankan.wheel.widget.WheelView
-import nh.ComponentProvider
-import ph.initToolbar
-import r00.AdapterBuilder
-import r00.ContentItemBuilder
-import r00.DiffBuilder
+import di.ComponentProvider
+import com.priravik.driver.util.setup as initToolbar
+import recycler.AdapterBuilder
+import recycler.ContentItemBuilder
+import recycler.DiffBuilder
 import wj.ScreenHost
-import xg.viewBinding
+import viewbinding.viewBinding
 import y50.DirectionComponent
 import yz.PlaceModel
 import z50.DayItemBinding

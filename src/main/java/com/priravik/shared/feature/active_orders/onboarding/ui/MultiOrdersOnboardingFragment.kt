@@ -19,7 +19,7 @@ import com.priravik.shared.feature.active_orders.onboarding.presentation.multiOr
 import com.priravik.tea.bind
 import com.priravik.tea.storeDelegate
 import dimens.dp
-import insets.updateLayoutWithInsets
+import windowinsets.doOnApplyWindowInsets as updateLayoutWithInsets
 import strings.Strings
 import uikit.addBottomButtonMargin
 import uikit.isDarkTheme
@@ -79,7 +79,7 @@ internal class MultiOrdersOnboardingFragment : Fragment(Layouts.fragmentMultiOrd
 
     private fun handleNews(news: MultiOrdersOnboardingNews) {
         when (news) {
-            MultiOrdersOnboardingNews.Back -> findNavController().N()
+            MultiOrdersOnboardingNews.Back -> findNavController().navigateUp()
         }
     }
 
@@ -114,12 +114,12 @@ internal class MultiOrdersOnboardingFragment : Fragment(Layouts.fragmentMultiOrd
 
     private fun setupWindowInsets() {
         binding.root.updateLayoutWithInsets { v, windowInsets, _, _ ->
-            val inset = windowInsets.getInsets(WindowInsetsCompat.Type.f())
+            val inset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             // Only the top inset is applied as padding. Bottom spacing comes from the button
             // margins.
             v.updatePadding(top = inset.top)
             val windowInsetsControllerCompat = WindowCompat.getInsetsController(requireActivity().window, requireActivity().window.decorView)
-            windowInsetsControllerCompat.d(!requireContext().isDarkTheme())
+            windowInsetsControllerCompat.isAppearanceLightStatusBars = !requireContext().isDarkTheme()
         }
     }
 
@@ -131,12 +131,12 @@ internal class MultiOrdersOnboardingFragment : Fragment(Layouts.fragmentMultiOrd
         binding.bBack.addBottomButtonMargin(margin)
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val windowInsetsControllerCompat = WindowCompat.getInsetsController(requireActivity().window, requireActivity().window.decorView)
         // Passes the plain dark-theme flag, the opposite of the negated value set in
         // setupWindowInsets.
-        windowInsetsControllerCompat.d(requireContext().isDarkTheme())
+        windowInsetsControllerCompat.isAppearanceLightStatusBars = requireContext().isDarkTheme()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -3,13 +3,11 @@ package core
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import java.text.DecimalFormatSymbols
 import java.util.Locale
-import uikit.messageText
 
 /** Makes the form screens' picker dialogs: [view] between the title and two buttons. */
 class DialogFactory {
@@ -35,9 +33,9 @@ class DialogFactory {
     }
 }
 
-/** Shows a failed call to the driver. */
+/** Shows a failed call to the driver (as the screens' ba0 error handler does). */
 class ErrorHandler(private val context: Context) {
-    fun show(error: Throwable) = Toast.makeText(context, context.messageText(error.message), Toast.LENGTH_LONG).show()
+    fun show(error: Throwable) = ba0.ErrorHandlers.from(context).errorHandler().handle(error)
 }
 
 /** The locale numbers and dates are written in (the region's, else the device's). */

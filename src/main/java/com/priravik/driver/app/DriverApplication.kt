@@ -34,7 +34,9 @@ class DriverApplication : Application(), ComponentProvider {
             com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies { context, _, position ->
                 android.content.Intent(context, com.priravik.driver.feature.address.AddressSearchActivity::class.java).putExtra("extra_position", position)
             }
-        })
+        },
+        // an intercity direction's places are cities, from the city picker ("any" among them for its end)
+        y50.DirectionComponent::class.java to { y50.DirectionComponent(com.priravik.feature.change_city.pick_city.ui.PickCityActivity.Companion::createIntent) })
 
     override fun onCreate() {
         super.onCreate()

@@ -10,9 +10,9 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.priravik.driver.R
+import com.priravik.driver.feature.address.AddressSearchActivity
 import com.priravik.driver.feature.uri.HostHandler
-import com.priravik.model.waypoints.City
-import com.priravik.model.waypoints.Waypoint
+import com.priravik.driver.responses.WaypointResponse
 import com.priravik.shared.feature.formated_edit_text.ui.FormatEditText
 import com.priravik.shared.feature.shared_intercity.SharedIntercityFlowActivity
 import com.priravik.driver.support.ServerTest
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import routing.WaypointType
 
 /** The shared intercity trip: created from the form, edited from its deep link, and the form's checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +46,9 @@ class SharedIntercityTest : ServerTest() {
     private fun pick(flow: Activity, field: Int, address: String, city: String) {
         flow.row(field).performClick()
         val picker = shadowOf(flow).nextStartedActivityForResult
-        val waypoint = Waypoint(null, WaypointType.ENDPOINT, false, null, City(9, city), address, null, null, null, null, null, null)
+        assertEquals(AddressSearchActivity::class.java.name, picker.intent.component?.className)
+        // what the address search answers: its address, and the position it was asked for
+        val waypoint = WaypointResponse().apply { mainAddress = address; placeName = city; latitude = 56.3; longitude = 36.7 }
         shadowOf(flow).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("extra_waypoint", waypoint).putExtra("extra_position", picker.intent.getIntExtra("extra_position", -1)))
     }
 
@@ -78,6 +79,7 @@ class SharedIntercityTest : ServerTest() {
         ok()
         pick(flow, R.id.tvFrom, "Mira 10", "Moscow")
         pick(flow, R.id.tvTo, "Sadovaya 3", "Klin")
+        assertEquals("Mira 10", flow.text(R.id.tvFrom))
         flow.findViewById<View>(R.id.layoutCar).performClick()
         dialog().findViewById<RadioGroup>(R.id.rgCars)!!.getChildAt(1).performClick()
         ok()

@@ -25,3 +25,12 @@ internal fun Waypoint.toJson() = JsonObject().apply {
     addProperty("address", mainAddress)
     city?.let { addProperty("cityId", it.id); addProperty("city", it.name) }
 }
+
+/** The trip's end from the driver app's address search ("extra_waypoint" is its WaypointResponse there), else null. */
+@Suppress("DEPRECATION")
+fun addressSearchWaypoint(data: android.content.Intent?): Waypoint? =
+    (data?.getParcelableExtra<android.os.Parcelable>("extra_waypoint") as? com.priravik.driver.responses.WaypointResponse)?.run {
+        val position = if (latitude != null && longitude != null) com.priravik.models.Position(latitude, longitude) else null
+        val city = placeName?.let { City(placeId, it) }
+        Waypoint(null, WaypointType.ENDPOINT, false, position, city, mainAddress ?: displayAddress, subAddress, null, null, null, null, null)
+    }

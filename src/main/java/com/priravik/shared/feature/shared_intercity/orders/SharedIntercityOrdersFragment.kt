@@ -45,9 +45,11 @@ class SharedIntercityOrdersFragment : Fragment(R.layout.fragment_shared_intercit
         val routes = try {
             callServer(requireContext(), "SharedIntercityRoutes").getAsJsonArray("routes").map { it.asJsonObject }
         } catch (e: Exception) {
-            Toast.makeText(requireContext(), e.message, Toast.LENGTH_LONG).show()
+            Toast.makeText(view.context, e.message, Toast.LENGTH_LONG).show()
             return@launch
         }
+        // a deep link sets the graph again: this screen may be gone by the answer
+        if (!isAdded) return@launch
         list.removeAllViews()
         val time = SimpleDateFormat("d MMM HH:mm")
         routes.forEach { route ->

@@ -24,6 +24,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.priravik.model.waypoints.Waypoint
 import com.priravik.shared.feature.shared_intercity.R
 import com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies
+import com.priravik.shared.feature.shared_intercity.addressSearchWaypoint
 import com.priravik.shared.feature.shared_intercity.databinding.FragmentSharedIntercityFormBinding
 import com.priravik.shared.feature.shared_intercity.databinding.LayoutCarPickerBinding
 import com.priravik.shared.feature.shared_intercity.databinding.LayoutDatePickerBinding
@@ -238,7 +239,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
                     } else {
                         it.getParcelableExtra<Parcelable>("extra_waypoint") as? Waypoint
                     }
-                }
+                } ?: addressSearchWaypoint(result.data)
                 val position: Int? = result.data?.getIntExtra(
                     "extra_position",
                     -1

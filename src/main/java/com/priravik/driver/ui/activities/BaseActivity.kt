@@ -422,6 +422,16 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     fun startScreen(intent: Intent) = startActivity(intent)
 
+    /** Before a dialog asks for input: the focused search field loses its focus and the keyboard goes. */
+    fun clearSearchState() {
+        val focused = currentFocus ?: return
+        getSystemService(android.view.inputmethod.InputMethodManager::class.java)?.hideSoftInputFromWindow(focused.windowToken, 0)
+        focused.clearFocus()
+    }
+
+    /** Opens the route editor with the intent (a picked point in "result", its index in "point"). */
+    fun openEditPoints(intent: Intent) = startActivity(intent)
+
     /** The next step of a setup flow the screen belongs to; a screen without one ends with its result. */
     open fun proceedToNext() = finishWithResult()
 

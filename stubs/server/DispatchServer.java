@@ -94,6 +94,7 @@ public final class DispatchServer {
     private void install(JsonObject seed) {
         Money.install(this, seed);
         Maps.install(this, seed);
+        Points.install(this, seed);
         GasStations.install(this, seed);
         Orders.install(this, seed);
         Zones.install(this, seed);

@@ -38,6 +38,7 @@ final class Orders {
         server.named("OrderAccept", call -> orders.accept(call));
         server.named("OrderReview", call -> orders.review(call));
         OrderExtras.install(server, orders);
+        Updates.install(server, orders, seed.getAsJsonObject("updates"));
     }
 
     static String login(DispatchServer.Call call) throws DispatchServer.Failure {
@@ -201,6 +202,7 @@ final class Orders {
             order.addProperty("State", "accepted");
             order.addProperty("Driver", login);
             order.addProperty("FeedTime", str(call.body, "time"));
+            order.addProperty("AcceptedAt", System.nanoTime());
             if (order.has("RequestPrice")) order.add("Price", order.get("RequestPrice"));
             return new JsonPrimitive("The order is yours: be at the client in " + str(call.body, "time") + " min");
         }

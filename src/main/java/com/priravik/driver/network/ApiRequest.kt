@@ -13,9 +13,9 @@ import com.priravik.driver.app.ApiResult
  *   (the names in the driver's destination filter)
  * - [send]: `POST api/v1/zones/filter` `{"filter": [names] | null}` (null switches the filter off)
  * - [load] with a location: `GET api/v1/zones/nearby?lat=&lon=` (zones around it)
- * - [requestByLocation]: `GET api/v1/addresses/nearby?lat=&lon=`
- * - [setQuery]: `GET api/v1/addresses/search?q=`
- * - [execute]: `GET api/v1/addresses/point?street=&house=&address=` (the chosen point's address)
+ * - [requestByLocation]: `GET api/v1/points/nearby?lat=&lon=` (route points around it)
+ * - [setQuery]: `GET api/v1/points/search?q=` (route points by text)
+ * - [execute]: `GET api/v1/points/details?street=&house=&address=` (the chosen point's key)
  * - [requestOrders]: `GET api/v1/zones/{zone}/orders`; [requestOrder]: `GET api/v1/order/{id}`
  * - [requestProfile]: `GET api/v1/profile/items`
  */
@@ -34,12 +34,12 @@ abstract class ApiRequest<T>(context: Context, private val type: Class<T>) {
 
     fun load(location: Location) = get("api/v1/zones/nearby", location.asQuery())
 
-    fun requestByLocation(location: Location) = get("api/v1/addresses/nearby", location.asQuery())
+    fun requestByLocation(location: Location) = get("api/v1/points/nearby", location.asQuery())
 
-    fun setQuery(query: String?) = get("api/v1/addresses/search", mapOf("q" to query.orEmpty()))
+    fun setQuery(query: String?) = get("api/v1/points/search", mapOf("q" to query.orEmpty()))
 
     fun execute(street: String?, house: String?, address: String?) =
-        get("api/v1/addresses/point", mapOf("street" to street, "house" to house, "address" to address))
+        get("api/v1/points/details", mapOf("street" to street, "house" to house, "address" to address))
 
     fun send(filter: Array<String>?) {
         val body = JsonObject()

@@ -3,8 +3,25 @@ package com.priravik.driver.responses;
 import com.google.gson.annotations.SerializedName;
 import com.priravik.driver.model.OrderResponse;
 
-/** The driver's state update as far as the current-order panel reads it. */
+/** The driver's state update (the answer of "UpdateEx") as far as the app reads it. */
 public class UpdateExResponse {
+    @SerializedName("Status")
+    public Status status;
+    /** The current order; none while the driver has no order. */
+    @SerializedName("OrderInfo")
+    public OrderInfo orderInfo;
+    /** The delays (minutes) the driver may ask for, the first one offered first. */
+    @SerializedName("Delays")
+    public String[] delays;
+
+    /** The driver's status code (MISSION_START...) and the seconds until the next update. */
+    public static class Status {
+        @SerializedName("Status")
+        public String type;
+        @SerializedName("UpdatePeriod")
+        public int updatePeriod;
+    }
+
     /** The current order (kept in the memory cache as "CURRENT_ORDER"); the map reads it as an OrderResponse.Order. */
     public static class OrderInfo extends OrderResponse.Order {
         /** The order's step on the server: accepted, in-start-point, on-way, pickup-package, in-destination. */

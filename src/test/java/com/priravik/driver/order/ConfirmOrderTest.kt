@@ -1,6 +1,7 @@
 package com.priravik.driver.order
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.priravik.driver.R
 import com.priravik.driver.app.AppState
@@ -9,7 +10,13 @@ import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.feature.confirmorder.ConfirmOrderActivity
 import com.priravik.driver.responses.OrderDetailsResponse
 import com.priravik.driver.responses.UpdateExResponse
+import com.priravik.driver.feature.commandinvoker.OrderActionsInvoker
+import com.priravik.driver.feature.commandinvoker.command.common.request.EventArgs
+import com.priravik.driver.feature.commandinvoker.command.order.actions.AcceptOrderCommand
 import com.priravik.driver.ui.activities.EditDelayActivity
+import com.priravik.driver.ui.activities.MainActivity
+import org.koin.core.context.GlobalContext
+import router.MainScreenRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +34,7 @@ class ConfirmOrderTest : OrderTestBase() {
     fun clear() {
         MemoryCache.getInstance().remove("CURRENT_ORDER")
         AppState.isOrderActive = false
+        AppState.delays.clear()
     }
 
     private fun current() = UpdateExResponse.OrderInfo().apply {
@@ -62,6 +70,24 @@ class ConfirmOrderTest : OrderTestBase() {
         AppState.isOrderActive = false
         screen.onOrderArgsReceived(RequestResult(true, false, 200, null, null))
         assertEquals(true, screen.isFinishing)
+    }
+
+    /** Accepting an order opens the main screen, whose update brings the order (the panel shows it) and the delays. */
+    @Test
+    fun theUpdateAfterAnAcceptFillsTheCurrentOrderAndTheDelays() {
+        GlobalContext.get().get<OrderActionsInvoker>().enqueue(object : AcceptOrderCommand("101", 10) {
+            override fun onRequested(response: String?, args: EventArgs) = MainScreenRouter(app).openMainScreen()
+        })
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { AppState.isOrderActive }
+        assertEquals(listOf("5", "10", "15"), AppState.delays)
+        val screen = Robolectric.buildActivity(ConfirmOrderActivity::class.java, android.content.Intent(app, ConfirmOrderActivity::class.java)).setup().get()
+        waitFor { screen.findViewById<TextView>(R.id.current_order_title)?.text?.isNotEmpty() == true }
+        assertEquals("Economy №101", screen.findViewById<TextView>(R.id.current_order_title).text.toString())
+        screen.findViewById<View>(R.id.control_delay).performClick()
+        val delay = Robolectric.buildActivity(EditDelayActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals("5", delay.findViewById<EditText>(R.id.delay).text.toString())
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.priravik.driver.order
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.R
@@ -11,6 +14,7 @@ import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.feature.address.AddressSearchActivity
 import com.priravik.driver.presentation.adapters.WaypointAdapter
 import com.priravik.driver.responses.WaypointResponse
+import com.priravik.driver.ui.activities.EditPointsAutocompleteActivity
 import com.priravik.driver.ui.activities.EditRouteActivity
 import com.priravik.driver.util.touch.WaypointTouchCallback
 import org.junit.After
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Editing the current order's route (EditRouteActivity: "GetOrderHardway", "ReplaceHardwayEx"). */
 @RunWith(RobolectricTestRunner::class)
@@ -63,15 +69,41 @@ class EditRouteTest : OrderTestBase() {
             .onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
         screen.findViewById<View>(R.id.addAddressContainer).performClick()
         pick(screen, "Bauman 1", 55.79, null)
-        list.getChildAt(0).performClick()
-        pick(screen, "Kremlin 5", 55.8, 0)
-        val edited = "Kremlin 5;55.8;49.1|Kremlin 2;null;null|Bauman 1;55.79;49.1"
+        val edited = "Sadovaya 7;null;null|Kremlin 2;null;null|Bauman 1;55.79;49.1"
         assertEquals(edited, route(screen))
         screen.findViewById<View>(R.id.saveRouteButton).performClick()
         waitFor { screen.isFinishing }
         val again = open("104")
         waitFor { route(again) != null }
         assertEquals(edited, route(again))
+    }
+
+    /** A row's tap picks its replacement by autocomplete: a street asks for the house, which the server must know. */
+    @Test
+    fun aPointPickedByAutocompleteReplacesTheRowsPoint() {
+        val screen = open("104")
+        waitFor { route(screen) != null }
+        screen.findViewById<RecyclerView>(R.id.addressesList).getChildAt(1).performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(EditPointsAutocompleteActivity::class.java, started.intent).setup().get()
+        assertEquals("Sadovaya 7", picker.findViewById<EditText>(R.id.search).text.toString())
+        picker.findViewById<EditText>(R.id.search).setText("Bauman")
+        val rows = picker.findViewById<ListView>(R.id.list)
+        waitFor { rows.adapter.count == 2 }
+        fun pickHouse(house: String) {
+            rows.performItemClick(rows.adapter.getView(1, null, rows), 1, 1)
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            (shadowOf(dialog).view as EditText).setText(house)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        pickHouse("7")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.ConnectionErrorText), ShadowToast.getTextOfLatestToast())
+        pickHouse("51")
+        waitFor { picker.isFinishing }
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("Kremlin 2;null;null|Bauman st., 51;55.7879;49.1233", route(screen))
+        assertEquals("Bauman st. 51", (screen.findViewById<RecyclerView>(R.id.addressesList).getChildAt(1) as TextView).text.toString())
     }
 
     @Test

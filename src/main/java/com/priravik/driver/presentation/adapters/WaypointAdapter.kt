@@ -6,14 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.cache.memory.MemoryCache
-import com.priravik.driver.feature.address.AddressSearchActivity
+import com.priravik.driver.model.BindingItem
 import com.priravik.driver.responses.WaypointResponse
+import com.priravik.driver.ui.activities.EditPointsAutocompleteActivity
 import java.util.Collections
 import java.util.Locale
 
 /**
  * The waypoints of the route being edited. The list is the "EDIT_ROUTE" cache entry, so pending
- * edits outlive the screen; a row's tap picks a replacement point by address search.
+ * edits outlive the screen; a row's tap picks a replacement point by autocomplete
+ * (EditPointsAutocompleteActivity, starting from the point's address).
  */
 class WaypointAdapter(private val activity: Activity) : RecyclerView.Adapter<WaypointAdapter.Holder>() {
     @Suppress("UNCHECKED_CAST")
@@ -66,12 +68,17 @@ class WaypointAdapter(private val activity: Activity) : RecyclerView.Adapter<Way
         val waypoint = waypoints[position]
         holder.text.text = waypoint.mainAddress.orEmpty()
         holder.text.setOnClickListener {
-            val intent = Intent(activity, AddressSearchActivity::class.java).putExtra("extra_position", holder.adapterPosition)
-            activity.startActivityForResult(intent, AddressSearchActivity.REQUEST_CODE)
+            val intent = Intent(activity, EditPointsAutocompleteActivity::class.java).putExtra("point", holder.adapterPosition).putExtra("text", waypoint.mainAddress)
+            activity.startActivityForResult(intent, REQUEST_POINT)
         }
     }
 
     companion object {
         const val KEY = "EDIT_ROUTE"
+        const val REQUEST_POINT = 251
+
+        /** The autocomplete's point as a waypoint: its address is the point's key, its details the text. */
+        @JvmStatic
+        fun toWaypoint(point: BindingItem) = WaypointResponse().apply { hardway = point.address; mainAddress = point.details }
     }
 }

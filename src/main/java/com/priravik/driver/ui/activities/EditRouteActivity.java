@@ -284,6 +284,9 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         if (i == 250 && i2 == -1) {
             applyWaypointChange((WaypointResponse) intent.getParcelableExtra("extra_waypoint"), intent.getIntExtra("extra_position", -1));
         }
+        if (i == WaypointAdapter.REQUEST_POINT && i2 == -1) {
+            applyWaypointChange(WaypointAdapter.toWaypoint((com.priravik.driver.model.BindingItem) intent.getParcelableExtra("result")), intent.getIntExtra("point", -1));
+        }
     }
 
     /**

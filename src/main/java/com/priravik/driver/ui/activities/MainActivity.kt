@@ -31,6 +31,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppState2.loggedIn = true
+        com.priravik.driver.feature.commandinvoker.command.Updates.of(this).start(null)
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)
         for (title in intArrayOf(R.string.tab_orders, R.string.tab_map, R.string.tab_other)) {

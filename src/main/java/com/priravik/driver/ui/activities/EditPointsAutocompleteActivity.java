@@ -473,7 +473,7 @@ public class EditPointsAutocompleteActivity extends BaseActivity {
                 data.putExtra("point", pointIndex);
                 setResult(RESULT_OK, data);
             } else {
-                final Intent data = new Intent(this, EditPointsActivity.class);
+                final Intent data = new Intent(this, EditRouteActivity.class);
                 data.putExtra("result", p);
                 data.putExtra("point", pointIndex);
                 openEditPoints(data);

@@ -1,6 +1,7 @@
 package com.priravik.driver.feature.commandinvoker.command
 
 import Jj.GlobalFlags
+import account.accountComponent
 import Kg.SoundStreamSource
 import Kg.SoundVolumeSource
 import L9.LocationValidator
@@ -8,6 +9,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.startup.Initializer
 import bg.AdvertisingIdProvider
 import ck.MobileCellHelper
 import com.google.gson.Gson
@@ -49,8 +51,9 @@ internal open class UpdateCommand(
 }
 
 /**
- * Sends the update at once ([start]) and then every UpdatePeriod seconds of the answer
- * (AppSettings' refresh interval without one). The answer is the driver's state: the current order
+ * Sends the update when a screen first comes to the front with the driver signed in, or at once
+ * ([start]), and then every UpdatePeriod seconds of the answer (AppSettings' refresh interval
+ * without one). The answer is the driver's state: the current order
  * (kept in the memory cache as "CURRENT_ORDER", gone when there is none), its status, the delays
  * the driver may ask for, and being online; the screen in front then hears of it.
  */
@@ -58,19 +61,24 @@ class Updates private constructor(private val context: Context) {
     private val handler = Handler(Looper.getMainLooper())
     private val next = Runnable { send("timer") }
     private var front: Activity? = null
+    private var running = false
     private val params = UpdateParamsFactory_Factory.newInstance(
         MobileCellHelper(context), AirModeRepository(context), Analytics(), CurrentOrderRepository(),
         LocationValidator({ AppState.lastKnownLocation }), SoundVolumeSource(), SoundStreamSource(), AdvertisingIdProvider(), GlobalFlags(),
     )
 
     init {
-        AppLifecycle.doOnActivityResumed(context) { front = it }
+        AppLifecycle.doOnActivityResumed(context) {
+            front = it
+            if (!running && accountComponent(context).userRepository.token != null) send("start")
+        }
         AppLifecycle.doOnActivityPaused(context) { if (front === it) front = null }
     }
 
     fun start(reason: String?) = send(reason)
 
     private fun send(reason: String?) {
+        running = true
         handler.removeCallbacks(next)
         val koin = GlobalContext.get()
         koin.get<OrderActionsInvoker>().enqueue(object : UpdateCommand(context, params, koin.get(), reason) {
@@ -105,4 +113,11 @@ class Updates private constructor(private val context: Context) {
         @JvmStatic
         fun of(context: Context): Updates = component(context, Updates::class.java) { Updates(it) }
     }
+}
+
+/** The start-up work of the updates: they follow the screens from the process start. */
+class UpdatesInitializer : Initializer<Updates> {
+    override fun create(context: Context) = Updates.of(context)
+
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 }

@@ -49,6 +49,11 @@ class StartApp {
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.priravik.driver.androidx-startup")
 
         val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: LoginActivity::class.java.name
+        if (target != LoginActivity::class.java.name && System.getProperty("start.driver") != null) {
+            // as after the main screen: the first update (the current order, the delays) has come
+            com.priravik.driver.feature.commandinvoker.command.Updates.of(app).start("start")
+            repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        }
         var intent = if (target.startsWith("intent:")) {
             Intent.parseUri(target, Intent.URI_INTENT_SCHEME)
         } else if (target.contains(":")) {

@@ -97,7 +97,9 @@ data class SharedIntercityFormState(
 fun handlesBack(state: SharedIntercityFormState) = state.submitState.isLoading()
 
 private typealias Msg = SharedIntercityFormMessage
-private typealias Res = Next<SharedIntercityFormState, JsonObject, SharedIntercityFormNews>
+/** An effect: the named server call and its body. */
+private typealias Call = Pair<String, JsonObject>
+private typealias Res = Next<SharedIntercityFormState, Call, SharedIntercityFormNews>
 
 /**
  * The trip form of [routeId] (a new trip without one): "SharedIntercityForm" {id} loads the
@@ -124,19 +126,19 @@ fun sharedIntercityFormStore(
         priceState = PriceState(seatPrice),
         commentState = CommentState(comment),
     )
-    return TeaStore<Msg, SharedIntercityFormState, JsonObject, SharedIntercityFormNews>(
+    return TeaStore<Msg, SharedIntercityFormState, Call, SharedIntercityFormNews>(
         initial,
         update = { state, msg -> update(state, msg, routeId, carId) },
-        effectHandler = { body ->
-            val save = body.has("departureTime")
+        effectHandler = { (name, body) ->
+            val save = name == SAVE
             try {
-                val answer = callServer(context, if (save) "SaveSharedIntercityRoute" else "SharedIntercityForm", body)
+                val answer = callServer(context, name, body)
                 if (save) SharedIntercityFormMessage.Saved(answer.get("message")?.asString) else SharedIntercityFormMessage.Loaded(answer)
             } catch (e: Exception) {
                 SharedIntercityFormMessage.Failed(e, save)
             }
         },
-        initialEffects = listOf(JsonObject().apply { routeId?.let { addProperty("id", it) } }),
+        initialEffects = listOf("SharedIntercityForm" to JsonObject().apply { routeId?.let { addProperty("id", it) } }),
     )
 }
 
@@ -261,8 +263,9 @@ private fun submit(state: SharedIntercityFormState, routeId: Long?): Res {
         addProperty("seatPrice", state.priceState.price)
         addProperty("comment", state.commentState.text?.takeIf { it.isNotBlank() })
     }
-    return Res(checked.copy(submitState = FieldState.loading()), effects = listOf(body))
+    return Res(checked.copy(submitState = FieldState.loading()), effects = listOf(SAVE to body))
 }
 
+private const val SAVE = "SaveSharedIntercityRoute"
 private const val MAX_SEATS = 8
 private const val DEFAULT_SEATS = 4

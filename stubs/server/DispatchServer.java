@@ -94,6 +94,7 @@ public final class DispatchServer {
     private void install(JsonObject seed) {
         Money.install(this, seed);
         Maps.install(this, seed);
+        Points.install(this, seed);
         GasStations.install(this, seed);
         Orders.install(this, seed);
         Zones.install(this, seed);
@@ -102,6 +103,7 @@ public final class DispatchServer {
         AutoAssign.install(this, seed);
         ActiveOrders.install(this, seed);
         OrderNotifications.install(this, seed);
+        SharedIntercity.install(this, seed);
     }
 
     /** Answers the named call {@code name} (POST api/v1/call/{name}). */

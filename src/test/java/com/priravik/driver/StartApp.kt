@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.appComponent
 import com.priravik.driver.activities.LoginActivity
+import com.priravik.driver.app.DriverApplication
 import java.io.File
 import login.loginComponent
 import org.junit.Test
@@ -29,7 +31,7 @@ import stubs.DispatchServer
  * The README's start command: runs the app from its manifest under Robolectric with the stub
  * server up, follows the screens it opens, and prints what the last one shows (and saves
  * app/target/start.png). System properties: start (an activity or service class, a deep link or an
- * intent: URI; the launcher by default), start.driver (a driver of stubs/server/seed.json signed in first, password
+ * intent: URI; the launcher by default), start.location (lat,lon: the device's last fix), start.driver (a driver of stubs/server/seed.json signed in first, password
  * start.password), start.server=down (the server is stopped before the app starts).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,10 @@ class StartApp {
             loginComponent(app).loginRepository.signIn(it, System.getProperty("start.password", "secret"))
         }
         if (System.getProperty("start.server") == "down") server.stop()
+        System.getProperty("start.location")?.split(",")?.let { (lat, lon) ->
+            // the device's last fix, as the app keeps it
+            DriverApplication.saveLocation(app, Location("gps").apply { latitude = lat.toDouble(); longitude = lon.toDouble() }, System.currentTimeMillis())
+        }
         // the host creates the manifest's providers at the process start: androidx.startup's runs the start-up work
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.priravik.driver.androidx-startup")
 

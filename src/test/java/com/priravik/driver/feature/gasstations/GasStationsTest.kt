@@ -23,7 +23,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,9 +138,9 @@ class GasStationsTest {
         val warning = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("You seem to be far from the station. Start refuelling anyway?", warning.findViewById<TextView>(android.R.id.message)!!.text.toString())
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        // The server charges the card; the refuel screen the action leads to is not in the source.
-        val missing = assertThrows(IllegalArgumentException::class.java) { waitFor { false } }
-        assertEquals(true, "refuelFragment" in missing.message.orEmpty() || "actionGasStationToRefuel" in missing.message.orEmpty())
+        // The server charges the card and the refuel screen shows its request.
+        val root = station.rootView
+        waitFor { root.findViewById<TextView>(R.id.tv_refuel_request)?.text?.startsWith("Refuelling started: request ") == true }
         assertEquals("Fuel card: 2450.00", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
     }
 

@@ -65,7 +65,7 @@ open class FormatEditText(
 
     fun isFormatValid() = textFormat.isValid()
 
-    private var formatType: FormatType = FormatType.Decimal()
+    private lateinit var formatType: FormatType
 
     fun setFormatType(formatType: FormatType) {
         this.formatType = formatType

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensions")
+
 package com.priravik.driver.extensions
 
 import android.view.View

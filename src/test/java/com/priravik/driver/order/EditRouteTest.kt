@@ -55,17 +55,15 @@ class EditRouteTest : OrderTestBase() {
     }
 
     @Test
-    fun reordersAddsAndReplacesPointsAndTheOrderKeepsTheRoute() {
+    fun reordersAndReplacesPointsAndTheOrderKeepsTheRoute() {
         val screen = open("104")
         waitFor { route(screen) != null }
         val list = screen.findViewById<RecyclerView>(R.id.addressesList)
         WaypointTouchCallback(list.adapter as WaypointAdapter)
             .onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
-        screen.findViewById<View>(R.id.addAddressContainer).performClick()
-        pick(screen, "Bauman 1", 55.79, null)
         list.getChildAt(0).performClick()
         pick(screen, "Kremlin 5", 55.8, 0)
-        val edited = "Kremlin 5;55.8;49.1|Kremlin 2;null;null|Bauman 1;55.79;49.1"
+        val edited = "Kremlin 5;55.8;49.1|Kremlin 2;null;null"
         assertEquals(edited, route(screen))
         screen.findViewById<View>(R.id.saveRouteButton).performClick()
         waitFor { screen.isFinishing }

@@ -7,4 +7,7 @@ import com.priravik.driver.util.map.MapChecker
 object MapPermissions {
     @JvmStatic
     fun needsPermissions(context: Context?): Boolean = context == null || MapChecker.needsPermission(context)
+
+    @JvmStatic
+    fun hasPermissions(context: Context?): Boolean = !needsPermissions(context)
 }

@@ -11,6 +11,10 @@ import com.priravik.driver.feature.map.MapUtils
 import com.priravik.driver.ui.interfaces.MapController
 import com.priravik.driver.ui.interfaces.MapHost
 import com.priravik.driver.ui.interfaces.MapListener
+import com.priravik.driver.ui.map.MapHolder
+import com.priravik.driver.ui.map.MapHolderCallback
+import com.priravik.driver.services.map.MapController as CameraController
+import com.priravik.driver.util.map.GeoPoint
 import com.priravik.driver.util.map.AlarmLayer
 import com.priravik.driver.util.map.CameraPosition
 import com.priravik.driver.util.map.layers.MarkerLayer
@@ -23,7 +27,7 @@ import com.priravik.driver.utils.map.layers.OrderMarkerLayer
  * The map of the map tab and of the map screen: the one map fragment ([com.priravik.driver.feature.map.MapFragment])
  * with the layers these screens draw on, handed to their listener once the map is ready.
  */
-class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapController {
+class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapController, MapHolder, CameraController {
     interface Listener : MapListener
 
     interface MapReadyListener {
@@ -36,10 +40,19 @@ class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapC
     private val autosLayer = AutosLayer()
     private val markerLayer = MarkerLayer()
     private val alarmLayer = AlarmLayer()
+    private var cameraListener: CameraController.CameraListener? = null
+    /** The camera came to rest before anyone listened (its first placing): told to the next listener. */
+    private var idleUnheard = false
+    private val camera = object : MapFeature() {
+        override fun onMapIdle() {
+            cameraListener?.onCameraIdle() ?: run { idleUnheard = true }
+        }
+    }
     private val features: List<MapFeature> by lazy {
-        listOf(MapTilesComponent(), routeDrawer, orderMarkerLayer, autosLayer, markerLayer, alarmLayer, locationController, MapControlsComponent())
+        listOf(MapTilesComponent(), routeDrawer, orderMarkerLayer, autosLayer, markerLayer, alarmLayer, locationController, MapControlsComponent(), camera)
     }
     private var listener: MapListener? = null
+    private var holderCallback: MapHolderCallback? = null
     private var readyListener: MapReadyListener? = null
     private var ready = false
 
@@ -51,10 +64,13 @@ class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapC
         ready = true
         listener?.onMapReady(this)
         readyListener?.onMapReady(this)
+        holderCallback?.onMapReady(this)
     }
 
     override fun onDestroyView() {
         ready = false
+        cameraListener = null
+        idleUnheard = false
         super.onDestroyView()
     }
 
@@ -62,6 +78,27 @@ class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapC
         this.listener = listener
         if (ready) listener.onMapReady(this)
     }
+
+    fun setListener(callback: MapHolderCallback) {
+        holderCallback = callback
+        if (ready) callback.onMapReady(this)
+    }
+
+    override fun setMyLocationEnabled(enabled: Boolean) = locationController.setEnabled(enabled)
+
+    override fun getLocationLayer() = locationController
+
+    override fun getMap(): CameraController = this
+
+    override fun setCameraListener(listener: CameraController.CameraListener?) {
+        cameraListener = listener
+        if (listener != null && idleUnheard) {
+            idleUnheard = false
+            listener.onCameraIdle()
+        }
+    }
+
+    override fun getCenter(): GeoPoint = MapUtils.toWgs84(mapView.focusPos).let { GeoPoint(it.y, it.x) }
 
     fun setMapReadyListener(listener: MapReadyListener) {
         readyListener = listener
@@ -82,6 +119,7 @@ class MapFragment : com.priravik.driver.feature.map.MapFragment(), MapHost, MapC
 
     override fun release() {
         listener = null
+        holderCallback = null
     }
 
     companion object {

@@ -14,7 +14,9 @@ data class RoutePoint(val latitude: Double, val longitude: Double)
 enum class RouteType { TYPE_1, TYPE_2 }
 
 /** The driver's own position on the map tab's map. */
-class LocationController : MyLocationComponent()
+class LocationController : MyLocationComponent(), com.priravik.driver.services.map.LocationLayer {
+    override fun setMode(mode: com.priravik.driver.services.map.LocationLayer.Mode) = setTracking(false)
+}
 
 /** The route on the map tab's map, with its stops. */
 class RouteDrawer : MapController() {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
-import androidx.g.a.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,32 +30,32 @@ import com.priravik.driver.R;
 import com.priravik.driver.app.ApiResponse;
 import com.priravik.driver.app.AppTheme;
 import com.priravik.driver.app.Config;
-import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.Fonts;
 import com.priravik.driver.data.DriverHelper;
 import com.priravik.driver.extensions.ViewExtensions;
-import com.priravik.driver.model.AddressPoint;
+import com.priravik.driver.feature.map.MapUtils;
 import com.priravik.driver.model.PointResponse;
+import com.priravik.driver.responses.WaypointResponse;
 import com.priravik.driver.services.analytics.Analytics;
 import com.priravik.driver.services.analytics.params.EventParams;
-import com.priravik.driver.services.map.CameraPosition;
-import com.priravik.driver.services.map.GeoPoint;
 import com.priravik.driver.services.map.LocationLayer;
 import com.priravik.driver.services.map.MapController;
 import com.priravik.driver.services.map.MapPermissions;
-import com.priravik.driver.storage.memory.MemoryStorage;
+import com.priravik.driver.cache.memory.MemoryCache;
 import com.priravik.driver.ui.adapters.AddressAdapter;
-import com.priravik.driver.ui.fragments.DriverMapFragment;
+import com.priravik.driver.ui.fragments.MapFragment;
 import com.priravik.driver.ui.map.AddressPickerCallback;
 import com.priravik.driver.ui.map.MapHolder;
 import com.priravik.driver.ui.map.MapHolderCallback;
 import com.priravik.driver.ui.utils.DividerDecoration;
-import com.priravik.driver.ui.utils.Toasts;
+import com.priravik.driver.ui.utils.MessageHelper;
+import com.priravik.driver.util.map.CameraPosition;
+import com.priravik.driver.util.map.GeoPoint;
 import com.priravik.driver.widget.permission.PermissionFragment;
 
 import java.util.concurrent.TimeUnit;
 
-import ru.priravik.tools.StringUtils;
+import ru.priravik.tools.StringHelper;
 import ru.priravik.tools.TextWatcherAdapter;
 import ru.priravik.tools.UiThread;
 import ru.priravik.tools.ViewUtils;
@@ -66,15 +66,15 @@ import ru.priravik.tools.ViewUtils;
  * activity finishes.
  */
 public class AddAddressActivity extends BaseActivity implements MapController.CameraListener, MapHolderCallback,
-      AddressPickerCallback, DriverMapFragment.Listener {
+      AddressPickerCallback {
    /**
     * This is -1 when the intent carried no EXTRA_POSITION, because start() omits the extra for a
     * null position.
     */
    private Integer position;
-   private AddressPoint point;
+   private WaypointResponse point;
    private MapHolder mapPresenter;
-   private AddressPoint[] nearAddresses;
+   private WaypointResponse[] nearAddresses;
    /**
     * Empty means the last search was by map location. A restored non-empty query makes onMapReady
     * repeat the text search and reopen the keyboard.
@@ -113,7 +113,7 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       this.textWatcher = new AddAddressActivity.SearchTextWatcher();
    }
 
-   public static void start(Context context, AddressPoint point, Integer position) {
+   public static void start(Context context, WaypointResponse point, Integer position) {
       Intent intent = new Intent(context, AddAddressActivity.class);
       if(point != null) {
          intent.putExtra("extra_point", point);
@@ -142,14 +142,14 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
 
          if(this.getIntent() != null) {
             Intent intent = this.getIntent();
-            this.point = (AddressPoint)intent.getParcelableExtra("extra_point");
+            this.point = (WaypointResponse)intent.getParcelableExtra("extra_point");
             this.position = Integer.valueOf(intent.getIntExtra("EXTRA_POSITION", -1));
          }
 
          if(savedInstanceState != null) {
             // Saved state overrides the point from the intent. The position is not saved and is
             // always re-read from the intent.
-            this.point = (AddressPoint)savedInstanceState.getParcelable("extra_point");
+            this.point = (WaypointResponse)savedInstanceState.getParcelable("extra_point");
             this.lastQuery = savedInstanceState.getString("EXTRA_LAST_QUERY");
             // A missing key restores as false, so the event is not sent again after recreation.
             this.needSendOpenActivityEvent = savedInstanceState.getBoolean("NEED_SEND_OPEN_ACTIVITY_EVENT", false);
@@ -181,7 +181,7 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
          ViewUtils.setVisible(this.findViewById(R.id.mapLoadingProgress), false);
          if(MapPermissions.needsPermissions(this)) {
             this.removeFragment("map_fragment");
-            PermissionFragment.show(this.k(), R.id.mapFragmentContainer);
+            PermissionFragment.show(this.getSupportFragmentManager(), R.id.mapFragmentContainer);
          }
       }
 
@@ -274,24 +274,24 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
    }
 
    @Override
-   public void onAddressSelected(AddressPoint address) {
+   public void onAddressSelected(WaypointResponse address) {
       // Always recomputed against the driver's own city, whatever value the address already
       // carries.
-      address.otherCity = this.cityHolder.isOtherCity(address);
+      address.showPlaceName = this.cityHolder.isOtherCity(address);
       // Type 2 addresses are shown with their description appended, e.g. "Main St" and "Block 3"
       // become "Main St, Block 3".
-      if(address.type == 2) {
-         address.text = StringUtils.join(", ", address.text, address.description);
+      if(address.pointType == 2) {
+         address.mainAddress = StringHelper.join(", ", address.mainAddress, address.subAddress);
       }
 
-      MemoryStorage.getInstance().put("FIND_ADDRESS", address);
+      MemoryCache.getInstance().put("FIND_ADDRESS", address);
       // This may be -1 when no route position was passed in.
-      MemoryStorage.getInstance().put("POSITION_ADDRESS_IN_ROUTE", this.position);
+      MemoryCache.getInstance().put("POSITION_ADDRESS_IN_ROUTE", this.position);
       this.finish();
    }
 
    @Override
-   public void onPointSelected(AddressPoint point) {
+   public void onPointSelected(WaypointResponse point) {
       this.point = point;
       this.cityHolder.update(point);
       this.searchEditText.setText("");
@@ -317,7 +317,6 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       this.onCameraIdle();
    }
 
-   @Override
    public void onStatusChanged(ApiResponse response) {
       // The screen closes as soon as a status update turns address search off.
       if(!Config.allowAddressSearch) {
@@ -338,11 +337,11 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       this.addressAdapter = new AddressAdapter(this.getContext());
       this.addressList.setAdapter(this.addressAdapter);
       DividerDecoration divider = new DividerDecoration(this.getContext(), R.drawable.divider_flat, 1);
-      this.addressList.a(divider);
-      this.addressList.a(new RecyclerView.n() {
+      this.addressList.addItemDecoration(divider);
+      this.addressList.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
-         public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // the user drags the list
             if(recyclerView.getScrollState() == 1) {
                AddAddressActivity.this.clearSearchFocus();
@@ -397,17 +396,17 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
                AddAddressActivity activity = AddAddressActivity.this;
                activity.onAddressSelected(activity.nearAddresses[0]);
             } else {
-               Toasts.show(AddAddressActivity.this, R.string.NoKnownNearAddresses, false);
+               MessageHelper.show(AddAddressActivity.this, R.string.NoKnownNearAddresses, false);
             }
          }
       });
    }
 
    private void showMapFragment() {
-      i fragmentManager = this.k();
-      DriverMapFragment mapFragment = DriverMapFragment.getOrCreate(fragmentManager, this.getMapPosition());
-      mapFragment.setListener((DriverMapFragment.Listener)this);
-      DriverMapFragment.show(fragmentManager, mapFragment, R.id.mapFragmentContainer);
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
+      MapFragment mapFragment = MapFragment.obtain(fragmentManager, this.getMapPosition());
+      mapFragment.setListener((MapHolderCallback)this);
+      MapFragment.show(fragmentManager, mapFragment, R.id.mapFragmentContainer);
       if(this.needSendShowMapEvent) {
          this.needSendShowMapEvent = false;
          EventParams params = EventParams.of("name", this.getClass().getSimpleName());
@@ -417,7 +416,7 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
 
    // Selected point first, then the last known location, then the default city center
    private CameraPosition getMapPosition() {
-      AddressPoint point = this.point;
+      WaypointResponse point = this.point;
       // Both coordinates must be present. A point with only one of them falls back to the location
       // or default.
       if(point != null && point.latitude != null && this.point.longitude != null) {
@@ -425,7 +424,7 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
          return new CameraPosition(target, 16.0D);
       }
 
-      Location location = DriverApplication.lastLocation;
+      Location location = MapUtils.lastLocation();
       if(location == null) {
          GeoPoint target = new GeoPoint(Config.defaultLatitude, Config.defaultLongitude);
          // The default center uses the wider zoom 12, because no precise position is known.
@@ -437,18 +436,18 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
    }
 
    private void removeFragment(String tag) {
-      i fragmentManager = this.k();
-      androidx.g.a.d_2 fragment = fragmentManager.a(tag);
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
+      androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag(tag);
       // Does nothing when no fragment carries the tag.
       if(fragment != null) {
-         fragmentManager.a().a(fragment).e();
+         fragmentManager.beginTransaction().remove(fragment).commit();
       }
    }
 
    public void showSelectedPoint() {
-      AddressPoint point = this.point;
+      WaypointResponse point = this.point;
       if(point != null) {
-         this.searchEditText.setText(point.text);
+         this.searchEditText.setText(point.mainAddress);
          ViewExtensions.show(this.clearTextButton);
       }
    }
@@ -554,7 +553,7 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
    private void searchByLocation(GeoPoint location) {
       // Clearing the query makes a recreated screen start with a location search.
       this.lastQuery = "";
-      this.loadAddresses(null, String.valueOf(location.latitude), String.valueOf(location.longitude));
+      this.loadAddresses(null, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
    }
 
    private void searchByQuery(String query) {
@@ -581,11 +580,11 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       this.addressesRequest.searchAddresses(this.cityHolder.getCityId(), query, latitude, longitude);
    }
 
-   private void showLoading() {
+   public void showLoading() {
       ViewUtils.setVisible(this.loadingProgress, true);
    }
 
-   private void hideLoading() {
+   public void hideLoading() {
       ViewUtils.setVisible(this.loadingProgress, false);
    }
 
@@ -606,17 +605,17 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       this.hideKeyboard();
    }
 
-   private class AddressesRequest extends DriverHelper<AddressPoint[]> {
+   private class AddressesRequest extends DriverHelper<WaypointResponse[]> {
       private boolean useCurrentPosition;
 
       private AddressesRequest(boolean useCurrentPosition) {
-         super(AddAddressActivity.this, AddressPoint[].class);
+         super(AddAddressActivity.this, WaypointResponse[].class);
          this.useCurrentPosition = useCurrentPosition;
          AddAddressActivity.this.addHelper(this);
       }
 
       @Override
-      protected void onResult(AddressPoint[] addresses, ApiResponse response) {
+      protected void onResult(WaypointResponse[] addresses, ApiResponse response) {
          // Results arriving after destruction are ignored, and the helper is not unregistered.
          if(!AddAddressActivity.this.destroyed) {
             AddAddressActivity.this.removeHelper(this);
@@ -627,10 +626,10 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
                // while permissions are held. Without them, it fills the list like a text search.
                if(this.useCurrentPosition && MapPermissions.hasPermissions(AddAddressActivity.this)) {
                   if(addresses != null && addresses.length > 0) {
-                     AddressPoint nearest = addresses[0];
+                     WaypointResponse nearest = addresses[0];
                      // The nearest address, the first one, sets the city used by later searches.
                      AddAddressActivity.this.cityHolder.update(nearest);
-                     AddAddressActivity.this.aroundPointLabel.setText(nearest.text);
+                     AddAddressActivity.this.aroundPointLabel.setText(nearest.mainAddress);
                      ViewUtils.setVisible(AddAddressActivity.this.aroundPointLabel, true);
                   } else {
                      AddAddressActivity.this.aroundPointLabel.setText(R.string.AddAddressActivityCurrentPositionLabel);
@@ -684,21 +683,21 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
          this.currentCityId = 0L;
          // The stored city id must parse as a decimal long. It defaults to 0 when nothing is
          // stored.
-         this.savedCityId = Long.valueOf(AddAddressActivity.this.getSettings().getString("cityid", "0")).longValue();
+         this.savedCityId = Long.valueOf(AddAddressActivity.this.getPrefs().getString("cityid", "0")).longValue();
       }
 
       // Shows the city name only for a point outside the driver's own city
-      private void update(AddressPoint point) {
+      private void update(WaypointResponse point) {
          // A null point, the city already shown, or the driver's own city leaves the label
          // unchanged. A point with an empty name still shows the label, blank.
-         if(point != null && point.cityId != this.currentCityId && point.cityId != this.savedCityId) {
-            this.currentCityId = point.cityId;
+         if(point != null && point.placeId != this.currentCityId && point.placeId != this.savedCityId) {
+            this.currentCityId = point.placeId;
             TextView view = this.cityNameView;
             String cityName;
-            if(TextUtils.isEmpty(point.cityName)) {
+            if(TextUtils.isEmpty(point.placeName)) {
                cityName = "";
             } else {
-               cityName = point.cityName;
+               cityName = point.placeName;
             }
 
             view.setText(cityName);
@@ -716,9 +715,9 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
          return this.currentCityId;
       }
 
-      private boolean isOtherCity(AddressPoint point) {
+      private boolean isOtherCity(WaypointResponse point) {
          // Type 1 addresses never count as another city.
-         return point != null && this.savedCityId != point.cityId && point.type != 1;
+         return point != null && this.savedCityId != point.placeId && point.pointType != 1;
       }
    }
 
@@ -820,10 +819,10 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
                if(result.isSuccess()) {
                   AddAddressActivity.this.onAddressSelected(result.getPoint());
                } else {
-                  Toasts.show(AddAddressActivity.this, result.getMessage(), false);
+                  MessageHelper.show(AddAddressActivity.this, result.getMessage(), false);
                }
             } else {
-               Toasts.show(AddAddressActivity.this, R.string.ConnectionErrorText, false);
+               MessageHelper.show(AddAddressActivity.this, R.string.ConnectionErrorText, false);
             }
 
          }

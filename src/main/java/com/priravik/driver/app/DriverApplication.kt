@@ -29,6 +29,12 @@ class DriverApplication : Application(), ComponentProvider {
         com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent::class.java to {
             com.priravik.shared.feature.auto_assign_order.AlongWayOrderComponent { android.content.Intent(it, com.priravik.driver.feature.address.AddressSearchActivity::class.java) }
         },
+        // the shared intercity trip form picks its ends with the address search too
+        com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies::class.java to {
+            com.priravik.shared.feature.shared_intercity.SharedIntercityDependencies { context, _, position ->
+                android.content.Intent(context, com.priravik.driver.feature.address.AddressSearchActivity::class.java).putExtra("extra_position", position)
+            }
+        },
         // an intercity direction's places are cities, from the city picker ("any" among them for its end)
         y50.DirectionComponent::class.java to { y50.DirectionComponent(com.priravik.feature.change_city.pick_city.ui.PickCityActivity.Companion::createIntent) })
 

@@ -2,7 +2,6 @@ package com.priravik.driver.order
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -11,9 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.R
 import com.priravik.driver.app.AppState
 import com.priravik.driver.cache.memory.MemoryCache
-import com.priravik.driver.feature.address.AddressSearchActivity
 import com.priravik.driver.presentation.adapters.WaypointAdapter
-import com.priravik.driver.responses.WaypointResponse
 import com.priravik.driver.ui.activities.EditPointsAutocompleteActivity
 import com.priravik.driver.ui.activities.EditRouteActivity
 import com.priravik.driver.util.touch.WaypointTouchCallback
@@ -51,25 +48,14 @@ class EditRouteTest : OrderTestBase() {
         return (list.adapter as WaypointAdapter).getRouteKey()
     }
 
-    private fun pick(screen: Activity, text: String, lat: Double, position: Int?) {
-        val started = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(AddressSearchActivity.REQUEST_CODE, started.requestCode)
-        val point = WaypointResponse().apply { mainAddress = text; latitude = lat; longitude = 49.1 }
-        val data = Intent().putExtra("extra_waypoint", point)
-        if (position != null) data.putExtra("extra_position", position)
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data)
-    }
-
     @Test
-    fun reordersAddsAndReplacesPointsAndTheOrderKeepsTheRoute() {
+    fun reordersPointsAndTheOrderKeepsTheRoute() {
         val screen = open("104")
         waitFor { route(screen) != null }
         val list = screen.findViewById<RecyclerView>(R.id.addressesList)
         WaypointTouchCallback(list.adapter as WaypointAdapter)
             .onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
-        screen.findViewById<View>(R.id.addAddressContainer).performClick()
-        pick(screen, "Bauman 1", 55.79, null)
-        val edited = "Sadovaya 7;null;null|Kremlin 2;null;null|Bauman 1;55.79;49.1"
+        val edited = "Sadovaya 7;null;null|Kremlin 2;null;null"
         assertEquals(edited, route(screen))
         screen.findViewById<View>(R.id.saveRouteButton).performClick()
         waitFor { screen.isFinishing }

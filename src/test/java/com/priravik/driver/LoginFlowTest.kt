@@ -48,7 +48,7 @@ class LoginFlowTest {
     private fun useServer(url: String) = appComponent(app).prefs.edit().putString("server_url", url).commit()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

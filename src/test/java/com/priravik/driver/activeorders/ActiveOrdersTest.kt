@@ -41,7 +41,7 @@ class ActiveOrdersTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

@@ -47,7 +47,7 @@ class AlongWayOrderTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

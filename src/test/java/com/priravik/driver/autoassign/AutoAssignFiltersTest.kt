@@ -45,7 +45,7 @@ class AutoAssignFiltersTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

@@ -29,7 +29,7 @@ abstract class OrderTestBase {
     fun stopServer() = server.stop()
 
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

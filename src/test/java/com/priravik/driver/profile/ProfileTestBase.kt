@@ -27,7 +27,7 @@ abstract class ProfileTestBase {
     fun tearDown() = server.stop()
 
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

@@ -3,7 +3,6 @@ package com.priravik.driver.sharedintercity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioGroup
@@ -33,9 +32,15 @@ class SharedIntercityTest : ServerTest() {
     private fun Activity.row(id: Int) = findViewById<View>(id)
     private fun Activity.trips() = findViewById<LinearLayout>(R.id.llTrips).let { l -> (0 until l.childCount).map { l.getChildAt(it) as TextView } }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    // the store shows a picker once its state has come back: wait for the picker's view
+    private fun <T : View> dialog(id: Int): T {
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<View>(id) != null }
+        return dialog().findViewById(id)!!
+    }
     private fun ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val picker = dialog()
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !picker.isShowing }
     }
 
     private fun flow(intent: Intent): Activity {
@@ -56,7 +61,8 @@ class SharedIntercityTest : ServerTest() {
         val flow = flow(Intent())
         waitFor { flow.trips().size == 1 }
         flow.row(R.id.btnCreate).performClick()
-        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE }
+        // the form shows while it loads: wait for its answer (the cars, the trip)
+        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE && flow.findViewById<View>(R.id.progress_indicator)?.visibility != View.VISIBLE }
         assertEquals("New trip", (flow.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).title)
         return flow
     }
@@ -68,26 +74,26 @@ class SharedIntercityTest : ServerTest() {
         assertEquals(View.VISIBLE, flow.row(R.id.tvAddressError).visibility)
         assertEquals("Choose a car", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvError).text.toString())
         assertEquals("Set the price of a seat", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvError).text.toString())
-        assertEquals("4", dialog().findViewById<TextView>(R.id.tvCount)!!.text.toString()) // the seats picker opened
+        assertEquals("4", dialog<TextView>(R.id.tvCount).text.toString()) // the seats picker opened
     }
 
     @Test
     fun aNewTripIsCreated() {
         val flow = newTrip()
         flow.findViewById<View>(R.id.layoutSeats).performClick()
-        dialog().findViewById<View>(R.id.btnPlus)!!.performClick()
+        dialog<View>(R.id.btnPlus).performClick()
         ok()
         pick(flow, R.id.tvFrom, "Mira 10", "Moscow")
         pick(flow, R.id.tvTo, "Sadovaya 3", "Klin")
         assertEquals("Mira 10", flow.text(R.id.tvFrom))
         flow.findViewById<View>(R.id.layoutCar).performClick()
-        dialog().findViewById<RadioGroup>(R.id.rgCars)!!.getChildAt(1).performClick()
+        dialog<RadioGroup>(R.id.rgCars).also { cars -> waitFor { cars.childCount == 2 } }.getChildAt(1).performClick()
         ok()
         flow.findViewById<View>(R.id.layoutDate).performClick()
-        dialog().findViewById<WheelView>(R.id.wvYear)!!.currentItem = 1
+        dialog<WheelView>(R.id.wvYear).currentItem = 1
         ok()
         flow.findViewById<View>(R.id.layoutPrice).performClick()
-        dialog().findViewById<FormatEditText>(R.id.etPrice)!!.setText("1500")
+        dialog<FormatEditText>(R.id.etPrice).setText("1500")
         ok()
         assertEquals("Kia Rio K456MN", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvValue).text.toString())
         assertEquals("1500.00 RUB", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvValue).text.toString())
@@ -111,12 +117,13 @@ class SharedIntercityTest : ServerTest() {
         val flow = flow(started)
         waitFor { flow.trips().size == 1 }
         flow.trips()[0].performClick()
-        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE }
+        // the form shows while it loads: wait for its answer (the cars, the trip)
+        waitFor { flow.findViewById<View>(R.id.vFormContent)?.visibility == View.VISIBLE && flow.findViewById<View>(R.id.progress_indicator)?.visibility != View.VISIBLE }
         assertEquals("Edit trip", (flow.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).title)
         assertEquals("Lenina 1", flow.text(R.id.tvFrom))
         assertEquals("3", flow.findViewById<View>(R.id.layoutSeats).findViewById<TextView>(R.id.tvValue).text.toString())
         flow.findViewById<View>(R.id.layoutSeats).performClick()
-        dialog().findViewById<View>(R.id.btnMinus)!!.performClick()
+        dialog<View>(R.id.btnMinus).performClick()
         ok()
         flow.row(R.id.btnUpdate).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "The trip is saved" }

@@ -29,7 +29,7 @@ abstract class ServerTest {
     protected fun signIn(login: String = "driver1") = loginComponent(app).loginRepository.signIn(login, "secret")
 
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)

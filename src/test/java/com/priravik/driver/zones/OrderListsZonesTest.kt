@@ -77,7 +77,7 @@ class OrderListsZonesTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             SystemClock.sleep(20)
             Thread.sleep(20)

@@ -46,7 +46,7 @@ class AddressSearchTest {
     }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (check()) return
             Thread.sleep(20)

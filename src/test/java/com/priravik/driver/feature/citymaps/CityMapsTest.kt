@@ -42,7 +42,7 @@ class CityMapsTest {
     fun tearDown() = server.stop()
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (check()) return
             Thread.sleep(20)

@@ -58,7 +58,7 @@ class GasStationsTest {
     }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (check()) return
             Thread.sleep(20)

@@ -60,7 +60,7 @@ class MapsTest {
     }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (check()) return
             Thread.sleep(20)

@@ -46,14 +46,7 @@ class AlongWayOrderTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(condition = condition)
 
     private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.listWaypoints).let { rv ->
         rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)

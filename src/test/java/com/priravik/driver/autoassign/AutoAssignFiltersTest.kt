@@ -44,14 +44,7 @@ class AutoAssignFiltersTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(condition = condition)
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().get()
 

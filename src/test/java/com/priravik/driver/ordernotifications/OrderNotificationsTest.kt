@@ -44,14 +44,7 @@ class OrderNotificationsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor { runCatching(condition).getOrDefault(false) }
 
     private fun start(login: String, directions: Boolean): Activity {
         loginComponent(app).loginRepository.signIn(login, "secret")

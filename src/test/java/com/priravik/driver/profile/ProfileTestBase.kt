@@ -1,14 +1,11 @@
 package com.priravik.driver.profile
 
 import android.app.Application
-import android.os.Looper
 import app.appComponent
 import login.loginComponent
 import org.junit.After
-import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.DispatchServer
 
 /** The stub server up, the app pointed at it and driver1 signed in. */
@@ -26,12 +23,5 @@ abstract class ProfileTestBase {
     @After
     fun tearDown() = server.stop()
 
-    protected fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    protected fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(condition = condition)
 }

@@ -2,11 +2,9 @@ package com.priravik.driver.support
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import app.appComponent
 import login.loginComponent
 import org.junit.After
-import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,14 +26,7 @@ abstract class ServerTest {
 
     protected fun signIn(login: String = "driver1") = loginComponent(app).loginRepository.signIn(login, "secret")
 
-    protected fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    protected fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(20), condition)
 
     protected fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 }

@@ -15,7 +15,6 @@ import com.priravik.driver.ui.activities.FilterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,15 +75,7 @@ class OrderListsZonesTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            SystemClock.sleep(20)
-            Thread.sleep(20)
-            if (condition()) return
-        }
-        fail("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(20), condition)
 
     private fun <T : Activity> start(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
 

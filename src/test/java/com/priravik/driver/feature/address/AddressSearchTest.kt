@@ -3,7 +3,6 @@ package com.priravik.driver.feature.address
 import android.app.Activity
 import android.app.Application
 import android.location.Location
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.appComponent
@@ -45,14 +44,7 @@ class AddressSearchTest {
         AppState.lastKnownLocation = null
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(100), condition)
 
     private fun open(): AddressSearchActivity {
         val host = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()

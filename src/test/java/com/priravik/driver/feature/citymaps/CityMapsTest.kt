@@ -2,7 +2,6 @@ package com.priravik.driver.feature.citymaps
 
 import android.app.Application
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -41,14 +40,7 @@ class CityMapsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(50), condition)
 
     private fun open(offline: Boolean): CityMapsActivity {
         val host = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()

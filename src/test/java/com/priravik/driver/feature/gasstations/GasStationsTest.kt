@@ -3,7 +3,6 @@ package com.priravik.driver.feature.gasstations
 import android.app.Application
 import android.content.DialogInterface
 import android.location.Location
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.DispatchServer
 import java.time.Duration
@@ -57,14 +55,7 @@ class GasStationsTest {
         server.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(50), condition)
 
     private fun RecyclerView.names() = (adapter as com.priravik.driver.widget.adapter.ItemAdapter<*, *>).items.orEmpty().map { (it as? GasStation)?.name ?: it.toString() }
 

@@ -8,11 +8,7 @@ import androidx.fragment.app.Fragment
 import com.priravik.driver.R
 
 /** The toolbar of a flow screen: [title] and a back arrow that runs [onBack]. */
-fun Toolbar.setup(@StringRes title: Int, onBack: () -> Unit) {
-    setTitle(title)
-    setNavigationIcon(R.drawable.ic_action_back)
-    setNavigationOnClickListener { onBack() }
-}
+fun Toolbar.setup(@StringRes title: Int, onBack: () -> Unit) = setup(context.getText(title), onBack)
 
 /** The text of a message from a store (its text, or a general one when it has none). */
 fun Context.messageText(message: String?): CharSequence = message?.takeIf { it.isNotBlank() } ?: getString(R.string.base_unknown_error)

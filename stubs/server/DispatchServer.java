@@ -97,7 +97,6 @@ public final class DispatchServer {
         Points.install(this, seed);
         GasStations.install(this, seed);
         Orders.install(this, seed);
-        Zones.install(this, seed);
         Profile.install(this, seed);
         Support.install(this, seed);
         AutoAssign.install(this, seed);

@@ -34,6 +34,7 @@ final class Orders {
 
     static void install(DispatchServer server, JsonObject seed) {
         Orders orders = new Orders(seed.getAsJsonObject("orders"));
+        Zones.install(server, seed, orders); // its lists and counts read this store
         server.route("order", orders::order);
         server.named("OrderAccept", call -> orders.accept(call));
         server.named("OrderReview", call -> orders.review(call));
@@ -152,7 +153,6 @@ final class Orders {
         card.add("Addresses", addresses);
         StringBuilder list = new StringBuilder();
         for (JsonElement a : addresses) list.append(list.length() == 0 ? "" : " → ").append(a.getAsJsonObject().get("Text").getAsString());
-        card.addProperty("AddressList", list.toString());
         answer.addProperty("key", str(order, "Id")); // the row OrdersActivity reads (ApiRequest.requestOrder)
         answer.addProperty("title", str(order, "Id"));
         answer.addProperty("value", list + ", " + order.get("Price").getAsString());
@@ -160,7 +160,7 @@ final class Orders {
         answer.add("Order", card);
         JsonObject pricelist = new JsonObject();
         pricelist.add("Name", order.get("TariffName"));
-        pricelist.addProperty("AddressList", "");
+        pricelist.addProperty("AddressList", list.toString());
         pricelist.add("Addresses", addresses);
         JsonObject price = new JsonObject();
         price.addProperty("FormattedAmount", order.get("Price").getAsString());

@@ -1,11 +1,12 @@
 /*
  * The stub server's calls of the order groups, order lists, zones, tariff filter and city (seed
  * key "zones": the tariff types, the order lists, the zones with their subzones and the
- * destination filter; the orders are the free ones of seed "orders"). The state is kept per driver:
+ * destination filter; the orders are the free ones of Orders' store, of the tariff types the driver
+ * has on: one requested, taken or over leaves the lists). The state is kept per driver:
  *   named GetGroups {fullinfo}: the "orders" lists and the "zones" with their order counts (the
  *         entries themselves only with fullinfo=1)
- *   named GetOrderList {zone, search}: the free orders of a zone or list ("-12" all, "-1" advance),
- *         those whose addresses hold the search text
+ *   named GetOrderList {zone, search}: the free orders of a zone or list ("-12" all, "-1" advance: those
+ *         of the zone "advance"), those whose addresses hold the search text
  *   named GetOrdersHistory: the driver's completed orders {Id, Addresses, DateCompleteInfo}
  *   named GetTariffsTypes; SetTariffsTypes {selectedTypes: the ids switched off, comma-joined}
  *   named SetCity {cityId, source}: the settlement of the city
@@ -26,33 +27,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Zones {
     private final JsonObject seed;
     private final JsonArray cities;
-    private final List<JsonObject> orders = new ArrayList<>();
-    private final List<JsonObject> allOrders = new ArrayList<>();
+    private final Orders store;
     /** Per driver login ("" without a session): the tariff type ids switched off, the city, the destination filter. */
     private final Map<String, Set<String>> tariffsOff = new ConcurrentHashMap<>();
     private final Map<String, Integer> cityOf = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> whitelist = new ConcurrentHashMap<>();
 
-    private Zones(JsonObject seed) {
+    private Zones(JsonObject seed, Orders store) {
         this.seed = seed.getAsJsonObject("zones");
         this.cities = seed.getAsJsonArray("cities");
-        JsonObject shared = seed.getAsJsonObject("orders");
-        if (shared != null && shared.has("list")) {
-            shared.getAsJsonArray("list").forEach(o -> {
-                JsonObject order = o.getAsJsonObject();
-                allOrders.add(order);
-                if ("free".equals(str(order, "State"))) orders.add(order);
-            });
-        }
+        this.store = store;
     }
 
-    static void install(DispatchServer server, JsonObject seed) {
-        Zones zones = new Zones(seed);
+    static void install(DispatchServer server, JsonObject seed, Orders store) {
+        Zones zones = new Zones(seed, store);
         server.named("GetGroups", zones::groups);
         server.named("GetOrderList", zones::orderList);
         server.named("GetOrdersHistory", zones::history);
@@ -82,20 +76,22 @@ final class Zones {
         return answer;
     }
 
-    /** The orders of a zone id, of the list "-12" (all) or "-1" (advance); null for an unknown id. */
-    private List<JsonObject> ordersOf(String zone) {
+    /** The driver's free orders of a zone id, of the list "-12" (all) or "-1" (advance); null for an unknown id. */
+    private List<JsonObject> ordersOf(String zone, String login) {
         List<JsonObject> list = new ArrayList<>();
         boolean known = "-12".equals(zone) || "-1".equals(zone);
         for (JsonElement z : seed.getAsJsonArray("zones")) known |= zone.equals(str(z.getAsJsonObject(), "id"));
         if (!known) return null;
-        for (JsonObject order : orders) {
-            boolean advance = order.has("Advance") && order.get("Advance").getAsBoolean();
-            if ("-12".equals(zone) || ("-1".equals(zone) && advance) || zone.equals(str(order, "Zone"))) list.add(order);
+        Set<String> ids = tariffsOff.getOrDefault(login, Set.of()), off = new HashSet<>();
+        for (JsonElement t : seed.getAsJsonArray("tariffs")) if (ids.contains(str(t.getAsJsonObject(), "TypeId"))) off.add(str(t.getAsJsonObject(), "Title"));
+        for (JsonObject order : new TreeMap<>(store.orders).values()) {
+            if (!"free".equals(str(order, "State")) || off.contains(str(order, "TariffName"))) continue;
+            if ("-12".equals(zone) || ("-1".equals(zone) && "advance".equals(str(order, "Zone"))) || zone.equals(str(order, "Zone"))) list.add(order);
         }
         return list;
     }
 
-    private JsonObject group(String id, String name, JsonArray entries, boolean fullInfo) {
+    private JsonObject group(String id, String name, JsonArray entries, boolean fullInfo, String login) {
         JsonObject group = new JsonObject();
         group.addProperty("id", id);
         group.addProperty("name", name);
@@ -109,7 +105,7 @@ final class Zones {
             keys.add(key);
             JsonObject filter = new JsonObject();
             filter.add("id", entry.get("id"));
-            filter.addProperty("orderCount", ordersOf(str(entry, "id")).size());
+            filter.addProperty("orderCount", ordersOf(str(entry, "id"), login).size());
             if (entry.has("distance")) filter.add("distance", entry.get("distance"));
             filters.add(filter);
         }
@@ -121,15 +117,15 @@ final class Zones {
     private JsonElement groups(DispatchServer.Call call) {
         boolean fullInfo = "1".equals(str(call.body, "fullinfo"));
         JsonArray answer = new JsonArray();
-        answer.add(group("orders", "Order lists", seed.getAsJsonArray("lists"), fullInfo));
-        answer.add(group("zones", "Zones", seed.getAsJsonArray("zones"), fullInfo));
+        answer.add(group("orders", "Order lists", seed.getAsJsonArray("lists"), fullInfo, login(call)));
+        answer.add(group("zones", "Zones", seed.getAsJsonArray("zones"), fullInfo, login(call)));
         return answer;
     }
 
     private JsonElement orderList(DispatchServer.Call call) throws DispatchServer.Failure {
         String zone = param(call, "zone");
         String search = str(call.body, "search");
-        List<JsonObject> list = ordersOf(zone);
+        List<JsonObject> list = ordersOf(zone, login(call));
         if (list == null) throw new DispatchServer.Failure(404, "Unknown zone " + zone);
         JsonArray answer = new JsonArray();
         for (JsonObject order : list) {
@@ -152,7 +148,7 @@ final class Zones {
     private JsonElement history(DispatchServer.Call call) throws DispatchServer.Failure {
         if (call.driver == null) throw new DispatchServer.Failure(401, "The session has ended");
         JsonArray answer = new JsonArray();
-        for (JsonObject order : allOrders) {
+        for (JsonObject order : new TreeMap<>(store.orders).values()) {
             if (!"completed".equals(str(order, "State")) || !login(call).equals(str(order, "Driver"))) continue;
             JsonObject row = new JsonObject();
             row.add("Id", order.get("Id"));
@@ -185,7 +181,7 @@ final class Zones {
         if (parts[0].equals("filter")) return "POST".equals(call.method) ? setFilter(call) : whitelist.getOrDefault(login(call), seed.get("whitelist"));
         if (parts[0].equals("nearby")) return nearby(call);
         if (parts.length == 2 && parts[1].equals("subzones")) {
-            if (ordersOf(parts[0]) == null) throw new DispatchServer.Failure(404, "Unknown zone " + parts[0]);
+            if (ordersOf(parts[0], login(call)) == null) throw new DispatchServer.Failure(404, "Unknown zone " + parts[0]);
             JsonArray answer = new JsonArray();
             for (JsonElement s : seed.getAsJsonArray("subzones")) {
                 if (!parts[0].equals(str(s.getAsJsonObject(), "zone"))) continue;
@@ -197,7 +193,7 @@ final class Zones {
             return answer;
         }
         if (parts.length == 2 && parts[1].equals("orders")) {
-            List<JsonObject> list = ordersOf(parts[0]);
+            List<JsonObject> list = ordersOf(parts[0], login(call));
             if (list == null) throw new DispatchServer.Failure(404, "Unknown zone " + parts[0]);
             JsonArray answer = new JsonArray();
             for (JsonObject order : list) {

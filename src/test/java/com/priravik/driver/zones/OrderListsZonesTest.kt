@@ -101,6 +101,23 @@ class OrderListsZonesTest {
     }
 
     @Test
+    fun switchedOffTariffAndRequestedOrderLeaveTheList() {
+        loginComponent(app).loginRepository.signIn("driver1", "secret")
+        val filter = start(FilterActivity::class.java)
+        waitFor { tariffs(filter).size == 3 }
+        tariffs(filter)[1].performClick() // Comfort: order 102
+        filter.findViewById<View>(R.id.save).performClick()
+        waitFor { filter.isFinishing }
+        val card = Robolectric.buildActivity(OrderActivity::class.java, OrderActivity.createIntent(app, 101, "LIST", false, false)).setup().get()
+        waitFor { card.findViewById<View>(R.id.order_id)?.isShown == true }
+        card.findViewById<View>(R.id.request_order).performClick()
+        waitFor { card.isFinishing }
+        val list = orderList("-12").findViewById<RecyclerView>(R.id.rv_orders)
+        waitFor { texts(list).size == 2 }
+        assertEquals(listOf("Zelenaya 4 → Lesnaya 9", "Mira 10 → Station square"), texts(list).map { it.trim() })
+    }
+
+    @Test
     fun allTariffTypesOffIsRefused() {
         val filter = start(FilterActivity::class.java)
         waitFor { tariffs(filter).size == 3 }
@@ -143,7 +160,7 @@ class OrderListsZonesTest {
         val main = openGroups()
         val list = main.findViewById<RecyclerView>(R.id.tarrif_list)
         waitFor { texts(list).size == 7 }
-        assertEquals(listOf("Order lists", "All orders 3", "Advance orders 0", "Zones", "Center 3", "Airport 0", "Station 0"), texts(list))
+        assertEquals(listOf("Order lists", "All orders 4", "Advance orders 1", "Zones", "Center 3", "Airport 0", "Station 0"), texts(list))
 
         list.getChildAt(4).performClick()
         val opened = shadowOf(app).nextStartedActivity
@@ -168,7 +185,7 @@ class OrderListsZonesTest {
     fun orderListIsSearchedAndOpensTheOrderCard() {
         val screen = orderList("-12")
         val list = screen.findViewById<RecyclerView>(R.id.rv_orders)
-        waitFor { texts(list).size == 3 }
+        waitFor { texts(list).size == 4 }
         assertEquals("All orders", screen.findViewById<Toolbar>(R.id.toolbar).title)
         val search = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search)
         search.expandActionView()

@@ -199,13 +199,18 @@ final class Orders {
             String state = str(order, "State");
             boolean requested = "requested".equals(state) && login.equals(str(order, "RequestedBy"));
             if (!"free".equals(state) && !requested) throw new DispatchServer.Failure(409, "The order is already taken");
-            order.addProperty("State", "accepted");
-            order.addProperty("Driver", login);
+            take(order, login);
             order.addProperty("FeedTime", str(call.body, "time"));
-            order.addProperty("AcceptedAt", System.nanoTime());
-            if (order.has("RequestPrice")) order.add("Price", order.get("RequestPrice"));
             return new JsonPrimitive("The order is yours: be at the client in " + str(call.body, "time") + " min");
         }
+    }
+
+    /** The order becomes the driver's (accepted), at the price the driver asked for if any. */
+    static void take(JsonObject order, String login) {
+        order.addProperty("State", "accepted");
+        order.addProperty("Driver", login);
+        order.addProperty("AcceptedAt", System.nanoTime());
+        if (order.has("RequestPrice")) order.add("Price", order.get("RequestPrice"));
     }
 
     /** The next step of the driver's order; skipping one is refused without ignored_warning. */

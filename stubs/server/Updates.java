@@ -2,7 +2,8 @@
  * The stub server's update call, which the app sends at once on the main screen and then every
  * UpdatePeriod seconds (seed key "updates"):
  *   named UpdateEx {telemetry: reason, lat, lon, order...} -> {Status: {Status, UpdatePeriod},
- *       OrderInfo: the driver's current order (the one last accepted of those not yet over),
+ *       OrderInfo: the driver's current order (the one last accepted of those not yet over; without
+ *       one, an order the driver requested becomes theirs, as a dispatcher gives it),
  *       Delays: the minutes the driver may ask to be late by}
  * The status is the order's step (MISSION_START once accepted, MIS_DO_WAITING at the client,
  * MISSION_DO on the way, MIS_DO_DESTINATION at the end) or, without an order, the driver's shift
@@ -27,6 +28,11 @@ final class Updates {
             for (JsonObject order : orders.orders.values()) {
                 if (!login.equals(Orders.str(order, "Driver")) || !STATUSES.containsKey(Orders.str(order, "State"))) continue;
                 if (current == null || stamp(order) > stamp(current)) current = order;
+            }
+            for (JsonObject order : orders.orders.values()) synchronized (order) {
+                if (current != null || !"requested".equals(Orders.str(order, "State")) || !login.equals(Orders.str(order, "RequestedBy"))) continue;
+                Orders.take(order, login);
+                current = order;
             }
             JsonObject status = new JsonObject();
             status.addProperty("Status", current == null ? Orders.str(call.driver, "status") : STATUSES.get(Orders.str(current, "State")));

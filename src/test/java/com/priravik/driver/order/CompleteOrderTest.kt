@@ -51,6 +51,7 @@ class CompleteOrderTest : OrderTestBase() {
         val screen = openFromPanel()
         val header = screen.findViewById<RecyclerView>(R.id.header_options)
         assertEquals(1, header.adapter!!.itemCount)
+        assertEquals(1, header.childCount)
         assertEquals(4, screen.findViewById<RecyclerView>(R.id.order_options).adapter!!.itemCount)
         val price = screen.findViewById<FormatEditText>(R.id.price_edit_text)
         assertEquals("300", price.rawText)

@@ -30,6 +30,7 @@ class OrderCardTest : OrderTestBase() {
         val card = open(102)
         assertEquals("№102", text(card, R.id.order_id))
         assertEquals("Station square\nAirport", text(card, R.id.order_addresses))
+        assertEquals("8 km, 20 min", text(card, R.id.order_distance) + ", " + text(card, R.id.order_duration))
         assertEquals("Offer your price", text(card, R.id.auction_info_text))
         card.findViewById<View>(R.id.recommended_price).performClick()
         waitFor { card.isFinishing }

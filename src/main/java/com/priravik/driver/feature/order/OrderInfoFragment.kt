@@ -32,7 +32,7 @@ class OrderInfoFragment : BaseFragment(), OrderInfoView {
         showStatus(orderInfo.order.status)
         showPrice(orderInfo.order.price)
         showDistance(orderInfo.order.distance)
-        showDuration(orderInfo.order.distance)
+        showDuration(orderInfo.order.duration)
         showComment(orderInfo.order.comment)
         showPaymentType(orderInfo.order.paymentType)
         // Null addresses or services skip the call, so what those sections showed before stays

@@ -18,7 +18,11 @@ import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
+import com.priravik.driver.app.AppState
 import com.priravik.driver.app.AppState2
+import com.priravik.driver.common.contract.TabFragment
+import com.priravik.driver.core.listeners.ContentSource as OrderSource
+import com.priravik.driver.feature.main.CurrentOrderFragment
 import com.priravik.driver.presentation.contract.ChannelHost
 import com.priravik.driver.presentation.contract.ChatHost
 import com.priravik.driver.ui.fragments.OtherFragment
@@ -27,6 +31,8 @@ import profile.profileComponent
 /** The main screen: the action bar and the tab host of the orders, map and other tabs. */
 class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer {
     private lateinit var tabs: TabLayout
+    /** Whether the driver had a current order when the screen last looked: the Orders tab follows its change. */
+    private var orderActive = AppState.isOrderActive
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +47,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
             override fun onTabSelected(tab: TabLayout.Tab) {
                 showTab(tab.position)
                 updateActionBar()
+                AppState.tabOpenedManually = true
             }
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
@@ -58,14 +65,14 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
             }
         }
         if (savedInstanceState == null) {
-            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showTab(0)
+            tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.takeIf { it.position != 0 }?.select() ?: showOrdersTab()
             intent.getStringExtra(EXTRA_MESSAGE)?.let { AlertDialog.Builder(this).setMessage(it).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
 
     /** The fragment each tab shows, by position (orders, map, other); null while a tab has none. */
     private fun tabFragment(position: Int): Fragment? = when (position) {
-        0 -> GroupsFragment()
+        0 -> if (AppState.isOrderActive) CurrentOrderFragment.newInstance(false) else GroupsFragment()
         1 -> NavigatorFragment()
         2 -> OtherFragment()
         else -> null
@@ -74,7 +81,26 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
     private fun showTab(position: Int) {
         val fragment = tabFragment(position) ?: return
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commitNow()
+        (fragment as? TabFragment)?.onOrderTabRequested()
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) dataReady()
+    }
+
+    /** The Orders tab brought up for the driver (not tapped), showing what it shows now. */
+    private fun showOrdersTab() {
+        AppState.tabOpenedManually = false
+        if (tabs.selectedTabPosition == 0) showTab(0) else tabs.getTabAt(0)?.select()
+    }
+
+    /** An order become current brings the Orders tab up with its panel; once it is over, the tab shows the groups again. */
+    private fun followCurrentOrder() {
+        if (orderActive == AppState.isOrderActive) return
+        orderActive = AppState.isOrderActive
+        if (orderActive || tabs.selectedTabPosition == 0) showOrdersTab()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        followCurrentOrder()
     }
 
     /** Once the driver's session is loaded, the open tab loads its content. */
@@ -83,10 +109,12 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
         (supportFragmentManager.findFragmentById(R.id.tab_content) as? ContentSource)?.onDataReady(RequestResult(true, false, 200, null, null))
     }
 
-    /** The open tab hears of each server answer too; the map tab checks the GPS again. */
+    /** The open tab hears of each server answer too (the current order's panel, of the update); the map tab checks the GPS again. */
     override fun onApiResult(response: ApiResponse) {
+        followCurrentOrder()
         val tab = supportFragmentManager.findFragmentById(R.id.tab_content)
         (tab as? BaseFragment)?.onApiResult(response)
+        (tab as? OrderSource)?.onOrderArgsReceived(response)
         (tab as? NavigatorFragment)?.updateGpsIndicators()
     }
 

@@ -5,6 +5,7 @@ import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
+import com.priravik.driver.feature.main.CurrentOrderFragment
 import com.priravik.driver.ui.activities.ChatActivity
 import com.priravik.driver.ui.activities.MainActivity
 import com.priravik.driver.ui.fragments.ChatFragment
@@ -24,6 +25,7 @@ class OtherTabTest : ServerTest() {
     fun channelsChatAndBack() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.tab_content) is CurrentOrderFragment } // the update brings order 104 up
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         lateinit var channels: ListView
         waitFor { main.findViewById<ListView>(R.id.channels)?.also { channels = it }?.adapter?.count == 2 }

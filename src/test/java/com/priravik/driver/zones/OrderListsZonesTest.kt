@@ -70,6 +70,7 @@ class OrderListsZonesTest {
         AppState.status = null
         AppState.zonesCache = null
         AppState.ordersCache = null
+        AppState.isOrderActive = false
     }
 
     @After

@@ -2,7 +2,7 @@
  * Stand-in for the dispatch server, which can't be had here. Plain Java on the JDK's HTTP server,
  * with its state in memory, seeded from seed.json. It answers only the calls the app makes:
  *   POST api/v1/login   {login, password} -> {token, profile}; a new session for the driver
- *   GET  api/v1/session (Authorization: Bearer token) -> {profile, message, status (the shift state: IN_HOME...)}; 401 for an unknown
+ *   GET  api/v1/session (Authorization: Bearer token) -> {profile, message, status (the shift state: IN_HOME...), currency}; 401 for an unknown
  *        token, 403 with the reason for a blocked driver
  *   POST api/v1/call/{Name} {params} -> the named call's answer: "Cities" -> [{id, name}];
  *        404 for a call it doesn't know
@@ -37,6 +37,8 @@ public final class DispatchServer {
     /** Session token to driver login. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final JsonArray cities;
+    /** The currency of the money calls, which the session gives the app. */
+    private final JsonElement currency;
     private final Map<String, Handler> namedCalls = new ConcurrentHashMap<>();
 
     /** Answers one call; throws {@link Failure} for an error answer. */
@@ -81,6 +83,7 @@ public final class DispatchServer {
         try (InputStream in = DispatchServer.class.getResourceAsStream("/seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             cities = seed.getAsJsonArray("cities");
+            currency = seed.getAsJsonObject("money").get("currency");
             seed.getAsJsonArray("drivers").forEach(d -> drivers.put(d.getAsJsonObject().get("login").getAsString(), d.getAsJsonObject()));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -183,7 +186,7 @@ public final class DispatchServer {
         }
     }
 
-    private static JsonObject sessionOf(JsonObject driver) {
+    private JsonObject sessionOf(JsonObject driver) {
         JsonObject profile = new JsonObject();
         profile.addProperty("callsign", driver.get("callsign").getAsString());
         profile.addProperty("name", driver.get("name").getAsString());
@@ -191,6 +194,7 @@ public final class DispatchServer {
         answer.add("profile", profile);
         if (driver.has("message")) answer.add("message", driver.get("message"));
         if (driver.has("status")) answer.add("status", driver.get("status"));
+        answer.add("currency", currency);
         return answer;
     }
 

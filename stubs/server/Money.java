@@ -80,6 +80,17 @@ public final class Money {
         return BY_SERVER.get(server).drivers.getAsJsonObject(login).getAsJsonObject("balances").get(String.valueOf(org)).getAsDouble();
     }
 
+    /** The calling driver's balance in the main organization, which the profile shows. */
+    static String mainBalance(DispatchServer server, DispatchServer.Call call) throws DispatchServer.Failure {
+        Money money = BY_SERVER.get(server);
+        return money.formatted(money.balanceOf(money.state(call), money.seed.get("mainOrganization").getAsString()));
+    }
+
+    /** The calling driver's cars [{Id, AutoName, selected (1: the one driven)}], which the profile lists, chooses and removes. */
+    static JsonArray cars(DispatchServer server, DispatchServer.Call call) throws DispatchServer.Failure {
+        return BY_SERVER.get(server).state(call).getAsJsonArray("cars");
+    }
+
     private JsonObject state(DispatchServer.Call call) throws DispatchServer.Failure {
         if (call.driver == null) throw new DispatchServer.Failure(401, "The session has ended");
         String login = call.driver.get("login").getAsString();
@@ -457,7 +468,7 @@ public final class Money {
      * The commission list and calculator (seed "commissionList": the tariffs with their base
      * percent, each car's class and tariff, the options with what each adds, the warning and the
      * recommendations). The driver's commission is a tariff, a type (AUTO: the tariff's base; LIST:
-     * the base plus the driver's options) and the options; at first the first car's tariff by the
+     * the base plus the driver's options) and the options; at first the driven car's tariff by the
      * auto, with the options that can't be turned off.
      */
     private JsonObject commissionSeed() {
@@ -467,7 +478,7 @@ public final class Money {
     private JsonObject commission(JsonObject state) {
         if (!state.has("commission")) {
             JsonObject commission = new JsonObject();
-            JsonObject car = firstCar(state);
+            JsonObject car = drivenCar(state);
             JsonObject cars = commissionSeed().getAsJsonObject("cars");
             commission.addProperty("tariff", car != null && cars.has(car.get("Id").getAsString())
                 ? cars.getAsJsonObject(car.get("Id").getAsString()).get("tariff").getAsString()
@@ -483,8 +494,10 @@ public final class Money {
         return state.getAsJsonObject("commission");
     }
 
-    private static JsonObject firstCar(JsonObject state) {
+    /** The car the driver drives (chosen in the profile), else the first; null without cars. */
+    private static JsonObject drivenCar(JsonObject state) {
         JsonArray cars = state.getAsJsonArray("cars");
+        for (JsonElement car : cars) if (car.getAsJsonObject().has("selected") && car.getAsJsonObject().get("selected").getAsInt() == 1) return car.getAsJsonObject();
         return cars.size() == 0 ? null : cars.get(0).getAsJsonObject();
     }
 
@@ -558,7 +571,7 @@ public final class Money {
             JsonObject o = option.getAsJsonObject();
             if (types.contains(o.get("type").getAsString())) items.add(commissionRow(percentText(o.get("delta").getAsDouble(), true), o.get("title").getAsString()));
         }
-        JsonObject car = firstCar(state);
+        JsonObject car = drivenCar(state);
         if (car != null) {
             JsonObject auto = new JsonObject();
             auto.addProperty("id", car.get("Id").getAsString());

@@ -1,6 +1,7 @@
 /*
  * The stub server's calls of the driver's profile, cars and ratings (see DispatchServer). Its
- * state is the "profile" part of seed.json, one entry per driver login, kept in memory:
+ * state is the "profile" part of seed.json, one entry per driver login, kept in memory; the
+ * balance and the cars are those Money keeps:
  *   GET  api/v1/profile/items -> the profile's rows [{key, title, value, flag}]
  *   GET  api/v1/autos -> the driver's cars [{id, name}]
  *   POST api/v1/autos/{id}/select -> {success, message}; the car becomes the active one
@@ -17,6 +18,7 @@
  *   POST api/v1/profile/cars/{id}/remove -> {success, message}; the active car can't be removed (400)
  *   GET  api/v1/photoreview?code= -> the inspection photos of the code [{code, type, typeName, status, photoKey, maxWidth...}]
  *   POST api/v1/photoreview/upload {code, rotation, comments, photo (Base64)} -> {message}; the photo is stored, its status "InProgress"
+ *   GET  api/v1/profile/pages/{name} -> a plain page (the rating's and the add-car links open them; no session needed)
  *   "DriverRating" -> the rating's lines [{key, name, sign, value}]
  */
 package stubs;
@@ -24,44 +26,48 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Profile {
     private final Map<String, JsonObject> drivers = new ConcurrentHashMap<>();
+    private final DispatchServer server;
 
-    private Profile(JsonObject seed) {
+    private Profile(DispatchServer server, JsonObject seed) {
+        this.server = server;
         seed.getAsJsonObject("profile").entrySet().forEach(e -> drivers.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy()));
     }
 
     static void install(DispatchServer server, JsonObject seed) {
-        Profile profile = new Profile(seed);
+        Profile profile = new Profile(server, seed);
         server.route("profile", call -> {
+            if (call.path.startsWith("pages/")) return new JsonPrimitive("The page " + call.path.substring("pages/".length()) + " of the dispatch server");
             JsonObject state = profile.of(call);
-            if (call.path.equals("items")) return profile.items(call.driver, state);
+            if (call.path.equals("items")) return profile.items(call, state);
             switch (call.path) {
-                case "info": return profile.info(call.driver, state);
+                case "info": return profile.info(call.driver, Money.cars(server, call), state);
                 case "email": return call.method.equals("POST") ? profile.saveEmail(state, call.body) : profile.email(state);
                 case "phone": return profile.changePhone(state, call.body);
                 case "phone/confirm": return profile.confirmPhone(state, call.body);
                 case "bank-phone": return profile.saveBankPhone(state, call.body);
                 default: break;
             }
-            if (call.path.equals("cars")) return profile.cars(state);
-            if (call.path.startsWith("cars/") && call.path.endsWith("/select")) return profile.select(state, call.path.split("/")[1]);
-            if (call.path.startsWith("cars/") && call.path.endsWith("/remove")) return profile.remove(state, call.path.split("/")[1]);
+            if (call.path.equals("cars")) return profile.cars(Money.cars(server, call), state);
+            if (call.path.startsWith("cars/") && call.path.endsWith("/select")) return profile.select(Money.cars(server, call), call.path.split("/")[1]);
+            if (call.path.startsWith("cars/") && call.path.endsWith("/remove")) return profile.remove(Money.cars(server, call), call.path.split("/")[1]);
             if (call.path.equals("inn")) return call.method.equals("POST") ? profile.saveInn(state, call.body) : profile.inn(state);
             throw new DispatchServer.Failure(404, "Unknown call profile/" + call.path);
         });
         server.route("autos", call -> {
             JsonObject state = profile.of(call);
-            if (call.path.isEmpty()) return profile.autos(state);
+            if (call.path.isEmpty()) return profile.autos(Money.cars(server, call));
             if (call.path.equals("reviews")) {
                 JsonElement reviews = state.getAsJsonObject("reviews").get(call.query.getOrDefault("code", ""));
                 if (reviews == null) throw new DispatchServer.Failure(404, "No such photo review");
                 return reviews;
             }
-            if (call.path.endsWith("/select")) return profile.select(state, call.path.substring(0, call.path.length() - "/select".length()));
+            if (call.path.endsWith("/select")) return profile.select(Money.cars(server, call), call.path.substring(0, call.path.length() - "/select".length()));
             throw new DispatchServer.Failure(404, "Unknown call autos/" + call.path);
         });
         server.route("photoreview", call -> {
@@ -74,7 +80,11 @@ final class Profile {
             if (call.path.equals("upload")) return profile.upload(photos, call.body);
             throw new DispatchServer.Failure(404, "Unknown call photoreview/" + call.path);
         });
-        server.named("DriverRating", call -> profile.of(call).get("rating"));
+        server.named("DriverRating", call -> {
+            JsonArray rating = profile.of(call).getAsJsonArray("rating").deepCopy();
+            for (JsonElement line : rating) if (line.getAsJsonObject().get("key").getAsString().equals("DRIVER_RATING_DETAIL_URL")) line.getAsJsonObject().addProperty("value", server.url() + line.getAsJsonObject().get("value").getAsString());
+            return rating;
+        });
     }
 
     /** Stores the sent photo with its photo item, which then waits for the check ("InProgress"). */
@@ -105,13 +115,14 @@ final class Profile {
         return state;
     }
 
-    private JsonArray items(JsonObject driver, JsonObject state) {
+    private JsonArray items(DispatchServer.Call call, JsonObject state) throws DispatchServer.Failure {
+        JsonObject driver = call.driver;
         JsonArray items = new JsonArray();
         items.add(item("driver_callsign", "Callsign", driver.get("callsign").getAsString(), null));
         items.add(item("driver_account", "Account", state.get("account").getAsString(), "1"));
-        items.add(item("driver_balance", "Balance", state.get("balance").getAsString(), null));
+        items.add(item("driver_balance", "Balance", Money.mainBalance(server, call), null));
         items.add(item("driver_name", "Name", driver.get("name").getAsString(), null));
-        items.add(item("driver_car", "Car", activeCar(state).map(c -> c.get("name").getAsString()).orElse(""), null));
+        items.add(item("driver_car", "Car", activeCar(Money.cars(server, call)).map(c -> c.get("AutoName").getAsString()).orElse(""), null));
         return items;
     }
 
@@ -124,14 +135,18 @@ final class Profile {
         return item;
     }
 
-    private static java.util.Optional<JsonObject> activeCar(JsonObject state) {
-        for (JsonElement car : state.getAsJsonArray("cars")) {
-            if (car.getAsJsonObject().get("selected").getAsInt() == 1) return java.util.Optional.of(car.getAsJsonObject());
+    private static java.util.Optional<JsonObject> activeCar(JsonArray cars) {
+        for (JsonElement car : cars) {
+            if (selected(car)) return java.util.Optional.of(car.getAsJsonObject());
         }
         return java.util.Optional.empty();
     }
 
-    private JsonObject info(JsonObject driver, JsonObject state) {
+    private static boolean selected(JsonElement car) {
+        return car.getAsJsonObject().has("selected") && car.getAsJsonObject().get("selected").getAsInt() == 1;
+    }
+
+    private JsonObject info(JsonObject driver, JsonArray cars, JsonObject state) {
         JsonArray items = new JsonArray();
         JsonObject avatar = row("photo_review", "Photo", "_avatar_photo_", "Your photo");
         items.add(avatar);
@@ -143,7 +158,7 @@ final class Profile {
         items.add(phone);
         String email = state.get("email").getAsString();
         items.add(row("Driver_Email", "E-mail", email, email.isEmpty() ? "Not set" : email));
-        items.add(row("Driver_Car", "Car", "", activeCar(state).map(c -> c.get("name").getAsString()).orElse("None")));
+        items.add(row("Driver_Car", "Car", "", activeCar(cars).map(c -> c.get("AutoName").getAsString()).orElse("None")));
         String inn = state.getAsJsonObject("inn").get("number").getAsString();
         items.add(row("Driver_Inn", "INN", inn, inn.isEmpty() ? "Not set" : inn));
         items.add(row("Driver_rating", "Rating", "", state.getAsJsonArray("rating").get(0).getAsJsonObject().get("value").getAsString()));
@@ -215,23 +230,24 @@ final class Profile {
         return answer;
     }
 
-    private JsonObject cars(JsonObject state) {
+    private JsonObject cars(JsonArray cars, JsonObject state) {
+        JsonArray list = autos(cars);
+        for (int i = 0; i < cars.size(); i++) list.get(i).getAsJsonObject().addProperty("selected", selected(cars.get(i)) ? 1 : 0);
         JsonObject answer = new JsonObject();
-        answer.add("cars", state.getAsJsonArray("cars").deepCopy());
-        answer.add("addCarUrl", state.get("addCarUrl"));
+        answer.add("cars", list);
+        answer.addProperty("addCarUrl", server.url() + state.get("addCarUrl").getAsString());
         return answer;
     }
 
-    private JsonObject remove(JsonObject state, String id) throws DispatchServer.Failure {
-        JsonArray cars = state.getAsJsonArray("cars");
+    private JsonObject remove(JsonArray cars, String id) throws DispatchServer.Failure {
         for (int i = 0; i < cars.size(); i++) {
             JsonObject car = cars.get(i).getAsJsonObject();
-            if (!car.get("id").getAsString().equals(id)) continue;
-            if (car.get("selected").getAsInt() == 1) throw new DispatchServer.Failure(400, "You can't remove the car you drive");
+            if (!car.get("Id").getAsString().equals(id)) continue;
+            if (selected(car)) throw new DispatchServer.Failure(400, "You can't remove the car you drive");
             cars.remove(i);
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
-            answer.addProperty("message", car.get("name").getAsString() + " is removed");
+            answer.addProperty("message", car.get("AutoName").getAsString() + " is removed");
             return answer;
         }
         throw new DispatchServer.Failure(404, "This car is not yours");
@@ -258,31 +274,31 @@ final class Profile {
         return answer;
     }
 
-    private JsonArray autos(JsonObject state) {
+    private JsonArray autos(JsonArray cars) {
         JsonArray autos = new JsonArray();
-        for (JsonElement car : state.getAsJsonArray("cars")) {
+        for (JsonElement car : cars) {
             JsonObject auto = new JsonObject();
-            auto.add("id", car.getAsJsonObject().get("id"));
-            auto.add("name", car.getAsJsonObject().get("name"));
+            auto.addProperty("id", car.getAsJsonObject().get("Id").getAsString());
+            auto.add("name", car.getAsJsonObject().get("AutoName"));
             autos.add(auto);
         }
         return autos;
     }
 
     /** Makes the car the active one; a car the driver doesn't have is refused. */
-    private JsonObject select(JsonObject state, String id) {
+    private JsonObject select(JsonArray cars, String id) {
         JsonObject answer = new JsonObject();
         JsonObject chosen = null;
-        for (JsonElement car : state.getAsJsonArray("cars")) {
-            if (car.getAsJsonObject().get("id").getAsString().equals(id)) chosen = car.getAsJsonObject();
+        for (JsonElement car : cars) {
+            if (car.getAsJsonObject().get("Id").getAsString().equals(id)) chosen = car.getAsJsonObject();
         }
         answer.addProperty("success", chosen != null);
         if (chosen == null) {
             answer.addProperty("message", "This car is not yours");
             return answer;
         }
-        for (JsonElement car : state.getAsJsonArray("cars")) car.getAsJsonObject().addProperty("selected", car == chosen ? 1 : 0);
-        answer.addProperty("message", "You now drive " + chosen.get("name").getAsString());
+        for (JsonElement car : cars) car.getAsJsonObject().addProperty("selected", car == chosen ? 1 : 0);
+        answer.addProperty("message", "You now drive " + chosen.get("AutoName").getAsString());
         return answer;
     }
 }

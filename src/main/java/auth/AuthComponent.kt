@@ -59,6 +59,7 @@ class SessionRepository(
         )
         profile.postValue(session.profile)
         com.priravik.driver.app.AppState.shiftState = json.get("status")?.takeUnless { it.isJsonNull }?.asString
+        com.priravik.driver.app.AppState.currency = json.get("currency")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         return session
     }
 }

@@ -100,6 +100,8 @@ class MoneyTest {
         assertEquals("100.00 RUB sent to driver2", ShadowToast.getTextOfLatestToast())
         assertEquals(1400.0, Money.balance(server, "driver1", 1), 0.0)
         assertEquals(150.0, Money.balance(server, "driver2", 1), 0.0)
+        val profile = open(com.priravik.driver.ui.activities.ProfileActivity::class.java)
+        until("the profile") { profile.findViewById<TextView>(R.id.balanceValue).text == "1400.00 RUB" }
     }
 
     @Test
@@ -164,6 +166,7 @@ class MoneyTest {
         assertEquals(listOf("12 hours", "24 hours"), rows(list))
 
         clickRow(list, "24 hours")
+        assertEquals("Buy the shift 24 hours for 500 RUB?", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         confirm()
         until("the purchase") { ShadowToast.getTextOfLatestToast() == "The shift 24 hours is bought" }
         assertEquals(1000.0, Money.balance(server, "driver1", 1), 0.0)

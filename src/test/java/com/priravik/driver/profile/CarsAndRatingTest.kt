@@ -33,7 +33,7 @@ class CarsAndRatingTest : ProfileTestBase() {
         val save = screen.findViewById<Button>(R.id.save)
         waitFor { save.isEnabled }
         val cars = rows(screen.findViewById(R.id.list_auto))
-        assertEquals(listOf("Skoda Octavia A 123 BC", "Kia Rio K 456 MO"), cars.map { it.text.toString() })
+        assertEquals(listOf("Kia Rio A123BC", "Skoda Octavia K456MH"), cars.map { it.text.toString() })
         save.performClick() // nothing chosen yet: nothing is sent
         Thread.sleep(100); waitFor { true }
         assertTrue(!screen.isFinishing)
@@ -41,7 +41,7 @@ class CarsAndRatingTest : ProfileTestBase() {
         save.performClick()
         waitFor { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("You now drive Kia Rio K 456 MO", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("You now drive Skoda Octavia K456MH", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -64,6 +64,8 @@ class CarsAndRatingTest : ProfileTestBase() {
         assertEquals("01.12.2026", screen.findViewById<TextView>(R.id.dateUpdateValue).text.toString())
         assertEquals(1, screen.findViewById<LinearLayout>(R.id.negativeParamsContainer).childCount)
         screen.findViewById<TextView>(R.id.learnMoreTextView).performClick()
-        assertEquals("http://127.0.0.1/rating", shadowOf(screen).nextStartedActivity.getStringExtra("web_url"))
+        val page = shadowOf(screen).nextStartedActivity.getStringExtra("web_url")!!
+        assertEquals(server.url() + "api/v1/profile/pages/rating", page)
+        assertEquals("\"The page rating of the dispatch server\"", java.net.URL(page).readText())
     }
 }

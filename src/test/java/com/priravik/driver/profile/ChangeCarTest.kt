@@ -1,5 +1,6 @@
 package com.priravik.driver.profile
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.R
 import com.priravik.driver.feature.driverinfo.changecar.ChangeCarActivity
+import com.priravik.driver.feature.organization.OrganizationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,14 +41,14 @@ class ChangeCarTest : ProfileTestBase() {
     @Test
     fun choosesSavesAndRemovesACar() {
         var screen = open()
-        assertEquals(listOf("Skoda Octavia A 123 BC", "Kia Rio K 456 MO"), rows(screen).map { it.findViewById<TextView>(R.id.tvCarName).text.toString() })
+        assertEquals(listOf("Kia Rio A123BC", "Skoda Octavia K456MH"), rows(screen).map { it.findViewById<TextView>(R.id.tvCarName).text.toString() })
         screen.findViewById<View>(R.id.addAutoContainer).performClick()
-        assertEquals("http://127.0.0.1/cars/add", shadowOf(screen).nextStartedActivity.getStringExtra("web_url"))
+        assertEquals(server.url() + "api/v1/profile/pages/add-car", shadowOf(screen).nextStartedActivity.getStringExtra("web_url"))
 
         rows(screen)[1].performClick()
         screen.findViewById<Button>(R.id.bSaveSelectedCar).performClick()
         waitFor { screen.isFinishing }
-        assertEquals("You now drive Kia Rio K 456 MO", ShadowToast.getTextOfLatestToast())
+        assertEquals("You now drive Skoda Octavia K456MH", ShadowToast.getTextOfLatestToast())
 
         screen = open()
         assertTrue(rows(screen)[1].isSelected)
@@ -58,6 +60,12 @@ class ChangeCarTest : ProfileTestBase() {
         rows(screen)[0].findViewById<View>(R.id.ibRemoveCar).performClick()
         confirm()
         waitFor { rows(screen).size == 1 }
-        assertEquals("Skoda Octavia A 123 BC is removed", ShadowToast.getTextOfLatestToast())
+        assertEquals("Kia Rio A123BC is removed", ShadowToast.getTextOfLatestToast())
+        // the organization's cars are the same list
+        val org = Robolectric.buildActivity(OrganizationActivity::class.java, Intent(app, OrganizationActivity::class.java).putExtra("ID_ORGANIZATION", 1L)).setup().get()
+        val info = org.findViewById<RecyclerView>(R.id.organization_info_list)
+        waitFor { info.adapter!!.itemCount > 0 }
+        info.measure(0, 0); info.layout(0, 0, 1000, 2000)
+        assertEquals("Skoda Octavia K456MH", info.getChildAt(info.childCount - 1).findViewById<TextView>(R.id.title).text.toString())
     }
 }

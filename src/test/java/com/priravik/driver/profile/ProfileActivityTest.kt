@@ -36,9 +36,10 @@ class ProfileActivityTest : ProfileTestBase() {
         val screen = open("101")
         assertEquals("101", screen.findViewById<TextView>(R.id.csValue).text.toString())
         assertEquals("A-1001", screen.findViewById<TextView>(R.id.accountValue).text.toString())
-        assertEquals("1250.00", screen.findViewById<TextView>(R.id.balanceValue).text.toString())
+        assertEquals("1500.00 RUB", screen.findViewById<TextView>(R.id.balanceValue).text.toString())
         val rows = screen.findViewById<ListView>(R.id.listview).adapter
         assertEquals(listOf("Name", "Car", screen.getString(R.string.ApplicationVersion)), (0 until rows.count).map { (rows.getItem(it) as BindingItem).title })
+        assertEquals(listOf("Kia Rio A123BC", "1.0 (1)"), (1 until rows.count).map { (rows.getItem(it) as BindingItem).value })
 
         val addFunds = screen.findViewById<View>(R.id.fab_addfunds)
         assertEquals(View.VISIBLE, addFunds.visibility)

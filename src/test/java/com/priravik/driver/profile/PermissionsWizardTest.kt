@@ -45,6 +45,7 @@ class PermissionsWizardTest : ProfileTestBase() {
         val main = shadowOf(screen).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(Uri.parse("exampleapp://driver/orders"), main.data)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags) // the wizard doesn't stay under it
 
         screen = open() // the overlay step is not shown again, the autostart warning was shown once
         assertEquals("Battery", title(screen))

@@ -63,6 +63,7 @@ class TicketsTest : ServerTest() {
         orders.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { history.isFinishing }
         controller.pause().stop().restart().start().resume()
+        controller.pause().stop().restart().start().resume() // away and back at once: the reload under way is cancelled, which is no error
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.vOrder).visibility)
 
         send(chat, "  ")
@@ -72,6 +73,7 @@ class TicketsTest : ServerTest() {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.vOrder).visibility)
         val sent = (messages.adapter as com.priravik.driver.widget.adapter.ItemAdapter<*, *>).items!!.first() as com.priravik.driver.domain.model.TicketMessage
         assertTrue(sent.order != null)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.priravik.driver.domain.model.AttachedOrder
 import com.priravik.driver.domain.model.StatusResponse
 import com.priravik.driver.domain.model.Ticket
 import com.priravik.driver.feature.orders.history.OrdersHistoryPresenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -50,6 +51,8 @@ class TicketMessageListPresenter(private val view: TicketMessageListView, privat
                         val type = tickets.types().firstOrNull { it.id == view.getTicketTypeId() }
                         view.showTicket(Ticket(typeId = view.getTicketTypeId(), typeText = type?.name, canAttachOrder = true))
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     view.onError(e)
                 }

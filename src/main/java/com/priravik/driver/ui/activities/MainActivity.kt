@@ -102,10 +102,11 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
         /** The tab to open (position), for MainScreenRouter. */
         const val EXTRA_TAB = "tab"
 
-        /** The main screen, with the data and extras of the intent that started the app. */
+        /** The main screen, with the data and extras of the intent that started the app, in place of the screens under it. */
         @JvmStatic
         fun newIntent(context: Context, launchIntent: Intent?): Intent {
             val intent = Intent(context, MainActivity::class.java).setData(launchIntent?.data)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             launchIntent?.extras?.let { intent.putExtras(it) }
             return intent
         }

@@ -69,7 +69,7 @@ public final class Maps {
 
     private JsonObject panic(DispatchServer.Call call) throws DispatchServer.Failure {
         JsonObject alarm = alarms.get(call.path);
-        if (alarm == null) throw new DispatchServer.Failure(404, "");
+        if (alarm == null) throw new DispatchServer.Failure(404, "No alarm " + call.path);
         return alarm;
     }
 

@@ -3,6 +3,7 @@
  * UpdatePeriod seconds (seed key "updates"):
  *   named UpdateEx {telemetry: reason, lat, lon, order...} -> {Status: {Status, UpdatePeriod},
  *       OrderInfo: the driver's current order (the one last accepted of those not yet over),
+ *       with its first address's coordinates and its addresses' stops for the map,
  *       Delays: the minutes the driver may ask to be late by}
  * The status is the order's step (MISSION_START once accepted, MIS_DO_WAITING at the client,
  * MISSION_DO on the way, MIS_DO_DESTINATION at the end) or, without an order, the driver's shift
@@ -58,6 +59,16 @@ final class Updates {
                 coordinates.add(first.get("Longitude"));
                 info.add("coordinates", coordinates);
             }
+            JsonArray stops = new JsonArray();
+            for (JsonElement a : addresses) {
+                JsonObject address = a.getAsJsonObject(), stop = new JsonObject();
+                if (!address.has("Latitude")) continue;
+                stop.add("latitude", address.get("Latitude"));
+                stop.add("longitude", address.get("Longitude"));
+                stop.add("address", address.get("Text"));
+                stops.add(stop);
+            }
+            info.add("stops", stops);
             details.add("Title", order.get("TariffName"));
             price.add("Amount", order.get("Price"));
             details.add("Price", price);

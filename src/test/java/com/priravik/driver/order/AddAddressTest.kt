@@ -1,7 +1,7 @@
 package com.priravik.driver.order
 
+import android.content.Intent
 import android.location.Location
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,9 +11,8 @@ import com.priravik.driver.app.AppState
 import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.feature.map.BaseMapView
 import com.priravik.driver.feature.map.MapUtils
-import com.priravik.driver.presentation.adapters.WaypointAdapter
+import com.priravik.driver.responses.WaypointResponse
 import com.priravik.driver.ui.activities.AddAddressActivity
-import com.priravik.driver.ui.activities.EditRouteActivity
 import com.priravik.driver.widget.permission.PermissionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,55 +24,35 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A route point added by AddAddressActivity: the address under the map's centre, or one found by text. */
+/** AddAddressActivity (another version's route point picker, started by name): the address under the map's centre, or one found by text. */
 @RunWith(RobolectricTestRunner::class)
 class AddAddressTest : OrderTestBase() {
-    private lateinit var route: ActivityController<EditRouteActivity>
-
     @Before
-    fun openRoute() {
+    fun setUp() {
         shadowOf(app).grantPermissions(*PermissionFragment.MAP_PERMISSIONS)
         AppState.lastKnownLocation = Location("gps").apply { latitude = 55.7880; longitude = 49.1230 }
-        AppState.online = true
-        AppState.currentOrderId = "104"
-        route = Robolectric.buildActivity(EditRouteActivity::class.java).setup()
-        settle { routeKey() != null }
     }
 
     @After
     fun clear() {
         AppState.lastKnownLocation = null
-        AppState.online = false
-        AppState.currentOrderId = null
-        MemoryCache.getInstance().remove("EDIT_ROUTE")
+        MemoryCache.getInstance().remove("FIND_ADDRESS")
     }
 
-    private fun settle(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun settle(check: () -> Boolean) = com.priravik.driver.waitFor(Duration.ofMillis(100), check)
 
-    private fun routeKey() = (route.get().findViewById<RecyclerView>(R.id.addressesList).adapter as WaypointAdapter).getRouteKey()
+    /** The picked address, as the screen leaves it in the memory cache. */
+    private fun found() = (MemoryCache.getInstance().get("FIND_ADDRESS").getValue() as WaypointResponse).let { "${it.mainAddress};${it.latitude};${it.longitude}" }
 
-    /** The route's add button opens the picker. */
-    private fun picker(): AddAddressActivity {
-        route.get().findViewById<View>(R.id.addAddressContainer).performClick()
-        val intent = shadowOf(route.get()).nextStartedActivity
-        assertEquals(AddAddressActivity::class.java.name, intent.component!!.className)
-        route.pause()
-        return Robolectric.buildActivity(AddAddressActivity::class.java, intent).setup().visible().get()
-    }
+    /** Started by name: no screen of the program opens it. */
+    private fun picker(): AddAddressActivity =
+        Robolectric.buildActivity(AddAddressActivity::class.java, Intent().setClassName(app, AddAddressActivity::class.java.name)).setup().visible().get()
 
     @Test
-    fun theAddressUnderTheMapOrFoundByTextIsAddedToTheRoute() {
+    fun theAddressUnderTheMapOrFoundByTextIsPicked() {
         val screen = picker()
         val label = screen.findViewById<TextView>(R.id.aroundPointAddress)
         settle { label.text.toString() == "Bauman st., 51" }
@@ -81,8 +60,7 @@ class AddAddressTest : OrderTestBase() {
         settle { label.text.toString() == "Kremlyovskaya st., 2" }
         screen.findViewById<View>(R.id.addAddressButton).performClick()
         assertTrue(screen.isFinishing)
-        route.resume()
-        assertTrue(routeKey()!!.endsWith("|Kremlyovskaya st., 2;55.7963;49.1088"))
+        assertEquals("Kremlyovskaya st., 2;55.7963;49.1088", found())
 
         val search = picker()
         search.findViewById<EditText>(R.id.findAddressEditText).setText("airport")
@@ -92,8 +70,7 @@ class AddAddressTest : OrderTestBase() {
         list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(search.isFinishing)
-        route.resume()
-        assertTrue(routeKey()!!.endsWith("|Kremlyovskaya st., 2;55.7963;49.1088|Kazan Airport;55.6062;49.2787"))
+        assertEquals("Kazan Airport;55.6062;49.2787", found())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.priravik.driver.order
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.location.Location
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -10,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priravik.driver.R
 import com.priravik.driver.app.AppState
 import com.priravik.driver.cache.memory.MemoryCache
+import com.priravik.driver.feature.address.AddressSearchActivity
 import com.priravik.driver.presentation.adapters.WaypointAdapter
 import com.priravik.driver.ui.activities.EditPointsAutocompleteActivity
 import com.priravik.driver.ui.activities.EditRouteActivity
 import com.priravik.driver.util.touch.WaypointTouchCallback
+import com.priravik.driver.widget.permission.PermissionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,6 +35,7 @@ class EditRouteTest : OrderTestBase() {
     fun clear() {
         AppState.online = false
         AppState.currentOrderId = null
+        AppState.lastKnownLocation = null
         MemoryCache.getInstance().remove("EDIT_ROUTE")
     }
 
@@ -55,7 +59,7 @@ class EditRouteTest : OrderTestBase() {
         val list = screen.findViewById<RecyclerView>(R.id.addressesList)
         WaypointTouchCallback(list.adapter as WaypointAdapter)
             .onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
-        val edited = "Sadovaya 7;null;null|Kremlin 2;null;null"
+        val edited = "Sadovaya 7;55.8003;49.1185|Kremlin 2;55.7963;49.1088"
         assertEquals(edited, route(screen))
         screen.findViewById<View>(R.id.saveRouteButton).performClick()
         waitFor { screen.isFinishing }
@@ -88,8 +92,25 @@ class EditRouteTest : OrderTestBase() {
         pickHouse("51")
         waitFor { picker.isFinishing }
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        assertEquals("Kremlin 2;null;null|Bauman st., 51;55.7879;49.1233", route(screen))
+        assertEquals("Kremlin 2;55.7963;49.1088|Bauman st., 51;55.7879;49.1233", route(screen))
         assertEquals("Bauman st. 51", (screen.findViewById<RecyclerView>(R.id.addressesList).getChildAt(1) as TextView).text.toString())
+    }
+
+    /** "Add a point" opens the address search; the address picked there is appended. */
+    @Test
+    fun aPointPickedInTheAddressSearchIsAppended() {
+        shadowOf(app).grantPermissions(*PermissionFragment.MAP_PERMISSIONS)
+        AppState.lastKnownLocation = Location("gps").apply { latitude = 55.7880; longitude = 49.1230 }
+        val screen = open("104")
+        waitFor { route(screen) != null }
+        screen.findViewById<View>(R.id.addAddressContainer).performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(250, started.requestCode)
+        val search = Robolectric.buildActivity(AddressSearchActivity::class.java, started.intent).setup().visible().get()
+        com.priravik.driver.waitFor(java.time.Duration.ofMillis(100)) { search.findViewById<TextView>(R.id.aroundPointAddress).text.isNotEmpty() }
+        search.findViewById<View>(R.id.select_address).performClick()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        assertEquals("Kremlin 2;55.7963;49.1088|Sadovaya 7;55.8003;49.1185|Bauman st., 51;55.7879;49.1233", route(screen))
     }
 
     @Test

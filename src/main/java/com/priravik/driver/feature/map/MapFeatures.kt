@@ -19,6 +19,7 @@ open class MyLocationComponent : MapFeature() {
     private var enabled = true
     private var interactive = true
     private var tracking = false
+    private var followed: Pair<Double, Double>? = null
     private var clickListener: (() -> Unit)? = null
 
     /** Called after the track button moved the camera. */
@@ -72,18 +73,19 @@ open class MyLocationComponent : MapFeature() {
         update()
     }
 
-    /** Puts the marker at the last known location, and the camera too while tracking. */
+    /** Puts the marker at the last known location, and the camera too while tracking (once per location). */
     fun update() {
         val location = MapUtils.lastLocation()
         marker?.let {
             it.isVisible = enabled && location != null
             if (location != null) it.pos = MapUtils.toMapPos(location)
         }
-        if (tracking) follow()
+        if (tracking && location?.let { it.latitude to it.longitude } != followed) follow()
     }
 
     private fun follow() {
         val location = MapUtils.lastLocation() ?: return
+        followed = location.latitude to location.longitude
         map?.setFocusPos(MapUtils.toMapPos(location), 0.3f)
     }
 }

@@ -24,6 +24,7 @@ import com.priravik.driver.cache.memory.CacheEntry;
 import com.priravik.driver.cache.memory.MemoryCache;
 import com.priravik.driver.domain.network.http.requests.base.ActivityRequest;
 import com.priravik.driver.domain.network.http.requests.base.BaseRequest;
+import com.priravik.driver.feature.address.AddressSearchActivity;
 import com.priravik.driver.feature.dialog.builder.AlertDialogBuilder;
 import com.priravik.driver.feature.order.complete.CompleteOrderActivity;
 import com.priravik.driver.presentation.adapters.WaypointAdapter;
@@ -394,7 +395,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().logEvent("bAddMark");
-                AddAddressActivity.start(EditRouteActivity.this, null, null);
+                AddressSearchActivity.startForResult(EditRouteActivity.this);
             }
         });
         ViewHelper.setVisible(true, (TextView) this.addAddressContainer.findViewById(R.id.addAddressContainerLabel));
@@ -440,21 +441,6 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             return;
         }
         sendOpenEditEvent();
-        takeFoundAddress();
-    }
-
-    /**
-     * The address picked in AddAddressActivity comes back through the memory cache: the point under
-     * "FIND_ADDRESS", its place in the route under "POSITION_ADDRESS_IN_ROUTE" (-1 adds it).
-     */
-    private void takeFoundAddress() {
-        CacheEntry found = MemoryCache.getInstance().get("FIND_ADDRESS");
-        Object position = MemoryCache.getInstance().get("POSITION_ADDRESS_IN_ROUTE").getValue();
-        MemoryCache.getInstance().remove("FIND_ADDRESS");
-        MemoryCache.getInstance().remove("POSITION_ADDRESS_IN_ROUTE");
-        if (found.isInstanceOf(WaypointResponse.class) && this.adapter != null) {
-            applyWaypointChange((WaypointResponse) found.getValue(), position instanceof Integer ? (Integer) position : -1);
-        }
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.priravik.R
 import com.priravik.driver.app.AppState2
 import com.priravik.driver.domain.model.gasstations.GasStation
+import com.priravik.driver.feature.map.BaseMapView
+import com.priravik.driver.feature.map.MapUtils
 import com.priravik.driver.feature.gasstations.station.GasStationFragment
 import com.priravik.driver.widget.edittext.FormatEditText
 import org.junit.After
@@ -97,6 +99,9 @@ class GasStationsTest {
         val filters = activity.findViewById<RecyclerView>(R.id.rv_gas_filters)
         waitFor { stations.adapter!!.itemCount == 2 }
         assertEquals(listOf("Fuel One", "Diesel Point"), stations.names())
+        // the map opens on the driver, and "Me" keeps it there
+        activity.findViewById<View>(R.id.map_track).performClick()
+        assertEquals(55.79, MapUtils.toWgs84(activity.findViewById<BaseMapView>(R.id.map_view).focusPos).y, 1e-6)
 
         click(filters, "Diesel")
         waitFor { stations.adapter!!.itemCount == 1 }

@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.appComponent
+import login.loginComponent
+import com.priravik.driver.feature.commandinvoker.command.Updates
 import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
 import com.priravik.driver.app.ApiResponse
@@ -56,6 +59,8 @@ class MapsTest {
         MemoryCache.getInstance().remove("CURRENT_ORDER")
         MemoryCache.getInstance().remove("ROUTE_TO_CLIENT")
         AppSettings.driverState = "EMPTY"
+        AppSettings.currentOrderId = null
+        AppSettings.ordersCount = 0
         AppState2.lastLocation = null
     }
 
@@ -72,14 +77,18 @@ class MapsTest {
         assertEquals(49.1088, focus.x, 1e-6)
     }
 
+    private fun mapTab(main: MainActivity): TabMap {
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = main.supportFragmentManager.findFragmentById(R.id.tab_content) as NavigatorFragment
+        return tab.childFragmentManager.findFragmentByTag("map_fragment") as TabMap
+    }
+
     @Test
     fun mapTabShowsNearbyCarsWhileFreeThenTheOrderAndTheWayToTheClient() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get()
-        main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        shadowOf(Looper.getMainLooper()).idle()
-        val tab = main.supportFragmentManager.findFragmentById(R.id.tab_content) as NavigatorFragment
-        val map = tab.childFragmentManager.findFragmentByTag("map_fragment") as TabMap
+        val map = mapTab(main)
         waitFor { map.getAutosLayer().keys() == setOf("a1", "a2") }
 
         MemoryCache.getInstance().put("CURRENT_ORDER", OrderResponse.Order().apply {
@@ -98,6 +107,21 @@ class MapsTest {
         assertTrue(map.getLocationController().isTracking())
         assertEquals("No GPS signal", main.findViewById<TextView>(R.id.no_gps).text.toString())
         AppSettings.gpsCheckMode = 0
+    }
+
+    /** The update brings driver1's order 104: its marker and its stop, and no nearby cars; "Me" centres on the driver. */
+    @Test
+    fun mapTabShowsTheOrderTheUpdateBrings() {
+        loginComponent(app).loginRepository.signIn("driver1", "secret")
+        Updates.of(app).start("start")
+        waitFor { AppSettings.driverState == "MISSION_START" }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val map = mapTab(Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, null)).setup().get())
+        assertEquals(setOf("order"), map.getOrderMarkerLayer().keys())
+        assertEquals(55.7963, MapUtils.toWgs84(map.getRouteDrawer().getPosition("address_0")!!).y, 1e-6)
+        assertTrue(map.getAutosLayer().keys().isEmpty())
+        map.requireView().findViewById<View>(R.id.map_track).performClick()
+        assertEquals(55.79, MapUtils.toWgs84(map.mapView.focusPos).y, 1e-6)
     }
 
     private fun openMap(start: (android.content.Context) -> Unit): MapActivity {
@@ -132,6 +156,8 @@ class MapsTest {
         assertEquals("Car 104", activity.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(setOf("car"), activity.map().getMarkerLayer().keys())
         assertEquals(49.1064, MapUtils.toWgs84(activity.map().mapView.focusPos).x, 1e-6)
+        activity.findViewById<View>(R.id.map_track).performClick()
+        assertEquals(49.11, MapUtils.toWgs84(activity.map().mapView.focusPos).x, 1e-6)
 
         car.latitude = "north"
         val unread = openMap { MapActivity.startLocation(it, car) }

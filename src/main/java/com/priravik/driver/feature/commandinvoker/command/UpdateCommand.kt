@@ -96,6 +96,9 @@ class Updates private constructor(private val context: Context) {
             AppState.currentOrderId = order?.id ?: "0"
             AppState.orderId = AppState.currentOrderId
             AppState.orderStatus = answer.status?.type
+            AppSettings.currentOrderId = order?.id
+            AppSettings.ordersCount = if (order != null) 1 else 0
+            AppSettings.driverState = answer.status?.type ?: "EMPTY"
             i9.AppState.orderStatus = StatusDto.TypeDto.entries.firstOrNull { it.value == answer.status?.type }
             answer.delays?.let { AppState.delays.clear(); AppState.delays.addAll(it) }
         }

@@ -104,6 +104,7 @@ class GasStationsMapFragment : MapBaseFragment() {
     private val markerAdapter: MarkerAdapter by lazy {
         MarkerAdapter().apply {
             setClickListener(::onTrackLocationClicked)
+            setTracking(true)
         }
     }
 

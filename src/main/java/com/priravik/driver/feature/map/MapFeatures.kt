@@ -85,8 +85,9 @@ open class MyLocationComponent : MapFeature() {
 
     private fun follow() {
         val location = MapUtils.lastLocation() ?: return
+        val map = map ?: return
         followed = location.latitude to location.longitude
-        map?.setFocusPos(MapUtils.toMapPos(location), 0.3f)
+        map.setFocusPos(MapUtils.toMapPos(location), 0.3f)
     }
 }
 

@@ -99,9 +99,9 @@ class GasStationsTest {
         val filters = activity.findViewById<RecyclerView>(R.id.rv_gas_filters)
         waitFor { stations.adapter!!.itemCount == 2 }
         assertEquals(listOf("Fuel One", "Diesel Point"), stations.names())
-        // the map opens on the driver, and "Me" keeps it there
-        activity.findViewById<View>(R.id.map_track).performClick()
+        // the map opens on the driver; "Me" keeps it there
         assertEquals(55.79, MapUtils.toWgs84(activity.findViewById<BaseMapView>(R.id.map_view).focusPos).y, 1e-6)
+        activity.findViewById<View>(R.id.map_track).performClick()
 
         click(filters, "Diesel")
         waitFor { stations.adapter!!.itemCount == 1 }

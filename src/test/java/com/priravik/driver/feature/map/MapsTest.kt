@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.DispatchServer
 import com.priravik.driver.ui.fragments.MapFragment as TabMap
 
@@ -51,6 +52,10 @@ class MapsTest {
         server = DispatchServer(0).start()
         appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
         AppState2.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
+        // free, as before any update (another class's update may have set them)
+        AppSettings.driverState = "EMPTY"
+        AppSettings.currentOrderId = null
+        AppSettings.ordersCount = 0
     }
 
     @After
@@ -58,9 +63,6 @@ class MapsTest {
         server.stop()
         MemoryCache.getInstance().remove("CURRENT_ORDER")
         MemoryCache.getInstance().remove("ROUTE_TO_CLIENT")
-        AppSettings.driverState = "EMPTY"
-        AppSettings.currentOrderId = null
-        AppSettings.ordersCount = 0
         AppState2.lastLocation = null
     }
 
@@ -147,6 +149,13 @@ class MapsTest {
         Maps.of(server).endAlarm("7", "The alarm is over")
         waitFor { activity.isFinishing }
         AppSettings.panicPollInterval = 10
+    }
+
+    @Test
+    fun anUnknownAlarmShowsTheServersRefusal() {
+        openMap { MapActivity.startPanic(it, "99") }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("No alarm 99", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test

@@ -96,11 +96,11 @@ class Updates private constructor(private val context: Context) {
             AppState.currentOrderId = order?.id ?: "0"
             AppState.orderId = AppState.currentOrderId
             AppState.orderStatus = answer.status?.type
+            i9.AppState.orderStatus = StatusDto.TypeDto.entries.firstOrNull { it.value == answer.status?.type }
+            answer.delays?.let { AppState.delays.clear(); AppState.delays.addAll(it) }
             AppSettings.currentOrderId = order?.id
             AppSettings.ordersCount = if (order != null) 1 else 0
             AppSettings.driverState = answer.status?.type ?: "EMPTY"
-            i9.AppState.orderStatus = StatusDto.TypeDto.entries.firstOrNull { it.value == answer.status?.type }
-            answer.delays?.let { AppState.delays.clear(); AppState.delays.addAll(it) }
         }
         val period = answer?.status?.updatePeriod?.takeIf { it > 0 }?.let { it * 1000L } ?: AppSettings.getRefreshInterval()
         handler.postDelayed(next, period)

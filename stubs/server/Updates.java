@@ -3,7 +3,6 @@
  * UpdatePeriod seconds (seed key "updates"):
  *   named UpdateEx {telemetry: reason, lat, lon, order...} -> {Status: {Status, UpdatePeriod},
  *       OrderInfo: the driver's current order (the one last accepted of those not yet over),
- *       with its first address's coordinates and its addresses' stops for the map,
  *       Delays: the minutes the driver may ask to be late by}
  * The status is the order's step (MISSION_START once accepted, MIS_DO_WAITING at the client,
  * MISSION_DO on the way, MIS_DO_DESTINATION at the end) or, without an order, the driver's shift
@@ -44,7 +43,7 @@ final class Updates {
         return order.has("AcceptedAt") ? order.get("AcceptedAt").getAsLong() : 0;
     }
 
-    /** The order as the current-order panel reads it. */
+    /** The order as the current-order panel reads it, with the first address's coordinates and the stops the map shows. */
     private static JsonObject info(JsonObject order) {
         synchronized (order) {
             JsonObject info = new JsonObject(), details = new JsonObject(), price = new JsonObject();

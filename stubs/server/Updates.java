@@ -49,7 +49,7 @@ final class Updates {
         return order.has("AcceptedAt") ? order.get("AcceptedAt").getAsLong() : 0;
     }
 
-    /** The order as the current-order panel reads it. */
+    /** The order as the current-order panel reads it, with the first address's coordinates and the stops the map shows. */
     private static JsonObject info(JsonObject order) {
         synchronized (order) {
             JsonObject info = new JsonObject(), details = new JsonObject(), price = new JsonObject();
@@ -64,6 +64,16 @@ final class Updates {
                 coordinates.add(first.get("Longitude"));
                 info.add("coordinates", coordinates);
             }
+            JsonArray stops = new JsonArray();
+            for (JsonElement a : addresses) {
+                JsonObject address = a.getAsJsonObject(), stop = new JsonObject();
+                if (!address.has("Latitude")) continue;
+                stop.add("latitude", address.get("Latitude"));
+                stop.add("longitude", address.get("Longitude"));
+                stop.add("address", address.get("Text"));
+                stops.add(stop);
+            }
+            info.add("stops", stops);
             details.add("Title", order.get("TariffName"));
             price.add("Amount", order.get("Price"));
             details.add("Price", price);

@@ -3,7 +3,9 @@ package com.priravik.driver
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -31,8 +33,10 @@ import stubs.DispatchServer
  * The README's start command: runs the app from its manifest under Robolectric with the stub
  * server up, follows the screens it opens, and prints what the last one shows (and saves
  * app/target/start.png). System properties: start (an activity or service class, a deep link or an
- * intent: URI; the launcher by default), start.location (lat,lon: the device's last fix), start.driver (a driver of stubs/server/seed.json signed in first, password
- * start.password), start.server=down (the server is stopped before the app starts).
+ * intent: URI, or call:CLASS.METHOD(ARGS), a static starter of the app's called from a plain screen with the comma-separated
+ * texts, a parameter of another class taking its public fields from them in turn; the launcher by default), start.location (lat,lon: the device's last fix), start.driver (a driver of stubs/server/seed.json signed in first, password
+ * start.password), start.server=down (the server is stopped before the app starts), start.permissions=granted (the
+ * manifest's permissions allowed), start.tap (view ids, comma-separated, tapped in turn once the screen shown settles).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,10 @@ class StartApp {
             // the device's last fix, as the app keeps it
             DriverApplication.saveLocation(app, Location("gps").apply { latitude = lat.toDouble(); longitude = lon.toDouble() }, System.currentTimeMillis())
         }
+        if (System.getProperty("start.permissions") == "granted") {
+            // as a driver who allowed them all
+            shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        }
         // the host creates the manifest's providers at the process start: androidx.startup's runs the start-up work
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.priravik.driver.androidx-startup")
 
@@ -60,7 +68,19 @@ class StartApp {
             com.priravik.driver.feature.commandinvoker.command.Updates.of(app).start("start")
             repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
         }
-        var intent = if (target.startsWith("intent:")) {
+        var intent = if (target.startsWith("call:")) {
+            val (cls, name, args) = Regex("call:(.+)\\.(\\w+)\\((.*)\\)").matchEntire(target)!!.destructured
+            val texts = args.split(",").filter { it.isNotEmpty() }.iterator()
+            val method = Class.forName(cls).methods.first { it.name == name }
+            method.invoke(null, *method.parameterTypes.map { type ->
+                when {
+                    Context::class.java.isAssignableFrom(type) -> Robolectric.buildActivity(Activity::class.java).setup().get()
+                    type == String::class.java -> texts.next()
+                    else -> type.getDeclaredConstructor().newInstance().also { value -> type.fields.forEach { it.set(value, texts.next()) } }
+                }
+            }.toTypedArray())
+            shadowOf(app).nextStartedActivity ?: error("$target opened no screen")
+        } else if (target.startsWith("intent:")) {
             Intent.parseUri(target, Intent.URI_INTENT_SCHEME)
         } else if (target.contains(":")) {
             Intent(Intent.ACTION_VIEW, Uri.parse(target)).also {
@@ -81,23 +101,21 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
             intent = shadowOf(app).nextStartedActivity ?: error("The service opened no screen")
         }
+        val taps = System.getProperty("start.tap").orEmpty().split(",").filter { it.isNotBlank() }.toMutableList()
         var activity: Activity
-        var quiet = 0
         while (true) {
             println("== starts ${intent.component?.className}")
             @Suppress("UNCHECKED_CAST")
             activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            var next: Intent? = null
-            while (next == null && quiet < 100) {
-                // the app's clock runs with the real one, so delayed work (a request after a delay) happens
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-                next = shadowOf(app).nextStartedActivity
-                quiet++
-                Thread.sleep(20)
+            var next = settle()
+            while (next == null && taps.isNotEmpty()) {
+                val id = taps.removeAt(0)
+                println("== taps $id")
+                activity.findViewById<View>(app.resources.getIdentifier(id, "id", app.packageName))?.performClick() ?: error("No view $id is shown")
+                next = settle()
             }
             if (next == null) break
             intent = next
-            quiet = 0
         }
         println("== shows ${activity.javaClass.name}: ${activity.title}")
         printTexts(activity.window.decorView)
@@ -111,6 +129,17 @@ class StartApp {
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== saved app/target/start.png")
         server.stop()
+    }
+
+    /** Runs the app until it starts a screen, or for about two seconds without one. */
+    private fun settle(): Intent? {
+        repeat(100) {
+            // the app's clock runs with the real one, so delayed work (a request after a delay) happens
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
     }
 
     private fun printTexts(view: View) {

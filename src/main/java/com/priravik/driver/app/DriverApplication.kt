@@ -65,6 +65,8 @@ class DriverApplication : Application(), ComponentProvider {
         fun saveLocation(context: Context, location: Location, time: Long) {
             AppState2.lastLocation = location
             AppState.lastKnownLocation = location
+            AppSettings.lastLatitude = location.latitude
+            AppSettings.lastLongitude = location.longitude
         }
     }
 }

@@ -24,9 +24,8 @@ abstract class BaseMapFragment : Fragment() {
     lateinit var mapView: BaseMapView
         private set
 
-    /** True once the user has moved the map by hand. */
+    /** True once the user has moved the map by hand, until the track button follows the driver again. */
     var isCameraMovedByUser = false
-        private set
 
     private var attached: List<MapFeature> = emptyList()
 

@@ -54,6 +54,7 @@ open class MyLocationComponent : MapFeature() {
         layout.findViewById<View>(R.id.map_track)?.let { button ->
             button.visibility = if (interactive && fragment.showTrackButton) View.VISIBLE else View.GONE
             button.setOnClickListener {
+                fragment.isCameraMovedByUser = false
                 setTracking(true)
                 clickListener?.invoke()
             }

@@ -118,7 +118,7 @@ class GasStationsTest {
     @Test
     fun stationPumpFuelSumOrLitresThenRefuelling() {
         val station = openStation()
-        assertEquals("Fuel card: 3000.00", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
+        assertEquals("Fuel card: 3000.00 RUB", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
         click(station.findViewById(R.id.rv_gas_pumps), "1")
         waitFor { station.findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == 2 }
         click(station.findViewById(R.id.rv_fuel_types), "AI-95")
@@ -137,7 +137,7 @@ class GasStationsTest {
         // The server charges the card and the refuel screen shows its request.
         val root = station.rootView
         waitFor { root.findViewById<TextView>(R.id.tv_refuel_request)?.text?.startsWith("Refuelling started: request ") == true }
-        assertEquals("Fuel card: 2450.00", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
+        assertEquals("Fuel card: 2450.00 RUB", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
     }
 
     @Test

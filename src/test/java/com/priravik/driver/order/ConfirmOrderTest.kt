@@ -75,6 +75,7 @@ class ConfirmOrderTest : OrderTestBase() {
     /** Accepting an order opens the main screen, whose update brings the order (the panel shows it) and the delays. */
     @Test
     fun theUpdateAfterAnAcceptFillsTheCurrentOrderAndTheDelays() {
+        AppState.isOrderActive = false // as before this test's update, whatever an earlier test left
         GlobalContext.get().get<OrderActionsInvoker>().enqueue(object : AcceptOrderCommand("101", 10) {
             override fun onRequested(response: String?, args: EventArgs) = MainScreenRouter(app).openMainScreen()
         })

@@ -1,6 +1,6 @@
 /*
  * The stub server's calls of the driver's shared intercity trips (seed key "sharedintercity": the
- * currency, and per driver login the cars and the trips, kept in memory):
+ * currency, and per driver login the trips, kept in memory; the cars are the ones Money keeps):
  *   "SharedIntercityRoutes" -> {routes: [{id, from, to, carId, seats, departureTime, seatPrice, comment}]}
  *     (from and to: {address, cityId, city}; departureTime in epoch milliseconds)
  *   "SharedIntercityForm" {id?} -> {currency, cars: [{id, name}], route?}; 404 for a trip not the driver's
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class SharedIntercity {
     private final JsonObject seed;
-    /** Per driver login ("" without a session): {cars, routes}. */
+    /** Per driver login ("" without a session): {routes}. */
     private final Map<String, JsonObject> drivers = new ConcurrentHashMap<>();
 
     private SharedIntercity(JsonObject seed) {
@@ -36,11 +36,23 @@ final class SharedIntercity {
             JsonObject driver = s.of(call);
             JsonObject answer = new JsonObject();
             answer.addProperty("currency", s.seed.get("currency").getAsString());
-            answer.add("cars", driver.getAsJsonArray("cars"));
+            answer.add("cars", cars(server, call));
             if (call.body.has("id")) answer.add("route", find(driver.getAsJsonArray("routes"), call.body.get("id").getAsLong()));
             return answer;
         });
-        server.named("SaveSharedIntercityRoute", call -> s.save(call));
+        server.named("SaveSharedIntercityRoute", call -> s.save(call, cars(server, call)));
+    }
+
+    /** The calling driver's cars as the form lists them [{id, name}], from the one list that Money keeps. */
+    private static JsonArray cars(DispatchServer server, DispatchServer.Call call) throws DispatchServer.Failure {
+        JsonArray cars = new JsonArray();
+        for (JsonElement c : Money.cars(server, call)) {
+            JsonObject car = new JsonObject();
+            car.add("id", c.getAsJsonObject().get("Id"));
+            car.add("name", c.getAsJsonObject().get("AutoName"));
+            cars.add(car);
+        }
+        return cars;
     }
 
     private JsonObject of(DispatchServer.Call call) {
@@ -48,7 +60,6 @@ final class SharedIntercity {
         return drivers.computeIfAbsent(login, l -> {
             JsonElement own = seed.getAsJsonObject("drivers").get(l);
             JsonObject state = own == null ? new JsonObject() : own.getAsJsonObject().deepCopy();
-            if (!state.has("cars")) state.add("cars", new JsonArray());
             if (!state.has("routes")) state.add("routes", new JsonArray());
             return state;
         });
@@ -59,12 +70,12 @@ final class SharedIntercity {
         throw new DispatchServer.Failure(404, "No such trip");
     }
 
-    private JsonElement save(DispatchServer.Call call) throws DispatchServer.Failure {
+    private JsonElement save(DispatchServer.Call call, JsonArray cars) throws DispatchServer.Failure {
         JsonObject driver = of(call);
         JsonObject b = call.body;
         if (!b.has("from") || !b.has("to")) throw new DispatchServer.Failure(400, "Choose where the trip starts and ends");
         boolean ownCar = false;
-        for (JsonElement c : driver.getAsJsonArray("cars")) ownCar |= b.has("carId") && c.getAsJsonObject().get("id").getAsLong() == b.get("carId").getAsLong();
+        for (JsonElement c : cars) ownCar |= b.has("carId") && c.getAsJsonObject().get("id").getAsLong() == b.get("carId").getAsLong();
         if (!ownCar) throw new DispatchServer.Failure(400, "Choose one of your cars");
         int seats = b.has("seats") ? b.get("seats").getAsInt() : 0;
         if (seats < 1 || seats > 8) throw new DispatchServer.Failure(400, "A trip takes 1 to 8 passengers");

@@ -95,7 +95,7 @@ class SharedIntercityTest : ServerTest() {
         flow.findViewById<View>(R.id.layoutPrice).performClick()
         dialog<FormatEditText>(R.id.etPrice).setText("1500")
         ok()
-        assertEquals("Kia Rio K456MN", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvValue).text.toString())
+        assertEquals("Skoda Octavia K456MH", flow.findViewById<View>(R.id.layoutCar).findViewById<TextView>(R.id.tvValue).text.toString())
         assertEquals("1500.00 RUB", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvValue).text.toString())
 
         flow.row(R.id.btnUpdate).performClick()

@@ -61,7 +61,7 @@ final class Profile {
         });
         server.route("autos", call -> {
             JsonObject state = profile.of(call);
-            if (call.path.isEmpty()) return profile.autos(Money.cars(server, call));
+            if (call.path.isEmpty()) return autos(Money.cars(server, call));
             if (call.path.equals("reviews")) {
                 JsonElement reviews = state.getAsJsonObject("reviews").get(call.query.getOrDefault("code", ""));
                 if (reviews == null) throw new DispatchServer.Failure(404, "No such photo review");
@@ -274,7 +274,8 @@ final class Profile {
         return answer;
     }
 
-    private JsonArray autos(JsonArray cars) {
+    /** The cars as the app's lists read them [{id, name}]. */
+    static JsonArray autos(JsonArray cars) {
         JsonArray autos = new JsonArray();
         for (JsonElement car : cars) {
             JsonObject auto = new JsonObject();

@@ -45,14 +45,7 @@ final class SharedIntercity {
 
     /** The calling driver's cars as the form lists them [{id, name}], from the one list that Money keeps. */
     private static JsonArray cars(DispatchServer server, DispatchServer.Call call) throws DispatchServer.Failure {
-        JsonArray cars = new JsonArray();
-        for (JsonElement c : Money.cars(server, call)) {
-            JsonObject car = new JsonObject();
-            car.add("id", c.getAsJsonObject().get("Id"));
-            car.add("name", c.getAsJsonObject().get("AutoName"));
-            cars.add(car);
-        }
-        return cars;
+        return Profile.autos(Money.cars(server, call));
     }
 
     private JsonObject of(DispatchServer.Call call) {

@@ -53,5 +53,6 @@ class OrdersTabTest : OrderTestBase() {
         main.pause().resume()
         com.priravik.driver.waitFor(Duration.ofSeconds(1)) { title() == "Comfort №102" }
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "pOrderTabReques {auto=1}" })
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "pListOrderTabOpen" })
     }
 }

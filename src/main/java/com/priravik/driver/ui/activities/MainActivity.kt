@@ -82,6 +82,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
         val fragment = tabFragment(position) ?: return
         supportFragmentManager.beginTransaction().replace(R.id.tab_content, fragment).commitNow()
         (fragment as? TabFragment)?.onOrderTabRequested()
+        (fragment as? com.priravik.driver.presentation.contract.TabFragment)?.trackOrderTabOpen()
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) dataReady()
     }
 

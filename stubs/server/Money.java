@@ -497,8 +497,13 @@ public final class Money {
     /** The car the driver drives (chosen in the profile), else the first; null without cars. */
     private static JsonObject drivenCar(JsonObject state) {
         JsonArray cars = state.getAsJsonArray("cars");
-        for (JsonElement car : cars) if (car.getAsJsonObject().has("selected") && car.getAsJsonObject().get("selected").getAsInt() == 1) return car.getAsJsonObject();
+        for (JsonElement car : cars) if (selected(car)) return car.getAsJsonObject();
         return cars.size() == 0 ? null : cars.get(0).getAsJsonObject();
+    }
+
+    /** Whether the car is the one the driver drives (chosen in the profile). */
+    static boolean selected(JsonElement car) {
+        return car.getAsJsonObject().has("selected") && car.getAsJsonObject().get("selected").getAsInt() == 1;
     }
 
     private JsonObject tariff(String id) throws DispatchServer.Failure {

@@ -20,11 +20,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 final class Orders {
     static final List<String> STEPS = List.of("accepted", "in-start-point", "on-way", "pickup-package", "in-destination", "completed");
-    final Map<Long, JsonObject> orders = new ConcurrentHashMap<>();
+    /** By id, in id order (the lists show them so). */
+    final Map<Long, JsonObject> orders = new ConcurrentSkipListMap<>();
     final JsonObject seed;
 
     private Orders(JsonObject seed) {

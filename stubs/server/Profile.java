@@ -137,13 +137,9 @@ final class Profile {
 
     private static java.util.Optional<JsonObject> activeCar(JsonArray cars) {
         for (JsonElement car : cars) {
-            if (selected(car)) return java.util.Optional.of(car.getAsJsonObject());
+            if (Money.selected(car)) return java.util.Optional.of(car.getAsJsonObject());
         }
         return java.util.Optional.empty();
-    }
-
-    private static boolean selected(JsonElement car) {
-        return car.getAsJsonObject().has("selected") && car.getAsJsonObject().get("selected").getAsInt() == 1;
     }
 
     private JsonObject info(JsonObject driver, JsonArray cars, JsonObject state) {
@@ -232,7 +228,7 @@ final class Profile {
 
     private JsonObject cars(JsonArray cars, JsonObject state) {
         JsonArray list = autos(cars);
-        for (int i = 0; i < cars.size(); i++) list.get(i).getAsJsonObject().addProperty("selected", selected(cars.get(i)) ? 1 : 0);
+        for (int i = 0; i < cars.size(); i++) list.get(i).getAsJsonObject().addProperty("selected", Money.selected(cars.get(i)) ? 1 : 0);
         JsonObject answer = new JsonObject();
         answer.add("cars", list);
         answer.addProperty("addCarUrl", server.url() + state.get("addCarUrl").getAsString());
@@ -243,7 +239,7 @@ final class Profile {
         for (int i = 0; i < cars.size(); i++) {
             JsonObject car = cars.get(i).getAsJsonObject();
             if (!car.get("Id").getAsString().equals(id)) continue;
-            if (selected(car)) throw new DispatchServer.Failure(400, "You can't remove the car you drive");
+            if (Money.selected(car)) throw new DispatchServer.Failure(400, "You can't remove the car you drive");
             cars.remove(i);
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);

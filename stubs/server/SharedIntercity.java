@@ -1,6 +1,6 @@
 /*
- * The stub server's calls of the driver's shared intercity trips (seed key "sharedintercity": the
- * currency, and per driver login the trips, kept in memory; the cars are the ones Money keeps):
+ * The stub server's calls of the driver's shared intercity trips (seed key "sharedintercity":
+ * per driver login the trips, kept in memory; the cars and the currency are the ones Money keeps):
  *   "SharedIntercityRoutes" -> {routes: [{id, from, to, carId, seats, departureTime, seatPrice, comment}]}
  *     (from and to: {address, cityId, city}; departureTime in epoch milliseconds)
  *   "SharedIntercityForm" {id?} -> {currency, cars: [{id, name}], route?}; 404 for a trip not the driver's
@@ -35,7 +35,7 @@ final class SharedIntercity {
         server.named("SharedIntercityForm", call -> {
             JsonObject driver = s.of(call);
             JsonObject answer = new JsonObject();
-            answer.addProperty("currency", s.seed.get("currency").getAsString());
+            answer.add("currency", seed.getAsJsonObject("money").get("currency"));
             answer.add("cars", cars(server, call));
             if (call.body.has("id")) answer.add("route", find(driver.getAsJsonArray("routes"), call.body.get("id").getAsLong()));
             return answer;

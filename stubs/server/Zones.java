@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Zones {
@@ -84,7 +83,7 @@ final class Zones {
         if (!known) return null;
         Set<String> ids = tariffsOff.getOrDefault(login, Set.of()), off = new HashSet<>();
         for (JsonElement t : seed.getAsJsonArray("tariffs")) if (ids.contains(str(t.getAsJsonObject(), "TypeId"))) off.add(str(t.getAsJsonObject(), "Title"));
-        for (JsonObject order : new TreeMap<>(store.orders).values()) {
+        for (JsonObject order : store.orders.values()) {
             if (!"free".equals(str(order, "State")) || off.contains(str(order, "TariffName"))) continue;
             if ("-12".equals(zone) || ("-1".equals(zone) && "advance".equals(str(order, "Zone"))) || zone.equals(str(order, "Zone"))) list.add(order);
         }
@@ -148,7 +147,7 @@ final class Zones {
     private JsonElement history(DispatchServer.Call call) throws DispatchServer.Failure {
         if (call.driver == null) throw new DispatchServer.Failure(401, "The session has ended");
         JsonArray answer = new JsonArray();
-        for (JsonObject order : new TreeMap<>(store.orders).values()) {
+        for (JsonObject order : store.orders.values()) {
             if (!"completed".equals(str(order, "State")) || !login(call).equals(str(order, "Driver"))) continue;
             JsonObject row = new JsonObject();
             row.add("Id", order.get("Id"));

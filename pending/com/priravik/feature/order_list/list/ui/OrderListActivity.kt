@@ -245,13 +245,13 @@ class OrderListActivity : BaseActivity() {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // A null query is sent as an empty search. Returning true consumes the submit.
-            override fun r(query: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 store.dispatch(OrderListWish.Ui.Search(query.orEmpty()))
                 return true
             }
 
             // Text changes are not handled here, so no search is dispatched per keystroke.
-            override fun x(newText: String?): Boolean {
+            override fun onQueryTextChange(newText: String?): Boolean {
                 return false
             }
         })

@@ -29,6 +29,7 @@ class FragmentOrderListBinding private constructor(val root: View) {
         }
         model.loading.observe(owner) {
             root.findViewById<View>(R.id.progress_loading).visibility = if (it) View.VISIBLE else View.GONE
+            empty.visibility = if (model.orders.value?.isEmpty() == true && !it) View.VISIBLE else View.GONE
         }
     }
 

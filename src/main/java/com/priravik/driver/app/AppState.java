@@ -136,6 +136,6 @@ public final class AppState {
 
     /** Drops the stored panic alarm. */
     public static void clearAlarm(Context context, String alarm) {
-        AppSettings.setPanic(context, alarm);
+        AppSettings.setPanic(context, null);
     }
 }

@@ -109,4 +109,9 @@ class AnnouncementListFragment : BaseFragment(), AnnouncementListView {
         // instance is added again when the view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
     }
+
+    override fun onDestroyView() {
+        vAnnouncements.adapter = null
+        super.onDestroyView()
+    }
 }

@@ -96,4 +96,8 @@ class OrganizationsFragment : BaseFragment(), OrganizationsView {
         }
     }
 
+    override fun onDestroyView() {
+        vOrganizations.adapter = null
+        super.onDestroyView()
+    }
 }

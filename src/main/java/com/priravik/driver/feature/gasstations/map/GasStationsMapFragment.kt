@@ -181,6 +181,12 @@ class GasStationsMapFragment : MapBaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(R.id.rv_gas_stations).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.rv_gas_filters).adapter = null
+        super.onDestroyView()
+    }
+
     private fun initStationsList(): RecyclerView {
         val stationsList = requireView().findViewById<RecyclerView>(R.id.rv_gas_stations)
         stationsList.layoutManager = LinearLayoutManager(stationsList.context, RecyclerView.HORIZONTAL, false)

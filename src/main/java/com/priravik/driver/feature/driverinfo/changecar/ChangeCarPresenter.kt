@@ -1,5 +1,6 @@
 package com.priravik.driver.feature.driverinfo.changecar
 
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -22,6 +23,9 @@ class ChangeCarPresenter(private val view: ChangeCarView, private val interactor
     init {
         presenters[view] = this
         val owner = view as LifecycleOwner
+        owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) { presenters.remove(view) }
+        })
         viewModel.loadingLiveData.observe(owner) { if (it) view.showLoading() else view.hideLoading() }
         viewModel.carItems.observe(owner) { items ->
             view.showCars(items.filterIsInstance<CarItem.Car>().map { it.car })

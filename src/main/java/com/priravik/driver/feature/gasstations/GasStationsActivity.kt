@@ -11,6 +11,6 @@ class GasStationsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gas_stations)
         val host = supportFragmentManager.findFragmentById(R.id.gas_stations_host) as NavHostFragment
-        if (savedInstanceState == null) host.navController.setGraph(R.navigation.gas_stations)
+        host.navController.setGraph(R.navigation.gas_stations)
     }
 }

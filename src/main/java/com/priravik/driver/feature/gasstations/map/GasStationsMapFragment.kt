@@ -46,7 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -157,7 +157,7 @@ class GasStationsMapFragment : MapBaseFragment() {
         CoroutineUtils.safeLaunch(uiScope) {
             val scope = this
             positionChannel
-                .consumeAsFlow()
+                .receiveAsFlow()
                 .onEach { hideStationCards(scope) }
                 .debounce(1000L)
                 .collect { viewModel.onMapMoved(it, true) }

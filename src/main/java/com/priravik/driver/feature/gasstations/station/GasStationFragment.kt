@@ -76,6 +76,11 @@ class GasStationFragment : BaseFragment() {
     private lateinit var sumDelegate: AmountInputDelegate
     private lateinit var litersDelegate: AmountInputDelegate
 
+    /**
+     * Last value delivered by the buttonEnabled observer.
+     */
+    private var startAllowedByViewModel = true
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         return inflater.inflate(R.layout.fragment_gas_station, container, false)
@@ -148,7 +153,10 @@ class GasStationFragment : BaseFragment() {
             observe(sumText, sumDelegate::setText)
             observe(litersText, litersDelegate::setText)
 
-            observe(buttonEnabled, requireView().findViewById<Button>(R.id.btn_start_refueling)::setEnabled)
+            observe(buttonEnabled) {
+                startAllowedByViewModel = it
+                requireView().findViewById<Button>(R.id.btn_start_refueling).isEnabled = it
+            }
 
             observe(inputError, ::showInputError)
 
@@ -193,10 +201,11 @@ class GasStationFragment : BaseFragment() {
             it.clearFocus()
         }
         // Items may still be null before the first setItems, hence isNotNullOrEmpty. This
-        // overwrites whatever the buttonEnabled observer last set.
+        // also respects whatever the buttonEnabled observer last set.
         requireView().findViewById<Button>(R.id.btn_start_refueling).isEnabled = gasPumpAdapter.items.isNotNullOrEmpty()
                 && fuelTypeAdapter.items.isNotNullOrEmpty()
                 && !requestInProgress
+                && startAllowedByViewModel
     }
 
     private fun showInputError(inputError: InputError?) {

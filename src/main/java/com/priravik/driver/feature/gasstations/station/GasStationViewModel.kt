@@ -49,6 +49,7 @@ class GasStationViewModel(app: Application) : AndroidViewModel(app) {
     private var fuel: FuelType? = null
     private var sum: Double? = null
     private var liters: Double? = null
+    private var litersEntered = false
 
     fun loadStation(uid: String) {
         stationUid = uid
@@ -78,11 +79,12 @@ class GasStationViewModel(app: Application) : AndroidViewModel(app) {
         fuel = pump?.fuels?.find { it.code == code } ?: return
         showFuels()
         // The price changed: the amount entered last keeps its value, the other follows.
-        sum?.let { setSum(it) } ?: liters?.let { setLiters(it) }
+        if (litersEntered) liters?.let { setLiters(it) } else sum?.let { setSum(it) }
     }
 
     fun setSum(value: Double?) {
         sum = value
+        litersEntered = false
         liters = value?.let { v -> fuel?.let { v / it.price } }
         set(litersText, liters?.let(::amount).orEmpty())
         check()
@@ -90,6 +92,7 @@ class GasStationViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setLiters(value: Double?) {
         liters = value
+        litersEntered = true
         sum = value?.let { v -> fuel?.let { v * it.price } }
         set(sumText, sum?.let(::amount).orEmpty())
         check()

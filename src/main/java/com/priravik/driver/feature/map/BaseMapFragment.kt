@@ -60,7 +60,7 @@ abstract class BaseMapFragment : Fragment() {
                 clickInfo?.let { info -> attached.firstOrNull { it.onMapClicked(info.clickPos) } }
             }
         })
-        mapView.interactionState.observe(this) { if (it == BaseMapView.InteractionState.Touching) isCameraMovedByUser = true }
+        mapView.interactionState.observe(viewLifecycleOwner) { if (it == BaseMapView.InteractionState.Touching) isCameraMovedByUser = true }
         attached = mapLayers
         attached.forEach { it.attach(this, mapView, layout, controlsBelow) }
     }

@@ -115,14 +115,14 @@ class BaseMapView(
                         rootWindowInsets.systemGestureInsets
                     }
                     // Start swipe
-                    if (event.x <= insets.left) return true
+                    if (event.rawX <= insets.left) return true
 
                     // End Swipe
                     val screenWidth = ScreenInfo.from(context).size?.width ?: 0
-                    // With screen width 1080, x = 1050 and a right inset of 48, right is 30, so
+                    // With screen width 1080, raw x = 1050 and a right inset of 48, right is 30, so
                     // the touch is consumed. An unknown width gives 0, a negative result, and
                     // nothing is consumed.
-                    val right = screenWidth - event.x.toInt()
+                    val right = screenWidth - event.rawX.toInt()
                     if (right > 0 && right <= insets.right) return true
                 }
             }
@@ -167,8 +167,8 @@ class BaseMapView(
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
-                // Polls every 200 ms. MapStable reports idle at once. MapInitial or MapIdle keeps
-                // waiting. MapMoved reports idle only after 200 ms with no newer map event.
+                // Polls every 200 ms. MapStable reports idle at once. MapInitial or MapIdle also
+                // report idle. MapMoved reports idle only after 200 ms with no newer map event.
                 if (currentState == InteractionState.Touching) {
                     // Wait until the map settles before reporting the idle state
                     mainHandler.postDelayed(object : Runnable {
@@ -176,7 +176,7 @@ class BaseMapView(
                             if (lastMapState.second == MapStable) {
                                 interactionStateMutable.postValue(InteractionState.Idle)
                             } else if (lastMapState.second != MapMoved) {
-                                mainHandler.postDelayed(this, 200)
+                                interactionStateMutable.postValue(InteractionState.Idle)
                             } else if ((System.currentTimeMillis() - lastMapState.first) >= 200) {
                                 interactionStateMutable.postValue(InteractionState.Idle)
                             } else {
@@ -195,7 +195,7 @@ class BaseMapView(
 
     /**
      * Only a non-null listener is wrapped. With null, lastMapState stops updating, and a pending
-     * idle check keeps waiting unless the last state is MapStable or an old MapMoved.
+     * idle check decides from the last recorded state.
      */
     override fun setMapEventListener(listener: MapEventListener?) {
         if (listener == null) {

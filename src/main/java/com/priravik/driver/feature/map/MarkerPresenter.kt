@@ -41,7 +41,7 @@ open class MarkerPresenter : MapFeature() {
 
     fun show(id: String?) {
         pendingId = id
-        if (id == null) return
+        if (id == null) { marker?.isVisible = false; return }
         val context = fragment?.context ?: return
         RequestRunner.run<MarkerPosition>(context, MarkerPosition::class.java, { RequestRunner.callNamed(it, "MapMarker", mapOf("id" to id)) }) { outcome ->
             val position = outcome.data

@@ -38,6 +38,7 @@ class PanicMapFragmentArgs(val id: String?) {
 class PanicMapPresenter(private val view: PanicMapView) : DefaultLifecycleObserver {
     private val handler = Handler(Looper.getMainLooper())
     private val poll = Runnable { request() }
+    private var generation = 0
 
     fun start() {
         (view as Fragment).viewLifecycleOwner.lifecycle.addObserver(this)
@@ -45,10 +46,14 @@ class PanicMapPresenter(private val view: PanicMapView) : DefaultLifecycleObserv
 
     override fun onStart(owner: LifecycleOwner) = request()
 
-    override fun onStop(owner: LifecycleOwner) = handler.removeCallbacks(poll)
+    override fun onStop(owner: LifecycleOwner) {
+        generation++
+        handler.removeCallbacks(poll)
+    }
 
     private fun request() {
         val listener = (view as Fragment).activity as? RequestListener ?: return
+        val current = generation
         object : DriverHelper<Alarm>(listener, Alarm::class.java) {
             override fun onResult(data: Alarm?, response: ApiResponse) {
                 if ((view as Fragment).view == null) return
@@ -58,7 +63,7 @@ class PanicMapPresenter(private val view: PanicMapView) : DefaultLifecycleObserv
                     data.status == "0" -> view.onError(ServerException(response.code, data.message))
                     else -> {
                         view.onAlarm(data.also { it.id = it.id ?: view.getAlarmId() })
-                        handler.postDelayed(poll, AppSettings.getPanicPollInterval())
+                        if (current == generation) handler.postDelayed(poll, AppSettings.getPanicPollInterval())
                     }
                 }
             }

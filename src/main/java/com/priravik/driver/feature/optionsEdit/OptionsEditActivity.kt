@@ -31,7 +31,7 @@ class OptionsEditActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val orderId = intent.getLongExtra("order_id", 0)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        val save = MaterialButton(this).apply { setText(R.string.options_save) }
+        val save = MaterialButton(this).apply { setText(R.string.options_save); isEnabled = false }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(ScrollView(context).apply { addView(list) }, LinearLayout.LayoutParams(-1, 0, 1f))
@@ -48,6 +48,7 @@ class OptionsEditActivity : AppCompatActivity() {
                     isChecked = item.get("Checked").asBoolean
                 })
             }
+            save.isEnabled = options.isSuccess
             options.exceptionOrNull()?.let { toast(it.message) }
         }
         save.setOnClickListener {

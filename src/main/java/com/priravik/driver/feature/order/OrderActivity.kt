@@ -214,7 +214,7 @@ class OrderActivity : BaseActivity(), OrderScreen, OrderActionsView {
         // address. Other allowed types always show it.
         if (canShowSwipeButton()) {
             if (orderType == OrderType.CURRENT) {
-                orderInfo.pricelist?.addressesList?.first()?.let {
+                orderInfo.pricelist?.addressesList?.firstOrNull()?.let {
                     if (it.isBusinessAddress())
                         updateSwipeButton()
                 }

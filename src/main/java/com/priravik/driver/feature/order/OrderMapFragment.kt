@@ -43,7 +43,7 @@ class OrderMapFragment : MapFragment(), OrderMapView {
         mapController.setAddresses(orderInfo.order?.addresses)
         // Only the first coordinates entry becomes the route. A null info or coordinates gives a
         // null route.
-        val route = orderInfo.info?.coordinates?.get(0)
+        val route = orderInfo.info?.coordinates?.firstOrNull()
         mapController.setRoute(route)
         // A single redraw after both addresses and route are set covers both changes.
         mapController.redraw()

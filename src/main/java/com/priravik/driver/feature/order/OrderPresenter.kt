@@ -18,6 +18,7 @@ class OrderPresenter(private val navigator: OrderNavigator, private val api: Ord
     private var analytics: OrderAnalytics? = null
     private var order: OrderDetailsResponse? = null
     private var carId: String? = null
+    private var bidPrice: Double? = null
 
     fun attach(analytics: OrderAnalytics) {
         this.analytics = analytics
@@ -34,6 +35,7 @@ class OrderPresenter(private val navigator: OrderNavigator, private val api: Ord
      */
     fun requestOrder(price: Double? = null, force: Boolean = false, showAdditionalDialog: Boolean = false) {
         val order = order ?: return
+        bidPrice = price
         if (!force && !order.options.isNullOrEmpty()) {
             screen.showOrderOptions(order, price)
             return
@@ -47,7 +49,7 @@ class OrderPresenter(private val navigator: OrderNavigator, private val api: Ord
 
     fun selectCar(car: Car, showAdditionalDialog: Boolean = false) {
         carId = car.id
-        requestOrder(force = true, showAdditionalDialog = showAdditionalDialog)
+        requestOrder(price = bidPrice, force = true, showAdditionalDialog = showAdditionalDialog)
     }
 
     fun cancelRequest() = action("request/cancel")

@@ -113,7 +113,7 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
                 @Override
                 public final void onClick(View view) {
                     CompleteOrderActivity.this.getPresenterInstance()
-                            .completeOrder(orderId, getEditedPriceValue(), "", optionsAdapter.getOptionValues(), isIntermediate);
+                            .completeOrder(orderId, originalPrice, "", optionsAdapter.getOptionValues(), isIntermediate);
                 }
             });
         } else {

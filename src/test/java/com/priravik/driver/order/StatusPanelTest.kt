@@ -88,6 +88,7 @@ class StatusPanelTest : OrderTestBase() {
 
     @Test
     fun aTakenOrderLeavesAcceptToRetry() {
+        Timer.set(Timer.Kind.OrderAssignment, Timer.State.Running(0, 0, 60_000))
         val state = panel(103, editable = false)
         state.onActionClick(accept)
         waitFor { state.actionButtonState().value!!.isEnabled }

@@ -156,8 +156,12 @@ class AssignOrderPanelState(
                         mainScreenRouter.openMainScreen()
                     }
                 } else {
-                    // On failure, the Accept button is restored so the driver can retry.
-                    actionButtonState().value = ActionButtonState(OrderAction(OrderAction.Type.Accept))
+                    // On failure, the Accept button is restored, and stays enabled only while the
+                    // assignment timer has not finished.
+                    actionButtonState().value = ActionButtonState(
+                        OrderAction(OrderAction.Type.Accept),
+                        isEnabled = timerLiveData.value != TimerPhase.Finished
+                    )
                 }
             }
         })

@@ -67,6 +67,7 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
     private fun enterPriorityMode() {
         toolbar?.menu?.findItem(R.id.action_menu)?.isVisible = false
         toolbar?.menu?.findItem(R.id.action_cancel)?.isVisible = true
+        list.removeItemDecoration(decoration)
         list.addItemDecoration(decoration)
         adapter.setPriorityMode(true)
         toolbarController?.setTitle(R.string.Priority)
@@ -101,16 +102,17 @@ class OrganizationListActivity : BaseActivity(), OrganizationView {
             // Keep the order the user set while editing priorities
             val newList = mutableListOf<Organization>()
             // If nothing was restored from saved state, the order currently on screen becomes the
-            // reference order for later reloads.
+            // reference order for this reload.
             if(orderedIds.isEmpty()){
                 orderedIds += adapter.items.orEmpty().map { it.id }
             }
             orderedIds.forEachIndexed { position, id ->
                 val org = list.find { it.id == id }
-                // Organizations whose id is not in orderedIds are left out of the list while
-                // priority mode is on.
+                // Organizations whose id is not in orderedIds are added after the others.
                 if (org != null) newList.add(minOf(position, newList.size), org)
             }
+            orderedIds.clear()
+            newList += list.filter { o -> newList.none { it.id == o.id } }
             adapter.setItems(newList)
         } else
         adapter.setItems(list.toMutableList())

@@ -102,6 +102,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
                 found.photoPath = review.photoPath;
                 found.hasError = review.hasError;
                 found.photoUri = review.photoUri;
+                listAdapter.notifyDataSetChanged();
             }
         }
     }

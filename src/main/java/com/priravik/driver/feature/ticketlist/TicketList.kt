@@ -52,7 +52,7 @@ class TicketTypeDialog : DialogFragment() {
                     dismiss()
                 }
             } catch (e: Exception) {
-                dialog.setMessage(e.message)
+                dialog.listView.adapter = android.widget.ArrayAdapter(dialog.context, android.R.layout.simple_list_item_1, listOf(e.message.orEmpty()))
             }
         }
         return dialog

@@ -136,10 +136,18 @@ public final class HostHandler extends AppCompatActivity {
         } else if ("sharedintercity".equals(getIntent().getStringExtra("action"))) {
             // The shared intercity link (orderId, hasOrder): its entry opens the trips, or the order.
             String orderId = getIntent().getStringExtra("orderId");
-            Bundle args = new sharedintercity.EntrySharedIntercityArgs(orderId == null ? -1L : Long.parseLong(orderId), "true".equals(getIntent().getStringExtra("hasOrder"))).toBundle();
+            Bundle args = new sharedintercity.EntrySharedIntercityArgs(orderId == null ? -1L : parseOrderId(orderId), "true".equals(getIntent().getStringExtra("hasOrder"))).toBundle();
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, com.quararo.shared_intercity.EntrySharedIntercityFragment.class, args).commit();
         } else {
             openAppAndFinish();
+        }
+    }
+
+    private static long parseOrderId(String orderId) {
+        try {
+            return Long.parseLong(orderId);
+        } catch (NumberFormatException e) {
+            return -1L;
         }
     }
 

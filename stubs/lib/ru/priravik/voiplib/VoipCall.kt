@@ -45,6 +45,10 @@ class VoipCall internal constructor(val remoteName: String, val incoming: Boolea
         listeners.add(listener)
     }
 
+    fun removeListener(listener: CallListener) {
+        listeners.remove(listener)
+    }
+
     fun answer() {
         check(incoming && state == CallStates.RINGING && !answered) { "Only a ringing incoming call is answered" }
         answered = true

@@ -149,7 +149,7 @@ class VoIpCallActivity : BaseActivity(), DialpadFragment.Listener, CallControlLi
             val ft = fm.beginTransaction()
             ft.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
             ft.remove(it)
-            ft.commit()
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -563,6 +563,10 @@ class VoIpCallActivity : BaseActivity(), DialpadFragment.Listener, CallControlLi
         } else if (!callEnded) {
             val service = VoIpCallService.instance
             service?.updateCallForKeyguard(false)
+        }
+        try {
+            serviceConnection.getCall()?.removeListener(callListener)
+        } catch (e: Throwable) {
         }
         serviceConnection.unbind(this)
         super.onStop()

@@ -405,7 +405,8 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                     }
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            Logger.log("VoIP", "onMediaButtonEvent: " + e);
         }
     }
 

@@ -113,6 +113,7 @@ public class WaypointResponse implements Parcelable {
         dest.writeLong(this.placeId);
         dest.writeString(this.placeName);
         dest.writeLong(this.streetId);
+        dest.writeString(this.streetName);
         dest.writeInt(this.pointType);
         dest.writeString(this.extraText);
         // The boolean is stored as 1 or 0 and read back as "greater than 0".
@@ -128,6 +129,7 @@ public class WaypointResponse implements Parcelable {
         this.placeId = in.readLong();
         this.placeName = in.readString();
         this.streetId = in.readLong();
+        this.streetName = in.readString();
         this.pointType = in.readInt();
         this.extraText = in.readString();
         showPlaceName = in.readInt() > 0;

@@ -160,10 +160,6 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
          this.cityHolder = new AddAddressActivity.CityHolder();
          this.cityHolder.update(this.point);
          this.initViews();
-         if(!MapPermissions.hasPermissions(this)) {
-            this.searchEditText.addTextChangedListener(this.textWatcher);
-         }
-
          this.showSelectedPoint();
       }
    }

@@ -107,9 +107,11 @@ public class CancelOrderActivity
 
     @Override
     public void onCancelTypeSelected(CancelReason cancelType) {
-        // A reason without a description leaves the previous reason's text in place.
+        // A reason without a description clears the text.
         if (!TextUtils.isEmpty(cancelType.description)) {
             descriptionView.setText(cancelType.description);
+        } else {
+            descriptionView.setText("");
         }
 
         ru.priravik.tools.ViewUtils.setVisible(callButton, cancelType.canCallClient());

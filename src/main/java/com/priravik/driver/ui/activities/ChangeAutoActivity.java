@@ -127,13 +127,15 @@ public class ChangeAutoActivity extends BaseActivity implements RequestListener 
         protected void onResult(AutoItem[] autoItems, ApiResponse response) {
             unregister(this);
 
-            // Save is enabled only after a list has arrived. On a null result the loader keeps
-            // showing.
+            // Save is enabled only after a list has arrived. On a null result the loader is hidden
+            // and the error is shown.
+            showLoading(false);
             if (autoItems != null) {
                 adapter.setAutos(autoItems, true);
 
-                showLoading(false);
                 saveButton.setEnabled(true);
+            } else {
+                handleError(response);
             }
         }
     }

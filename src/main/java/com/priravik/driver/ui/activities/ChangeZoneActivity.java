@@ -130,9 +130,8 @@ public class ChangeZoneActivity extends BaseActivity {
     }
 
     private void loadZonesNearLocation(Location location) {
-        // Set before anything else so onResume never registers for updates again once one fix has
-        // been used.
-        noLocation = true;
+        // Cleared before anything else so onResume never registers for updates again once one fix
+        // has been used.
         locationPending = false;
         // Unregisters after the first accepted fix, so a stream of updates does not append the
         // same subzones repeatedly.
@@ -430,6 +429,11 @@ public class ChangeZoneActivity extends BaseActivity {
                         LocationManager locationManager = activity.locationManager;
                         if (locationManager != null) {
                             try {
+                                String other = LocationManager.GPS_PROVIDER.equals(provider)
+                                        ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+                                if (locationManager.isProviderEnabled(other)) {
+                                    return;
+                                }
                                 locationManager.removeUpdates(this);
                             } catch (Throwable ignored) {
                                 // One retry if the first removal throws.

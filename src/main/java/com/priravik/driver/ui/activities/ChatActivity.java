@@ -116,7 +116,7 @@ public class ChatActivity extends BaseActivity{
         super.onSaveInstanceState(outState);
         outState.putString("channel_id", this.channelId);
         outState.putString("channel_name", this.channelName);
-        outState.putInt("channel_limit_messages", -1);
+        outState.putInt("channel_limit_messages", this.channelLimitMessages);
         outState.putBoolean("allowed_send_location_in_channel", allowedSendLocation);
     }
 

@@ -109,6 +109,7 @@ public class EditPointsAutocompleteActivity extends BaseActivity {
                                     // action is still consumed, so the dialog stays open.
                                     if(dialog != null &&  v.length() > 0) {
                                         listener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                                        dialog.dismiss();
                                     }
                                     return true;
                                 } else {
@@ -423,7 +424,8 @@ public class EditPointsAutocompleteActivity extends BaseActivity {
                 }
 
                 unregisterRequest(this);
-                // searching is reset and a pending search rerun only while the search field is
+                searching = false;
+                // Results are shown and a pending search rerun only while the search field is
                 // visible.
                 if(searchText != null && searchText.getVisibility() == View.VISIBLE) {
                     setProgressVisible(false);

@@ -237,7 +237,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
     }
 
     public static void startNewTask(Context context, boolean z) {
-        launch(context, z, false);
+        launch(context, true, z);
     }
 
     /**

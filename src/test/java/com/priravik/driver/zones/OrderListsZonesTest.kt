@@ -14,6 +14,7 @@ import com.priravik.driver.ui.activities.CitySelectActivity
 import com.priravik.driver.ui.activities.FilterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,8 +125,9 @@ class OrderListsZonesTest {
         waitFor { tariffs(filter).size == 3 }
         tariffs(filter).forEach { it.performClick() }
         filter.findViewById<android.view.View>(R.id.save).performClick()
-        waitFor { filter.isFinishing }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("At least one tariff type must stay on", ShadowToast.getTextOfLatestToast())
+        assertFalse(filter.isFinishing)
     }
 
     @Test

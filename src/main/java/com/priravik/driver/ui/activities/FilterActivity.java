@@ -91,6 +91,9 @@ public class FilterActivity extends BaseActivity {
                         public void onResult(String str, RequestResult requestResult) {
                             super.onResult(str, requestResult);
                             FilterActivity.this.showProgress(false);
+                            if (!requestResult.success) {
+                                return;
+                            }
                             AppState.cachedTariffs.clear();
                             FilterActivity.this.finish();
                         }

@@ -90,6 +90,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
     private fun showOrdersTab() {
         AppState.tabOpenedManually = false
         if (tabs.selectedTabPosition == 0) showTab(0) else tabs.getTabAt(0)?.select()
+        AppState.tabOpenedManually = false
     }
 
     /** An order become current brings the Orders tab up with its panel; once it is over, the tab shows the groups again. */

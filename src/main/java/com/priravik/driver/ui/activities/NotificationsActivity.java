@@ -65,8 +65,9 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
 
     @Override
     public void onBackPressed() {
-        // Without an adapter, back is swallowed and the screen stays open.
+        // Without an adapter, back simply leaves the screen.
         if (adapter == null) {
+            super.onBackPressed();
             return;
         }
         // The first back press only clears the selection; the screen is left only when nothing is
@@ -82,6 +83,9 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (layoutManager == null || adapter == null) {
+            return;
+        }
         // These keys must match the ones read in restoreState, which also reads them from launch
         // intent extras when there is no saved state.
         outState.putInt("SCROLL_POSITION", layoutManager.findFirstVisibleItemPosition());
@@ -103,11 +107,10 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
             toolbar.setTitle(R.string.Messages);
             return;
         }
-        // The restored "all selected" flag is consumed once: it shows the delete and select items
-        // with the checked icon, then later calls use the selection count. The title is not
-        // changed in this branch.
+        // Until the first load applies it to the adapter, the restored "all selected" flag shows
+        // the delete and select items with the checked icon; afterwards the selection count is
+        // used. The title is not changed in this branch.
         if (allSelected) {
-            allSelected = false;
             toolbar.setMenuItemVisible(R.id.action_select_unselect, true);
             toolbar.setMenuItemIcon(R.id.action_select_unselect, R.drawable.ic_check_box_white_24dp);
             toolbar.setMenuItemVisible(R.id.action_delete, true);
@@ -219,6 +222,11 @@ public class NotificationsActivity extends BaseActivity implements ToolbarCallba
                         // or delete keep the current position.
                         if (initialLoad.get()) {
                             initialLoad.set(false);
+                            if (allSelected) {
+                                allSelected = false;
+                                adapter.selectAll();
+                                updateToolbarState();
+                            }
                             if (scrollPosition == -1) {
                                 scrollToUnread();
                             } else {

@@ -305,7 +305,7 @@ public class OrdersActivity extends BaseActivity {
                                 startActivityForResult(intent, 213);
                             }
                         }
-                    }.requestOrder(item.title);
+                    }.requestOrder(item.key);
                 }
             }
         });

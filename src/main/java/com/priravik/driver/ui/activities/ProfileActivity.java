@@ -118,6 +118,8 @@ public class ProfileActivity extends BaseActivity {
                             accountValueView.setText(item.value);
                             if ("1".equals(item.flag))
                                 addFundsButton.setVisibility(View.VISIBLE);
+                            else
+                                addFundsButton.setVisibility(View.GONE);
                         } else if (!TextUtils.isEmpty(item.key) && "driver_balance".equals(item.key.toLowerCase())) {
                             if (balanceKeyView == null || balanceValueView == null)
                                 continue;
@@ -262,7 +264,7 @@ public class ProfileActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 avatarTapCount = 0;
-                                tapResetTask.cancel();
+                                cancel();
                             }
                         }, 500, 60 * 60000);
                     }

@@ -129,8 +129,8 @@ public class ProfileDetailsRatingActivity extends BaseActivity
                                 // caught here.
                                 double valueDouble = Double.parseDouble(value);
                                 // Truncates rather than rounds: 0.87 gives 87, but 0.29 * 100.0 is
-                                // 28.999… and gives 28. The bar max is 99, so 1.0 gives 100 and
-                                // the bar clamps it to full.
+                                // 28.999… and gives 28. The bar max is 100, so 1.0 gives 100 and
+                                // fills the bar.
                                 int ratingProgress = (int) (valueDouble * 100.0);
                                 ratingBar.setProgress(ratingProgress);
                             } else if("COMPLITE_ORDERS".equals(item.key)) {
@@ -210,7 +210,7 @@ public class ProfileDetailsRatingActivity extends BaseActivity
 
         ratingBar = (ProgressBar) findViewById(R.id.ratingBar);
         // Paired with the value * 100 scaling in loadRating.
-        ratingBar.setMax(99);
+        ratingBar.setMax(100);
 
         ratingLabel = (TextView) findViewById(R.id.ratingLabel);
         ratingValue = (TextView) findViewById(R.id.ratingTextView);

@@ -59,6 +59,13 @@ public class RateClientActivity extends ProgressBaseActivity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong("order", orderId);
+	}
+
+	@Override
 	protected void onDestroy() 
 	{
 		super.onDestroy();

@@ -68,6 +68,7 @@ class WaypointAdapter(private val activity: Activity) : RecyclerView.Adapter<Way
         val waypoint = waypoints[position]
         holder.text.text = waypoint.mainAddress.orEmpty()
         holder.text.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val intent = Intent(activity, EditPointsAutocompleteActivity::class.java).putExtra("point", holder.adapterPosition).putExtra("text", waypoint.mainAddress)
             activity.startActivityForResult(intent, REQUEST_POINT)
         }

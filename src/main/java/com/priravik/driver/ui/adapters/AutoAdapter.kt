@@ -34,8 +34,10 @@ class AutoAdapter(private val listener: AutoSelectListener) : RecyclerView.Adapt
             isChecked = position == selected
         }
         row.itemView.setOnClickListener {
+            val pos = row.bindingAdapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val old = selected
-            selected = row.bindingAdapterPosition
+            selected = pos
             if (old >= 0) notifyItemChanged(old)
             notifyItemChanged(selected)
             listener.onAutoSelected(autos[selected])

@@ -141,7 +141,10 @@ public class OtherFragment extends Fragment implements ChannelHost, ChatHost, Re
     public void openChat(String channelUid, String channelName, int channelLimit, boolean allowLocationSend) {
         // channelUid must not be null. Reopening the same channel reuses the existing
         // ChatFragment; a different one forces a new fragment with new args.
-        boolean channelChanged = !channelUid.equals(this.channelId);
+        Fragment shownChat = getChildFragmentManager().findFragmentByTag(TabType.CHAT.toString());
+        Bundle shownArgs = shownChat != null ? shownChat.getArguments() : null;
+        boolean channelChanged = !channelUid.equals(this.channelId)
+                || (shownArgs != null && !channelUid.equals(shownArgs.getString("channel_id")));
 
         channelId = channelUid;
         this.channelName = channelName;

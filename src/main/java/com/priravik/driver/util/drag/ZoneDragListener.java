@@ -32,6 +32,7 @@ public class ZoneDragListener implements View.OnDragListener {
                 return mode == ZoneListAdapter.DRAG_MODE && (acceptAll || event.getLocalState() instanceof Integer);
             case DragEvent.ACTION_DRAG_ENTERED:
             case DragEvent.ACTION_DRAG_EXITED:
+            case DragEvent.ACTION_DRAG_ENDED:
                 if (highlight) view.setActivated(event.getAction() == DragEvent.ACTION_DRAG_ENTERED);
                 return true;
             case DragEvent.ACTION_DROP:

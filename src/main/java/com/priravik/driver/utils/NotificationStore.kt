@@ -33,6 +33,6 @@ class NotificationStore private constructor(context: Context) {
         private const val KEY = "push_messages"
 
         @JvmStatic
-        fun getInstance(context: Context) = NotificationStore(context)
+        fun getInstance(context: Context) = di.component(context, NotificationStore::class.java) { NotificationStore(it) }
     }
 }

@@ -30,8 +30,10 @@ open class AutoAssignFilterHolder(protected val view: View) {
     /** Makes [button] (or the row) report [action] for the row at [position]. */
     protected fun action(button: View, action: ItemAction, position: Int) {
         button.setOnClickListener {
+            val rowTag = view.tag
             view.tag = action to position
             view.performClick()
+            view.tag = rowTag
         }
     }
 
@@ -64,7 +66,7 @@ class AutoAssignFilterEditHolder(view: View) : AutoAssignFilterHolder(view) {
 
     override fun bind(filter: AutoAssignFilter, position: Int) {
         super.bind(filter, position)
-        view.tag = ItemAction.Delete to position
+        view.tag = ItemAction.View to position
         remove.visibility = if (filter.isDefault()) View.GONE else View.VISIBLE
         action(remove, ItemAction.Delete, position)
     }

@@ -45,11 +45,11 @@ class EditFiltersListActivity : BaseActivity(), EditFiltersListView {
         setViewHolderFactory(AutoAssignFilterEditHolder.Factory)
         setOnItemClickListener {
             // The holder's tag must be a Pair of action and item index, or this cast fails at
-            // runtime. Every action here leads to the removal dialog.
+            // runtime. Only the remove button's Delete leads to the removal dialog.
             @Suppress("UNCHECKED_CAST")
             val tag = it.tag as Pair<AutoAssignFilterHolder.ItemAction, Int>
 
-            confirmRemoveFilter(tag)
+            if (tag.first == AutoAssignFilterHolder.ItemAction.Delete) confirmRemoveFilter(tag)
         }
         setConfig(AdapterConfig.Unselectable)
         // With swipe off, the confirmation dialog is the only way to remove a filter.

@@ -70,7 +70,7 @@ object EditNumberOptionStoreFactory {
                     EditNumberOptionMessage.Ui.Dismissed -> Next(state)
                     is EditNumberOptionMessage.Loaded -> Next(EditNumberOptionState(message.option, invalid(message.option, message.option.value)))
                     EditNumberOptionMessage.Saved -> Next(state, news = listOf(EditNumberOptionNews.Close))
-                    is EditNumberOptionMessage.Failed -> Next(state, news = listOf(EditNumberOptionNews.Close))
+                    is EditNumberOptionMessage.Failed -> if (state.option != null) Next(state) else Next(state, news = listOf(EditNumberOptionNews.Close))
                 }
             },
             effectHandler = { effect ->

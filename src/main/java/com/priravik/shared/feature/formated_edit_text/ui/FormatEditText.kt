@@ -84,6 +84,7 @@ open class FormatEditText(
                 isRtlLocale()
             )
         }
+        textFormat.setTypingCompletedListener(typingCompletedListener)
     }
 
     private inner class TextFormatWatcher : SimpleTextWatcher() {

@@ -68,11 +68,10 @@ public class IntercityDirectionsFragment : Fragment(LayoutIds.fragmentOrderNotif
     }
 
     private val adapter: RecyclerAdapter = adapter<IntercityDirection>(emptyList()) {
-        // Rows match by id, but contents compare only enabled, so a change to days, times or names
-        // alone does not rebind a row.
+        // Rows match by id, and contents compare the whole direction, so any change rebinds a row.
         diff(
             areItemsTheSame = { item1, item2 -> item1.id == item2.id },
-            areContentsTheSame = { item1, item2 -> item1.enabled == item2.enabled }
+            areContentsTheSame = { item1, item2 -> item1 == item2 }
         )
         item<IntercityDirection> {
             layout(LayoutIds.directionItem)

@@ -229,7 +229,7 @@ private fun loaded(state: SharedIntercityFormState, answer: JsonObject, carId: L
         carState = state.carState.copy(cars = cars, car = cars.firstOrNull { it.id == wantedCar }),
         seatsState = state.seatsState.copy(seats = state.seatsState.seats ?: long("seats")?.toInt()),
         dateTimeState = state.dateTimeState.copy(calendar = state.dateTimeState.calendar ?: long("departureTime")?.let(::calendarAt)),
-        priceState = state.priceState.copy(price = state.priceState.price ?: trip?.get("seatPrice")?.asDouble),
+        priceState = state.priceState.copy(price = state.priceState.price ?: trip?.get("seatPrice")?.takeIf { !it.isJsonNull }?.asDouble),
         commentState = state.commentState.copy(text = state.commentState.text ?: trip?.get("comment")?.takeIf { !it.isJsonNull }?.asString),
     )
 }

@@ -109,6 +109,17 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
         store.observe(viewLifecycleOwner, ::render, ::handleNews)
     }
 
+    override fun onDestroyView() {
+        // The dialogs belong to this view. Their dismiss listeners are dropped first so closing
+        // them here does not change the store state, and the next view reopens them from state.
+        listOf(carPickerDialog, seatsCountDialog, seatPricePickerDialog, datePickerDialog, timePickerDialog)
+            .forEach {
+                it?.setOnDismissListener(null)
+                it?.dismiss()
+            }
+        super.onDestroyView()
+    }
+
     private var seatsCountDialog: AlertDialog? = null
     private var seatPricePickerDialog: AlertDialog? = null
 
@@ -766,7 +777,7 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
         binding.layoutPrice.root.isEnabled = price.value?.isLocked == false
 
         val draftText = price.value?.draftPrice?.let {
-            String.format(Locale.ENGLISH, "%.2f", it)
+            if (it % 1.0 == 0.0) it.toLong().toString() else String.format(Locale.ENGLISH, "%.2f", it)
         }
         // The price field uses the same guard as the comment field. The text is replaced only when
         // it differs from the draft, and the listener is detached so the write does not dispatch

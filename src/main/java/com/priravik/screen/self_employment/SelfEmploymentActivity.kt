@@ -17,6 +17,7 @@ import com.priravik.screen.self_employment.register.SelfEmploymentRegisterViewMo
 import di.InstanceProvider
 import extensions.copyToClipboard
 import extensions.showToast
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -48,6 +49,7 @@ class SelfEmploymentActivity : AppCompatActivity() {
 
     private fun load(navController: NavController) = lifecycleScope.launch {
         val status = runCatching { repository.load() }.getOrElse {
+            ensureActive()
             showToast(it.message)
             finish()
             return@launch

@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonObject
 import com.priravik.driver.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.networkComponent
@@ -42,6 +43,7 @@ class MoneyTransferToClientActivity : AppCompatActivity() {
                             .post("api/v1/order/$orderId/money-transfer", JsonObject().apply { addProperty("sum", amount) })
                     }
                 }
+                ensureActive()
                 send.isEnabled = true
                 Toast.makeText(this@MoneyTransferToClientActivity, answer.fold({ it.get("Message")?.asString.orEmpty() }, { it.message.orEmpty() }), Toast.LENGTH_LONG).show()
                 if (answer.isSuccess) finish()

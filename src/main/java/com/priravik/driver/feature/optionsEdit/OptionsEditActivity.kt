@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.priravik.driver.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.networkComponent
@@ -40,6 +41,7 @@ class OptionsEditActivity : AppCompatActivity() {
         setTitle(R.string.options_title)
         lifecycleScope.launch {
             val options = runCatching { withContext(Dispatchers.IO) { JsonParser.parseString(client.send("GET", "api/v1/order/$orderId/options")).asJsonArray } }
+            ensureActive()
             options.getOrNull()?.forEach { option ->
                 val item = option.asJsonObject
                 list.addView(CheckBox(this@OptionsEditActivity).apply {
@@ -57,6 +59,7 @@ class OptionsEditActivity : AppCompatActivity() {
             }
             lifecycleScope.launch {
                 val answer = runCatching { withContext(Dispatchers.IO) { client.post("api/v1/order/$orderId/options", JsonObject().apply { add("ids", ids) }) } }
+                ensureActive()
                 toast(answer.fold({ it.get("Message")?.asString }, { it.message }))
                 if (answer.isSuccess) finish()
             }

@@ -16,6 +16,7 @@ import com.priravik.shared.feature.shared_intercity.callServer
 import com.priravik.shared.feature.shared_intercity.toWaypoint
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import navargs.SharedIntercityFormFragmentArgs
 import texts.R as TextsR
@@ -44,6 +45,8 @@ class SharedIntercityOrdersFragment : Fragment(R.layout.fragment_shared_intercit
         val empty = view.findViewById<TextView>(R.id.tvEmpty)
         val routes = try {
             callServer(requireContext(), "SharedIntercityRoutes").getAsJsonArray("routes").map { it.asJsonObject }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(view.context, e.message, Toast.LENGTH_LONG).show()
             return@launch

@@ -87,7 +87,9 @@ class ShiftListViewModel(private val interactor: ShiftInteractor) : BaseViewMode
             loadingFlag.setValue(false)
             if (list.isNotEmpty()) {
                 hasShiftsFlag.setValue(true)
+                retryVisibleFlag.setValue(false)
             } else {
+                hasShiftsFlag.setValue(false)
                 // An empty result shows retry but leaves it disabled; only a load error enables
                 // it.
                 emptyMessageValue.setValue(Strings.shiftsEmpty)

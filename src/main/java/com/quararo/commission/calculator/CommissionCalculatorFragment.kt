@@ -107,10 +107,10 @@ internal class CommissionCalculatorFragment : BaseFragment(R.layout.fragment_com
                 areItemsTheSame { item, item2 -> item.id == item2.id }
                 areContentsTheSame { item, item2 ->
                     if (item is CommissionItem && item2 is CommissionItem) {
-                        // For commission items, only the checked and blocked flags count as
-                        // content. A change to any other field under the same id does not rebind
-                        // the row.
-                        item.isChecked == item2.isChecked && item.isBlocked == item2.isBlocked
+                        // For commission items, the checked and blocked flags and the option count
+                        // as content. A change to any of them under the same id rebinds the row.
+                        item.isChecked == item2.isChecked && item.isBlocked == item2.isBlocked &&
+                            item.option == item2.option
                     } else item == item2
                 }
             }.build()
@@ -176,6 +176,8 @@ internal class CommissionCalculatorFragment : BaseFragment(R.layout.fragment_com
         // The adapter lives in a fragment field and outlives the view. Detaching it stops it from
         // referencing the destroyed RecyclerView.
         bindingDelegate.rvItems.adapter = null
+        headerBinding = null
+        totalBinding = null
     }
 
     private fun setupToolbar() {

@@ -80,6 +80,8 @@ class CommissionListFragment : BaseFragment(R.layout.fragment_commission_list) {
      */
     private val binding by viewBinding { FragmentCommissionListBinding.bind(requireView()) }
 
+    private var lastExpanded: Boolean? = null
+
     private val adapter: DelegationAdapter = AdapterBuilder(emptyList()).apply {
         add(
             ItemDelegate<Commission.Recommendation>().apply {
@@ -258,23 +260,26 @@ class CommissionListFragment : BaseFragment(R.layout.fragment_commission_list) {
             commissionView.isVisible = true
         }
 
+        val wasExpanded = lastExpanded
+        lastExpanded = commissions.isExpanded
+
         if (commissions.isExpanded) {
             binding.bExpand.setText(StringsR.string.collapse)
 
             // An icon is animated only when one is already set; on the first bind, the icon is set
-            // directly. This runs on every render, even if isExpanded is unchanged.
-            if (binding.bExpand.icon != null) {
-                animateButtonIcon(binding.bExpand, DesignR.drawable.ic_chevron_up)
-            } else {
+            // directly. The animation runs only when isExpanded has changed.
+            if (binding.bExpand.icon == null) {
                 binding.bExpand.setIconResource(DesignR.drawable.ic_chevron_up)
+            } else if (wasExpanded != commissions.isExpanded) {
+                animateButtonIcon(binding.bExpand, DesignR.drawable.ic_chevron_up)
             }
         } else {
             binding.bExpand.setText(StringsR.string.show_more)
 
-            if (binding.bExpand.icon != null) {
-                animateButtonIcon(binding.bExpand, DesignR.drawable.ic_chevron_down)
-            } else {
+            if (binding.bExpand.icon == null) {
                 binding.bExpand.setIconResource(DesignR.drawable.ic_chevron_down)
+            } else if (wasExpanded != commissions.isExpanded) {
+                animateButtonIcon(binding.bExpand, DesignR.drawable.ic_chevron_down)
             }
         }
 
@@ -297,8 +302,8 @@ class CommissionListFragment : BaseFragment(R.layout.fragment_commission_list) {
 
         binding.cvWarning.isVisible = true
         binding.tvWarning.text = warning.text
-        // The listener is attached to binding.root, not to cvWarning.
-        binding.root.setOnClickListener { onWarningClicked(this, warning, it) }
+        // The listener is attached to cvWarning.
+        binding.cvWarning.setOnClickListener { onWarningClicked(this, warning, it) }
     }
 
     private fun handleEffect(effect: CommissionListViewModel.Effect) {

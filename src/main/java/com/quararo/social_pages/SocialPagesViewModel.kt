@@ -43,6 +43,7 @@ class SocialPagesViewModel(
         }
         .catch {
             // On failure, observers receive an empty list instead of the error.
+            loading.postValue(false)
             emit(emptyList())
         }
         .asLiveData()

@@ -41,7 +41,7 @@ fun cardGroupItemDecoration(context: Context, setup: CardGroupDecorationBuilder.
             val position = parent.getChildAdapterPosition(view)
             val item = (parent.adapter as? RowAdapter<*, *>)?.items?.getOrNull(position) ?: return
             outRect.top = rules.cards.filter { it.second(item, position) }.sumOf { it.first }
-            outRect.bottom = rules.offsets.filter { it.second(item, position) }.sumOf { it.first }.coerceAtLeast(0)
+            outRect.bottom = rules.offsets.filter { it.second(item, position) }.sumOf { it.first }
         }
     }
 }

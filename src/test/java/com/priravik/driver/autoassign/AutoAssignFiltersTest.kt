@@ -89,6 +89,14 @@ class AutoAssignFiltersTest {
     }
 
     @Test
+    fun aTapOnAReorderRowAsksNoRemoval() {
+        val order = start(EditFiltersListActivity::class.java)
+        waitFor { names(order) == listOf("Default", "Airport") }
+        rows(order, R.id.rvFilters)[0].performClick()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+
+    @Test
     fun editsTimeAndSetOptions() {
         val editor = start(EditFilterActivity::class.java, Intent(app, EditFilterActivity::class.java).putExtra("filter_id", 2))
         waitFor { editor.findViewById<TextView>(R.id.ietFilterName).text.toString() == "Airport" }

@@ -13,6 +13,7 @@ import com.priravik.driver.ui.activities.CancelOrderActivity
 import com.priravik.driver.ui.activities.RateClientActivity
 import com.priravik.driver.ui.fragments.ActionsBottomSheet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,5 +76,12 @@ class CancelAndRateTest : OrderTestBase() {
         assertEquals("The rating is saved", toast())
         assertEquals(106, shadowOf(screen).resultCode)
         assertEquals(0, shadowOf(screen).resultIntent.getIntExtra("rate_client_review", -1))
+    }
+
+    @Test
+    fun theRatingScreenStaysWhenRecreated() {
+        val intent = action(103, R.id.request_order, "Rate the client")
+        val screen = Robolectric.buildActivity(RateClientActivity::class.java, intent).setup().recreate().get()
+        assertFalse(screen.isFinishing)
     }
 }

@@ -12,6 +12,7 @@ import com.priravik.driver.feature.confirmorder.ConfirmOrderActivity
 import com.priravik.driver.feature.order.complete.CompleteOrderActivity
 import com.priravik.driver.responses.UpdateExResponse
 import com.priravik.driver.widget.edittext.FormatEditText
+import network.networkComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -70,5 +71,16 @@ class CompleteOrderTest : OrderTestBase() {
         val screen = Robolectric.buildActivity(CompleteOrderActivity::class.java).create().get()
         assertEquals(true, screen.isFinishing)
         assertEquals("This order is already cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLockedPriceCompletesAtTheOrdersPrice() {
+        kotlin.concurrent.thread { networkComponent(app).apiClient.postText("api/v1/order/106/start", com.google.gson.JsonObject()) }.join()
+        AppState.currentOrderId = "106"
+        val screen = Robolectric.buildActivity(CompleteOrderActivity::class.java).setup().get()
+        waitFor { screen.findViewById<View>(R.id.bottom).isShown }
+        screen.findViewById<View>(R.id.complete_button).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("The order is completed: 700", ShadowToast.getTextOfLatestToast())
     }
 }

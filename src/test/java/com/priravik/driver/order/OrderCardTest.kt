@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.priravik.driver.R
 import com.priravik.driver.feature.order.OrderActivity
+import login.loginComponent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -73,5 +74,16 @@ class OrderCardTest : OrderTestBase() {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("No such order", ShadowToast.getTextOfLatestToast())
         assertFalse(card.isFinishing)
+    }
+
+    @Test
+    fun aBidKeepsItsPriceWhenACarIsChosen() {
+        loginComponent(app).loginRepository.signIn("driver2", "secret")
+        val card = open(102)
+        card.findViewById<View>(R.id.recommended_price).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 2 }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        waitFor { card.isFinishing }
+        assertEquals("Your price is offered to the client", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -131,4 +131,22 @@ class SharedIntercityTest : ServerTest() {
         flow.trips()[0].performClick()
         waitFor { flow.findViewById<View>(R.id.layoutSeats)?.findViewById<TextView>(R.id.tvValue)?.text.toString() == "2" }
     }
+
+    @Test
+    fun aWholePriceIsTypedDigitByDigit() {
+        val flow = newTrip()
+        flow.findViewById<View>(R.id.layoutPrice).performClick()
+        val price = dialog<FormatEditText>(R.id.etPrice)
+        "1500".forEach { price.append(it.toString()); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        ok()
+        assertEquals("1500.00 RUB", flow.findViewById<View>(R.id.layoutPrice).findViewById<TextView>(R.id.tvValue).text.toString())
+    }
+
+    @Test
+    fun aLinkWithoutANumericOrderIdOpensTheTrips() {
+        signIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app?action=sharedintercity&orderId=&hasOrder=true")).setClass(app, HostHandler::class.java)
+        Robolectric.buildActivity(HostHandler::class.java, link).setup()
+        assertEquals(SharedIntercityFlowActivity::class.java.name, nextStarted()!!.component?.className)
+    }
 }

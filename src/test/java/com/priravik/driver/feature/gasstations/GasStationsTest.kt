@@ -141,6 +141,27 @@ class GasStationsTest {
     }
 
     @Test
+    fun anotherFuelKeepsTheLitresEnteredLast() {
+        val station = openStation()
+        click(station.findViewById(R.id.rv_gas_pumps), "1")
+        waitFor { station.findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == 2 }
+        click(station.findViewById(R.id.rv_fuel_types), "AI-95")
+        station.type(R.id.net_liters, "10.00")
+        click(station.findViewById(R.id.rv_fuel_types), "AI-92")
+        waitFor { true }
+        assertEquals("10.00", station.findViewById<FormatEditText>(R.id.net_liters).rawText)
+        assertEquals("500.00", station.findViewById<FormatEditText>(R.id.set_sum).rawText)
+    }
+
+    @Test
+    fun theFlowSurvivesRecreation() {
+        val controller = Robolectric.buildActivity(GasStationsActivity::class.java).setup().visible()
+        controller.recreate()
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.gas_stations_host) as NavHostFragment
+        assertEquals(R.id.stationsMapFragment, host.navController.currentDestination?.id)
+    }
+
+    @Test
     fun aSumAboveTheCardBalanceOrTooFewLitresIsRefused() {
         val station = openStation()
         click(station.findViewById(R.id.rv_gas_pumps), "2")

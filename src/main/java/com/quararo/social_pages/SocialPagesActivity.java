@@ -230,11 +230,11 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
         ItemCardBinding itemBinding = ItemCardBinding.bind(view);
         Intrinsics.checkNotNullExpressionValue(itemBinding, "bind(itemView)");
         ViewUtils.setVisibilityOf(false, itemBinding.getRoot());
-        // The icon is made visible (0) before every load because a reused holder may still be
-        // hidden (8) from an earlier failed load.
+        // The icon is made visible before every load because a reused holder may still be
+        // hidden from an earlier failed load.
         View iconView = itemBinding.ivIcon;
         Intrinsics.checkNotNullExpressionValue(iconView, "itemBinding.ivIcon");
-        iconView.setVisibility(0);
+        iconView.setVisibility(View.VISIBLE);
         ShapeableImageView icon = itemBinding.ivIcon;
         Intrinsics.checkNotNullExpressionValue(icon, "itemBinding.ivIcon");
         String iconUrl = item.getPage().getIcon().getUrl().toString();
@@ -248,7 +248,7 @@ public final class SocialPagesActivity extends BaseSocialPagesActivity {
             public void onError(ImageRequest request, ErrorResult result) {
                 View iconView = itemBinding.ivIcon;
                 Intrinsics.checkNotNullExpressionValue(iconView, "itemBinding.ivIcon");
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
 
             @Override

@@ -251,7 +251,7 @@ public final class OrderListActivity extends BaseActivity {
         }
 
         public final void launch(Context context, ZoneInfo item) {
-            Intent intent = new Intent(context, OrderListActivity.class).putExtra("extra_zone_info", item).addFlags(131072);
+            Intent intent = new Intent(context, OrderListActivity.class).putExtra("extra_zone_info", item).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(intent);
         }
 

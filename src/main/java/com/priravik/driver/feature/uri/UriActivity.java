@@ -24,13 +24,13 @@ public final class UriActivity extends AppCompatActivity {
             if (AppState2.loggedIn) {
                 Intent createIntent = ActivityLauncher.createIntent(this, MainActivity.class, new Pair[0]);
                 createIntent.setData(data);
-                createIntent.addFlags(67108864);
+                createIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(createIntent);
                 return;
             }
             Intent createIntent2 = ActivityLauncher.createIntent(this, LoginActivity.class, new Pair[0]);
             createIntent2.setData(data);
-            createIntent2.addFlags(67108864);
+            createIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(createIntent2);
             return;
         }

@@ -119,10 +119,10 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         if (Build.VERSION.SDK_INT >= 21) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
-            createCallNotificationBuilder.addAction(0, getString(R.string.CallReject), PendingIntent.getBroadcast(this, 0, action, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallReject), PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Intent action2 = new Intent(this, VoIpActionsReceiver.class).setAction("ACCEPT_CALL");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action2, "Intent(this, VoIpActions\u2026ction(ACTION_ACCEPT_CALL)");
-            createCallNotificationBuilder.addAction(0, getString(R.string.CallAnswer), PendingIntent.getBroadcast(this, 0, action2, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallAnswer), PendingIntent.getBroadcast(this, 0, action2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         startForeground(424344, createCallNotificationBuilder.build());
     }
@@ -141,7 +141,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         if (Build.VERSION.SDK_INT >= 21) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
-            createCallNotificationBuilder.addAction(0, getString(R.string.CallHangup), PendingIntent.getBroadcast(this, 0, action, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+            createCallNotificationBuilder.addAction(0, getString(R.string.CallHangup), PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         if (this.callStartTime > 0) {
             createCallNotificationBuilder.setWhen(this.callStartTime);

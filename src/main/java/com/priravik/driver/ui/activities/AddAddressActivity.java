@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -131,12 +132,10 @@ public class AddAddressActivity extends BaseActivity implements MapController.Ca
       super.onCreate(savedInstanceState);
       this.setLayout(R.layout.activity_add_address, false);
       if(this.initialized) {
-         int sdkInt = Build.VERSION.SDK_INT;
-         if(sdkInt >= 21) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            // translucent status bar, drawn by the window itself
-            window.addFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
          }
 

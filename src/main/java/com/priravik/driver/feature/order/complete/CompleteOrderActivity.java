@@ -105,10 +105,10 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
         if (price.isChangeLocked()) {
             Button complete_button = (Button)findCachedView(R.id.complete_button);
             Intrinsics.checkExpressionValueIsNotNull(complete_button, "complete_button");
-            complete_button.setVisibility(0);
+            complete_button.setVisibility(View.VISIBLE);
             Group complete_with_price_group = (Group)findCachedView(R.id.complete_with_price_group);
             Intrinsics.checkExpressionValueIsNotNull(complete_with_price_group, "complete_with_price_group");
-            complete_with_price_group.setVisibility(8);
+            complete_with_price_group.setVisibility(View.GONE);
             ((Button)findCachedView(R.id.complete_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -148,10 +148,10 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
             priceEditText.setRawText(text);
             Button complete_button6 = (Button)this.findCachedView(R.id.complete_button);
             Intrinsics.checkExpressionValueIsNotNull(complete_button6, "complete_button");
-            complete_button6.setVisibility(8);
+            complete_button6.setVisibility(View.GONE);
             Group priceGroup = (Group)this.findCachedView(R.id.complete_with_price_group);
             Intrinsics.checkExpressionValueIsNotNull(priceGroup, "complete_with_price_group");
-            priceGroup.setVisibility(0);
+            priceGroup.setVisibility(View.VISIBLE);
             ((FloatingActionButton)this.findCachedView(R.id.complete_fab)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -611,11 +611,8 @@ public final class CompleteOrderActivity extends BaseActivity implements Content
         public final void start(Context context, boolean clearTop) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = ActivityLauncher.createIntent(context, CompleteOrderActivity.class, new Pair[0]);
-            // flaggedIntent is the same object as intent, so the flag added here reaches the
-            // started intent; it is added only when clearTop is true.
-            Intent flaggedIntent = clearTop ? intent : null;
-            if (flaggedIntent != null) {
-                flaggedIntent.addFlags(268435456);
+            if (clearTop) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);

@@ -73,9 +73,9 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
     private class OrderHardwayRequest extends BaseRequest<WaypointResponse[]> {
         private String orderId;
 
-        OrderHardwayRequest(String str) {
+        OrderHardwayRequest(String orderId) {
             super("GetOrderHardway");
-            this.orderId = str;
+            this.orderId = orderId;
         }
 
         @Override
@@ -152,10 +152,10 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         private String hardway;
         private String orderId;
 
-        ReplaceHardwayRequest(RequestHost requestHost, String str, String str2) {
+        ReplaceHardwayRequest(RequestHost requestHost, String orderId, String hardway) {
             super(requestHost, "ReplaceHardwayEx", null, true);
-            this.orderId = str;
-            this.hardway = str2;
+            this.orderId = orderId;
+            this.hardway = hardway;
         }
 
         @Override
@@ -213,7 +213,7 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         if (!this.needSendOpenEvent) {
             return;
         }
-        int i = 0;
+        int marks = 0;
         this.needSendOpenEvent = false;
         CacheEntry cacheEntry = MemoryCache.getInstance().get("CURRENT_ORDER");
         if (cacheEntry.isInstanceOf(UpdateExResponse.OrderInfo.class)) {
@@ -221,49 +221,47 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
             if (order != null) {
                 UpdateExResponse.Details route = order.details;
                 if (route != null && route.addresses != null) {
-                    for (int i2 = 0; i2 < route.addresses.length; i2++) {
-                        if (route.addresses[i2] != null && route.addresses[i2].streetName != null && route.addresses[i2].house != null) {
-                            i++;
+                    for (int index = 0; index < route.addresses.length; index++) {
+                        if (route.addresses[index] != null && route.addresses[index].streetName != null && route.addresses[index].house != null) {
+                            marks++;
                         }
                     }
                 }
             }
         }
-        Analytics.getInstance().logEvent("pEdit", AnalyticsEvent.of("marks", i));
+        Analytics.getInstance().logEvent("pEdit", AnalyticsEvent.of("marks", marks));
     }
 
     public static void start(Context context) {
         launch(context, false, false);
     }
 
-    public static void startNewTask(Context context, boolean z) {
-        launch(context, true, z);
+    public static void startNewTask(Context context, boolean canCompleteOrder) {
+        launch(context, true, canCompleteOrder);
     }
 
     /**
-     * z adds the new-task flag, which Android requires when context is not an Activity. z2 is
-     * passed on as CAN_COMPLETE_ORDER.
+     * newTask adds the new-task flag, which Android requires when context is not an Activity.
      */
-    public static void launch(Context context, boolean z, boolean z2) {
-        Intent putExtra = new Intent(context, EditRouteActivity.class).putExtra("CAN_COMPLETE_ORDER", z2);
-        if (z) {
-            // FLAG_ACTIVITY_NEW_TASK
-            putExtra.addFlags(268435456);
+    public static void launch(Context context, boolean newTask, boolean canCompleteOrder) {
+        Intent intent = new Intent(context, EditRouteActivity.class).putExtra("CAN_COMPLETE_ORDER", canCompleteOrder);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(putExtra);
+        context.startActivity(intent);
     }
 
     /**
      * Position -1 appends a new waypoint; any other value replaces the waypoint at that index.
      */
-    private void applyWaypointChange(WaypointResponse waypointResponse, int i) {
-        if (i == -1) {
+    private void applyWaypointChange(WaypointResponse waypointResponse, int position) {
+        if (position == -1) {
             Analytics.getInstance().logEvent("sAddMark");
             this.adapter.addWaypoint(waypointResponse);
             return;
         }
         Analytics.getInstance().logEvent("sMark");
-        this.adapter.replaceWaypoint(i, waypointResponse);
+        this.adapter.replaceWaypoint(position, waypointResponse);
     }
 
     @Override
@@ -277,15 +275,15 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. A missing "extra_position" falls back to -1, so the result is then
-        // treated as an addition.
-        if (i == 250 && i2 == -1) {
-            applyWaypointChange((WaypointResponse) intent.getParcelableExtra("extra_waypoint"), intent.getIntExtra("extra_position", -1));
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A missing "extra_position" falls back to -1, so the result is then treated as an
+        // addition.
+        if (requestCode == AddressSearchActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            applyWaypointChange((WaypointResponse) data.getParcelableExtra("extra_waypoint"), data.getIntExtra("extra_position", -1));
         }
-        if (i == WaypointAdapter.REQUEST_POINT && i2 == -1) {
-            applyWaypointChange(WaypointAdapter.toWaypoint((com.priravik.driver.model.BindingItem) intent.getParcelableExtra("result")), intent.getIntExtra("point", -1));
+        if (requestCode == WaypointAdapter.REQUEST_POINT && resultCode == RESULT_OK) {
+            applyWaypointChange(WaypointAdapter.toWaypoint((com.priravik.driver.model.BindingItem) data.getParcelableExtra("result")), data.getIntExtra("point", -1));
         }
     }
 
@@ -369,20 +367,17 @@ public class EditRouteActivity extends BaseActivity implements ContentSource {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i;
+                int marks = 0;
                 CacheEntry cacheEntry = MemoryCache.getInstance().get("EDIT_ROUTE");
                 if (cacheEntry.isInstanceOf(List.class)) {
                     List list = (List) cacheEntry.getValue();
-                    i = 0;
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        if (list.get(i2) != null && ((WaypointResponse) list.get(i2)).latitude != null && ((WaypointResponse) list.get(i2)).longitude != null) {
-                            i++;
+                    for (int index = 0; index < list.size(); index++) {
+                        if (list.get(index) != null && ((WaypointResponse) list.get(index)).latitude != null && ((WaypointResponse) list.get(index)).longitude != null) {
+                            marks++;
                         }
                     }
-                } else {
-                    i = 0;
                 }
-                Analytics.getInstance().logEvent("sSaveEdit", AnalyticsEvent.of("marks", i));
+                Analytics.getInstance().logEvent("sSaveEdit", AnalyticsEvent.of("marks", marks));
                 EditRouteActivity.this.saveRoute();
             }
         });

@@ -116,7 +116,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     private final void showIncomingCallNotification() {
         androidx.core.app.NotificationCompat.Builder createCallNotificationBuilder = createCallNotificationBuilder();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
             createCallNotificationBuilder.addAction(0, getString(R.string.CallReject), PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -138,7 +138,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     private final void showOngoingCallNotification() {
         androidx.core.app.NotificationCompat.Builder createCallNotificationBuilder = createCallNotificationBuilder();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent action = new Intent(this, VoIpActionsReceiver.class).setAction("END_CALL");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(action, "Intent(this, VoIpActions\u2026etAction(ACTION_END_CALL)");
             createCallNotificationBuilder.addAction(0, getString(R.string.CallHangup), PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -162,13 +162,13 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         }
         builder.setContentText(string);
         builder.setContentIntent(VoIpCallActivity.launcher.createPendingIntent(this, null));
-        builder.setVisibility(1);
-        builder.setCategory("call");
+        builder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setCategory(androidx.core.app.NotificationCompat.CATEGORY_CALL);
         builder.setOngoing(true);
         builder.setWhen(0);
         builder.setShowWhen(false);
         builder.setVibrate(new long[0]);
-        builder.setPriority(2);
+        builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builder, "NotificationCompat.Build\u2026ationCompat.PRIORITY_MAX)");
         return builder;
     }
@@ -182,9 +182,9 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         return this.callStartElapsed;
     }
 
-    public void updateCallForKeyguard(boolean z) {
+    public void updateCallForKeyguard(boolean callScreenShown) {
         startRingtoneAndVibration();
-        if (z) {
+        if (callScreenShown) {
             stopForeground(true);
             return;
         }
@@ -220,13 +220,12 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     public final class OpenCallScreenTask implements Runnable {
         final Object service;
 
-        public OpenCallScreenTask(Object obj) {
-            this.service = obj;
+        public OpenCallScreenTask(Object service) {
+            this.service = service;
         }
 
         @Override
         public final void run() {
-            Object obj;
             try {
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_STATE", CallStates.getState(VoIpCallService.getCallController((VoIpCallService) this.service).getCurrentCall()));
@@ -237,9 +236,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                     VoipCall call = callManager.getCurrentCall();
                     if (call != null) {
                         call.decline();
-                        obj = Unit.INSTANCE;
-                    } else {
-                        obj = null;
                     }
                 } catch (Throwable th) {
                 }

@@ -17,7 +17,7 @@ interface OrganizationsView : LifecycleOwner {
     fun hideProgress()
     fun showError(e: Exception)
     fun showOrganizations(organizations: List<OrganizationItem>)
-    fun openAnnouncements(organization: OrganizationItem, allAnnouncements: Boolean)
+    fun openAnnouncements(organization: OrganizationItem, oneOrganization: Boolean)
 }
 
 /** Shows what [AnnouncementOrganizationsViewModel] has: the organizations, or the only one opened at once. */

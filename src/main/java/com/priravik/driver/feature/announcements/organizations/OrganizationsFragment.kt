@@ -79,7 +79,7 @@ class OrganizationsFragment : BaseFragment(), OrganizationsView {
         adapter.setItems(organizations.toMutableList())
     }
 
-    override fun openAnnouncements(organization: OrganizationItem, allAnnouncements: Boolean) {
+    override fun openAnnouncements(organization: OrganizationItem, oneOrganization: Boolean) {
         val navController = findNavController()
         // Only navigate while the organization list is the current destination
         navController.currentDestination?.let { destination ->
@@ -90,7 +90,7 @@ class OrganizationsFragment : BaseFragment(), OrganizationsView {
                     OrganizationsFragmentDirections.actionOrganizationsToAnnouncements(
                         organization.id,
                         organization.name
-                    ).setOneOrganization(allAnnouncements)
+                    ).setOneOrganization(oneOrganization)
                 )
             }
         }

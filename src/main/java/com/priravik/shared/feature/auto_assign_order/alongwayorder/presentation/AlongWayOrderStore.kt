@@ -33,7 +33,7 @@ sealed class AlongWayOrderAction {
         /** The driver confirmed removing [item]. */
         data class RemoveRequested(val item: AlongWayItem.Waypoint) : Ui()
         /** The removal dialog was closed without removing. */
-        object RemoveConfirmed : Ui()
+        object RemoveCancelled : Ui()
         data class WaypointSelected(val address: String, val lat: Double, val lon: Double) : Ui()
     }
 
@@ -85,7 +85,7 @@ fun alongWayOrderStore(context: Context): Store<AlongWayOrderAction, AlongWayOrd
                     addProperty("checked", !action.item.checked)
                 }))
                 is AlongWayOrderAction.Ui.RemoveRequested -> loading(state, Effect.Call("RemoveAlongWayWaypoint", JsonObject().apply { addProperty("id", action.item.item.id) }))
-                AlongWayOrderAction.Ui.RemoveConfirmed -> Next(state)
+                AlongWayOrderAction.Ui.RemoveCancelled -> Next(state)
                 is AlongWayOrderAction.Ui.WaypointSelected -> loading(state, Effect.Call("AddAlongWayWaypoint", JsonObject().apply {
                     addProperty("address", action.address)
                     addProperty("lat", action.lat)

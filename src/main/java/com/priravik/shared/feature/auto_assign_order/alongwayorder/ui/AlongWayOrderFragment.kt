@@ -109,7 +109,7 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
         AppDialog.Builder(requireContext())
             .message(message)
             .negativeButton(Strings.negative_button)
-            .onNegative { onRemoveConfirmed() }
+            .onNegative { onRemoveCancelled() }
             .positiveButton(Strings.positive_button)
             .onPositive { onRemoveRequested(item) }
             .show()
@@ -229,8 +229,8 @@ class AlongWayOrderFragment : BaseFragment(Layouts.fragment_along_way_order) {
         }
     }
 
-    private fun onRemoveConfirmed() {
-        store.accept(AlongWayOrderAction.Ui.RemoveConfirmed)
+    private fun onRemoveCancelled() {
+        store.accept(AlongWayOrderAction.Ui.RemoveCancelled)
     }
 
     private fun onRemoveRequested(item: AlongWayItem.Waypoint) {

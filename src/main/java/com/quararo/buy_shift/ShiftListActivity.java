@@ -212,12 +212,12 @@ public final class ShiftListActivity extends BaseShiftActivity {
     }
 
     /**
-     * Null is shown as "" and hidden. Visibility is GONE (8) for null or empty text and VISIBLE
-     * (0) otherwise, e.g. "" is hidden and "A" is shown.
+     * Null is shown as "" and hidden. Visibility is GONE for null or empty text and VISIBLE
+     * otherwise, e.g. "" is hidden and "A" is shown.
      */
-    private static void setTextOrHide(TextView textView, String str) {
-        textView.setText(str != null ? str : "");
-        textView.setVisibility(str == null || str.length() == 0 ? 8 : 0);
+    private static void setTextOrHide(TextView textView, String text) {
+        textView.setText(text != null ? text : "");
+        textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void setupRecyclerView() {

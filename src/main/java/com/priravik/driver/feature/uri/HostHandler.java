@@ -184,8 +184,8 @@ public final class HostHandler extends AppCompatActivity {
 
         final Object host;
 
-        public OpenAppTask(Object obj) {
-            this.host = obj;
+        public OpenAppTask(Object host) {
+            this.host = host;
         }
 
         @Override
@@ -238,8 +238,8 @@ public final class HostHandler extends AppCompatActivity {
 
         final Object host;
 
-        public OpenAppAfterApplyTask(Object obj) {
-            this.host = obj;
+        public OpenAppAfterApplyTask(Object host) {
+            this.host = host;
         }
 
         @Override

@@ -109,11 +109,11 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
 
     }
 
-    private final void showDescription(String str) {
-        if (str != null) {
+    private final void showDescription(String description) {
+        if (description != null) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(R.id.description_view);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView, "description_view");
-            appCompatTextView.setText(formatLinks(str));
+            appCompatTextView.setText(formatLinks(description));
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) findCachedView(R.id.description_view);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "description_view");
             appCompatTextView2.setMovementMethod(LinkMovementMethod.getInstance());
@@ -123,11 +123,11 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         ViewUtils.hide((AppCompatTextView) findCachedView(R.id.description_view));
     }
 
-    private final void showInfo(String str) {
-        if (str != null) {
+    private final void showInfo(String info) {
+        if (info != null) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(R.id.info_view);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView, "info_view");
-            appCompatTextView.setText(formatLinks(str));
+            appCompatTextView.setText(formatLinks(info));
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) findCachedView(R.id.info_view);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "info_view");
             appCompatTextView2.setMovementMethod(LinkMovementMethod.getInstance());
@@ -327,46 +327,46 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
      * The "#nalog#" marker in the text is swapped for a link whose URL is the My Tax package name
      * and whose label is the app name. The result is then parsed as HTML.
      */
-    private final CharSequence formatLinks(String str) {
+    private final CharSequence formatLinks(String text) {
 
-        String string = getString(R.string.my_tax_package_name);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.my_tax_package_name)");
-        String string2 = getString(R.string.app_my_tax);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.app_my_tax)");
-        String string3 = getString(R.string.link_fmt, new Object[]{string, string2});
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.link_fmt, taxUrl, taxText)");
-        Spanned fromHtml = Html.fromHtml(StringsKt.replace(str, "#nalog#", string3, false));
+        String taxUrl = getString(R.string.my_tax_package_name);
+        Intrinsics.checkNotNullExpressionValue(taxUrl, "getString(R.string.my_tax_package_name)");
+        String taxText = getString(R.string.app_my_tax);
+        Intrinsics.checkNotNullExpressionValue(taxText, "getString(R.string.app_my_tax)");
+        String link = getString(R.string.link_fmt, new Object[]{taxUrl, taxText});
+        Intrinsics.checkNotNullExpressionValue(link, "getString(R.string.link_fmt, taxUrl, taxText)");
+        Spanned fromHtml = Html.fromHtml(StringsKt.replace(text, "#nalog#", link, false));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fromHtml);
-        URLSpan[] uRLSpanArr = (URLSpan[]) spannableStringBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
-        Intrinsics.checkNotNullExpressionValue(uRLSpanArr, "urls");
+        URLSpan[] urls = (URLSpan[]) spannableStringBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
+        Intrinsics.checkNotNullExpressionValue(urls, "urls");
         // Links to the My Tax package open the app through the view model instead of the browser
-        for (URLSpan uRLSpan : uRLSpanArr) {
-            Intrinsics.checkNotNullExpressionValue(uRLSpan, "span");
-            // Double negation: true only when the link URL equals the package name. Other links
-            // keep their URLSpan and open through LinkMovementMethod.
-            if (!(!Intrinsics.areEqual(uRLSpan.getURL(), string))) {
-                int spanStart = spannableStringBuilder.getSpanStart(uRLSpan);
-                int spanEnd = spannableStringBuilder.getSpanEnd(uRLSpan);
-                int spanFlags = spannableStringBuilder.getSpanFlags(uRLSpan);
+        for (URLSpan span : urls) {
+            Intrinsics.checkNotNullExpressionValue(span, "span");
+            // Only a link whose URL is the package name; other links keep their URLSpan and open
+            // through LinkMovementMethod.
+            if (Intrinsics.areEqual(span.getURL(), taxUrl)) {
+                int spanStart = spannableStringBuilder.getSpanStart(span);
+                int spanEnd = spannableStringBuilder.getSpanEnd(span);
+                int spanFlags = spannableStringBuilder.getSpanFlags(span);
                 // The replacement span keeps the same range and flags, so the link looks unchanged
                 // but calls openApp instead of opening a browser.
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         Intrinsics.checkNotNullParameter(widget, "widget");
-                        ChangeInnActivity.viewModelOf(ChangeInnActivity.this).openApp(string);
+                        ChangeInnActivity.viewModelOf(ChangeInnActivity.this).openApp(taxUrl);
                     }
                 }, spanStart, spanEnd, spanFlags);
-                spannableStringBuilder.removeSpan(uRLSpan);
+                spannableStringBuilder.removeSpan(span);
             }
         }
         return spannableStringBuilder;
     }
 
     @Override
-    public void showError(String str) {
-        Intrinsics.checkNotNullParameter(str, "msg");
-        MessageHelper.showMessage(this, str, false);
+    public void showError(String msg) {
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        MessageHelper.showMessage(this, msg, false);
         // An error closes the screen after the message is shown.
         finish();
     }
@@ -458,14 +458,14 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
      * A view found once is returned from the cache; a missing view is stored as null and looked up
      * again on every call.
      */
-    public View findCachedView(int i2) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

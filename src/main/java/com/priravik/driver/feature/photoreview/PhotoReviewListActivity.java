@@ -648,7 +648,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Object obj;
+            FileUploadService service;
             PhotoReviewListActivity photoReviewListActivity = this.activity;
             // Any other binder leaves the service null. An exception from getService is caught and
             // also gives null.
@@ -658,14 +658,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             FileUploadService.UploadBinder uploadBinder = (FileUploadService.UploadBinder) iBinder;
             try {
                 if (uploadBinder != null) {
-                    obj = uploadBinder.getService();
+                    service = uploadBinder.getService();
                 } else {
-                    obj = null;
+                    service = null;
                 }
             } catch (Throwable error) {
-                obj = null;
+                service = null;
             }
-            PhotoReviewListActivity.setUploadService(photoReviewListActivity, (FileUploadService) obj);
+            PhotoReviewListActivity.setUploadService(photoReviewListActivity, service);
             FileUploadService fileUploadService = PhotoReviewListActivity.uploadServiceOf(this.activity);
             if (fileUploadService != null) {
                 // The listener is set before loading, so progress reported while loading still

@@ -22,16 +22,16 @@ public final class UriActivity extends AppCompatActivity {
         Uri data = intent.getData();
         if (data == null || UriValidator.isValid(data)) {
             if (AppState2.loggedIn) {
-                Intent createIntent = ActivityLauncher.createIntent(this, MainActivity.class, new Pair[0]);
-                createIntent.setData(data);
-                createIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(createIntent);
+                Intent main = ActivityLauncher.createIntent(this, MainActivity.class, new Pair[0]);
+                main.setData(data);
+                main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(main);
                 return;
             }
-            Intent createIntent2 = ActivityLauncher.createIntent(this, LoginActivity.class, new Pair[0]);
-            createIntent2.setData(data);
-            createIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(createIntent2);
+            Intent login = ActivityLauncher.createIntent(this, LoginActivity.class, new Pair[0]);
+            login.setData(data);
+            login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(login);
             return;
         }
         UriNavigator.openDefault(this);

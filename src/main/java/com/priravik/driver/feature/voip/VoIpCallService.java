@@ -54,7 +54,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     }
 
     private final boolean handleNotificationAction(Intent intent) {
-        Unit result;
         String str = null;
         if (intent != null) {
             str = intent.getAction();
@@ -103,9 +102,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                     VoipCall currentCall = callManager.getCurrentCall();
                     if (currentCall != null) {
                         currentCall.hangup();
-                        result = Unit.INSTANCE;
-                    } else {
-                        result = null;
                     }
                 } catch (Throwable th2) {
                 }
@@ -360,13 +356,10 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                         }
                         Vibrator vibrator = (Vibrator) systemService2;
                         if (vibrator != null) {
-                            Object result;
                             try {
                                 vibrator.cancel();
                                 vibrator.vibrate(vibratePattern, 2);
-                                result = Unit.INSTANCE;
                             } catch (Throwable th) {
-                                result = th;
                             }
                         }
                     }
@@ -425,7 +418,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     @Override
     public void onIncomingCall() {
-        Unit result;
         try {
             this.callStartTime = System.currentTimeMillis();
             this.callStartElapsed = SystemClock.elapsedRealtime();
@@ -449,9 +441,6 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                 VoipCall call = callManager.getCurrentCall();
                 if (call != null) {
                     call.hangup();
-                    result = Unit.INSTANCE;
-                } else {
-                    result = null;
                 }
             } catch (Throwable th) {
             }

@@ -54,16 +54,16 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
     }
 
     private final boolean handleNotificationAction(Intent intent) {
-        String str = null;
+        String action = null;
         if (intent != null) {
-            str = intent.getAction();
+            action = intent.getAction();
         }
-        if (str == null) {
+        if (action == null) {
             return false;
         }
-        int hashCode = str.hashCode();
+        int hashCode = action.hashCode();
         if (hashCode == -1757750430) {
-            if (!str.equals("END_CALL")) {
+            if (!action.equals("END_CALL")) {
                 return false;
             }
             try {
@@ -79,7 +79,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                 }
             }
             return true;
-        } else if (hashCode != -1484265675 || !str.equals("ACCEPT_CALL")) {
+        } else if (hashCode != -1484265675 || !action.equals("ACCEPT_CALL")) {
             return false;
         } else {
             try {
@@ -385,11 +385,11 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                         showOngoingCallNotification();
                     }
                 } else if (state == 6) {
-                    boolean z = !getAudioManager().isMicrophoneMute();
-                    getAudioManager().setMicrophoneMute(z);
+                    boolean mute = !getAudioManager().isMicrophoneMute();
+                    getAudioManager().setMicrophoneMute(mute);
                     if (AppState2.isForeground()) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("EXTRA_MUTE", z);
+                        bundle.putBoolean("EXTRA_MUTE", mute);
                         VoIpCallActivity.launcher.createPendingIntent(this, bundle).send();
                     }
                 }
@@ -401,14 +401,14 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     @Override
     protected void attachBaseContext(Context context) {
-        Object obj;
+        Object wrapped;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "base");
         try {
-            obj = AppContextWrapper.wrap(context);
+            wrapped = AppContextWrapper.wrap(context);
         } catch (Throwable th) {
-            obj = th;
+            wrapped = th;
         }
-        super.attachBaseContext((Context) (obj instanceof Throwable ? context : obj));
+        super.attachBaseContext((Context) (wrapped instanceof Throwable ? context : wrapped));
     }
 
     @Override
@@ -470,14 +470,11 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
 
     @Override
     protected void stopRinging() {
-        Object obj;
         Ringtone currentRingtone = this.ringtone;
         if (currentRingtone != null) {
             try {
                 currentRingtone.stop();
-                obj = Unit.INSTANCE;
             } catch (Throwable th) {
-                obj = th;
             }
         }
         Object systemService = getSystemService("vibrator");
@@ -488,9 +485,7 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
         if (vibrator != null) {
             try {
                 vibrator.cancel();
-                obj = Unit.INSTANCE;
             } catch (Throwable th2) {
-                obj = th2;
             }
         }
     }

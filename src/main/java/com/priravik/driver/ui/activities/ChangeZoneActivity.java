@@ -181,7 +181,7 @@ public class ChangeZoneActivity extends BaseActivity {
         if (adapter != null) {
             final Zone[] zones;
             // Arrays.copyOf needs API 9, so older devices use the helper.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 zones = Arrays.copyOf(zoneResponse.zones, zoneResponse.zones.length);
             } else {
                 zones = ArrayUtils.copyOf(zoneResponse.zones);

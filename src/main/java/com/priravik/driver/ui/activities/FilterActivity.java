@@ -36,10 +36,10 @@ public class FilterActivity extends BaseActivity {
     List<String> selectedTypes;
     private TariffsAdapter.OnTariffClickListener tariffClickListener = new TariffsAdapter.OnTariffClickListener() {
         @Override
-        public void onTariffClick(CancelOptionInfo cancelOptionInfo, boolean z) {
+        public void onTariffClick(CancelOptionInfo cancelOptionInfo, boolean checked) {
             // Unchecking adds the id once; the contains check keeps duplicates out, so a single
             // remove on re-check clears it. Checking removes the id.
-            if (!z) {
+            if (!checked) {
                 if (!FilterActivity.this.selectedTypes.contains(cancelOptionInfo.typeId)) {
                     FilterActivity.this.selectedTypes.add(cancelOptionInfo.typeId);
                     Analytics.getInstance().logEvent("cTariffFilterNO", AnalyticsEvent.of("id", cancelOptionInfo.typeId));

@@ -19,8 +19,8 @@ final class AddressMapper extends Lambda<String> implements Function1<OrderDetai
    @Override
    public final String invoke(OrderDetailsResponse.AddressResponse it) {
       Intrinsics.checkNotNullParameter(it, "it");
-      String main = it.text;
-      Intrinsics.checkNotNullExpressionValue(main, "it.main");
-      return main;
+      String text = it.text;
+      Intrinsics.checkNotNullExpressionValue(text, "it.text");
+      return text;
    }
 }

@@ -138,4 +138,16 @@ public final class AppState {
     public static void clearAlarm(Context context, String alarm) {
         AppSettings.setPanic(context, null);
     }
+
+    // Process-wide flags of the newer screens, kept in memory.
+    public static boolean loggedIn;
+    /** True once the server hosts from a deep link have been applied. */
+    public static boolean hostsApplied;
+    public static Location lastLocation;
+    /** Number of started screens; the app is in the foreground while it is above zero. */
+    public static int startedScreens;
+
+    public static boolean isForeground() {
+        return startedScreens > 0;
+    }
 }

@@ -63,7 +63,7 @@ class DriverApplication : Application(), ComponentProvider {
         /** Keeps [location] (taken at [time], wall clock ms) as the driver's last one. */
         @JvmStatic
         fun saveLocation(context: Context, location: Location, time: Long) {
-            AppState2.lastLocation = location
+            AppState.lastLocation = location
             AppState.lastKnownLocation = location
             AppSettings.lastLatitude = location.latitude
             AppSettings.lastLongitude = location.longitude

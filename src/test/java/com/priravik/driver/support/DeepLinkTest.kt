@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import app.appComponent
 import com.priravik.driver.activities.LoginActivity
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.feature.uri.HostHandler
 import com.priravik.driver.feature.uri.UriActivity
 import com.priravik.driver.ui.activities.MainActivity
@@ -29,14 +29,14 @@ class DeepLinkTest : ServerTest() {
 
     @Test
     fun appLinkOpensLoginOrMainAndAStrangeLinkOpensTheAppPlainly() {
-        AppState2.loggedIn = false
+        AppState.loggedIn = false
         val login = open("exampleapp://driver/orders")!!
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertEquals("exampleapp://driver/orders", login.dataString)
-        AppState2.loggedIn = true
+        AppState.loggedIn = true
         assertEquals(MainActivity::class.java.name, open("exampleapp://driver")!!.component?.className)
 
-        AppState2.loggedIn = false
+        AppState.loggedIn = false
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("other://driver")).setClass(app, UriActivity::class.java)
         Robolectric.buildActivity(UriActivity::class.java, intent).setup()
         val plain = nextStarted()!!
@@ -49,8 +49,8 @@ class DeepLinkTest : ServerTest() {
         val prefs = appComponent(app).prefs
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nextStarted()
-        AppState2.loggedIn = false
-        AppState2.hostsApplied = false
+        AppState.loggedIn = false
+        AppState.hostsApplied = false
         HostHandler.LAUNCHER.launch(main, listOf("dispatch-a.example:8080", "dispatch-b.example"))
         val link = nextStarted()!!
         Robolectric.buildActivity(HostHandler::class.java, link.setClass(app, HostHandler::class.java)).setup()
@@ -58,7 +58,7 @@ class DeepLinkTest : ServerTest() {
         assertEquals("dispatch-a.example:8080,dispatch-b.example", prefs.getString("server_hosts", null))
         waitFor { nextStarted()?.component?.className == LoginActivity::class.java.name }
 
-        AppState2.hostsApplied = false
+        AppState.hostsApplied = false
         open("exampleapp://app?action=addhost&hosts=dispatch-c.example")
         assertEquals("http://dispatch-a.example:8080/", prefs.getString("server_url", null))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

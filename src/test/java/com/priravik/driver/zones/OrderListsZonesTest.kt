@@ -41,7 +41,6 @@ import com.priravik.driver.ui.activities.MainActivity
 import com.priravik.driver.ui.activities.ManageZonesActivity
 import android.location.Location
 import android.os.SystemClock
-import com.priravik.driver.app.AppState2
 import com.priravik.driver.model.BindingItem
 import com.priravik.driver.feature.order.OrderActivity
 import com.priravik.driver.model.Zone
@@ -270,7 +269,7 @@ class OrderListsZonesTest {
         AppState.shiftState = null
         loginComponent(app).loginRepository.signIn("driver1", "secret") // the session sets the shift state
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        AppState2.lastLocation = Location("gps").apply {
+        AppState.lastLocation = Location("gps").apply {
             latitude = 55.7961; longitude = 49.1064; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         val screen = start(ChangeZoneActivity::class.java)

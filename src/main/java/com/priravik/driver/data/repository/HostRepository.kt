@@ -1,7 +1,7 @@
 package com.priravik.driver.data.repository
 
 import android.content.SharedPreferences
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import network.ApiClient
 
 /**
@@ -14,6 +14,6 @@ class HostRepository(private val prefs: SharedPreferences) {
         if (list.isEmpty()) return
         val first = list.first().let { if (it.contains("://")) it else "http://$it" }
         prefs.edit().putString("server_hosts", list.joinToString(",")).putString(ApiClient.KEY_SERVER_URL, "${first.trimEnd('/')}/").commit()
-        AppState2.hostsApplied = true
+        AppState.hostsApplied = true
     }
 }

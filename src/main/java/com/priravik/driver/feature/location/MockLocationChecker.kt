@@ -1,7 +1,7 @@
 package com.priravik.driver.feature.location
 
 import android.content.pm.PackageManager
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.di.ClassRegistry
 import com.priravik.driver.domain.model.AppWithMockLocationInfo
 
@@ -19,5 +19,5 @@ object MockLocationChecker {
     }
 
     @JvmStatic
-    fun isMockLocation(): Boolean = AppState2.lastLocation?.isFromMockProvider == true
+    fun isMockLocation(): Boolean = AppState.lastLocation?.isFromMockProvider == true
 }

@@ -11,7 +11,6 @@ import com.carto.projections.EPSG3857
 import com.carto.utils.BitmapUtils
 import com.priravik.driver.app.AppSettings
 import com.priravik.driver.app.AppState
-import com.priravik.driver.app.AppState2
 
 /** Positions between the device's locations (WGS84) and the map's base projection. */
 object MapUtils {
@@ -37,7 +36,7 @@ object MapUtils {
 
     /** The driver's last known location: from the location updates, else the one the server last had. */
     @JvmStatic
-    fun lastLocation(): Location? = AppState2.lastLocation ?: AppState.lastKnownLocation
+    fun lastLocation(): Location? = AppState.lastLocation ?: AppState.lastKnownLocation
         ?: if (AppSettings.lastLatitude != 0.0 || AppSettings.lastLongitude != 0.0) {
             Location("").apply {
                 latitude = AppSettings.lastLatitude

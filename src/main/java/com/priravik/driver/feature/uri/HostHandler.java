@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.priravik.R;
-import com.priravik.driver.app.AppState2;
+import com.priravik.driver.app.AppState;
 import com.priravik.driver.data.repository.HostRepository;
 import com.priravik.driver.feature.dialog.builder.AlertDialogBuilder;
 import com.priravik.driver.utils.AppConfig;
@@ -94,7 +94,7 @@ public final class HostHandler extends AppCompatActivity {
 
     private final void applyHostsSilently() {
         applyHostsFromIntent();
-        if (AppState2.hostsApplied) {
+        if (AppState.hostsApplied) {
             UiThread.postDelayed(new OpenAppTask(this), 200L);
         }
         finish();
@@ -111,7 +111,7 @@ public final class HostHandler extends AppCompatActivity {
     }
 
     private final void openAppAndFinish() {
-        if (!AppState2.hostsApplied) {
+        if (!AppState.hostsApplied) {
             UriNavigator.openApp(this);
         }
         finish();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.priravik.driver.activities.LoginActivity;
-import com.priravik.driver.app.AppState2;
+import com.priravik.driver.app.AppState;
 import com.priravik.driver.feature.uri.validation.UriValidator;
 import com.priravik.driver.helpers.ActivityLauncher;
 import com.priravik.driver.ui.activities.MainActivity;
@@ -21,7 +21,7 @@ public final class UriActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Uri data = intent.getData();
         if (data == null || UriValidator.isValid(data)) {
-            if (AppState2.loggedIn) {
+            if (AppState.loggedIn) {
                 Intent main = ActivityLauncher.createIntent(this, MainActivity.class, new Pair[0]);
                 main.setData(data);
                 main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.priravik.R;
-import com.priravik.driver.app.AppState2;
+import com.priravik.driver.app.AppState;
 import com.priravik.driver.app.PermissionPrefs;
 import com.priravik.driver.core.analytics.Analytics;
 import com.priravik.driver.utils.AppContextWrapper;
@@ -381,13 +381,13 @@ public final class VoIpCallService extends BaseCallService implements MediaButto
                     if (call != null) {
                         call.answer();
                     }
-                    if (!AppState2.isForeground()) {
+                    if (!AppState.isForeground()) {
                         showOngoingCallNotification();
                     }
                 } else if (state == 6) {
                     boolean mute = !getAudioManager().isMicrophoneMute();
                     getAudioManager().setMicrophoneMute(mute);
-                    if (AppState2.isForeground()) {
+                    if (AppState.isForeground()) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("EXTRA_MUTE", mute);
                         VoIpCallActivity.launcher.createPendingIntent(this, bundle).send();

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import app.appComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.app.DataItem
 import com.priravik.driver.app.ProfileHelper
 import com.priravik.driver.app.RequestHost
@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
 
     override fun onStart() {
         super.onStart()
-        AppState2.startedScreens++
+        AppState.startedScreens++
     }
 
     override fun onResume() {
@@ -135,7 +135,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestListener, RequestHost 
     open fun reload() = recreate()
 
     override fun onStop() {
-        AppState2.startedScreens--
+        AppState.startedScreens--
         super.onStop()
     }
 

@@ -20,7 +20,6 @@ import com.markupartist.android.widget.ActionBar.Action;
 import com.priravik.driver.R;
 import com.priravik.driver.app.AppConfig;
 import com.priravik.driver.app.AppState;
-import com.priravik.driver.app.AppState2;
 import com.priravik.driver.app.ApiResult;
 import com.priravik.driver.app.DriverApplication;
 import com.priravik.driver.app.FreshLocationListener;
@@ -448,7 +447,7 @@ public class ChangeZoneActivity extends BaseActivity {
                 };
                 // Prefers the app-wide last fix, then the GPS last-known fix. If neither is fresh,
                 // updates start in onResume.
-                Location location = AppState2.lastLocation;
+                Location location = AppState.lastLocation;
                 if (!FreshLocationListener.isFresh(location)) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (!FreshLocationListener.isFresh(location)) {

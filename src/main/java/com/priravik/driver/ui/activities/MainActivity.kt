@@ -19,7 +19,6 @@ import com.priravik.driver.ui.fragments.BaseFragment
 import com.priravik.driver.ui.fragments.NavigatorFragment
 import com.priravik.driver.ui.interfaces.ProgressDisplay
 import com.priravik.driver.app.AppState
-import com.priravik.driver.app.AppState2
 import com.priravik.driver.common.contract.TabFragment
 import com.priravik.driver.core.listeners.ContentSource as OrderSource
 import com.priravik.driver.feature.main.CurrentOrderFragment
@@ -36,7 +35,7 @@ class MainActivity : BaseActivity(), ApiListener, ProgressDisplay, MainContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppState2.loggedIn = true
+        AppState.loggedIn = true
         com.priravik.driver.feature.commandinvoker.command.Updates.of(this).start(null)
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.tabs)

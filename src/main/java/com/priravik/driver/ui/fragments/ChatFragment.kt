@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import chat.ChatMessage
 import chat.chatComponent
 import com.priravik.driver.R
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.presentation.contract.Refreshable
 import kotlinx.coroutines.launch
 
@@ -32,7 +32,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), Refreshable {
         }
         view.findViewById<View>(R.id.chat_send_location).apply {
             isVisible = requireArguments().getBoolean("allowed_send_location_in_channel")
-            setOnClickListener { AppState2.lastLocation?.let { send("${it.latitude}, ${it.longitude}") {} } }
+            setOnClickListener { AppState.lastLocation?.let { send("${it.latitude}, ${it.longitude}") {} } }
         }
         refreshData()
     }

@@ -17,7 +17,7 @@ import com.priravik.driver.R;
 import com.priravik.driver.app.ApiListener;
 import com.priravik.driver.app.ApiResponse;
 import com.priravik.driver.app.AppSettings;
-import com.priravik.driver.app.AppState2;
+import com.priravik.driver.app.AppState;
 import com.priravik.driver.app.LocationChecker;
 import com.priravik.driver.cache.memory.CacheEntry;
 import com.priravik.driver.cache.memory.MemoryCache;
@@ -452,11 +452,11 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
             // no fix yet this is "no GPS"; with a fix it is "GPS error" if the location fails
             // validation.
             if (DeviceUtils.isGpsEnabled(activity) && AppSettings.gpsCheckMode >= 1) {
-                if (AppState2.lastLocation == null) {
+                if (AppState.lastLocation == null) {
                     noGps = true;
                     gpsError = false;
                 } else {
-                    gpsError = !LocationChecker.isValid(AppState2.lastLocation);
+                    gpsError = !LocationChecker.isValid(AppState.lastLocation);
                     noGps = false;
                 }
             } else {
@@ -497,7 +497,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
 
             // Cars are loaded only while there is no current order.
             if (TextUtils.isEmpty(AppSettings.currentOrderId) && mapHost != null) {
-                new RouteLoadTask(listener).loadAutos("0", AppState2.lastLocation, true);
+                new RouteLoadTask(listener).loadAutos("0", AppState.lastLocation, true);
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appComponent
 import com.google.android.material.textfield.TextInputLayout
 import com.priravik.R
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.domain.model.gasstations.GasStation
 import com.priravik.driver.feature.map.BaseMapView
 import com.priravik.driver.feature.map.MapUtils
@@ -48,12 +48,12 @@ class GasStationsTest {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         server = DispatchServer(0).start()
         appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
-        AppState2.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.12 }
+        AppState.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.12 }
     }
 
     @After
     fun tearDown() {
-        AppState2.lastLocation = null
+        AppState.lastLocation = null
         server.stop()
     }
 
@@ -128,7 +128,7 @@ class GasStationsTest {
         assertEquals("550.00", station.findViewById<FormatEditText>(R.id.set_sum).rawText)
 
         // 600 m from the station: the driver confirms first.
-        AppState2.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
+        AppState.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
         station.findViewById<Button>(R.id.btn_start_refueling).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val warning = ShadowDialog.getLatestDialog() as AlertDialog

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.priravik.driver.R
 import com.priravik.driver.app.ApiResponse
 import com.priravik.driver.app.AppSettings
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.app.RequestResult
 import com.priravik.driver.cache.memory.MemoryCache
 import com.priravik.driver.feature.address.AddressSearchActivity
@@ -51,7 +51,7 @@ class MapsTest {
     fun setUp() {
         server = DispatchServer(0).start()
         appComponent(app).prefs.edit().putString("server_url", server.url()).commit()
-        AppState2.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
+        AppState.lastLocation = Location("gps").apply { latitude = 55.79; longitude = 49.11 }
         // free, as before any update (another class's update may have set them)
         AppSettings.driverState = "EMPTY"
         AppSettings.currentOrderId = null
@@ -63,7 +63,7 @@ class MapsTest {
         server.stop()
         MemoryCache.getInstance().remove("CURRENT_ORDER")
         MemoryCache.getInstance().remove("ROUTE_TO_CLIENT")
-        AppState2.lastLocation = null
+        AppState.lastLocation = null
     }
 
     private fun waitFor(condition: () -> Boolean) = com.priravik.driver.waitFor(java.time.Duration.ofMillis(50), condition)
@@ -100,7 +100,7 @@ class MapsTest {
         MemoryCache.getInstance().put("ROUTE_TO_CLIENT", listOf(RoutePoint(55.79, 49.11), RoutePoint(55.80, 49.10)))
         AppSettings.driverState = "MISSION_START"
         AppSettings.gpsCheckMode = 1
-        AppState2.lastLocation = null
+        AppState.lastLocation = null
         main.onApiResult(ApiResponse(RequestResult(true, false, 200, null, "{}")))
 
         assertEquals(setOf("order"), map.getOrderMarkerLayer().keys())

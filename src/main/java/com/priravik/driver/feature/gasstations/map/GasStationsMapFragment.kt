@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import com.priravik.R
-import com.priravik.driver.app.AppState2
+import com.priravik.driver.app.AppState
 import com.priravik.driver.domain.model.gasstations.GasFilter
 import com.priravik.driver.domain.model.gasstations.GasStation
 import com.priravik.driver.feature.gasstations.map.holders.FilterItemHolder
@@ -228,7 +228,7 @@ class GasStationsMapFragment : MapBaseFragment() {
     }
 
     private fun moveToUserLocation() {
-        val location = AppState2.lastLocation?.let { it.latitude to it.longitude } ?: currentLatLng()
+        val location = AppState.lastLocation?.let { it.latitude to it.longitude } ?: currentLatLng()
         viewModel.loadStations(location)
     }
 

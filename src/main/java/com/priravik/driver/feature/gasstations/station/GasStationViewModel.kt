@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.priravik.R
 import com.priravik.driver.app.AppState
-import com.priravik.driver.app.AppState2
 import com.priravik.driver.domain.model.gasstations.FuelType
 import com.priravik.driver.domain.model.gasstations.GasPump
 import com.priravik.driver.domain.model.gasstations.InputError
@@ -104,7 +103,7 @@ class GasStationViewModel(app: Application) : AndroidViewModel(app) {
             set(toastMessage, getApplication<Application>().getString(R.string.gas_station_choose_amount))
             return
         }
-        val here = AppState2.lastLocation
+        val here = AppState.lastLocation
         val distance = FloatArray(1)
         here?.let { Location.distanceBetween(it.latitude, it.longitude, latitude, longitude, distance) }
         when {

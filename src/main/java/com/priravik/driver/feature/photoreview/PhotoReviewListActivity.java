@@ -476,14 +476,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             this.activity = photoReviewListActivity;
         }
 
-        public final boolean b() {
+        public final boolean isAvatarPhoto() {
             // Only the review code "_avatar_photo_" turns on auto-upload mode.
             return Intrinsics.areEqual(PhotoReviewListActivity.reviewCodeOf(this.activity), "_avatar_photo_");
         }
 
         @Override
         public Boolean invoke() {
-            return Boolean.valueOf(b());
+            return Boolean.valueOf(isAvatarPhoto());
         }
     }
 
@@ -498,7 +498,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
         @Override
         public Unit invoke(Object view) {
-            p((View) view);
+            onReviewClick((View) view);
             return Unit.INSTANCE;
         }
 
@@ -517,7 +517,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             return "onReviewClick(Landroid/view/View;)V";
         }
 
-        public final void p(View view) {
+        public final void onReviewClick(View view) {
             Intrinsics.checkNotNullParameter(view, "p1");
             PhotoReviewListActivity.dispatchReviewClick((PhotoReviewListActivity) receiver, view);
         }
@@ -565,7 +565,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             this.activity = photoReviewListActivity;
         }
 
-        public final String b() {
+        public final String readReviewCode() {
             Intent intent = this.activity.getIntent();
             String stringExtra = intent != null ? intent.getStringExtra("photo_review_code") : null;
             if (stringExtra == null) {
@@ -581,7 +581,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
         @Override
         public String invoke() {
-            return b();
+            return readReviewCode();
         }
     }
 
@@ -597,7 +597,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
          * Marks the item finished with progress 101. Auto-upload mode closes the screen. Otherwise
          * the list reloads, and if nothing remains showReviews closes it.
          */
-        public final void b(PhotoReviewResponse review) {
+        public final void markComplete(PhotoReviewResponse review) {
             Intrinsics.checkNotNullParameter(review, "it");
             review.progressVisible.set(true);
             review.hasError = false;
@@ -612,7 +612,7 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
 
         @Override
         public Unit invoke(PhotoReviewResponse review) {
-            b(review);
+            markComplete(review);
             return Unit.INSTANCE;
         }
     }
@@ -627,14 +627,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             this.percent = percent;
         }
 
-        public final void b(PhotoReviewResponse review) {
+        public final void applyProgress(PhotoReviewResponse review) {
             Intrinsics.checkNotNullParameter(review, "it");
             PhotoReviewListActivity.applyUploadProgress(this.activity, review, this.percent);
         }
 
         @Override
         public Unit invoke(PhotoReviewResponse review) {
-            b(review);
+            applyProgress(review);
             return Unit.INSTANCE;
         }
     }
@@ -694,14 +694,14 @@ public final class PhotoReviewListActivity extends com.priravik.driver.ui.activi
             this.message = message;
         }
 
-        public final void b(PhotoReviewResponse review) {
+        public final void applyMessage(PhotoReviewResponse review) {
             Intrinsics.checkNotNullParameter(review, "it");
             PhotoReviewListActivity.applyUploadMessage(this.activity, review, this.message);
         }
 
         @Override
         public Unit invoke(PhotoReviewResponse review) {
-            b(review);
+            applyMessage(review);
             return Unit.INSTANCE;
         }
     }

@@ -282,12 +282,12 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
         });
         FormatEditText formatEditText = (FormatEditText) findCachedView(R.id.inn_number_view);
         formatEditText.setTag(bundle != null ? bundle.getString("inn_number") : null);
-        // Adapts a one-argument callback; h forwards to b and returns the unit value.
+        // Adapts a one-argument callback; invoke forwards to onInnChanged and returns Unit.
         class InnTextChangeListener extends Lambda implements Function1 {
 
             @Override
             public Object invoke(Object p1) {
-                b((String) p1);
+                onInnChanged((String) p1);
                 return Unit.INSTANCE;
             }
 
@@ -295,7 +295,7 @@ public final class ChangeInnActivity extends BaseActivity implements ChangeInnVi
                 super(1);
             }
 
-            public final void b(String newInn) {
+            public final void onInnChanged(String newInn) {
                 Intrinsics.checkNotNullParameter(newInn, "newInn");
                 ChangeInnActivity.updateSaveButtonOf(ChangeInnActivity.this, newInn);
                 // Once a limited number reaches its full length, the keyboard is closed as input

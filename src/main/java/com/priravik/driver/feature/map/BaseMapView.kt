@@ -3,7 +3,6 @@ package com.priravik.driver.feature.map
 import mapcore.CartoColors
 import mapcore.MapInitial
 import mapcore.MapMoved
-import mapcore.MapStable
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -167,15 +166,14 @@ class BaseMapView(
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
-                // Polls every 200 ms. MapStable reports idle at once. MapInitial or MapIdle also
-                // report idle. MapMoved reports idle only after 200 ms with no newer map event.
+                // Polls every 200 ms. Any state but MapMoved (MapStable, MapInitial, MapIdle)
+                // reports idle at once. MapMoved reports idle only after 200 ms with no newer map
+                // event.
                 if (currentState == InteractionState.Touching) {
                     // Wait until the map settles before reporting the idle state
                     mainHandler.postDelayed(object : Runnable {
                         override fun run() {
-                            if (lastMapState.second == MapStable) {
-                                interactionStateMutable.postValue(InteractionState.Idle)
-                            } else if (lastMapState.second != MapMoved) {
+                            if (lastMapState.second != MapMoved) {
                                 interactionStateMutable.postValue(InteractionState.Idle)
                             } else if ((System.currentTimeMillis() - lastMapState.first) >= 200) {
                                 interactionStateMutable.postValue(InteractionState.Idle)

@@ -76,11 +76,6 @@ class GasStationFragment : BaseFragment() {
     private lateinit var sumDelegate: AmountInputDelegate
     private lateinit var litersDelegate: AmountInputDelegate
 
-    /**
-     * Last value delivered by the buttonEnabled observer.
-     */
-    private var startAllowedByViewModel = true
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         return inflater.inflate(R.layout.fragment_gas_station, container, false)
@@ -153,10 +148,7 @@ class GasStationFragment : BaseFragment() {
             observe(sumText, sumDelegate::setText)
             observe(litersText, litersDelegate::setText)
 
-            observe(buttonEnabled) {
-                startAllowedByViewModel = it
-                requireView().findViewById<Button>(R.id.btn_start_refueling).isEnabled = it
-            }
+            observe(buttonEnabled, requireView().findViewById<Button>(R.id.btn_start_refueling)::setEnabled)
 
             observe(inputError, ::showInputError)
 
@@ -201,11 +193,11 @@ class GasStationFragment : BaseFragment() {
             it.clearFocus()
         }
         // Items may still be null before the first setItems, hence isNotNullOrEmpty. This
-        // also respects whatever the buttonEnabled observer last set.
+        // also respects the view model's buttonEnabled.
         requireView().findViewById<Button>(R.id.btn_start_refueling).isEnabled = gasPumpAdapter.items.isNotNullOrEmpty()
                 && fuelTypeAdapter.items.isNotNullOrEmpty()
                 && !requestInProgress
-                && startAllowedByViewModel
+                && viewModel.buttonEnabled.value == true
     }
 
     private fun showInputError(inputError: InputError?) {

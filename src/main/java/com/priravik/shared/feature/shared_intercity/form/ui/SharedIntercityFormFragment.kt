@@ -110,13 +110,10 @@ class SharedIntercityFormFragment : Fragment(R.layout.fragment_shared_intercity_
     }
 
     override fun onDestroyView() {
-        // The dialogs belong to this view. Their dismiss listeners are dropped first so closing
-        // them here does not change the store state, and the next view reopens them from state.
+        // The dialogs belong to this view. dismiss() fires no cancel listener, so closing them
+        // here does not change the store state, and the next view reopens them from state.
         listOf(carPickerDialog, seatsCountDialog, seatPricePickerDialog, datePickerDialog, timePickerDialog)
-            .forEach {
-                it?.setOnDismissListener(null)
-                it?.dismiss()
-            }
+            .forEach { it?.dismiss() }
         super.onDestroyView()
     }
 

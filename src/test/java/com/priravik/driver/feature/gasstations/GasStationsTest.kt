@@ -92,6 +92,13 @@ class GasStationsTest {
         waitFor { true }
     }
 
+    /** Taps the pump, waits for the fuels it pours ([fuels] of them) and taps [fuel]. */
+    private fun View.pick(pump: String, fuels: Int, fuel: String) {
+        click(findViewById(R.id.rv_gas_pumps), pump)
+        waitFor { findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == fuels }
+        click(findViewById(R.id.rv_fuel_types), fuel)
+    }
+
     @Test
     fun stationsNearbyFilteredByFuel() {
         val activity = openMap()
@@ -119,9 +126,7 @@ class GasStationsTest {
     fun stationPumpFuelSumOrLitresThenRefuelling() {
         val station = openStation()
         assertEquals("Fuel card: 3000.00 RUB", station.findViewById<TextView>(R.id.tv_virtual_card_balance).text.toString())
-        click(station.findViewById(R.id.rv_gas_pumps), "1")
-        waitFor { station.findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == 2 }
-        click(station.findViewById(R.id.rv_fuel_types), "AI-95")
+        station.pick("1", 2, "AI-95")
         station.type(R.id.set_sum, "1100")
         assertEquals("20.00", station.findViewById<FormatEditText>(R.id.net_liters).rawText)
         station.type(R.id.net_liters, "10.00")
@@ -143,9 +148,7 @@ class GasStationsTest {
     @Test
     fun anotherFuelKeepsTheLitresEnteredLast() {
         val station = openStation()
-        click(station.findViewById(R.id.rv_gas_pumps), "1")
-        waitFor { station.findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == 2 }
-        click(station.findViewById(R.id.rv_fuel_types), "AI-95")
+        station.pick("1", 2, "AI-95")
         station.type(R.id.net_liters, "10.00")
         click(station.findViewById(R.id.rv_fuel_types), "AI-92")
         waitFor { true }
@@ -164,9 +167,7 @@ class GasStationsTest {
     @Test
     fun aSumAboveTheCardBalanceOrTooFewLitresIsRefused() {
         val station = openStation()
-        click(station.findViewById(R.id.rv_gas_pumps), "2")
-        waitFor { station.findViewById<RecyclerView>(R.id.rv_fuel_types).adapter!!.itemCount == 1 }
-        click(station.findViewById(R.id.rv_fuel_types), "AI-95")
+        station.pick("2", 1, "AI-95")
         station.type(R.id.set_sum, "5000")
         assertEquals("The sum is more than the fuel card balance", station.findViewById<TextInputLayout>(R.id.til_sum).error)
         assertFalse(station.findViewById<Button>(R.id.btn_start_refueling).isEnabled)

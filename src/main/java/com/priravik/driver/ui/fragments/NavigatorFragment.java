@@ -3,6 +3,8 @@ package com.priravik.driver.ui.fragments;
 import kotlin.Lazy;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +64,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
 
     private MapHost mapHost;
 
-    private RefreshTimerTask refreshTimer;
+    private volatile RefreshTimerTask refreshTimer;
 
     /**
      * One-time flags. Each route kind zooms the camera to its route at most once per order, and
@@ -485,13 +487,13 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
             // Runs on the timer thread. Any failed check stops polling instead of skipping a
             // single tick.
             if (refreshTimer != this || isDetached() || NavigatorFragment.this.isRemoving()) {
-                stopRefreshTimer();
+                stop();
                 return;
             }
 
             ApiListener listener = (ApiListener) getActivity();
             if (listener == null) {
-                stopRefreshTimer();
+                stop();
                 return;
             }
 
@@ -499,6 +501,17 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
             if (TextUtils.isEmpty(AppSettings.currentOrderId) && mapHost != null) {
                 new RouteLoadTask(listener).loadAutos("0", AppState.lastLocation, true);
             }
+        }
+
+        // Only this task ends here: a timer started since goes on, and the map layers are cleared
+        // on the main thread.
+        private void stop() {
+            cancel();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (refreshTimer == this) {
+                    stopRefreshTimer();
+                }
+            });
         }
     }
 

@@ -1,6 +1,10 @@
 package com.priravik.driver.feature.citymaps
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -89,5 +93,14 @@ class CityMapsTest {
         assertEquals("carto", app.getSharedPreferences("city_maps", 0).getString("online_map", null))
         assertEquals(102, shadowOf(activity).resultCode)
         waitFor { list.rows()[1].isSelected }
+    }
+
+    @Test
+    fun aPickedStorageBecomesAPlaceForTheMaps() {
+        val activity = open(true)
+        waitFor { activity.findViewById<RecyclerView>(R.id.rv_offline_maps).rows().size == 3 }
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")
+        activity.onActivityResult(123, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals(Environment.getExternalStorageDirectory().path, app.getSharedPreferences("city_maps", 0).getString("folder", null))
     }
 }

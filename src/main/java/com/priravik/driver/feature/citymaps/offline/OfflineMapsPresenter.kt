@@ -2,6 +2,7 @@ package com.priravik.driver.feature.citymaps.offline
 
 import android.content.Context
 import android.os.Environment
+import android.provider.DocumentsContract
 import com.priravik.R
 import com.priravik.driver.data.maps.model.MapFile
 import com.priravik.driver.data.maps.model.MapHeaderItem
@@ -94,9 +95,10 @@ class OfflineMapsPresenter(private val view: OfflineMapsView, private val contex
         load()
     }
 
-    /** The folder the driver picked becomes a place for the maps. */
+    /** The storage the driver picked (a volume's tree, "primary" the shared storage) becomes a place for the maps. */
     fun openMapUri(uri: String) {
-        val path = android.net.Uri.parse(uri).path ?: return
+        val volume = DocumentsContract.getTreeDocumentId(android.net.Uri.parse(uri)).substringBefore(':')
+        val path = if (volume == "primary") Environment.getExternalStorageDirectory().path else "/storage/$volume"
         prefs.edit().putString("folder", path).apply()
         load()
     }

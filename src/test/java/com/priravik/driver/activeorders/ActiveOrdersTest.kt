@@ -8,11 +8,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.appComponent
 import com.priravik.shared.feature.active_orders.ActiveOrdersFlowActivity
+import com.priravik.shared.feature.active_orders.PassedOrdersComponent
 import com.priravik.shared.feature.active_orders.R
 import com.priravik.shared.feature.active_orders.onboarding.presentation.MULTI_ORDERS_ONBOARDING_SHOWN
 import login.loginComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,5 +101,17 @@ class ActiveOrdersTest {
         waitFor { texts(flow, R.id.rvAssignedOrders).size == 2 }
         flow.findViewById<View>(R.id.btnPassingOrders).performClick()
         waitFor { texts(flow, R.id.recyclerView).size == 2 }
+    }
+
+    @Test
+    fun aSingleTopMessageIsShownByTheFlowOnTop() {
+        val controller = Robolectric.buildActivity(ActiveOrdersFlowActivity::class.java).setup()
+        val flow = controller.get()
+        val router = flow.dependencies.getValue(PassedOrdersComponent::class.java)() as PassedOrdersComponent
+        router.openMessage(flow.supportFragmentManager.fragments.first(), "Order 202 is yours again", singleTop = true, clearHistory = true)
+        assertFalse(flow.isFinishing)
+        controller.newIntent(shadowOf(flow).nextStartedActivity)
+        assertEquals("Order 202 is yours again",
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }

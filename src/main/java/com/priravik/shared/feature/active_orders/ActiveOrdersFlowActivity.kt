@@ -20,7 +20,7 @@ import extensions.bindContentView
 /**
  * Host of the active orders (graph active_orders_flow): the assigned orders, and the orders passed
  * on (the first time with the multi-order onboarding over them). It hands its screens their router; a message opened with clearHistory starts the flow
- * afresh (extra "message") and shows it there.
+ * afresh (extra "message"; with singleTop this one takes it) and shows it there.
  */
 class ActiveOrdersFlowActivity : BaseActivity(), ComponentProvider {
 
@@ -41,7 +41,8 @@ class ActiveOrdersFlowActivity : BaseActivity(), ComponentProvider {
             if (!clearHistory) return showMessage(text)
             startActivity(Intent(this@ActiveOrdersFlowActivity, ActiveOrdersFlowActivity::class.java).putExtra("message", text)
                 .addFlags(if (singleTop) Intent.FLAG_ACTIVITY_SINGLE_TOP else 0))
-            finish()
+            // With singleTop this screen, on top, takes the intent itself (onNewIntent) and stays.
+            if (!singleTop) finish()
         }
 
         override fun openError(fragment: Fragment, text: String) = showMessage(text)
@@ -54,6 +55,11 @@ class ActiveOrdersFlowActivity : BaseActivity(), ComponentProvider {
         super.onCreate(savedInstanceState)
         bindContentView(ActivityActiveOrdersFlowBinding::inflate, false)
         if (savedInstanceState == null) intent.getStringExtra("message")?.let(::showMessage)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.getStringExtra("message")?.let(::showMessage)
     }
 
     private fun showMessage(text: String) {

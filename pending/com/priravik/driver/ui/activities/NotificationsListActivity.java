@@ -135,6 +135,12 @@ public class NotificationsListActivity extends BaseActivity implements MessagesV
             } else {
                 this.messagesList.n1(i);
             }
+            // The restored select-all state reaches the new adapter once its items are here.
+            if (this.allSelected) {
+                this.allSelected = false;
+                this.adapter.selectAll();
+                updateToolbar();
+            }
         }
     }
 
@@ -188,9 +194,12 @@ public class NotificationsListActivity extends BaseActivity implements MessagesV
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
+        if (this.adapter == null) {
+            return;
+        }
         // Saved so restoreState can bring back the scroll position and select-all state.
         bundle.putInt("SCROLL_POSITION", this.layoutManager.f2());
-        bundle.putBoolean("IS_ALL_SELECTED", this.adapter.isAllSelected());
+        bundle.putBoolean("IS_ALL_SELECTED", this.allSelected || this.adapter.isAllSelected());
     }
 
     @Override
@@ -200,8 +209,9 @@ public class NotificationsListActivity extends BaseActivity implements MessagesV
     }
 
     /**
-     * allSelected is a one-shot flag from restored state. The first call shows the select-all icon
-     * and delete, then clears it so later calls follow the adapter. A count of 0 resets the title
+     * allSelected is a one-shot flag from restored state. Until the first load selects all in the
+     * adapter and clears it, calls show the select-all icon and delete; later calls follow the
+     * adapter. A count of 0 resets the title
      * and hides both actions. Otherwise the subtitle is SelectedFmt formatted with the count, e.g.
      * 3 gives "3".
      */
@@ -215,7 +225,6 @@ public class NotificationsListActivity extends BaseActivity implements MessagesV
         if (notificationsAdapter == null) {
             toolbarController.setTitle(titleRes);
         } else if (this.allSelected) {
-            this.allSelected = false;
             toolbarController.setMenuItemVisible(R.id.action_select_unselect, true);
             toolbarController.setMenuItemIcon(R.id.action_select_unselect, R.drawable.ic_check_box_white_24dp);
             toolbarController.setMenuItemVisible(R.id.action_delete, true);

@@ -211,9 +211,8 @@ public class NotificationsListActivity extends BaseActivity implements MessagesV
     /**
      * allSelected is a one-shot flag from restored state. Until the first load selects all in the
      * adapter and clears it, calls show the select-all icon and delete; later calls follow the
-     * adapter. A count of 0 resets the title
-     * and hides both actions. Otherwise the subtitle is SelectedFmt formatted with the count, e.g.
-     * 3 gives "3".
+     * adapter. A count of 0 resets the title and hides both actions. Otherwise the subtitle is
+     * SelectedFmt formatted with the count, e.g. 3 gives "3".
      */
     @Override
     public void updateToolbar() {

@@ -3,8 +3,6 @@ package com.priravik.driver.ui.fragments;
 import kotlin.Lazy;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +57,7 @@ import java.util.TimerTask;
 
 import ru.priravik.tools.DeviceUtils;
 import ru.priravik.tools.ViewUtils;
+import support.ui.util.UiExecutor;
 
 public class NavigatorFragment extends BaseFragment implements MapListener, ScreenTrackable, MapFragment.Listener {
 
@@ -507,7 +506,7 @@ public class NavigatorFragment extends BaseFragment implements MapListener, Scre
         // on the main thread.
         private void stop() {
             cancel();
-            new Handler(Looper.getMainLooper()).post(() -> {
+            UiExecutor.post(() -> {
                 if (refreshTimer == this) {
                     stopRefreshTimer();
                 }

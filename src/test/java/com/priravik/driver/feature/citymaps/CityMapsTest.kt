@@ -2,10 +2,10 @@ package com.priravik.driver.feature.citymaps
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
